@@ -1,0 +1,38 @@
+package app.album;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velsadex.timebook.AlbumCoverActivity;
+
+/**
+ * Action 0 closes the screen without a result. Any other value returns the chosen cover.
+ */
+public final class AlbumCoverClickListener implements View.OnClickListener {
+    public final int action;
+    public final AlbumCoverActivity activity;
+
+    public AlbumCoverClickListener(AlbumCoverActivity albumCoverActivity, int i) {
+        this.action = i;
+        this.activity = albumCoverActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                this.activity.finish();
+                return;
+            default:
+                AlbumCoverActivity albumCoverActivity = this.activity;
+                albumCoverActivity.getClass();
+                Intent intent = new Intent();
+                intent.putExtra("EXTRA_ALBUM_COVER_RESULT", albumCoverActivity.selectedCover);
+                // Result code 1 is not RESULT_OK (-1), so the caller must check for 1 to read
+                // EXTRA_ALBUM_COVER_RESULT.
+                albumCoverActivity.setResult(1, intent);
+                albumCoverActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.album;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velsadex.slib.core.SHandler;
+import com.velsadex.slib.widget.listview.SListViewItem;
+import com.velsadex.timebook.R;
+
+import callback.SelectionHolder;
+
+/**
+ * Row for one album in the selector strip, using view type 1.
+ */
+public final class AlbumItem extends SListViewItem {
+    public Album album;
+    public boolean selected = false;
+    public View selectionView;
+    public ImageView themeView;
+    public TextView countView;
+    public SelectionHolder selector;
+    public final androidx.activity.c refreshTask = new androidx.activity.c(19, this);
+
+    public AlbumItem() {
+        this.ViewType = 1;
+    }
+
+    @Override
+    public final void setupView(View view) {
+        // Without a view or an album nothing is bound, not even the click listeners.
+        if (view == null || this.album == null) {
+            return;
+        }
+        view.setOnClickListener(new com.velsadex.slib.login.MultiViewClickListener(7, this));
+        view.setOnLongClickListener(new AlbumLongClickListener(this));
+        this.selectionView = view.findViewById(R.id.item_v_sel);
+        this.themeView = (ImageView) view.findViewById(R.id.item_iv_theme);
+        this.countView = (TextView) view.findViewById(com.velsadex.slib.ad.R.id.item_tv_num);
+        // Re-applies the stored flag now that the three views exist. Earlier setSelected calls
+        // only store the flag.
+        setSelected(this.selected);
+        final Album album = this.album;
+        if (this.themeView != null) {
+            // A theme outside 0..4 leaves the previous image, since the theme tables have five
+            // entries.
+            if (album.theme >= 0 && album.theme < 5) {
+                this.themeView.setImageResource(Album.themeWhiteIconIds[album.theme]);
+            }
+        } else {
+            album.getClass();
+        }
+        // Each setupView posts another run of refreshTask, 20 ms later.
+        new SHandler().postDelayed(this.refreshTask, 20L);
+        album.loadCover((ImageView) view.findViewById(com.velsadex.slib.ad.R.id.item_iv_img));
+        ((TextView) view.findViewById(R.id.item_tv_title)).setText((album.title == null || album.title.isEmpty()) ? Album.defaultTitle(view.getContext()) : album.title);
+    }
+
+    /**
+     * Selected shows the marker, theme icon and count. Deselected sets them INVISIBLE (4), so the
+     * row keeps its size. Null views are skipped.
+     */
+    public final void setSelected(boolean z) {
+        this.selected = z;
+        if (z) {
+            View view = this.selectionView;
+            if (view != null) {
+                view.setVisibility(0);
+            }
+            ImageView imageView = this.themeView;
+            if (imageView != null) {
+                imageView.setVisibility(0);
+            }
+            TextView textView = this.countView;
+            if (textView == null) {
+                return;
+            }
+            textView.setVisibility(0);
+            return;
+        }
+        View view2 = this.selectionView;
+        if (view2 != null) {
+            view2.setVisibility(4);
+        }
+        ImageView imageView2 = this.themeView;
+        if (imageView2 != null) {
+            imageView2.setVisibility(4);
+        }
+        TextView textView2 = this.countView;
+        if (textView2 == null) {
+            return;
+        }
+        textView2.setVisibility(4);
+    }
+}

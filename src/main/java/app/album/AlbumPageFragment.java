@@ -1,0 +1,109 @@
+package app.album;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velsadex.slib.activity.tab.SPageFragmentBase;
+import com.velsadex.slib.widget.listview.SListView;
+import com.velsadex.slib.widget.listview.SListViewItem;
+import com.velsadex.timebook.EditAlbumActivity;
+import com.velsadex.timebook.MainActivity;
+import com.velsadex.timebook.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Album page. It shows the photos of the selected album below a selector strip of albums.
+ */
+public class AlbumPageFragment extends SPageFragmentBase {
+    public static final int NONE = 0;
+    public DiaryDatabase albumManager;
+    public ArrayList albums = new ArrayList();
+    public AlbumSelector albumSelector;
+    public int selectedAlbumId = 0;
+
+    public AlbumPageFragment() {
+        super(R.layout.page_album);
+    }
+
+    @Override
+    public final void init() {
+        MainActivity activity = (MainActivity) getHost();
+        if (activity != null) {
+            // Stays null without a host. refreshAlbums then skips reloading and keeps the previous
+            // list.
+            this.albumManager = DiaryDatabase.getInstance(activity);
+        }
+        AlbumSelector albumSelector = new AlbumSelector(this, R.id.slv_album_sel, this.selectedAlbumId);
+        this.albumSelector = albumSelector;
+        // Selector picks come back through AlbumPickListener.onAlbumChanged, which sets
+        // selectedAlbumId and calls refreshAlbums.
+        albumSelector.listener = new AlbumPickListener(this);
+    }
+
+    @Override
+    public final void onTopBtnClick() {
+        MainActivity activity = (MainActivity) getHost();
+        if (activity != null) {
+            // Passes -1, not an existing album id. AlbumLongClickListener only passes ids above 0.
+            EditAlbumActivity.launch(activity, -1, null);
+        }
+    }
+
+    public final void refreshAlbums() {
+        MainActivity activity = (MainActivity) getHost();
+        DiaryDatabase albumManager = this.albumManager;
+        if (albumManager != null) {
+            // The list is replaced on each refresh, so every new item needs its callback attached
+            // again below.
+            this.albums = albumManager.listPhotos(this.selectedAlbumId, 0);
+            LocalImagesTask.getInstance(activity).parseItems(this.albums);
+            Iterator it = this.albums.iterator();
+            while (it.hasNext()) {
+                ((PhotoListItem) ((SListViewItem) it.next())).callback = new AlbumPickListener(this);
+            }
+        }
+        // The selector refreshes before its selectedItem is read for the visibility checks that
+        // follow.
+        this.albumSelector.refresh();
+        if (activity != null) {
+            activity.setTopButton(2, R.drawable.img_add_remind);
+        }
+        View findViewById = findViewById(R.id.lay_album_sel);
+        if (this.albumSelector.selectedItem == null) {
+            // 8 is View.GONE and 0 is View.VISIBLE. The selector strip is hidden when no album is
+            // selected.
+            findViewById.setVisibility(8);
+        } else {
+            findViewById.setVisibility(0);
+        }
+        SListView albumListView = (SListView) findViewById(R.id.slv_album_list);
+        ImageView pointingView = (ImageView) findViewById(R.id.iv_album_pointing);
+        View emptyLay = findViewById(R.id.lay_album_empty);
+        this.albums.size();
+        // The empty state shows only when no album is selected and there are no photos. A selected
+        // album with no photos still shows the list.
+        if ((this.albumSelector.selectedItem == null) && this.albums.isEmpty()) {
+            emptyLay.setVisibility(0);
+            pointingView.setVisibility(0);
+            albumListView.setVisibility(8);
+            return;
+        }
+        emptyLay.setVisibility(8);
+        pointingView.setVisibility(8);
+        albumListView.setVisibility(0);
+        this.albums.size();
+        ArrayList mDataList = this.albums;
+        SparseIntArray mLayoutIDs = new SparseIntArray();
+        // View type 1 maps to the picture row layout.
+        mLayoutIDs.put(1, R.layout.item_album_picture);
+        albumListView.init(mDataList, mLayoutIDs);
+    }
+
+    @Override
+    public final void update() {
+        refreshAlbums();
+    }
+}

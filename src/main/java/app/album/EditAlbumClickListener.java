@@ -1,0 +1,164 @@
+package app.album;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velsadex.slib.activity.STextInputActivity;
+import com.velsadex.slib.dialog.SDatePicker;
+import com.velsadex.slib.platform.SDCBase;
+import com.velsadex.slib.platform.SLocalImagesTaskBase;
+import com.velsadex.slib.platform.SRecord;
+import com.velsadex.slib.widget.SPromptWindow;
+import com.velsadex.timebook.AlbumCoverActivity;
+import com.velsadex.timebook.EditAlbumActivity;
+import com.velsadex.timebook.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Click handler for the album editor. The type picks close, save, rename, cover, birthday or
+ * delete.
+ */
+public final class EditAlbumClickListener implements View.OnClickListener {
+    public final EditAlbumActivity activity;
+    public final int type;
+
+    public EditAlbumClickListener(EditAlbumActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        final EditAlbumActivity self = this.activity;
+        switch (type) {
+            case 0:
+                self.finish();
+                break;
+            case 1: {
+                // resolve the cover image to a local path, or start fetching it
+                SLocalImagesTaskBase imagesTask = LocalImagesTask.getInstance(self);
+                Album album = self.album;
+                if (album != null) {
+                    String cover = album.coverImg;
+                    if (cover != null && !cover.isEmpty()) {
+                        // A cover that resolves to a local path replaces the stored value.
+                        // Otherwise a fetch starts and the original value is kept.
+                        String path = imagesTask.parse(album.coverImg);
+                        if (path != null && !path.isEmpty()) {
+                            album.coverImg = path;
+                        } else {
+                            ArrayList<String> list = new ArrayList<>();
+                            list.add(album.coverImg);
+                            imagesTask.start(list);
+                        }
+                    }
+                }
+                // Labelled block: break saved skips the update and goes on to the shared success
+                // result.
+                saved: {
+                    if (self.albumId < 0) {
+                        if (!self.album.title.isEmpty()) {
+                            Album newAlbum = self.album;
+                            // A new album needs a title, and with theme 1 also a positive
+                            // birthday, before it is inserted. Otherwise a copy goes to
+                            // pendingAlbum and the screen closes with result 2.
+                            if (newAlbum.theme != 1 || newAlbum.birthday > 0) {
+                                SDCBase database = self.database;
+                                HashMap<String, String> map = new HashMap<>();
+                                map.put("title", newAlbum.title);
+                                map.put("theme", "" + newAlbum.theme);
+                                map.put("birthday", "" + newAlbum.birthday);
+                                map.put("cover_img", newAlbum.coverImg);
+                                map.put("notified_at", "" + newAlbum.notifiedAt);
+                                map.put("created_at", "" + newAlbum.createdAt);
+                                map.put("updated_at", "" + newAlbum.updatedAt);
+                                String id;
+                                // The insert holds the database lock so it cannot interleave with
+                                // other writes.
+                                synchronized (database) {
+                                    id = database.mDb.table("albums").insert(map);
+                                }
+                                // If the returned id does not parse, the album keeps its earlier
+                                // id, and that id is what gets returned.
+                                try {
+                                    newAlbum.id = Integer.parseInt(id);
+                                } catch (Exception e) {
+                                    e.getMessage();
+                                }
+                                break saved;
+                            }
+                        }
+                        EditAlbumActivity.pendingAlbum = new Album(self.album);
+                        self.setResult(2);
+                        self.finish();
+                        return;
+                    }
+                    self.database.updateAlbum(self.album);
+                }
+                // Result 5 carries the album id in EXTRA_ALBUM_ID_RESULT.
+                EditAlbumActivity.pendingAlbum = null;
+                Intent intent = new Intent();
+                intent.putExtra("EXTRA_ALBUM_ID_RESULT", self.album.id);
+                self.setResult(5, intent);
+                self.finish();
+                break;
+            }
+            case 2:
+                if (self.album != null) {
+                    // The entered name comes back to EditAlbumResultHandler with code 3.
+                    STextInputActivity.startActivityForResult(self, self.getString(R.string.album_name),
+                            self.album.title, self.getString(R.string.album_name_hint), 20,
+                            new EditAlbumResultHandler(self, 3));
+                }
+                break;
+            case 3: {
+                Album album = self.album;
+                int albumId = 0;
+                String cover;
+                // A null album opens the cover picker with id 0 and an empty cover.
+                if (album != null) {
+                    albumId = album.id;
+                    cover = album.coverImg;
+                } else {
+                    cover = "";
+                }
+                EditAlbumResultHandler handler = new EditAlbumResultHandler(self, 1);
+                Intent intent = new Intent(self, AlbumCoverActivity.class);
+                intent.putExtra("EXTRA_ALBUM_ID", albumId);
+                intent.putExtra("EXTRA_CUR_COVER", cover);
+                self.startActivityForResult(intent, handler);
+                self.overridePendingTransition(com.velsadex.slib.ad.R.anim.anim_activity_in_from_right,
+                        com.velsadex.slib.ad.R.anim.anim_activity_stay_put);
+                break;
+            }
+            case 4: {
+                Album album = self.album;
+                int birthday;
+                String date;
+                // The picker starts at the birthday formatted yyyy-MM-dd, or at a fixed default
+                // when no birthday is set.
+                if (album != null && (birthday = album.birthday) > 0) {
+                    date = birthday <= 0 ? "" : SRecord.getTimeString(birthday, "yyyy-MM-dd");
+                } else {
+                    date = "2018-01-01";
+                }
+                SDatePicker.showDialog(self, date, null, null, new EditAlbumResultHandler(self, 2));
+                break;
+            }
+            default:
+                // Removal is offered only for an existing album. The OK button is tagged 1 and
+                // Cancel 0 for the handler.
+                if (self.albumId >= 0) {
+                    SPromptWindow window = new SPromptWindow(self);
+                    window.setupButtons(self.getString(com.velsadex.slib.ad.R.string.slib_ok), 1,
+                            self.getString(com.velsadex.slib.ad.R.string.slib_cancel), 0);
+                    window.setOnWindowClosed(new EditAlbumResultHandler(self, 0));
+                    window.open(0, self.getString(R.string.remove_album_question), null);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.album;
+
+import android.view.View;
+
+import com.velsadex.slib.ad.R;
+import com.velsadex.slib.android.SShare;
+import com.velsadex.slib.dialog.SOptionMenu;
+import com.velsadex.slib.widget.SOnWindowClosed;
+import com.velsadex.slib.widget.SPhotoViewer;
+import com.velsadex.slib.widget.SPromptWindow;
+
+/**
+ * Handles the photo menu. As SOnWindowClosed, it also receives the result of the removal prompt.
+ */
+public final class FullViewMenuListener implements SOptionMenu.OnEventListener, SOnWindowClosed {
+
+    public final com.velsadex.timebook.FullViewActivity activity;
+
+    public FullViewMenuListener(com.velsadex.timebook.FullViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(int idx, int tag) {
+        com.velsadex.timebook.FullViewActivity activity = this.activity;
+        switch (idx) {
+            case 0: {
+                // use the currently shown photo as the cover, falling back to the first one
+                SPhotoViewer viewer = activity.findViewById(com.velsadex.timebook.R.id.spv_fvw_pager);
+                // A position outside diary.images falls back to 0. That index still needs images
+                // to hold at least one entry.
+                int pos = viewer.getCurPos();
+                if ((pos < 0) || (pos >= activity.diary.images.size())) {
+                    pos = 0;
+                }
+                activity.diary.coverImage = (String) activity.diary.images.get(pos);
+                // The new cover is written to the database before the page closes.
+                activity.dbHelper.updateDiary(activity.diary);
+                activity.finish();
+                break;
+            }
+
+            case 1: {
+                View v = activity.findViewById(com.velsadex.timebook.R.id.lay_fvw_body);
+                String title = activity.getString(R.string.share_image_title);
+                // The two buttons are hidden only while the body is captured, so they stay out of
+                // the shared image. They are shown again once the share call returns.
+                activity.moreButton.setVisibility(View.INVISIBLE);
+                activity.fullButton.setVisibility(View.INVISIBLE);
+                SShare.shareViewAsImage(activity, title, v);
+                activity.moreButton.setVisibility(View.VISIBLE);
+                activity.fullButton.setVisibility(View.VISIBLE);
+                break;
+            }
+
+            case 2: {
+                SPromptWindow w = new SPromptWindow(activity);
+                // OK reports 1 and cancel reports 0 to onClosed, where only 1 deletes.
+                w.setupButtons(
+                        activity.getString(com.velsadex.slib.ad.R.string.slib_ok),
+                        1,
+                        activity.getString(com.velsadex.slib.ad.R.string.slib_cancel),
+                        0);
+                w.setOnWindowClosed(new FullViewMenuListener(activity));
+                String s = activity.getString(com.velsadex.timebook.R.string.remove_photo_question);
+                w.open(0, s,null);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onClosed(int result) {
+        com.velsadex.timebook.FullViewActivity activity = this.activity;
+        // 1 is the OK button of the prompt
+        if (result == 1) {
+            // The whole diary record is passed to deleteDiary, then the page closes.
+            activity.dbHelper.deleteDiary(activity.diary);
+            activity.finish();
+        }
+    }
+}

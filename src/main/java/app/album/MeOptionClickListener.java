@@ -1,0 +1,120 @@
+package app.album;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.velsadex.slib.activity.SAuthorsWorksActivity;
+import com.velsadex.slib.activity.STermsOfUseActivity;
+import com.velsadex.slib.ad.R;
+import com.velsadex.slib.android.SShare;
+import com.velsadex.slib.dialog.SDonateDlg;
+import com.velsadex.slib.dialog.SNumberPickerDlg;
+import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.slib.platform.SFaq;
+import com.velsadex.slib.utils.SNet;
+import com.velsadex.timebook.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Action codes: 0 sync picker, 1 share, 2 rate, 3 authors' works, 4 FAQ, 5 terms of use. Any other
+ * value, including the 6 used by the thanks row, opens the donate dialog.
+ */
+public final class MeOptionClickListener implements View.OnClickListener {
+    public final int action;
+    public final MePageFragment page;
+
+    public MeOptionClickListener(MePageFragment mePageFragment, int i) {
+        this.action = i;
+        this.page = mePageFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                MePageFragment mePageFragment = this.page;
+                int[] iArr = MePageFragment.SYNC_OPTIONS;
+                mePageFragment.getClass();
+                ArrayList arrayList = new ArrayList();
+                SNumberPickerDlg.Info info = new SNumberPickerDlg.Info();
+                info.title = mePageFragment.getString(R.string.slib_synchronization);
+                info.minValue = 0;
+                // The range 0..2 matches the three SYNC_OPTIONS entries. SyncPickerListener
+                // indexes that array with the shown value, so a wider range needs more entries
+                // there.
+                info.maxValue = 2;
+                // Preselects the stored setting, which must lie within 0..2.
+                info.value = SConfigsBase.getSynchronization();
+                info.listener = new SyncPickerListener(mePageFragment);
+                arrayList.add(info);
+                MainActivity activity = (MainActivity) mePageFragment.getHost();
+                if (activity != null) {
+                    // The dialog shows only while the page has a host. Otherwise the click does
+                    // nothing.
+                    SNumberPickerDlg.showDialog(activity, arrayList);
+                    return;
+                }
+                return;
+            case 1:
+                MePageFragment mePageFragment2 = this.page;
+                int[] iArr2 = MePageFragment.SYNC_OPTIONS;
+                Context thisActivity = (MainActivity) mePageFragment2.getHost();
+                if (thisActivity != null) {
+                    new SShare(thisActivity).share(thisActivity.getString(com.velsadex.timebook.R.string
+                            .share_title), thisActivity.getString(com.velsadex.timebook.R.string.share_content));
+                    return;
+                }
+                return;
+            case 2:
+                MePageFragment mePageFragment3 = this.page;
+                int[] iArr3 = MePageFragment.SYNC_OPTIONS;
+                MainActivity activity2 = (MainActivity) mePageFragment3.getHost();
+                if (activity2 != null) {
+                    SNet.visitMarketDetail(activity2);
+                    // Marked as scored as soon as the market page opens, whether or not the user
+                    // actually rates.
+                    SConfigsBase.setAlreadyScored(true);
+                    return;
+                }
+                return;
+            case 3:
+                MePageFragment mePageFragment4 = this.page;
+                int[] iArr4 = MePageFragment.SYNC_OPTIONS;
+                MainActivity activity3 = (MainActivity) mePageFragment4.getHost();
+                if (activity3 != null) {
+                    SAuthorsWorksActivity.startActivity(activity3);
+                    return;
+                }
+                return;
+            case 4:
+                MePageFragment mePageFragment5 = this.page;
+                int[] iArr5 = MePageFragment.SYNC_OPTIONS;
+                // Unlike the other actions, the host goes to SFaq without a null check.
+                SFaq.startActivity((MainActivity) mePageFragment5.getHost());
+                return;
+            case 5:
+                MePageFragment mePageFragment6 = this.page;
+                int[] iArr6 = MePageFragment.SYNC_OPTIONS;
+                MainActivity activity4 = (MainActivity) mePageFragment6.getHost();
+                if (activity4 != null) {
+                    mePageFragment6.startActivity(new Intent(activity4, STermsOfUseActivity
+                            .class));
+                    return;
+                }
+                return;
+            // Reached by action 6 from the thanks row. The donate dialog opens only while a host
+            // exists.
+            default:
+                MePageFragment mePageFragment7 = this.page;
+                int[] iArr7 = MePageFragment.SYNC_OPTIONS;
+                MainActivity activity5 = (MainActivity) mePageFragment7.getHost();
+                if (activity5 != null) {
+                    SDonateDlg.showDialog(activity5, new com.velsadex.slib.login.MiscCallbacks(5));
+                    return;
+                }
+                return;
+        }
+    }
+}

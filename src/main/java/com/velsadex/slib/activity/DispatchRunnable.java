@@ -1,0 +1,29 @@
+package com.velsadex.slib.activity;
+
+/**
+ * Kind 0 forwards to forwardRecreate; every other kind forwards to forwardCheckReady. The target
+ * must match the kind, or the cast throws.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final int kind;
+
+    public final Object target;
+
+    public DispatchRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                SActivityBase.forwardRecreate((SActivityBase) this.target);
+                return;
+            default:
+                SAdControllerBase.forwardCheckReady((SAdControllerBase) this.target);
+                return;
+        }
+    }
+}

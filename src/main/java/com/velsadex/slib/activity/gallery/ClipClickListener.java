@@ -1,0 +1,17 @@
+package com.velsadex.slib.activity.gallery;
+
+import android.view.View;
+
+/**
+ * Kind 0 rotates the clip, and every other kind toggles the clip fragment's buttons.
+ */
+public final class ClipClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SGalleryClipFragment fragment;
+    public ClipClickListener(SGalleryClipFragment fragment, int i) { this.kind = i; this.fragment = fragment; }
+
+    @Override public final void onClick(View view) {
+        if (kind != 0) SGalleryClipFragment.toggleButtons(fragment, view);
+        else SGalleryClipFragment.rotateClip(fragment, view);
+    }
+}

@@ -1,0 +1,17 @@
+package com.velsadex.slib.activity.gallery;
+
+/**
+ * Kind 0 shows the list fragment, 1 the review fragment, and any other value the clip fragment.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final SGalleryActivity activity; public final int kind;
+    public DispatchRunnable(SGalleryActivity activity, int i) { this.kind = i; this.activity = activity; }
+
+    @Override public final void run() {
+        switch (kind) {
+            case 0: SGalleryActivity.showListFragment(activity); break;
+            case 1: SGalleryActivity.showReviewFragment(activity); break;
+            default: SGalleryActivity.showClipFragment(activity);
+        }
+    }
+}

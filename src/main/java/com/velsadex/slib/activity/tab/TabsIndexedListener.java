@@ -1,0 +1,35 @@
+package com.velsadex.slib.activity.tab;
+
+import android.view.View;
+
+public final class TabsIndexedListener implements View.OnClickListener{
+    public final STabsActivityBase tabsActivity;
+    public final int action;
+    public final int index;
+
+    /**
+     * The constructor takes the index before the action, which is the reverse of the field order.
+     */
+    public TabsIndexedListener(STabsActivityBase activity, int i, int action) {
+        this.action = action;
+        this.tabsActivity = activity;
+        this.index = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The index is passed through unchanged. Values other than 0 and 1 fall back to the plain
+        // nav item click.
+        switch(action) {
+            case 0:
+                STabsActivityBase.dispatchNavItemClickB(tabsActivity, index, view);
+                return;
+            case 1:
+                STabsActivityBase.dispatchNavItemClickAlt(tabsActivity, index, view);
+                return;
+            default:
+                STabsActivityBase.dispatchNavItemClick(tabsActivity, index, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.velsadex.slib.business;
+
+import com.velsadex.slib.core.SCoreApi;
+import com.velsadex.slib.dialog.SOptionMenu;
+import com.velsadex.slib.platform.SBackupRestoreTask;
+
+/**
+ * One listener type for two unrelated callbacks; target must match the interface in use, or the
+ * cast throws ClassCastException.
+ */
+public final class DispatchListener implements SCoreApi.EventHandler, SOptionMenu.OnEventListener {
+    public final Object target;
+    public final boolean flag;
+
+    public DispatchListener(Object target, boolean flag) {
+        this.target = target;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onComplete(int requestCode, String requestJson) {
+        // flag and request values are passed on unchanged.
+        SAdController.dispatchRewardDone((SAdSdkBase.RewardedAdEventHandler) target, flag, requestCode, requestJson);
+    }
+
+    @Override
+    public final void onClick(int row, int col) {
+        SBackupRestoreTask.dispatchBackupDialogChoice((SBackupRestoreTask) target, flag, row, col);
+    }
+}

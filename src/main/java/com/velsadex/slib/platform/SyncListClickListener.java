@@ -1,0 +1,27 @@
+package com.velsadex.slib.platform;
+
+import android.view.View;
+
+import com.velsadex.slib.widget.listview.SListView;
+
+import java.util.List;
+
+/**
+ * Forwards a select-all click with the list and list view captured at creation.
+ */
+public final class SyncListClickListener implements View.OnClickListener {
+    public final SSyncActivityBase activity;
+    public final List items;
+    public final SListView listView;
+
+    public SyncListClickListener(SSyncActivityBase sSyncActivityBase, SListView view, List list) {
+        this.activity = sSyncActivityBase;
+        this.items = list;
+        this.listView = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SSyncActivityBase.handleSelectAllClick(this.activity, this.items, this.listView, view);
+    }
+}

@@ -1,0 +1,12 @@
+package com.velsadex.timebook;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velsadex.timebook";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "V1.8.52";
+  public static final int VERSION_CODE = 52;
+}
