@@ -3,10 +3,9 @@ package app.album;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.velsadex.slib.platform.SRecord;
 import com.velsadex.timebook.R;
-
-import json.JsonEncoder;
 
 /**
  * Album record. The theme field indexes the four parallel theme tables below.
@@ -17,11 +16,11 @@ public final class Album extends SRecord {
     public static final int[] themeSelectedIconIds;
     public static final int[] themeWhiteIconIds;
     public static Album instance = null;
-    public int picCount;
     public String title;
     public int theme;
-    public int sortOrder;
-    public String coverPath;
+    public int birthday;
+    public String coverImage;
+    public int notifiedAt;
 
     static {
         // The four tables are parallel, indexed by theme, and hold five entries each (0..4).
@@ -60,9 +59,9 @@ public final class Album extends SRecord {
     public Album() {
         this.title = "";
         this.theme = 0;
-        this.sortOrder = 0;
-        this.coverPath = "";
-        this.picCount = 0;
+        this.birthday = 0;
+        this.coverImage = "";
+        this.notifiedAt = 0;
     }
 
     /**
@@ -74,9 +73,9 @@ public final class Album extends SRecord {
         if (album != null) {
             this.title = album.title;
             this.theme = album.theme;
-            this.sortOrder = album.sortOrder;
-            this.coverPath = album.coverPath;
-            this.picCount = album.picCount;
+            this.birthday = album.birthday;
+            this.coverImage = album.coverImage;
+            this.notifiedAt = album.notifiedAt;
         }
     }
 
@@ -91,22 +90,22 @@ public final class Album extends SRecord {
         }
         // A null or empty cover path clears the image with resource 0. It does not go through
         // showImage.
-        if (this.coverPath == null || this.coverPath.isEmpty()) {
+        if (this.coverImage == null || this.coverImage.isEmpty()) {
             picView.setImageResource(0);
             return;
         }
-        SRecord.showImage(picView, this.coverPath, 3, R.drawable
+        SRecord.showImage(picView, this.coverImage, 3, R.drawable
                 .xml_album_pic_lost_bg);
     }
 
     @Override
     public final String encode() {
-        // Serializes every field of this record, including picCount, through JsonEncoder.
-        return new JsonEncoder().toJson(this);
+        // Serializes every field of this record through Gson.
+        return new Gson().toJson(this);
     }
 
     @Override
     public final SRecord decode(String str) {
-        return (DiaryRecord) new JsonEncoder().fromJson(DiaryRecord.class, str);
+        return new Gson().fromJson(str, DiaryRecord.class);
     }
 }

@@ -63,11 +63,11 @@ public final class AlbumEditListener implements SOnWindowClosed, SResultCallback
             // Calendar.set keeps the current time of day. getDepoch is then given epoch seconds
             // for that moment.
             calendar.set(year, month, day);
-            activity.album.sortOrder = SDateTime.getDepoch((int) (calendar.getTimeInMillis() / 1000));
+            activity.album.birthday = SDateTime.getDepoch((int) (calendar.getTimeInMillis() / 1000));
         } catch (final Exception e) {
             e.getMessage();
         }
-        // Views refresh even when the conversion threw and sortOrder kept its old value.
+        // Views refresh even when the conversion threw and birthday kept its old value.
         activity.refreshInfo();
     }
 
@@ -90,7 +90,7 @@ public final class AlbumEditListener implements SOnWindowClosed, SResultCallback
                     final String str = data.getStringExtra("EXTRA_ALBUM_COVER_RESULT");
                     // The cover changes only for a non-empty path.
                     if (str != null && !str.isEmpty()) {
-                        activity.album.coverPath = str;
+                        activity.album.coverImage = str;
                         activity.refreshInfo();
                     }
                 }

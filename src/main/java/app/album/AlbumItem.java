@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsadex.slib.core.SHandler;
+import com.velsadex.slib.db.SDbQuery;
 import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.timebook.R;
 
@@ -20,7 +21,30 @@ public final class AlbumItem extends SListViewItem {
     public ImageView themeView;
     public TextView countView;
     public SelectionHolder selector;
-    public final androidx.activity.c refreshTask = new androidx.activity.c(19, this);
+    /**
+     * Shows the album's photo count in countView; album 0 counts the photos of every album. It
+     * reads countView and album when it runs, so it fills whichever view is bound by then.
+     */
+    public final Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            if (countView == null) {
+                return;
+            }
+            int count = 0;
+            if (album != null) {
+                DiaryDatabase database = DiaryDatabase.getInstance(countView.getContext());
+                synchronized (database) {
+                    SDbQuery.Query query = database.mDb.table("photos");
+                    if (album.id != 0) {
+                        query = query.where("album_id", "=", "" + album.id);
+                    }
+                    count = query.count("id");
+                }
+            }
+            countView.setText("" + count);
+        }
+    };
 
     public AlbumItem() {
         this.ViewType = 1;

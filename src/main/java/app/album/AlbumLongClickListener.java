@@ -24,7 +24,7 @@ public final class AlbumLongClickListener implements View.OnLongClickListener {
         // Only albums with an id above 0 open the editor. The selection holder's owner must be an
         // AlbumSelector.
         if (i > 0) {
-            EditAlbumActivity.launch(((AlbumSelector) selectionHolder.owner).activity, i, null);
+            EditAlbumActivity.startActivityForResult(((AlbumSelector) selectionHolder.owner).activity, i, null);
         }
         return true;
     }

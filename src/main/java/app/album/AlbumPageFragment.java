@@ -48,7 +48,7 @@ public class AlbumPageFragment extends SPageFragmentBase {
         MainActivity activity = (MainActivity) getHost();
         if (activity != null) {
             // Passes -1, not an existing album id. AlbumLongClickListener only passes ids above 0.
-            EditAlbumActivity.launch(activity, -1, null);
+            EditAlbumActivity.startActivityForResult(activity, -1, null);
         }
     }
 

@@ -24,7 +24,7 @@ public final class AlbumPickListener implements ItemCallback, AlbumChangeListene
         if (host != null) {
             // Opens the tapped photo full screen at its list position. The tap is ignored once the
             // page has no host.
-            FullViewActivity.open(host, item.position, item.itemId, true);
+            FullViewActivity.open(host, item.diaryId, item.itemId, true);
         }
     }
 

@@ -45,12 +45,12 @@ public final class AlbumSelector {
                     if (item != null) {
                         Album album = item.album;
                         if (album != null) {
-                            String path = imagesTask.parse(album.coverPath);
+                            String path = imagesTask.parse(album.coverImage);
                             if (path != null && !path.isEmpty()) {
-                                album.coverPath = path;
+                                album.coverImage = path;
                                 continue;
                             }
-                            urls.add(album.coverPath);
+                            urls.add(album.coverImage);
                         }
                     }
                 }
@@ -67,19 +67,19 @@ public final class AlbumSelector {
                 // Prepend the default album, covered by the first photo.
                 AlbumItem item = new AlbumItem();
                 // One shared Album instance is reused across refreshes; every field except
-                // coverPath is reset here.
-                if (Album.defaultAlbum == null) {
-                    Album.defaultAlbum = new Album();
+                // coverImage is reset here.
+                if (Album.instance == null) {
+                    Album.instance = new Album();
                 }
-                Album album = Album.defaultAlbum;
+                Album album = Album.instance;
                 // Id 0 is also the id the selection falls back to below.
                 album.id = 0;
-                album.name = "";
-                album.count = 0;
-                album.order = 0;
+                album.title = "";
+                album.theme = 0;
+                album.birthday = 0;
                 // The cover query runs only while the shared cover is empty, so a found cover is
                 // kept for later refreshes.
-                if (activity != null && album.coverPath.isEmpty()) {
+                if (activity != null && album.coverImage.isEmpty()) {
                     SDCBase db = DiaryDatabase.getInstance(activity);
                     String cover;
                     // Locks the shared database instance, as other readers of it do.
@@ -88,7 +88,7 @@ public final class AlbumSelector {
                         String url = db.mDb.table("photos").orderBy("id", "asc").value("url");
                         cover = url == null ? "" : url;
                     }
-                    album.coverPath = cover;
+                    album.coverImage = cover;
                 }
                 album.createdAt = 0;
                 album.updatedAt = 0;

@@ -47,19 +47,19 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
                 diaries.add(diary);
             }
         }
-        ArrayList albumItems = database.getAlbumItems();
+        ArrayList albumItems = database.listAlbums();
         // The listener is set before start or onResult, so the result reaches forwarder 14 in both
         // paths.
-        imagesTask.listener = forwarder;
+        imagesTask.tab = forwarder;
         // collect picture paths of every diary and every album cover
         ArrayList paths = new ArrayList<>();
         if (diaries.size() > 0) {
             for (DiaryRecord diary : (ArrayList<DiaryRecord>) diaries) {
                 if (diary != null) {
-                    List<String> diaryPaths = imagesTask.parse(diary.pictures);
-                    ArrayList pictures = diary.pictures;
+                    List<String> diaryPaths = imagesTask.parse(diary.images);
+                    ArrayList pictures = diary.images;
                     if (pictures != null && pictures.size() > 0) {
-                        String first = (String) diary.pictures.get(0);
+                        String first = (String) diary.images.get(0);
                     }
                     paths.addAll(diaryPaths);
                 }
@@ -71,11 +71,11 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
                 if (albumItem != null) {
                     Album album = albumItem.album;
                     if (album != null) {
-                        String coverPath = album.coverPath;
+                        String coverPath = album.coverImage;
                         // Null or empty cover paths are skipped, matching loadCover, which treats
                         // them as no cover.
                         if (coverPath != null && !coverPath.isEmpty()) {
-                            paths.add(album.coverPath);
+                            paths.add(album.coverImage);
                         }
                     }
                 }

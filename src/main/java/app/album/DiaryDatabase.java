@@ -324,8 +324,8 @@ public final class DiaryDatabase extends SDCBase {
 						}
 						if (hit) {
 							KeyValue kv = new KeyValue();
-							kv.title = context.getString(R.string.app_name);
-							kv.text = context.getString(R.string.tab_remind) + ": " + item.title;
+							kv.key = context.getString(R.string.app_name);
+							kv.value = context.getString(R.string.tab_remind) + ": " + item.title;
 							reminders.add(kv);
 
 							// Written back so a later run on the same day fails the epoch >
@@ -410,8 +410,8 @@ public final class DiaryDatabase extends SDCBase {
 
 					if (content != null && !content.isEmpty()) {
 						KeyValue kv = new KeyValue();
-						kv.title = context.getString(R.string.app_name);
-						kv.text = "[" + album.title + "] " + content;
+						kv.key = context.getString(R.string.app_name);
+						kv.value = "[" + album.title + "] " + content;
 						babies.add(kv);
 
 						// This update also persists any photo cover that toAlbum filled in.
@@ -438,7 +438,7 @@ public final class DiaryDatabase extends SDCBase {
 				SNotification notification = new SNotification(context,
 						com.velsadex.slib.R.drawable.ic_notification,
 						R.drawable.ic_notification_large, true, true);
-				notification.send(kv.title, kv.text, MainActivity.class);
+				notification.send(kv.key, kv.value, MainActivity.class);
 			}
 		}
 	}
@@ -629,8 +629,8 @@ public final class DiaryDatabase extends SDCBase {
 					PhotoListItem adItem = new PhotoListItem();
 					int id = Integer.parseInt(mapGet(item, "id"));
 					adItem.diaryId = Integer.parseInt(mapGet(item, "diary_id"));
-					adItem.sn = Integer.parseInt(mapGet(item, "sn"));
-					adItem.url = mapGet(item, "url");
+					adItem.itemId = Integer.parseInt(mapGet(item, "sn"));
+					adItem.imagePath = mapGet(item, "url");
 
 					ret.add(adItem);
 				} catch (Exception e) {

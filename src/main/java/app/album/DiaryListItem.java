@@ -41,8 +41,8 @@ public final class DiaryListItem extends SListViewItem {
         if (iv != null) {
             // A null or empty path sets resource 0 to clear the image, so a reused row never shows
             // the previous diary's picture.
-            if (diary.imagePath != null && !diary.imagePath.isEmpty()) {
-                SRecord.showImage(iv, diary.imagePath);
+            if (diary.coverImage != null && !diary.coverImage.isEmpty()) {
+                SRecord.showImage(iv, diary.coverImage);
             } else {
                 iv.setImageResource(0);
             }

@@ -2,11 +2,10 @@ package app.album;
 
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.velsadex.slib.platform.SRecord;
 
 import java.util.ArrayList;
-
-import json.JsonEncoder;
 
 /**
  * A diary entry. The no-argument constructor sets every field to an empty value, so readers need
@@ -88,14 +87,14 @@ public final class DiaryRecord extends SRecord {
 
     @Override
     public final SRecord decode(String json) {
-        JsonEncoder encoder = new JsonEncoder();
-        DiaryRecord record = (DiaryRecord) encoder.fromJson(DiaryRecord.class, json);
+        Gson encoder = new Gson();
+        DiaryRecord record = encoder.fromJson(json, DiaryRecord.class);
         return record;
     }
 
     @Override
     public final String encode() {
-        JsonEncoder encoder = new JsonEncoder();
+        Gson encoder = new Gson();
         return encoder.toJson(this);
     }
 }

@@ -26,7 +26,7 @@ public final class EditActivityClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
             case 1:
-                EditAlbumActivity.launch(activity, -1, new EditActivityResultHandler(activity, 1));
+                EditAlbumActivity.startActivityForResult(activity, -1, new ActivityResultHandler(activity, 1));
                 break;
             case 2:
             case 3:
@@ -46,11 +46,11 @@ public final class EditActivityClickListener implements View.OnClickListener {
                 }
 
                 // Image references are parsed before the record is stored.
-                LocalImagesTask.getInstance(activity).parseRecord(activity.entry);
+                LocalImagesTask.getInstance(activity).parseImages(activity.entry);
                 int result;
-                // A diaryId below zero marks a new diary, which is inserted. Otherwise the
+                // An entryId below zero marks a new diary, which is inserted. Otherwise the
                 // existing row is updated.
-                if (activity.diaryId < 0) {
+                if (activity.entryId < 0) {
                     if (activity.entry.title.isEmpty()) {
                         EditActivity.pendingEntry = new DiaryRecord(activity.entry);
                         result = 2;
@@ -75,13 +75,13 @@ public final class EditActivityClickListener implements View.OnClickListener {
                                 id = database.mDb.table("diaries").insert(map);
                             }
                             // If the returned id does not parse, record.id keeps its earlier value
-                            // and the record is still passed to onDiaryInserted.
+                            // and the record is still passed to insertPhotos.
                             try {
                                 record.id = Integer.parseInt(id);
                             } catch (Exception e) {
                                 e.getMessage();
                             }
-                            database.onDiaryInserted(record);
+                            database.insertPhotos(record);
                         }
                         EditActivity.pendingEntry = null;
                         result = 5;

@@ -42,16 +42,16 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 SLocalImagesTaskBase imagesTask = LocalImagesTask.getInstance(self);
                 Album album = self.album;
                 if (album != null) {
-                    String cover = album.coverImg;
+                    String cover = album.coverImage;
                     if (cover != null && !cover.isEmpty()) {
                         // A cover that resolves to a local path replaces the stored value.
                         // Otherwise a fetch starts and the original value is kept.
-                        String path = imagesTask.parse(album.coverImg);
+                        String path = imagesTask.parse(album.coverImage);
                         if (path != null && !path.isEmpty()) {
-                            album.coverImg = path;
+                            album.coverImage = path;
                         } else {
                             ArrayList<String> list = new ArrayList<>();
-                            list.add(album.coverImg);
+                            list.add(album.coverImage);
                             imagesTask.start(list);
                         }
                     }
@@ -64,14 +64,14 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                             Album newAlbum = self.album;
                             // A new album needs a title, and with theme 1 also a positive
                             // birthday, before it is inserted. Otherwise a copy goes to
-                            // pendingAlbum and the screen closes with result 2.
+                            // defaultAlbum and the screen closes with result 2.
                             if (newAlbum.theme != 1 || newAlbum.birthday > 0) {
                                 SDCBase database = self.database;
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("title", newAlbum.title);
                                 map.put("theme", "" + newAlbum.theme);
                                 map.put("birthday", "" + newAlbum.birthday);
-                                map.put("cover_img", newAlbum.coverImg);
+                                map.put("cover_img", newAlbum.coverImage);
                                 map.put("notified_at", "" + newAlbum.notifiedAt);
                                 map.put("created_at", "" + newAlbum.createdAt);
                                 map.put("updated_at", "" + newAlbum.updatedAt);
@@ -91,7 +91,7 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                                 break saved;
                             }
                         }
-                        EditAlbumActivity.pendingAlbum = new Album(self.album);
+                        EditAlbumActivity.defaultAlbum = new Album(self.album);
                         self.setResult(2);
                         self.finish();
                         return;
@@ -99,7 +99,7 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                     self.database.updateAlbum(self.album);
                 }
                 // Result 5 carries the album id in EXTRA_ALBUM_ID_RESULT.
-                EditAlbumActivity.pendingAlbum = null;
+                EditAlbumActivity.defaultAlbum = null;
                 Intent intent = new Intent();
                 intent.putExtra("EXTRA_ALBUM_ID_RESULT", self.album.id);
                 self.setResult(5, intent);
@@ -108,10 +108,10 @@ public final class EditAlbumClickListener implements View.OnClickListener {
             }
             case 2:
                 if (self.album != null) {
-                    // The entered name comes back to EditAlbumResultHandler with code 3.
+                    // The entered name comes back to AlbumEditListener with code 3.
                     STextInputActivity.startActivityForResult(self, self.getString(R.string.album_name),
                             self.album.title, self.getString(R.string.album_name_hint), 20,
-                            new EditAlbumResultHandler(self, 3));
+                            new AlbumEditListener(self, 3));
                 }
                 break;
             case 3: {
@@ -121,11 +121,11 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 // A null album opens the cover picker with id 0 and an empty cover.
                 if (album != null) {
                     albumId = album.id;
-                    cover = album.coverImg;
+                    cover = album.coverImage;
                 } else {
                     cover = "";
                 }
-                EditAlbumResultHandler handler = new EditAlbumResultHandler(self, 1);
+                AlbumEditListener handler = new AlbumEditListener(self, 1);
                 Intent intent = new Intent(self, AlbumCoverActivity.class);
                 intent.putExtra("EXTRA_ALBUM_ID", albumId);
                 intent.putExtra("EXTRA_CUR_COVER", cover);
@@ -145,7 +145,7 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 } else {
                     date = "2018-01-01";
                 }
-                SDatePicker.showDialog(self, date, null, null, new EditAlbumResultHandler(self, 2));
+                SDatePicker.showDialog(self, date, null, null, new AlbumEditListener(self, 2));
                 break;
             }
             default:
@@ -155,7 +155,7 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                     SPromptWindow window = new SPromptWindow(self);
                     window.setupButtons(self.getString(com.velsadex.slib.ad.R.string.slib_ok), 1,
                             self.getString(com.velsadex.slib.ad.R.string.slib_cancel), 0);
-                    window.setOnWindowClosed(new EditAlbumResultHandler(self, 0));
+                    window.setOnWindowClosed(new AlbumEditListener(self, 0));
                     window.open(0, self.getString(R.string.remove_album_question), null);
                 }
                 break;

@@ -4,20 +4,29 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.velsadex.timebook.EditActivity;
+import com.velsadex.timebook.EditRemindActivity;
 
 import java.util.Objects;
 
 /**
  * Copies edits into the activity's entry. Type 0 feeds the title and every other type feeds the
- * content.
+ * content. Type 3 feeds the title of the reminder edited in EditRemindActivity.
  */
 public final class EditTextWatcher implements TextWatcher {
     public final EditActivity activity;
+    public final EditRemindActivity remindActivity;
     public final int type;
 
     public EditTextWatcher(EditActivity activity, int type) {
         this.type = type;
         this.activity = activity;
+        this.remindActivity = null;
+    }
+
+    public EditTextWatcher(EditRemindActivity remindActivity, int type) {
+        this.type = type;
+        this.activity = null;
+        this.remindActivity = remindActivity;
     }
 
     @Override
@@ -49,6 +58,11 @@ public final class EditTextWatcher implements TextWatcher {
             // every keystroke.
             if (activity.entry != null) {
                 activity.entry.title = charSequence.toString();
+            }
+            break;
+        case 3:
+            if (remindActivity.remind != null) {
+                remindActivity.remind.title = charSequence.toString();
             }
             break;
         default:

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.animation.DecelerateInterpolator;
 
 import com.velsadex.slib.dialog.SOptionMenu;
 import com.velsadex.timebook.R;
@@ -114,7 +115,7 @@ public final class FullViewClickListener implements View.OnClickListener {
                 alpha.setPropertyName("alpha");
                 alpha.setFloatValues(activity.contentView.getAlpha(), activity.progress);
                 animators.add(alpha);
-                androidx.activity.b_2.p(1.5F, activity.animator);
+                activity.animator.setInterpolator(new DecelerateInterpolator(1.5F));
                 // All five fades share 200 ms and run together.
                 activity.animator.setDuration(200);
                 activity.animator.removeAllListeners();

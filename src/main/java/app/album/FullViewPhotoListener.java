@@ -3,6 +3,7 @@ package app.album;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.view.animation.DecelerateInterpolator;
 
 import com.velsadex.slib.android.SSysMenu;
 import com.velsadex.slib.widget.SPhotoViewer;
@@ -64,7 +65,7 @@ public final class FullViewPhotoListener implements SPhotoViewer.EventHandler {
             alpha.setPropertyName("alpha");
             alpha.setFloatValues(activity.contentView.getAlpha(), activity.progress);
             animators.add(alpha);
-            androidx.activity.b_2.p(1.5F, activity.animator);
+            activity.animator.setInterpolator(new DecelerateInterpolator(1.5F));
             activity.animator.setDuration(200);
             activity.animator.removeAllListeners();
             // Kind 1 makes the end callback leave full screen.

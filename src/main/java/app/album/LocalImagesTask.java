@@ -105,7 +105,7 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
             // tab.target must be a CopyPicsHandler, and its page window is closed once results
             // arrive.
             CopyPicsHandler handler = (CopyPicsHandler) tab.target;
-            handler.page.window.close();
+            handler.page.waitingWindow.close();
         }
     }
 

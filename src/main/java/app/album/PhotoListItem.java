@@ -12,7 +12,7 @@ public final class PhotoListItem extends SListViewItem {
     public String imagePath;
     public ItemCallback callback;
     public int itemId;
-    public int position;
+    public int diaryId;
     public View selectMark;
     public boolean selected = false;
 

@@ -83,7 +83,7 @@ public final class RemindClickListener implements View.OnClickListener {
                         EditRemindActivity.defaultRemind = null;
                     }
                 } else {
-                    activity.dbHelper.updateRemind(activity.remind);
+                    activity.dbHelper.updateReminder(activity.remind);
                     resultCode = 5;
                     EditRemindActivity.defaultRemind = null;
                 }

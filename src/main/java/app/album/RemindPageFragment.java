@@ -62,7 +62,7 @@ public class RemindPageFragment extends SPageFragmentBase {
             }
             for (Object object : items) {
                 RemindListItem item = (RemindListItem) object;
-                item.tab = new MultiCallbackForwarder(15, RemindPageFragment.this);
+                item.callbacks = new MultiCallbackForwarder(15, RemindPageFragment.this);
             }
         }
         STabsActivityBase host = (MainActivity) getHost();

@@ -58,7 +58,7 @@ public class SelAlbumDialog extends SDialogBase {
 		// The adapter must exist before refreshAlbums runs, because refreshAlbums calls
 		// adapter.refresh().
 		adapter = new AlbumSelector(this, dialog, selectedAlbumId);
-		adapter.itemClickListener = new CallbackDispatcher(8, SelAlbumDialog.this, dialog);
+		adapter.listener = new CallbackDispatcher(8, SelAlbumDialog.this, dialog);
 		refreshAlbums(dialog);
 	}
 

@@ -11,7 +11,7 @@ import com.velsadex.slib.utils.SHttpApi;
 
 import java.util.HashMap;
 
-import json.JsonEncoder;
+import com.google.gson.Gson;
 
 /**
  * Settings synced with the server as JSON: the notification flag, sync mode, version and an epoch
@@ -32,7 +32,7 @@ public final class SyncParams {
      */
     public SyncParams(String json) {
         try {
-            SyncParams params = (SyncParams) (new JsonEncoder().fromJson(SyncParams.class, json));
+            SyncParams params = new Gson().fromJson(json, SyncParams.class);
             this.timestamp = params.timestamp;
             this.version = params.version;
             this.notificationOn = params.notificationOn;
@@ -85,7 +85,7 @@ public final class SyncParams {
             return;
         }
 
-        JsonEncoder encoder = new JsonEncoder();
+        Gson encoder = new Gson();
 
         HashMap<String, String> para = new HashMap<>();
         para.put("id", "" + userAcc.id);

@@ -66,7 +66,7 @@ public class TimePageFragment extends SPageFragmentBase {
 
         // The selector is built with the current albumId, so the selection survives a re-init.
         albumPanel = new AlbumSelector(this, R.id.slv_time_album, albumId);
-        albumPanel.handler = new AlbumSelectHandler(this);
+        albumPanel.listener = new AlbumSelectHandler(this);
     }
 
     public void updateTitle() {
@@ -107,7 +107,7 @@ public class TimePageFragment extends SPageFragmentBase {
             }
 
             for (Object item : items) {
-                ((DiaryListItem) item).handler = new AlbumSelectHandler(this);
+                ((DiaryListItem) item).holder = new AlbumSelectHandler(this);
             }
         }
 

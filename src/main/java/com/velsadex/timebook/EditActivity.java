@@ -13,7 +13,7 @@ import com.velsadex.slib.ad.android.SLocation;
 import com.velsadex.slib.dialog.SDialogBase;
 import com.velsadex.slib.widget.STipTextView;
 
-import j4.n;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -185,8 +185,8 @@ public class EditActivity extends SActivityBase {
         if (entry != null) {
             bundledImg = "[]";
             if (entry.images != null && entry.images.size() > 0) {
-                n encoder = new n();
-                bundledImg = encoder.e(entry.images.toArray());
+                Gson encoder = new Gson();
+                bundledImg = encoder.toJson(entry.images.toArray());
             }
         }
         SGalleryActivity.startActivityForResult(this, 12, 0, bundledImg,

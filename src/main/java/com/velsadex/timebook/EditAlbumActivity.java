@@ -15,7 +15,7 @@ import app.album.AlbumValueClickListener;
 import app.album.DiaryDatabase;
 import app.album.EditAlbumClickListener;
 
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adds a new album or edits an existing one.
@@ -123,7 +123,7 @@ public class EditAlbumActivity extends SActivityBase {
             stbRemove.setVisibility(View.GONE);
         } else {
             title = getString(R.string.edit_album);
-            if (album.coverPath != null && !album.coverPath.isEmpty()) {
+            if (album.coverImage != null && !album.coverImage.isEmpty()) {
                 layCover.setVisibility(View.VISIBLE);
             } else {
                 layCover.setVisibility(View.GONE);
@@ -155,14 +155,14 @@ public class EditAlbumActivity extends SActivityBase {
                 int color;
                 int iconResId;
                 if (i == album.theme) {
-                    color = d_2.b(this, R.color.colorPrimary);
-                    iconResId = Album.THEME_ICONS_SELECTED[i];
+                    color = ContextCompat.getColor(this, R.color.colorPrimary);
+                    iconResId = Album.themeSelectedIconIds[i];
                 } else {
                     color = 0xFF999999;
-                    iconResId = Album.THEME_ICONS[i];
+                    iconResId = Album.themeIconIds[i];
                 }
                 labels[i].setTextColor(color);
-                labels[i].setText(getString(Album.THEME_NAMES[i]));
+                labels[i].setText(getString(Album.themeNameIds[i]));
                 icons[i].setImageResource(iconResId);
             }
         }
@@ -189,7 +189,7 @@ public class EditAlbumActivity extends SActivityBase {
         // An empty field shows its hint in the primary color, and a set value shows in grey.
         if (name == null || name.isEmpty()) {
             name = getString(R.string.album_name_hint);
-            nameColor = d_2.b(this, R.color.colorPrimary);
+            nameColor = ContextCompat.getColor(this, R.color.colorPrimary);
         }
         tvName.setTextColor(nameColor);
         tvName.setText(name);
@@ -198,13 +198,13 @@ public class EditAlbumActivity extends SActivityBase {
         album.loadCover(iv);
 
         TextView tvBirthday = findViewById(R.id.tv_edalb_birthday);
-        // sortOrder holds the birthday time. A value of 0 or below counts as not set and shows the
+        // birthday holds the birthday day. A value of 0 or below counts as not set and shows the
         // hint.
-        String birthday = album.sortOrder <= 0 ? "" : SRecord.getTimeString(album.sortOrder, "yyyy-MM-dd");
+        String birthday = album.birthday <= 0 ? "" : SRecord.getTimeString(album.birthday, "yyyy-MM-dd");
         int birthdayColor = 0xFF999999;
         if (birthday == null || birthday.isEmpty()) {
             birthday = getString(R.string.input_birthday);
-            birthdayColor = d_2.b(this, R.color.colorPrimary);
+            birthdayColor = ContextCompat.getColor(this, R.color.colorPrimary);
         }
         tvBirthday.setTextColor(birthdayColor);
         tvBirthday.setText(birthday);

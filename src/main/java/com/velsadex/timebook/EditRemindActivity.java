@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d2_2;
+import androidx.core.content.ContextCompat;
 
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.utils.SDateTime;
@@ -17,9 +17,8 @@ import java.util.HashMap;
 
 import app.album.DiaryDatabase;
 import app.album.Remind;
+import app.album.EditTextWatcher;
 import app.album.RemindClickListener;
-
-import compat.ColorResolver;
 
 /**
  * Screen for adding or editing one remind. A remindId below zero means a new remind; zero or above
@@ -73,7 +72,7 @@ public class EditRemindActivity extends SActivityBase {
         findViewById(R.id.lay_edrmd_repeat).setOnClickListener(new RemindClickListener(this, 5));
         findViewById(R.id.stb_edrmd_remove).setOnClickListener(new RemindClickListener(this, 6));
 
-        ((STextEditor) findViewById(R.id.ste_edrmd_title)).addTextChangedListener(new d2_2(3, this));
+        ((STextEditor) findViewById(R.id.ste_edrmd_title)).addTextChangedListener(new EditTextWatcher(this, 3));
 
         // Result code reported back to the caller unless something sets another one later.
         setResult(2);
@@ -106,7 +105,7 @@ public class EditRemindActivity extends SActivityBase {
                 synchronized (dbHelper) {
                     map = dbHelper.mDb.table("reminds").where("id", "=", "" + remindId).first();
                 }
-                remind = dbHelper.parseRemind(map);
+                remind = dbHelper.toReminder(map);
             }
         }
 
@@ -115,10 +114,10 @@ public class EditRemindActivity extends SActivityBase {
 
         // Clamp the icon index into the icon table before showing it
         if (iconView != null) {
-            if (remind.iconIndex < 0) remind.iconIndex = 0;
+            if (remind.icon < 0) remind.icon = 0;
             // Any index above the table end becomes the last icon, e.g. 5 becomes 2.
-            if (remind.iconIndex >= 3) remind.iconIndex = 2;
-            iconView.setImageResource(Remind.iconResIds[remind.iconIndex]);
+            if (remind.icon >= 3) remind.icon = 2;
+            iconView.setImageResource(Remind.remindIcons[remind.icon]);
         }
         updateViews();
     }
@@ -133,10 +132,10 @@ public class EditRemindActivity extends SActivityBase {
             dateStr = getString(R.string.set_date);
             resId = R.color.colorAccent;
         }
-        tv.setTextColor(ColorResolver.getColor(this, resId));
+        tv.setTextColor(ContextCompat.getColor(this, resId));
         tv.setText(dateStr);
         ((TextView) findViewById(R.id.tv_edrmd_time)).setText(SDateTime.getClockString(this, remind.notifyClock));
-        int repeat = remind.repeat;
+        int repeat = remind.repeatType;
         // Repeat is clamped to 0..3 before indexing the labels, e.g. -1 gives 0 and 7 gives 3.
         if (repeat < 0) repeat = 0;
         ((TextView) findViewById(R.id.tv_edrmd_repeat)).setText(getString(Remind.repeatLabels[repeat >= 4 ? 3 : repeat]));

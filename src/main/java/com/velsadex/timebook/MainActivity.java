@@ -2,6 +2,7 @@ package com.velsadex.timebook;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.velsadex.slib.activity.tab.SPageFragmentBase;
@@ -100,7 +101,12 @@ public class MainActivity extends STabsActivityBase {
         timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
         timeFilter.addAction(Intent.ACTION_DATE_CHANGED);
         timeFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
-        registerReceiver(timeReceiver, timeFilter);
+        // From API 33 a receiver for a custom action must state whether it is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(timeReceiver, timeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timeReceiver, timeFilter);
+        }
 
         alarmService.start(this);
     }

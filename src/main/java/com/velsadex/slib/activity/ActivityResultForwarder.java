@@ -2,11 +2,14 @@ package com.velsadex.slib.activity;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 /**
- * Routes both callback styles for one activity: a(...) goes to forwardActivityResult, and
- * onActivityResult goes to forwardSplashResult.
+ * Routes both callback styles for one activity: an ActivityResult goes to onLauncherResult, and
+ * the int/Intent result goes to onSplashResult.
  */
-public final class ActivityResultForwarder implements androidx.activity.result.c, SResultCallback {
+public final class ActivityResultForwarder implements ActivityResultCallback<ActivityResult>, SResultCallback {
 
     public final SActivityBase activity;
 
@@ -14,14 +17,13 @@ public final class ActivityResultForwarder implements androidx.activity.result.c
         this.activity = activity;
     }
 
-    @Override // androidx.activity.result.c
-    public final void a(Object result) {
-        // The result must be a b_2, or this cast throws.
-        SActivityBase.forwardActivityResult(this.activity, (androidx.activity.result.b_2) result);
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(ActivityResult result) {
+        this.activity.onLauncherResult(result);
     }
 
     @Override // com.velsadex.slib.activity.SResultCallback
     public final void onActivityResult(int resultKind, Intent data) {
-        SActivityBase.forwardSplashResult(this.activity, resultKind, data);
+        this.activity.onSplashResult(resultKind, data);
     }
 }

@@ -20,10 +20,10 @@ public final class AuthorsWorksClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                SAuthorsWorksActivity.onBackClicked(this.activity, v);
+                this.activity.onBackClicked(v);
                 return;
             default:
-                SAuthorsWorksActivity.onRetryClicked(this.activity, v);
+                this.activity.onRetryClicked(v);
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class AuthorsWorksItemClickListener implements View.OnClickListener
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                SAuthorsWorksItem.onBodyClicked(this.item, v);
+                this.item.onBodyClicked(v);
                 return;
             default:
-                SAuthorsWorksItem.onButtonClicked(this.item, v);
+                this.item.onButtonClicked(v);
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class BrowserClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                SBrowserActivity.onBackClicked(this.activity, v);
+                this.activity.onBackClicked(v);
                 return;
             default:
-                SBrowserActivity.onShareClicked(this.activity, v);
+                this.activity.onShareClicked(v);
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SActivityBase.forwardRecreate((SActivityBase) this.target);
+                ((SActivityBase) this.target).doRecreate();
                 return;
             default:
-                SAdControllerBase.forwardCheckReady((SAdControllerBase) this.target);
+                ((SAdControllerBase) this.target).checkReady();
                 return;
         }
     }

@@ -19,12 +19,12 @@ public final class ListenerForwarder implements SAuthorsWorksItem.EventHandler, 
 
     @Override // com.velsadex.slib.widget.SAdNotifyBar.EventHandler
     public final void onDismiss(boolean dismiss) {
-        SAdControllerBase.forwardShowAdChoice((SAdControllerBase) this.target, dismiss);
+        ((SAdControllerBase) this.target).onAdDialogChoice(dismiss);
     }
 
     @Override // com.velsadex.slib.activity.SAuthorsWorksItem.EventHandler
     public final void onClick(SAuthorsWorksItem sAuthorsWorksItem) {
-        SAuthorsWorksActivity.onProductClicked((SAuthorsWorksActivity) this.target, sAuthorsWorksItem);
+        ((SAuthorsWorksActivity) this.target).onProductClicked(sAuthorsWorksItem);
     }
 
     @Override // com.velsadex.slib.activity.SResultCallback

@@ -102,7 +102,7 @@ public abstract class SActivityBase extends AppCompatActivity {
         if (DEBUG) Log.i(TAG, msg);
     }
 
-    private void onSplashResult(int result, Intent intent) {
+    void onSplashResult(int result, Intent intent) {
         if (result == RESULT_CODE_CLOSE) finish();
     }
 
@@ -116,11 +116,11 @@ public abstract class SActivityBase extends AppCompatActivity {
         }
     }
 
-    private void onLauncherResult(ActivityResult result) {
+    void onLauncherResult(ActivityResult result) {
         onActivityResult(result.getResultCode(), result.getData());
     }
 
-    private void doRecreate() {
+    void doRecreate() {
         log("recreate");
         recreate();
     }

@@ -46,12 +46,12 @@ public abstract class SAdControllerBase {
 
     private final Runnable mCheckReadyRunnable = this::checkReady;
 
-    private void onAdDialogChoice(boolean ok) {
+    void onAdDialogChoice(boolean ok) {
         if (ok) showAdDlg();
         else toShowAd();
     }
 
-    private void checkReady() {
+    void checkReady() {
         if (mAdShownAlready) {
             stopCheckRunnable();
             return;

@@ -112,15 +112,15 @@ public class SAuthorsWorksActivity extends SActivityBase {
         overridePendingTransition(R.anim.anim_activity_stay_put, R.anim.anim_activity_out_to_left);
     }
 
-    private void onBackClicked(View v) {
+    void onBackClicked(View v) {
         finish();
     }
 
-    private void onRetryClicked(View v) {
+    void onRetryClicked(View v) {
         load();
     }
 
-    private void onProductClicked(SAuthorsWorksItem item) {
+    void onProductClicked(SAuthorsWorksItem item) {
         SNet.visitMarketDetail(this, item.getInfo().pkg);
     }
 
@@ -139,10 +139,10 @@ public class SAuthorsWorksActivity extends SActivityBase {
         // A logo load failure is only logged. The name, website and slogan are already shown at
         // this point.
         try {
-            com.bumptech.glide.b_2.c(this).c(this)
-                    .m(logoUrl)
-                    .A(com.bumptech.glide.a_2.b())
-                    .w(ivLogo);
+            com.bumptech.glide.Glide.with(this)
+                    .load(logoUrl)
+                    .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                    .into(ivLogo);
         } catch (Exception e){
             log("Glide Exception: " + e.getMessage());
         }

@@ -5,14 +5,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SAuthorsWorksActivity.SPdtInfo;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.listview.SListViewItem;
-
-import e2.y_2;
-import v1.g;
 
 import java.util.ArrayList;
 
@@ -71,17 +72,17 @@ class SAuthorsWorksItem extends SListViewItem
             ImageView ivLogo = view.findViewById(R.id.slib_iv_item_logo);
             // Uses the same URL rule as the team logo: the base for the name plus the name itself.
             final String logoUrl = SAppInfo.getResUrl(view.getContext(), mInfo.logo) + mInfo.logo;
-            l2.f_2 options = new l2.f_2();
+            RequestOptions options = new RequestOptions();
             final ArrayList transformCollections = new ArrayList<>();
             // Rounded logo corners
-            transformCollections.add(new y_2(SScreen.dp2Px(10.0f)));
-            options = (l2.f_2)options.q(new g(transformCollections), true);
+            transformCollections.add(new RoundedCorners(SScreen.dp2Px(10.0f)));
+            options = (RequestOptions)options.transform(new MultiTransformation(transformCollections));
             // A Glide failure is only logged, so the promotion badge below is still set.
             try {
-                com.bumptech.glide.b_2.e(view.getContext())
-                        .m(logoUrl)
-                        .t(options)
-                        .w(ivLogo);
+                Glide.with(view.getContext())
+                        .load(logoUrl)
+                        .apply(options)
+                        .into(ivLogo);
             } catch (Exception e){
                 log("Glide Exception: " + e.getMessage());
             }
@@ -119,12 +120,12 @@ class SAuthorsWorksItem extends SListViewItem
         mEventHandler = handler;
     }
 
-    private void onBodyClicked(View v) {
+    void onBodyClicked(View v) {
         // With no handler set, taps do nothing.
         if (mEventHandler != null) mEventHandler.onClick(this);
     }
 
-    private void onButtonClicked(View v) {
+    void onButtonClicked(View v) {
         if (mEventHandler != null) mEventHandler.onClick(this);
     }
 

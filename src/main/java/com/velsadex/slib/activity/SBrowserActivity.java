@@ -122,7 +122,7 @@ public class SBrowserActivity extends SActivityBase implements SIgnoreResumeChec
         super.onDestroy();
     }
 
-    private void onBackClicked(View v) {
+    void onBackClicked(View v) {
         finish();
     }
 
@@ -146,7 +146,7 @@ public class SBrowserActivity extends SActivityBase implements SIgnoreResumeChec
         sshare.share(mShareTitle, mShareCont);
     }
 
-    private void onShareClicked(View v) {
+    void onShareClicked(View v) {
         share();
     }
 

@@ -51,14 +51,14 @@ public abstract class SSearchActivityBase extends SActivityBase {
      */
     public int inputMaxLength = 200;
 
-    private void onBackClick(View v) {
+    void onBackClick(View v) {
         finish();
     }
 
     /**
      * Emptying the text triggers onTextChanged, which clears the results.
      */
-    private void onClearClick(View v) {
+    void onClearClick(View v) {
         mSteText.open(this);
         mSteText.setText("");
     }

@@ -37,15 +37,15 @@ public abstract class SShareActivityBase extends SActivityBase {
         }
     }
 
-    private static void onShareClicked(SShareActivityBase activity, View v) {
+    static void onShareClicked(SShareActivityBase activity, View v) {
         activity.share();
     }
 
-    private static void onBackClicked(SShareActivityBase activity, View v) {
+    static void onBackClicked(SShareActivityBase activity, View v) {
         activity.finish();
     }
 
-    private static void onPermissionClicked(SShareActivityBase activity, View v) {
+    static void onPermissionClicked(SShareActivityBase activity, View v) {
         SSysMenu.open(activity);
     }
 

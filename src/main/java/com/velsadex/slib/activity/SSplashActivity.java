@@ -72,7 +72,7 @@ public class SSplashActivity extends SActivityBase {
         act.finish();
     }
 
-    private static void onSkipClicked(SSplashActivity act, View v) {
+    static void onSkipClicked(SSplashActivity act, View v) {
         if (act.mDisableTime > 0) {
             return;
         }

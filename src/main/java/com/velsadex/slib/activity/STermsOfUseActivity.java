@@ -30,19 +30,19 @@ public class STermsOfUseActivity extends SActivityBase implements SIgnoreResumeC
                 + "&theme=" + strTheme;
     }
 
-    private static void onUserTermsClicked(STermsOfUseActivity act, String strAPIPrefix, View v) {
+    static void onUserTermsClicked(STermsOfUseActivity act, String strAPIPrefix, View v) {
         String title = act.getString(R.string.slib_user_terms);
         String url = strAPIPrefix + "groups/web?page=tos" + act.urlParams();
         SBrowserActivity.startActivity(act, title, url, "", url);
     }
 
-    private static void onPrivacyPolicyClicked(STermsOfUseActivity act, String strAPIPrefix, View v) {
+    static void onPrivacyPolicyClicked(STermsOfUseActivity act, String strAPIPrefix, View v) {
         String title = act.getString(R.string.slib_privacy_policy);
         String url = strAPIPrefix + "groups/web?page=privacy" + act.urlParams();
         SBrowserActivity.startActivity(act, title, url, "", url);
     }
 
-    private static void onBackClicked(STermsOfUseActivity act, View v) {
+    static void onBackClicked(STermsOfUseActivity act, View v) {
         // Result 2 on back, the same code STextInputActivity uses for back.
         act.setResult(2);
         act.finish();

@@ -62,12 +62,12 @@ public class STextInputActivity extends SActivityBase {
         }
     }
 
-    private static void onBackClicked(STextInputActivity activity, View v) {
+    static void onBackClicked(STextInputActivity activity, View v) {
         activity.setResult(2);
         activity.finish();
     }
 
-    private static void onDoneClicked(STextInputActivity activity, View v) {
+    static void onDoneClicked(STextInputActivity activity, View v) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_TEXT_INPUT_RESULT, Objects.requireNonNull(activity.mSteText.getText()).toString());
         activity.setResult(1, intent);

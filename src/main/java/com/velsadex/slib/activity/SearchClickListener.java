@@ -18,10 +18,10 @@ public final class SearchClickListener implements View.OnClickListener {
         // handler.
         switch (this.action) {
             case 0:
-                SSearchActivityBase.onBackClick(this.base, view);
+                this.base.onBackClick(view);
                 return;
             default:
-                SSearchActivityBase.onClearClick(this.base, view);
+                this.base.onClearClick(view);
         }
     }
 }

@@ -25,6 +25,6 @@ public final class ActivityBridge implements SOnWindowClosed, SResultCallback {
 
     @Override
     public final void onActivityResult(final int resultCode, final Intent data) {
-        SFindLocalPwdActivity.onStartResult(host, resultCode, data);
+        SFindLocalPwdActivity.handleStartResult(host, resultCode, data);
     }
 }

@@ -1,33 +1,26 @@
 package com.velsadex.slib.android;
 
-import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.widget.SPromptWindow;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
-import compat.NotificationCompatBuilder;
-import compat.NotificationManagerWrapper;
 
 /**
  * Builds and posts notifications with fixed icons and ring/vibration choices. The three-argument
@@ -59,7 +52,7 @@ public class SNotification {
 
         Notification notification;
         NotificationManager manager;
-        NotificationCompatBuilder mBuilder;
+        NotificationCompat.Builder mBuilder;
         manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             Log.e(TAG, "系统不支持创建NotificationManager!");
@@ -83,64 +76,47 @@ public class SNotification {
             // Pattern: wait 100 ms, vibrate 200, wait 100, vibrate 200, wait 100.
             if (mNeedVib) channel.setVibrationPattern(new long[]{100, 200, 100, 200, 100});
             manager.createNotificationChannel(channel);//(必需的)
-            mBuilder = new NotificationCompatBuilder(mContext, channelid);
+            mBuilder = new NotificationCompat.Builder(mContext, channelid);
         } else {
-            mBuilder = new NotificationCompatBuilder(mContext, channelid);
+            mBuilder = new NotificationCompat.Builder(mContext, channelid);
             //按需选择默认的声音和震动
             int defaults;
             if (mNeedRing && mNeedVib) defaults = Notification.DEFAULT_ALL;
             else if (mNeedRing) defaults = Notification.DEFAULT_SOUND;
             else if (mNeedVib) defaults = Notification.DEFAULT_VIBRATE;
             else defaults = 0;
-            // DEFAULT_ALL includes DEFAULT_LIGHTS, so the light flag below is set only when both
-            // ring and vibration are on.
-            mBuilder.notification.defaults = defaults;
-            //使用默认闪灯时打开指示灯
-            if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-                mBuilder.notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            }
+            // DEFAULT_ALL includes DEFAULT_LIGHTS, so the builder turns the lights on only when
+            // both ring and vibration are on.
+            mBuilder.setDefaults(defaults);
         }
         //API Level 23: Icons used in system UI should be solid white on a transparent background. An icon from the application launcher icon shape is not valid here.
         //小图标(statusbar)
-        mBuilder.notification.icon = mIconSmall;
+        mBuilder.setSmallIcon(mIconSmall);
 
         //大图标
         Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), mIconLarge);
-        // Below API 27 an oversized large icon is scaled down to the compat maximum, keeping its
-        // aspect ratio; Math.max(1, ...) keeps a zero-sized bitmap from dividing by zero. Example:
-        // a 128x64 bitmap with a 64x64 limit gets scale min(0.5, 1.0) = 0.5 and becomes 64x32.
-        if (bmp != null && Build.VERSION.SDK_INT < 27) {
-            Resources res = mBuilder.context.getResources();
-            int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-            int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-            if (bmp.getWidth() > width || bmp.getHeight() > height) {
-                final double scale = Math.min(width / (double) Math.max(1, bmp.getWidth()),
-                        height / (double) Math.max(1, bmp.getHeight()));
-                bmp = Bitmap.createScaledBitmap(bmp, (int) Math.ceil(bmp.getWidth() * scale),
-                        (int) Math.ceil(bmp.getHeight() * scale), true);
-            }
-        }
-        // If the resource cannot be decoded, bmp is null and no large icon is set.
-        mBuilder.largeIcon = bmp;
+        // Below API 27 the builder scales an oversized large icon down to the compat maximum. If
+        // the resource cannot be decoded, bmp is null and no large icon is set.
+        mBuilder.setLargeIcon(bmp);
 
         //设置提醒图标显示数字
-        mBuilder.number = 2;
+        mBuilder.setNumber(2);
         //设置优先级，高优先级的通知将提醒用户
         //PRIORITY_DEFAULT->IMPORTANCE_DEFAULT/3(Makes a sound. Appears in the shade.)
         //PRIORITY_HIGH->IMPORTANCE_HIGH/4(Makes a sound and appears as a heads-up notification.)
         //PRIORITY_LOW->IMPORTANCE_LOW/2(No sound. Appears in the shade.)
-        mBuilder.priority = Notification.PRIORITY_HIGH;
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-        mBuilder.contentTitle = NotificationCompatBuilder.limitLength(title);
-        mBuilder.contentText = NotificationCompatBuilder.limitLength(content);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(content);
         //在状态栏显示的提示
-        mBuilder.notification.tickerText = NotificationCompatBuilder.limitLength(content);
+        mBuilder.setTicker(content);
         //点击后通知自动消失，且不常驻
-        mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(false);
 
         long when = System.currentTimeMillis();
-        mBuilder.notification.when = when;//通知时间为现在
+        mBuilder.setWhen(when);//通知时间为现在
 
         // Creates an explicit intent for an Activity in your app
         if (cls != null) {
@@ -153,11 +129,11 @@ public class SNotification {
             // differ only in extras resolve to one PendingIntent.
             int flag = SBuild.isMarshmallow() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag);
-            mBuilder.contentIntent = contentIntent;
+            mBuilder.setContentIntent(contentIntent);
         }
         // From Nougat the custom view goes through the builder; older versions get it assigned
         // after build() in setContentView, so that call must stay after build().
-        if (SBuild.isNougat() && contentView != null) mBuilder.contentView = contentView;
+        if (SBuild.isNougat() && contentView != null) mBuilder.setContent(contentView);
 
         notification = mBuilder.build();
         setContentView(notification, contentView);
@@ -255,30 +231,7 @@ public class SNotification {
     public static boolean check(SActivityBase activity) {
         if (sAskingNotification) return true;
 
-        boolean enabled = true;
-        final NotificationManagerWrapper notificationManagerWrapper = new NotificationManagerWrapper(activity);
-        // areNotificationsEnabled needs API 24; below it the app-op check is reached by
-        // reflection.
-        if (Build.VERSION.SDK_INT < 24) {
-            AppOpsManager mAppOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-            ApplicationInfo appInfo = activity.getApplicationInfo();
-            String pkg = activity.getApplicationContext().getPackageName();
-            int uid = appInfo.uid;
-            // Any reflection failure leaves enabled true, so no prompt is shown.
-            try {
-                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
-                Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
-                Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
-                int value = (int)opPostNotificationValue.get(Integer.class);
-                enabled = ((int)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
-            } catch (ClassNotFoundException e) {
-            } catch (NoSuchMethodException e) {
-            } catch (NoSuchFieldException e) {
-            } catch (InvocationTargetException e) {
-            } catch (IllegalAccessException e) {
-            } catch (RuntimeException e) {
-            }
-        } else enabled = notificationManagerWrapper.notificationManager.areNotificationsEnabled();
+        final boolean enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
 
         if (!enabled && SConfigsBase.needShowNotificationPermissionQuestion()) {
             SPromptWindow prompt = new SPromptWindow(activity);

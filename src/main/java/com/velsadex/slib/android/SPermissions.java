@@ -7,7 +7,7 @@ import android.util.Log;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SConfigsBase;
 
-import compat.ColorResolver;
+import androidx.core.app.ActivityCompat;
 
 public class SPermissions {
     private static final String TAG = "SPermissions";
@@ -21,11 +21,11 @@ public class SPermissions {
      * system dialog is requested at most once, as tracked by SConfigsBase.
      */
     public static boolean hasStoragePermission(SActivityBase activity) {
-        if (ColorResolver.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!SConfigsBase.isStoragePermissionAsked()) {
                 SConfigsBase.setStoragePermissionAsked();
                 activity.getIntent().putExtra("EXTRA_START_ACTIVITY_FROM", activity.getApplicationInfo().packageName);
-                ColorResolver.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
+                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
                 activity.getIntent().removeExtra("EXTRA_RESUME_ACTIVITY_FROM");
             }
 
@@ -39,11 +39,11 @@ public class SPermissions {
      */
     public static boolean hasLocationPermission(SActivityBase activity, boolean fine) {
         String permission = fine ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
-        if (ColorResolver.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (!SConfigsBase.isLocationPermissionAsked()) {
                 SConfigsBase.setLocationPermissionAsked();
                 activity.getIntent().putExtra("EXTRA_START_ACTIVITY_FROM", activity.getApplicationInfo().packageName);
-                ColorResolver.requestPermissions(activity, new String[] {permission}, 9999);
+                ActivityCompat.requestPermissions(activity, new String[] {permission}, 9999);
                 activity.getIntent().removeExtra("EXTRA_RESUME_ACTIVITY_FROM");
             }
 

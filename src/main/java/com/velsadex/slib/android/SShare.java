@@ -14,7 +14,6 @@ import com.velsadex.slib.graphics.SEffects;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.utils.SFileManager;
 
-import formatting.ExceptionFormatter;
 
 public class SShare {
     private static final String TAG = "SShare";
@@ -52,7 +51,7 @@ public class SShare {
             Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), imageId);
             shareImage(activity, title, bitmap);
         } catch (Exception e) {
-            log(ExceptionFormatter.format(e, new StringBuilder("Exception: ")));
+            log("Exception: " + e.getMessage());
         }
     }
 

@@ -173,7 +173,7 @@ public class SAdController {
 
     /*--- Watch Rewarded ad ----------------------------------------------------------------------*/
     public static void reportRewardedAd(final SActivityBase activity, final SAdSdkBase.RewardedAdEventHandler handler, final boolean success) {
-        SCoreApi.getInstance().reportWatchedRewardedAd(activity, new RewardedAdReportCallback(handler, success));
+        SCoreApi.getInstance().reportWatchedRewardedAd(activity, new DispatchListener(handler, success));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.utils.SDateTime;
 
-import j4.n;
+import com.google.gson.Gson;
 
 public class SMemberPrices {
     public static final boolean DEBUG = false;
@@ -124,11 +124,11 @@ public class SMemberPrices {
     }
 
     public static SMemberPrices decode(final String priceJson) {
-        return (SMemberPrices) new n().b(SMemberPrices.class, priceJson);
+        return new Gson().fromJson(priceJson, SMemberPrices.class);
     }
 
     public static String encode(final SMemberPrices price) {
-        return new n().e(price);
+        return new Gson().toJson(price);
     }
 
     /**

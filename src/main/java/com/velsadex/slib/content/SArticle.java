@@ -1,25 +1,23 @@
 package com.velsadex.slib.content;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.r_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.utils.SScreen;
 
-import e2.h_2;
-import e2.y_2;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-
-import v1.g;
 
 /**
  * Plain data record for one article; the no-argument constructor gives zero numbers and empty
@@ -124,12 +122,13 @@ public class SArticle {
                     String coverUrl = SAppInfo.getResUrl(context, cover) + cover;
                     log("cover img: " + coverUrl);
                     List multi = new ArrayList<>();
-                    multi.add(new h_2());
+                    multi.add(new CenterCrop());
                     // The corner radius is passed in pixels, not dp.
-                    multi.add(new y_2(SScreen.dp2Px(COVER_CORNER_RADIUS)));
+                    multi.add(new RoundedCorners(SScreen.dp2Px(COVER_CORNER_RADIUS)));
                     // Load the transformed cover into the view with Glide, the default cover image as fallback
-                    ((r_2) ((r_2) b_2.c(context).b(context).m(coverUrl).q(new g(multi), true))
-                            .i(R.drawable.img_content_slightfun)).A(a_2.b()).w(img);
+                    Glide.with(context).load(coverUrl).transform(new MultiTransformation<Bitmap>(multi))
+                            .placeholder(R.drawable.img_content_slightfun)
+                            .transition(GenericTransitionOptions.withNoTransition()).into(img);
                 }
             } catch (Exception e) {
                 log("Exception: " + e.getMessage());

@@ -52,7 +52,7 @@ public class SDiscovery {
      */
     public void check(SActivityBase activity, EventHandler handler) {
         mEventHandler = handler;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("gid", SAppInfo.getGroupId(activity));
         params.put("pkg", activity.getApplicationInfo().packageName);
         params.put("lang", SAppInfo.getLang());

@@ -72,7 +72,7 @@ public class SDiscoveryActivity extends SActivityBase {
             return;
         }
         mLoadState = LOAD_STATE_LOADING;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("gid", SAppInfo.getGroupId(this));
         params.put("pkg", getApplicationInfo().packageName);
         params.put("lang", SAppInfo.getLang());

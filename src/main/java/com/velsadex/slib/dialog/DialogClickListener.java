@@ -24,7 +24,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SOptionItem.onItemClick((SOptionItem) this.target, view);
+                ((SOptionItem) this.target).handleClick(view);
                 break;
             case 1:
                 SBrowserDlg.onCloseClick((SBrowserDlg) this.target, view);
@@ -36,16 +36,16 @@ public final class DialogClickListener implements View.OnClickListener {
                 SDonateDlg.invokeDismiss((SDonateDlg) this.target, view);
                 break;
             case 4:
-                SInputCodeDlg.onCancelClick((SInputCodeDlg) this.target, view);
+                ((SInputCodeDlg) this.target).cancel(view);
                 break;
             case 5:
-                SInputCodeDlg.onClearClick((STextEditor) this.target, view);
+                SInputCodeDlg.clearText((STextEditor) this.target, view);
                 break;
             case 6:
-                SJoinMemberDlg.onSkipClick((SJoinMemberDlg) this.target, view);
+                ((SJoinMemberDlg) this.target).clickSkip(view);
                 break;
             case 7:
-                SPaymentResultDlg.onOkClick((SPaymentResultDlg) this.target, view);
+                ((SPaymentResultDlg) this.target).dismiss();
                 break;
             case 8:
                 SPmtDlg.onCloseClick((SPmtDlg) this.target, view);

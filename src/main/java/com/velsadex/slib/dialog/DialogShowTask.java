@@ -22,7 +22,7 @@ public final class DialogShowTask implements Runnable {
                 SDonateDlg.invokeResetPayment((SDonateDlg)this.owner);
                 break;
             default:
-                SJoinMemberDlg.onPaymentCleared((SJoinMemberDlg)this.owner);
+                ((SJoinMemberDlg)this.owner).paymentCleared();
         }
 
     }

@@ -21,7 +21,7 @@ public final class JoinMemberCallback
     }
 
     public final void onDone(boolean rewarded) {
-        SJoinMemberDlg.onWatchVideoResult(this.owner, this.dialog, rewarded);
+        this.owner.watchVideoResult(this.dialog, rewarded);
     }
 
     /**
@@ -31,13 +31,13 @@ public final class JoinMemberCallback
     public final void verified(boolean ok, boolean member) {
         switch (this.kind) {
             case 1:
-                SJoinMemberDlg.onWatchVideoVerified(this.owner, this.dialog, ok, member);
+                this.owner.watchVideoVerified(this.dialog, ok, member);
                 break;
             case 2:
-                SJoinMemberDlg.onJoinNowVerified(this.owner, this.dialog, ok, member);
+                this.owner.joinNowVerified(this.dialog, ok, member);
                 break;
             default:
-                SJoinMemberDlg.onBuyWeekMemberVerified(this.owner, this.dialog, ok, member);
+                this.owner.buyWeekMemberVerified(this.dialog, ok, member);
         }
 
     }

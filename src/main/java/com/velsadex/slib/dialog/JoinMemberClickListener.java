@@ -20,13 +20,13 @@ public final class JoinMemberClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SJoinMemberDlg.onWatchVideoClick(this.owner, this.dialog, view);
+                this.owner.clickWatchVideo(this.dialog, view);
                 break;
             case 1:
-                SJoinMemberDlg.onWeekMemberClick(this.owner, this.dialog, view);
+                this.owner.clickWeekMember(this.dialog, view);
                 break;
             default:
-                SJoinMemberDlg.onJoinNowClick(this.owner, this.dialog, view);
+                this.owner.clickJoinNow(this.dialog, view);
         }
 
     }

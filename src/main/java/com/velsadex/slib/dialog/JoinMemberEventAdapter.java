@@ -14,10 +14,10 @@ public final class JoinMemberEventAdapter implements SPaymentResultDlg.EventHand
     }
 
     public final void onComplete(int code, String msg) {
-        SJoinMemberDlg.onPaidDismiss(this.owner, code, msg);
+        this.owner.dismissPaid(code, msg);
     }
 
     public final void onDismiss() {
-        SJoinMemberDlg.runPaidDismiss(this.owner);
+        this.owner.paidDismiss();
     }
 }

@@ -34,7 +34,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 SDialogBase.invokeLayoutChange((SDialogBase)this.owner, (Dialog)this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 break;
             case 1:
-                SOptionMenu.onLayoutChange((SOptionMenu)this.owner, (Dialog)this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                ((SOptionMenu)this.owner).handleLayoutChange((Dialog)this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 break;
             case 2:
                 SShadowView.dispatchSetTargetLayout((SShadowView)this.owner, (View)this.target, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);

@@ -17,10 +17,10 @@ public final class MsgDlgClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SMsgDlg.onLeftClick(this.owner, view);
+                this.owner.handleLeftClick(view);
                 break;
             default:
-                SMsgDlg.onRightClick(this.owner, view);
+                this.owner.handleRightClick(view);
         }
 
     }

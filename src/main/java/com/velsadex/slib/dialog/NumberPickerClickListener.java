@@ -17,10 +17,10 @@ public final class NumberPickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SNumberPickerDlg.onDialogDismissClick(this.owner, view);
+                this.owner.dismissDialog(view);
                 break;
             default:
-                SNumberPickerDlg.onConfirmClick(this.owner, view);
+                this.owner.confirm(view);
         }
 
     }

@@ -35,7 +35,7 @@ public final class PaymentStateHandler implements SPayController.EventHandler {
                 SDonateDlg.invokePayResult((SDonateDlg)this.owner, this.dialog, this.activity, this.payment, state);
                 break;
             default:
-                SJoinMemberDlg.onBuyWeekMemberResult((SJoinMemberDlg)this.owner, this.dialog, this.activity, this.payment, state);
+                ((SJoinMemberDlg)this.owner).buyWeekMemberResult(this.dialog, this.activity, this.payment, state);
         }
 
     }

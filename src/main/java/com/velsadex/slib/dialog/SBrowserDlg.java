@@ -11,7 +11,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.android.SBuild;
 import com.velsadex.slib.utils.SNet;
 
-import activity.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 
 @SuppressWarnings("unused")
 public class SBrowserDlg extends SDialogBase {
@@ -95,7 +95,7 @@ public class SBrowserDlg extends SDialogBase {
      * title and url are captured by the listener and applied in onShowDialog, after newInstance()
      * creates the dialog.
      */
-    public static void showDialog(HostActivity activity, String title, String url, final EventHandler event_handler) {
+    public static void showDialog(FragmentActivity activity, String title, String url, final EventHandler event_handler) {
         OnShowDialogListener l = new OnShowDialogListener() {
             @Override
             public SBrowserDlg newInstance() {

@@ -16,8 +16,9 @@ import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -27,16 +28,12 @@ import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.activity.SResultCallback;
 import com.velsadex.slib.android.SBuild;
 
-import appcompat.AppDialogFragment;
-import appcompat.HostActivity;
-import contract.StartActivityContract;
-
 /**
  * Base for library dialogs. Subclasses supply the layout, style and placement through overridable
  * hooks. This class builds the Dialog, routes the back key and holds readyToShow until the first
  * layout that has a real width.
  */
-public abstract class SDialogBase extends AppDialogFragment {
+public abstract class SDialogBase extends DialogFragment {
     public static final int AT_ANYWHERE = 0;
     public static final int AT_BOTTOM = 1;
 
@@ -66,7 +63,7 @@ public abstract class SDialogBase extends AppDialogFragment {
      * Its settings therefore apply even when the add is skipped because the activity is finishing
      * or the dialog is already added.
      */
-    public static void showDialog(HostActivity baseActivity, SDialogBase.OnShowDialogListener listener) {
+    public static void showDialog(FragmentActivity baseActivity, SDialogBase.OnShowDialogListener listener) {
 
         String tag = listener.tag();
 
@@ -84,9 +81,7 @@ public abstract class SDialogBase extends AppDialogFragment {
         listener.onShowDialog(dialog);
         if (!baseActivity.isFinishing() && !dialog.isAdded()) {
             // Add the dialog fragment under its tag without a container view
-            BackStackRecord transaction = new BackStackRecord(mgr);
-            transaction.doAddOp(0, dialog, tag, 1);
-            transaction.f();
+            mgr.beginTransaction().add(dialog, tag).commit();
         }
     }
 
@@ -116,7 +111,7 @@ public abstract class SDialogBase extends AppDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // A new launcher is registered every time the dialog is created.
-        mLauncher = registerForActivityResult(new StartActivityContract(1), new BrowserResultCallback(this));
+        mLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BrowserResultCallback(this));
 
         FragmentActivity activity = (FragmentActivity)getActivity();
         View view = null;
@@ -226,7 +221,7 @@ public abstract class SDialogBase extends AppDialogFragment {
     @Override
     public final void onDismiss(@NonNull DialogInterface dialog) {
         if (mLauncher != null) {
-            mLauncher.b();
+            mLauncher.unregister();
         }
 
         super.onDismiss(dialog);

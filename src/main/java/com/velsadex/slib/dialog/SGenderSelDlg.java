@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog for picking one of three gender values, 1 to 3. The value passed in is highlighted; 0 or
@@ -100,7 +100,7 @@ public class SGenderSelDlg extends SDialogBase {
     public void setupViews(Dialog dialog) {
         // Must be read before update() paints with it. Until then the field is 0, the same as
         // COLOR_BG_NORMAL, so the selection would not show.
-        mColorMaskHightlight = d_2.b(dialog.getContext(), R.color.colorCtrlAccentMask);
+        mColorMaskHightlight = ContextCompat.getColor(dialog.getContext(), R.color.colorCtrlAccentMask);
         update(dialog);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.widget.STextEditor;
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog asking for one text entry, with a title, a hint and a maximum length. Done reports only
@@ -74,15 +74,15 @@ public class SInputCodeDlg extends SDialogBase {
         });
     }
 
-    private void cancel(View v) {
+    void cancel(View v) {
         dismiss();
     }
 
-    private static void clearText(STextEditor textEditor, View v) {
+    static void clearText(STextEditor textEditor, View v) {
         textEditor.setText("");
     }
 
-    private void done(STextEditor textEditor, View v) {
+    public void done(STextEditor textEditor, View v) {
         // A null text counts as empty. Empty input is ignored: the handler is not called and the
         // dialog stays open.
         final String s = textEditor.getText() != null ? textEditor.getText().toString() : "";
@@ -102,9 +102,9 @@ public class SInputCodeDlg extends SDialogBase {
 
         boolean empty = s.isEmpty();
         if (empty)
-            doneView.setTextColor(d_2.b(dialog.getContext(), R.color.colorCiDlgSubText));
+            doneView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.colorCiDlgSubText));
         else
-            doneView.setTextColor(d_2.b(dialog.getContext(), R.color.colorCiDlgAccent));
+            doneView.setTextColor(ContextCompat.getColor(dialog.getContext(), R.color.colorCiDlgAccent));
     }
 
     @Override

@@ -218,19 +218,19 @@ public class SJoinMemberDlg extends SDialogBase {
         body.setVisibility(View.INVISIBLE);
     }
 
-    private void clickWatchVideo(final Dialog dialog, View v) {
+    void clickWatchVideo(final Dialog dialog, View v) {
         tryWatchVideo(dialog);
     }
 
-    private void clickWeekMember(final Dialog dialog, View v) {
+    void clickWeekMember(final Dialog dialog, View v) {
         tryBuyWeekMember(dialog);
     }
 
-    private void clickJoinNow(final Dialog dialog, View v) {
+    void clickJoinNow(final Dialog dialog, View v) {
         tryJoinNow(dialog);
     }
 
-    private void clickSkip(View v) {
+    void clickSkip(View v) {
         dismiss();
     }
 
@@ -238,7 +238,7 @@ public class SJoinMemberDlg extends SDialogBase {
      * Cancelling login verification closes the dialog. Not verified and not cancelled leaves it as
      * it is.
      */
-    private void buyWeekMemberVerified(Dialog dialog, boolean verified, boolean canceled) {
+    void buyWeekMemberVerified(Dialog dialog, boolean verified, boolean canceled) {
         if (canceled)
             dismiss();
         else if (verified) {
@@ -246,7 +246,7 @@ public class SJoinMemberDlg extends SDialogBase {
         }
     }
 
-    private void joinNowVerified(Dialog dialog, boolean verified, boolean canceled) {
+    void joinNowVerified(Dialog dialog, boolean verified, boolean canceled) {
         if (canceled)
             dismiss();
         else if (verified) {
@@ -254,7 +254,7 @@ public class SJoinMemberDlg extends SDialogBase {
         }
     }
 
-    private void watchVideoVerified(final Dialog dialog, boolean verified, boolean canceled) {
+    void watchVideoVerified(final Dialog dialog, boolean verified, boolean canceled) {
         if (canceled)
             dismiss();
         else if (verified) {
@@ -262,7 +262,7 @@ public class SJoinMemberDlg extends SDialogBase {
         }
     }
 
-    private void watchVideoResult(final Dialog dialog, boolean success) {
+    void watchVideoResult(final Dialog dialog, boolean success) {
         if (success) {
             paidDismiss();
         } else {
@@ -271,7 +271,7 @@ public class SJoinMemberDlg extends SDialogBase {
         }
     }
 
-    private void buyWeekMemberResult(final Dialog dialog, SActivityBase activity, final SPayment payment, int errorCode) {
+    void buyWeekMemberResult(final Dialog dialog, SActivityBase activity, final SPayment payment, int errorCode) {
         View body = dialog.findViewById(R.id.slib_dlg_jm_lay_body);
         // Code 5 hides the body and shows the result dialog, which leads to paidDismiss. Codes 6
         // and 7 refresh the buttons and clear the payment state after 3 s. Other codes change
@@ -290,7 +290,7 @@ public class SJoinMemberDlg extends SDialogBase {
         }
     }
 
-    private void joinNowResult(View body, boolean canceled) {
+    public void joinNowResult(View body, boolean canceled) {
         if (canceled) {
             dismiss();
         } else {
@@ -302,7 +302,7 @@ public class SJoinMemberDlg extends SDialogBase {
      * A success checks the account in before closing; with no activity it closes at once.
      * dismissPaid ignores the check-in state and token, so the dialog closes whatever the outcome.
      */
-    private void paidDismiss() {
+    void paidDismiss() {
         SActivityBase activity = (SActivityBase) getActivity();
         if (activity == null) {
             dismiss();
@@ -340,14 +340,14 @@ public class SJoinMemberDlg extends SDialogBase {
      * Returns the controller to idle. The dialog may be gone by the time this runs, hence the null
      * check.
      */
-    private void paymentCleared() {
+    void paymentCleared() {
         SPayController.getInstance().clear();
         Dialog dialog = getDialog();
         if (dialog != null)
             updateButtons(dialog);
     }
 
-    private void dismissPaid(int state, String accessToken) {
+    void dismissPaid(int state, String accessToken) {
         dismiss();
     }
 

@@ -33,14 +33,14 @@ public class SMsgDlg extends SDialogBase {
      * The handler runs before dismiss, so it is called while the dialog is still open. Without a
      * handler, a click only closes the dialog.
      */
-    private void handleLeftClick(View view) {
+    void handleLeftClick(View view) {
         if (mEventHandler != null) {
             mEventHandler.onClick(true);
         }
         dismiss();
     }
 
-    private void handleRightClick(View view) {
+    void handleRightClick(View view) {
         if (mEventHandler != null) {
             mEventHandler.onClick(false);
         }

@@ -54,14 +54,14 @@ public class SNumberPickerDlg extends SDialogBase {
     private int mValue2;
     private boolean mConfirmed;
 
-    private void dismissDialog(View view) {
+    void dismissDialog(View view) {
         getDialog().dismiss();
     }
 
     /**
      * The flag is set before dismiss so that onDismiss already sees it.
      */
-    private void confirm(View view) {
+    void confirm(View view) {
         mConfirmed = true;
         dismiss();
     }

@@ -43,7 +43,7 @@ class SOptionItem extends SListViewItem {
 
     private EventHandler mEventHandler;
 
-    private void handleClick(View view) {
+    void handleClick(View view) {
         if (mEventHandler != null) {
             mEventHandler.onClick(this);
         }

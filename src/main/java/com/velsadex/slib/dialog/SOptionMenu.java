@@ -118,7 +118,7 @@ public class SOptionMenu extends SDialogBase {
     /**
      * Acts only while the first list setup is still pending and the view has a real size.
      */
-    private void handleLayoutChange(Dialog dialog, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void handleLayoutChange(Dialog dialog, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending) {
             if (view.getWidth() > 0 && view.getHeight() > 0) {
                 tryInitLayout(dialog);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SAppInfo;
 
-import d.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Privacy-consent dialog. Agree and decline report through EventHandler.onClick;
@@ -38,7 +38,7 @@ public class SWelcomeDlg extends SDialogBase {
      * the host's API prefix, group id, package name and language, then opens it in SBrowserDlg.
      */
     private void goCheck() {
-        r_2 host = (r_2)getActivity();
+        AppCompatActivity host = (AppCompatActivity)getActivity();
         if (host == null) return;
         String url = SAppInfo.getApiUrlPrefix(host);
         url += "groups/web?page=privacy";
@@ -106,7 +106,7 @@ public class SWelcomeDlg extends SDialogBase {
      * TAG.
      */
     public static void showDialog(
-            r_2 host,
+            AppCompatActivity host,
             String msg,
             EventHandler handler) {
         SDialogBase.showDialog(host, new OnShowDialogListener() {

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import w.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * One Paint, Canvas and pair of Rects are reused by every call, so a single instance must not be
@@ -99,9 +99,9 @@ public class SPaintHelper {
         if (mContext != null && sourceResId > 0) {
             BitmapDrawable replacementImg = null;
             BitmapDrawable sourceImg;
-            sourceImg = (BitmapDrawable) b_2.b(mContext, sourceResId);
+            sourceImg = (BitmapDrawable) AppCompatResources.getDrawable(mContext, sourceResId);
             if (replacementResId > 0) {
-                replacementImg = (BitmapDrawable) b_2.b(mContext, replacementResId);
+                replacementImg = (BitmapDrawable) AppCompatResources.getDrawable(mContext, replacementResId);
             }
 
             return replaceColor(sourceImg, newColor, replacementImg);
@@ -113,9 +113,9 @@ public class SPaintHelper {
         if (mContext != null && sourceResId > 0) {
             BitmapDrawable replacementImg = null;
             BitmapDrawable sourceImg;
-            sourceImg = (BitmapDrawable) b_2.b(mContext, sourceResId);
+            sourceImg = (BitmapDrawable) AppCompatResources.getDrawable(mContext, sourceResId);
             if (replacementResId > 0) {
-                replacementImg = (BitmapDrawable) b_2.b(mContext, replacementResId);
+                replacementImg = (BitmapDrawable) AppCompatResources.getDrawable(mContext, replacementResId);
             }
 
             replaceColor(canvas, sourceImg, newColor, replacementImg);

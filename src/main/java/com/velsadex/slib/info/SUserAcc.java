@@ -1,24 +1,24 @@
 package com.velsadex.slib.info;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.r_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SDateTime;
-
-import e2.h_2;
-import e2.y_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-
-import v1.g;
 
 /**
  * Account state mirrored from SConfigsBase. load reads it and save writes it back. When type is
@@ -280,15 +280,14 @@ public class SUserAcc {
                 Context context = view.getContext();
                 int cornersRadius = (int)(context.getResources().getDimension(R.dimen.login_avatar_size) / 2.0f);
                 ArrayList transformations = new ArrayList<>();
-                transformations.add(new h_2());
-                transformations.add(new y_2(cornersRadius));
-                g multiTransformation = new g(transformations);
-                r_2 request = b_2.c(context)
-                        .b(context)
-                        .m(SAppInfo.getResUrl(context, resName) + resName)
-                        .q(multiTransformation, true);
-                request = request.i(sDefAvatar);
-                request.A(a_2.b()).w(view);
+                transformations.add(new CenterCrop());
+                transformations.add(new RoundedCorners(cornersRadius));
+                MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<Bitmap>(transformations);
+                RequestBuilder<Drawable> request = Glide.with(context)
+                        .load(SAppInfo.getResUrl(context, resName) + resName)
+                        .transform(multiTransformation);
+                request = request.placeholder(sDefAvatar);
+                request.transition(GenericTransitionOptions.withNoTransition()).into(view);
             } catch (Exception ex) {
                 log("Exception: " + ex);
             }

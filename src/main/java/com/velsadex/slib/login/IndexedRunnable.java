@@ -25,13 +25,13 @@ public final class IndexedRunnable implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0:
-                SAccInfoActivity.onLogoutDelayed((SAccInfoActivity) target);
+                ((SAccInfoActivity) target).mRunnable.run();
                 break;
             case 1:
                 ((STipTextView) target).hide();
                 break;
             case 2:
-                SCalendarPage.runSetupViews((SCalendarPage) target);
+                ((SCalendarPage) target).setupViews();
                 break;
             case 3:
                 SCalendarViewPager.triggerCreatePages((SCalendarViewPager) target);

@@ -30,7 +30,7 @@ public final class MiscCallbacks implements SResultCallback, SOnWindowClosed, SC
      */
     @Override
     public final int getColor(int id) {
-        return SPaletteView.getColorAt(id);
+        return SPaletteView.colorAt(id);
     }
 
     @Override

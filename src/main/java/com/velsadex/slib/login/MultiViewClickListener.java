@@ -17,7 +17,7 @@ import com.velsadex.timebook.EditRemindActivity;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.ViewActivity;
 
-import common.SelectionHolder;
+import callback.SelectionHolder;
 
 import app.album.AlbumChangeListener;
 import app.album.AlbumItem;
@@ -47,16 +47,17 @@ public final class MultiViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                SMemberInfoBubble.dispatchBodyClick((SMemberInfoBubble) target, view);
+                // The body click is the listener the bubble set on itself.
+                ((SMemberInfoBubble) target).callOnClick();
                 break;
             case 1:
-                SImageOption.handleClick((SImageOption) target, view);
+                ((SImageOption) target).onOptionClick(view);
                 break;
             case 2:
-                SImageSwitcher.handleClick((SImageSwitcher) target, view);
+                ((SImageSwitcher) target).onSwitcherClick(view);
                 break;
             case 3:
-                SMaskedOptionMenu.dispatchCloseClick((SMaskedOptionMenu) target, view);
+                ((SMaskedOptionMenu) target).handleCloseClick(view);
                 break;
             case 4:
                 SStoragePermissionBubble.dispatchShowClick((SStoragePermissionBubble) target, view);
@@ -124,7 +125,7 @@ public final class MultiViewClickListener implements View.OnClickListener {
                     if (item.diary != null) {
                         MainActivity host = (MainActivity) page.getHost();
                         int id = item.diary.id;
-                        int[] values = ViewActivity.VALUES;
+                        int[] values = ViewActivity.rowIds;
                         if (host != null) {
                             // open the diary viewer
                             Intent intent = new Intent(host, ViewActivity.class);
@@ -143,7 +144,7 @@ public final class MultiViewClickListener implements View.OnClickListener {
                 // Casts tab.target to RemindPageFragment. A remind must be present for the editor
                 // to open with its id.
                 RemindListItem item = (RemindListItem) target;
-                MultiCallbackForwarder tab = item.tab;
+                MultiCallbackForwarder tab = item.callbacks;
                 if (tab != null) {
                     Fragment remindPage = (RemindPageFragment) tab.target;
                     int defaultId = RemindPageFragment.DEFAULT_ID;

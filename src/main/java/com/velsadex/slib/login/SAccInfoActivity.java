@@ -108,7 +108,7 @@ public class SAccInfoActivity extends SActivityBase {
             finish();
     }
 
-    private static void onImageSelected(int resultCode, Intent data) {
+    static void onImageSelected(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (data != null) {
                 data.getData();
@@ -238,7 +238,7 @@ public class SAccInfoActivity extends SActivityBase {
     /**
      * Clears mHandler before finishing, so logout and onDestroy see no pending task.
      */
-    private final Runnable mRunnable = () -> {
+    final Runnable mRunnable = () -> {
         mHandler = null;
         finish();
     };

@@ -73,7 +73,7 @@ public class SCancellationActivity extends SActivityBase {
         finish();
     }
 
-    private void handleCancelChoice(int choice) {
+    public void handleCancelChoice(int choice) {
         // Values match the ids given to setupButtons: 1 for OK, 0 for Cancel. Cancel, or any other
         // value, closes the whole screen rather than just the prompt.
         if (choice == 1) { //ok

@@ -81,7 +81,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
     private static void log(String msg) {
     }
 
-    private static void handleStartResult(SActivityBase activity, int result, android.content.Intent data) {
+    public static void handleStartResult(SActivityBase activity, int result, android.content.Intent data) {
         // A successful reset is passed up: the launching activity also reports 1 and closes. Any
         // other result leaves it open.
         if (result == 1) {
@@ -100,7 +100,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         }
     }
 
-    private void handleResetResult(int result, android.content.Intent data) {
+    public void handleResetResult(int result, android.content.Intent data) {
         // A result that arrives while no reset is awaited closes this screen. A non-1 result while
         // waiting keeps the state, so the button reopens the password setter.
         if (mWaitingResetResult) {

@@ -143,7 +143,7 @@ public class SLoginActivity extends SActivityBase {
         SRegisterActivity.startActivityForResult(this, this::onRegisterResult);
     }
 
-    private void onRegisterResult(int result_code, Intent data) {
+    public void onRegisterResult(int result_code, Intent data) {
         if (result_code == 1 &&
                 data != null) {
             String email = data.getStringExtra("EXTRA_REGISTER_EMAIL");
@@ -269,7 +269,7 @@ public class SLoginActivity extends SActivityBase {
         }
     }
 
-    private static void handleLoginResult(SLogin.EventHandler callback, int result_code, Intent data) {
+    public static void handleLoginResult(SLogin.EventHandler callback, int result_code, Intent data) {
         if (result_code == 1 &&
                 data != null) {
             try {

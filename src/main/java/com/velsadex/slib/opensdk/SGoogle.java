@@ -113,7 +113,7 @@ public class SGoogle {
         }
     }
 
-    private static void onSignInActivityResult(SActivityBase act, EventHandler handler, int resultCode, Intent data) {
+    public static void onSignInActivityResult(SActivityBase act, EventHandler handler, int resultCode, Intent data) {
         log("sign in result: " + resultCode);
         log("sign in result data: " + data);
         GoogleSignInResult signInResult;

@@ -11,7 +11,7 @@ import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.utils.SEncryption;
 import com.velsadex.slib.utils.SHttpApi;
 
-import json.JsonEncoder;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -206,10 +206,10 @@ public class SQAnalyse {
         }
 
         public DeviceInfo decode(String str) {
-            return (DeviceInfo) new JsonEncoder().fromJson(DeviceInfo.class, str);
+            return new Gson().fromJson(str, DeviceInfo.class);
         }
         public String encode() {
-            return new JsonEncoder().toJson(this);
+            return new Gson().toJson(this);
         }
     }
 }

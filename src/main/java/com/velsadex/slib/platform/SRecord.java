@@ -8,8 +8,15 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.r_2;
-import com.bumptech.glide.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SAppInfo;
@@ -17,9 +24,6 @@ import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.utils.SFileManager;
 import com.velsadex.slib.utils.SScreen;
-
-import e2.h_2;
-import e2.y_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base for stored records. Subclasses supply the JSON form through encode/decode, and this class
@@ -86,7 +90,7 @@ public abstract class SRecord {
         if (SFileManager.needStoragePermission(uri) && !SAppInfo.hasStoragePermission()) {
             if (backgroundRes == 0)
                 iv.setBackgroundColor(
-                        d_2.b(iv.getContext(), R.color.colorPicPermissionBg));
+                        ContextCompat.getColor(iv.getContext(), R.color.colorPicPermissionBg));
             else
                 iv.setBackgroundResource(backgroundRes);
             iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -100,7 +104,7 @@ public abstract class SRecord {
             if (!exists) {
                 if (backgroundRes == 0)
                     iv.setBackgroundColor(
-                            d_2.b(iv.getContext(), R.color.colorPicLostBg));
+                            ContextCompat.getColor(iv.getContext(), R.color.colorPicLostBg));
                 else
                     iv.setBackgroundResource(backgroundRes);
                 iv.setScaleType(ImageView.ScaleType.CENTER);
@@ -114,17 +118,17 @@ public abstract class SRecord {
             return;
         }
 
-        l2.a_2 options = new l2.f_2();
+        RequestOptions options = new RequestOptions();
 
         // A positive scaleType is a size in dp converted to pixels, for example 8 becomes
         // SScreen.dp2Px(8). A value of 0 or less adds no transformation.
         if (scaleType > 0) {
             ArrayList transformations = new ArrayList<>();
-            transformations.add(new h_2());
+            transformations.add(new CenterCrop());
             transformations.add(
-                    new y_2(SScreen.dp2Px(scaleType)));
-            options = options.q(
-                    new v1.g(transformations), true);
+                    new RoundedCorners(SScreen.dp2Px(scaleType)));
+            options = options.transform(
+                    new MultiTransformation(transformations));
         }
 
         // Keyed by the file's modification time so a changed file is reloaded
@@ -132,15 +136,15 @@ public abstract class SRecord {
 
         log("lastModified: " + lm);
 
-        options = options.m(new o2.e_2(lm));
+        options = options.signature(new ObjectKey(lm));
 
         // Load failures are only logged. The view keeps its earlier content or background.
         try {
-            com.bumptech.glide.b_2.e(iv.getContext())
-                    .m(uri)
-                    .t(options)
-                    .A(com.bumptech.glide.a_2.b())
-                    .w(iv);
+            Glide.with(iv.getContext())
+                    .load(uri)
+                    .apply(options)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(iv);
         } catch (Exception e) {
             log("Glide Exception: " + e.getMessage());
         }
@@ -160,33 +164,33 @@ public abstract class SRecord {
         if (uri == null) {
             if (backgroundRes == 0)
                 iv.setBackgroundColor(
-                        d_2.b(iv.getContext(), R.color.colorPicLostBg));
+                        ContextCompat.getColor(iv.getContext(), R.color.colorPicLostBg));
             else
                 iv.setBackgroundResource(backgroundRes);
             iv.setScaleType(ImageView.ScaleType.CENTER);
             iv.setImageResource(R.drawable.img_pic_lost);
         } else {
-            l2.a_2 options = new l2.f_2();
+            RequestOptions options = new RequestOptions();
 
             if (round > 0) {
                 ArrayList transformations = new ArrayList<>();
-                transformations.add(new h_2());
+                transformations.add(new CenterCrop());
                 transformations.add(
-                        new y_2(SScreen.dp2Px(round)));
-                options = options.q(
-                        new v1.g(transformations), true);
+                        new RoundedCorners(SScreen.dp2Px(round)));
+                options = options.transform(
+                        new MultiTransformation(transformations));
             }
 
             if (placeRes != 0)
-                options = options.i(placeRes);
+                options = options.placeholder(placeRes);
 
             try {
-                s requestManager = com.bumptech.glide.b_2.e(iv.getContext());
-                new r_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                        .y(uri)
-                        .t(options)
-                        .A(com.bumptech.glide.a_2.b())
-                        .w(iv);
+                RequestManager requestManager = Glide.with(iv.getContext());
+                requestManager.asDrawable()
+                        .load(uri)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(iv);
             } catch (Exception e) {
                 log("Glide Exception: " + e.getMessage());
             }
@@ -200,58 +204,26 @@ public abstract class SRecord {
         if (iv == null) return;
         if (res == 0) return;
 
-        l2.a_2 options = new l2.f_2();
+        RequestOptions options = new RequestOptions();
 
         if (scaleType > 0) {
             ArrayList transformations = new ArrayList<>();
-            transformations.add(new h_2());
+            transformations.add(new CenterCrop());
             transformations.add(
-                    new y_2(SScreen.dp2Px(scaleType)));
-            options = options.q(
-                    new v1.g(transformations), true);
+                    new RoundedCorners(SScreen.dp2Px(scaleType)));
+            options = options.transform(
+                    new MultiTransformation(transformations));
         }
 
-        s requestManager = com.bumptech.glide.b_2.e(iv.getContext());
-        r_2 requestBuilder = new r_2(requestManager.a, requestManager, Drawable.class, requestManager.b);
-        r_2 resourceRequest = requestBuilder.y(res);
-        Context context = requestBuilder.H;
-
-        // Resource images are keyed by the app version (cached per package) and the night mode
-        String packageName = context.getPackageName();
-        // One version key is kept per package. putIfAbsent makes concurrent first callers share
-        // whichever key was stored first.
-        v1.f_2 versionKey = (v1.f_2) o2.b_2.a.get(packageName);
-        if (versionKey == null) {
-            PackageInfo packageInfo;
-            try {
-                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.e("AppVersionSignature",
-                        "Cannot resolve info for" + context.getPackageName(), e);
-                packageInfo = null;
-            }
-            // If the package info cannot be read, a random key is stored in its place. It stays
-            // for as long as the map holds it, so later calls reuse it.
-            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode)
-                    : UUID.randomUUID().toString();
-            o2.e_2 newVersionKey = new o2.e_2(version);
-            // putIfAbsent returns null only when this call stored its own key. Otherwise the key
-            // already present is used.
-            versionKey = (v1.f_2) o2.b_2.a.putIfAbsent(packageName, newVersionKey);
-            if (versionKey == null) {
-                versionKey = newVersionKey;
-            }
-        }
-        // Only the night-mode bits of uiMode are kept, so day and night variants of one resource
-        // are cached apart.
-        int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
-        o2.a_2 signature = new o2.a_2(nightMode, versionKey);
+        RequestManager requestManager = Glide.with(iv.getContext());
+        // Resource images are keyed by the app version and the night mode, which load(Integer)
+        // applies itself.
+        RequestBuilder<Drawable> resourceRequest = requestManager.load(res);
 
         resourceRequest
-                .t(new l2.f_2().m(signature))
-                .t(options)
-                .A(com.bumptech.glide.a_2.b())
-                .w(iv);
+                .apply(options)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(iv);
     }
 
     /**

@@ -292,7 +292,7 @@ public abstract class SSyncActivityBase extends SActivityBase {
             this.syncTask.appendAndStart(mSelectedIds);
     }
 
-    private void handleConfigDialogResult(SNumberPickerDlg dlg, int value, int result, boolean confirmed) {
+    void handleConfigDialogResult(SNumberPickerDlg dlg, int value, int result, boolean confirmed) {
         // Cancelling leaves the setting untouched. Confirming persists it, uploads the params and
         // refreshes the page.
         if (!confirmed)

@@ -6,19 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.r_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.Gson;
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SConfigsBase;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.utils.SFileManager;
 
-import transform.CircleCropTransform;
-
-import json.JsonEncoder;
-
-import signature.FileSignature;
-
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -63,9 +61,9 @@ public class SToday {
             if (sDefMottoResId != 0) motto = context.getString(sDefMottoResId);
             // Each colour is stored as "#" followed by the resolved value, the form getColor
             // reads.
-            bgColor = "#" + ColorResolver.resolve(context, R.color.colorTodayBg);
-            fontColor = "#" + ColorResolver.resolve(context, R.color.colorTodayFont);
-            maskColor = "#" + ColorResolver.resolve(context, R.color.colorTodayMask);
+            bgColor = "#" + String.format("%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.colorTodayBg));
+            fontColor = "#" + String.format("%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.colorTodayFont));
+            maskColor = "#" + String.format("%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.colorTodayMask));
         }
         if (motto == null) motto = "";
         fontSizeDp = 14;
@@ -129,13 +127,13 @@ public class SToday {
     }
 
     public SToday decode(String data) {
-        JsonEncoder encoder = new JsonEncoder();
-        return encoder.decode(SToday.class, data);
+        Gson encoder = new Gson();
+        return encoder.fromJson(data, SToday.class);
     }
 
     public String encode() {
-        JsonEncoder encoder = new JsonEncoder();
-        return encoder.encode(this);
+        Gson encoder = new Gson();
+        return encoder.toJson(this);
     }
 
     /**
@@ -191,9 +189,9 @@ public class SToday {
         try {
             // The file's last-modified time is the Glide signature, so a changed file at the same
             // URI is loaded again rather than taken from cache.
-            FileSignature sig = new FileSignature(SFileManager.getFileLastModified(iv.getContext(), uriBg));
-            ((r_2) ((r_2) com.bumptech.glide.b_2.e(iv.getContext()).m(uriBg).o(new CircleCropTransform()))
-                    .m(sig)).A(com.bumptech.glide.a_2.b()).w(iv);
+            ObjectKey sig = new ObjectKey(SFileManager.getFileLastModified(iv.getContext(), uriBg));
+            Glide.with(iv.getContext()).load(uriBg).transform(new CircleCrop())
+                    .signature(sig).transition(DrawableTransitionOptions.withCrossFade()).into(iv);
         } catch (Exception e) {
             // Load failures are only logged.
             log("Exception: " + e.getMessage());
@@ -207,9 +205,9 @@ public class SToday {
             return;
         }
         try {
-            FileSignature sig = new FileSignature(SFileManager.getFileLastModified(iv.getContext(), uriClip));
-            ((r_2) ((r_2) com.bumptech.glide.b_2.e(iv.getContext()).m(uriClip).o(new CircleCropTransform()))
-                    .m(sig)).A(com.bumptech.glide.a_2.b()).w(iv);
+            ObjectKey sig = new ObjectKey(SFileManager.getFileLastModified(iv.getContext(), uriClip));
+            Glide.with(iv.getContext()).load(uriClip).transform(new CircleCrop())
+                    .signature(sig).transition(DrawableTransitionOptions.withCrossFade()).into(iv);
         } catch (Exception e) {
             log("Exception: " + e.getMessage());
         }

@@ -16,12 +16,12 @@ public final class SyncCallback implements SInputCodeDlg.EventHandler, SApiBase.
 
     @Override
     public void onDismiss(SNumberPickerDlg sNumberPickerDlg, int i, int i2, boolean z) {
-        SSyncActivityBase.handleConfigDialogResult((SSyncActivityBase) this.target, sNumberPickerDlg, i, i2, z);
+        ((SSyncActivityBase) this.target).handleConfigDialogResult(sNumberPickerDlg, i, i2, z);
     }
 
     @Override
     public void onDone(String str) {
-        SBackupRestoreTask$2.dispatchRestoredCode((SBackupRestoreTask$2) this.target, str);
+        RestoreEventHandler.dispatchRestoredCode((RestoreEventHandler) this.target, str);
     }
 
     @Override

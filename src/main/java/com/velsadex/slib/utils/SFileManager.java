@@ -26,7 +26,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import format.ExceptionFormatter;
 
 /**
  * Static helpers for image files in app storage and in the shared MediaStore. Int results use the
@@ -173,7 +172,7 @@ public class SFileManager {
             fis.close();
             return RES_OK;
         } catch(Exception e) {
-            log(ExceptionFormatter.format(e, new StringBuilder("Exception: ")));
+            log("Exception: " + e.getMessage());
             return RES_IO_ERROR;
         }
     }
@@ -209,7 +208,7 @@ public class SFileManager {
             fis.close();
             return RES_OK;
         } catch(Exception e) {
-            log(ExceptionFormatter.format(e, new StringBuilder("Exception: ")));
+            log("Exception: " + e.getMessage());
             return RES_IO_ERROR;
         }
     }
@@ -263,7 +262,7 @@ public class SFileManager {
             log("Path " + path);
             return path;
         } catch(Exception e) {
-            log(ExceptionFormatter.format(e, new StringBuilder("Exception: ")));
+            log("Exception: " + e.getMessage());
             return null;
         }
     }
@@ -498,7 +497,7 @@ public class SFileManager {
             File file = new File(path);
             return file.lastModified();
         } catch (Exception e) {
-            log(ExceptionFormatter.format(e, new StringBuilder("Exception: ")));
+            log("Exception: " + e.getMessage());
             return 0;
         }
     }

@@ -121,14 +121,14 @@ public class SHttpApi {
     }
 
     public static class ApiRespHandler extends Handler {
-        public Callback mCallback;
+        public SHttpApi.Callback mCallback;
 
-        public ApiRespHandler(Callback callback) {
+        public ApiRespHandler(SHttpApi.Callback callback) {
             super(Looper.getMainLooper());
             mCallback = callback;
         }
 
-        public ApiRespHandler(Callback callback, Looper looper) {
+        public ApiRespHandler(SHttpApi.Callback callback, Looper looper) {
             super(looper);
             mCallback = callback;
         }

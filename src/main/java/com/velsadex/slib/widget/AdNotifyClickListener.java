@@ -18,13 +18,13 @@ public final class AdNotifyClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (kind) {
 		case 0:
-			SAdNotifyBar.onCloseClick(bar, v);
+			bar.onCloseClick(v);
 			break;
 		case 1:
-			SAdNotifyBar.onOkClick(bar, v);
+			bar.onOkClick(v);
 			break;
 		default:
-			SAdNotifyBar.onExplainClick(bar, v);
+			bar.onExplainClick(v);
 		}
 	}
 }

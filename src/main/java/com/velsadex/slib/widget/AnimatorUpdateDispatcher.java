@@ -20,13 +20,13 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
 	public final void onAnimationUpdate(ValueAnimator animation) {
 		switch (kind) {
 		case 0:
-			SClipFrame.forwardRotateUpdate((SClipFrame) view, animation);
+			((SClipFrame) view).mRotateUpdateListener.onAnimationUpdate(animation);
 			break;
 		case 1:
-			SClipFrame.forwardScaleUpdate((SClipFrame) view, animation);
+			((SClipFrame) view).mScaleUpdateListener.onAnimationUpdate(animation);
 			break;
 		default:
-			SNumSlider.updateOffsetFromAnimator((SNumSlider) view, animation);
+			((SNumSlider) view).updateOffset(animation);
 		}
 	}
 }

@@ -17,18 +17,18 @@ public final class CopyPicsSwitcherListener implements SOnWindowClosed, SImageSw
 	public final void onClosed(int result) {
 		switch (kind) {
 		case 0:
-			SCopyPicsSwitcher.dispatchEnableCopyResult(switcher, result);
+			switcher.handleEnableCopyResult(result);
 			break;
 		case 1:
-			SCopyPicsSwitcher.dispatchStartCopyResult(switcher, result);
+			switcher.handleStartCopyResult(result);
 			break;
 		default:
-			SCopyPicsSwitcher.dispatchDisableCopyResult(switcher, result);
+			switcher.handleDisableCopyResult(result);
 		}
 	}
 
 	@Override
 	public final void sideChanged(boolean enabled) {
-		SCopyPicsSwitcher.dispatchSideChanged(switcher, enabled);
+		switcher.handleSideChanged(enabled);
 	}
 }

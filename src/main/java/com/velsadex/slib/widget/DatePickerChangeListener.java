@@ -19,13 +19,13 @@ public final class DatePickerChangeListener implements DatePicker.OnDateChangedL
 	public final void onDateChanged(DatePicker view, int year, int month, int day) {
 		switch (kind) {
 		case 0:
-			SDatePicker.notifyDateChangedFromInit(listener, view, year, month, day);
+			SDatePicker.invokeListenerFromInit(listener, view, year, month, day);
 			break;
 		case 1:
-			SDatePicker.notifyDateChangedLegacy(listener, view, year, month, day);
+			SDatePicker.invokeListenerLegacy(listener, view, year, month, day);
 			break;
 		default:
-			SDatePicker.notifyDateChangedOreo(listener, view, year, month, day);
+			SDatePicker.invokeListenerOreo(listener, view, year, month, day);
 		}
 	}
 }

@@ -6,16 +6,15 @@ import com.velsadex.slib.widget.calendarview.SCalendarCellView;
 import com.velsadex.slib.widget.calendarview.SCalendarPage;
 import com.velsadex.slib.widget.calendarview.SCalendarView;
 import com.velsadex.slib.widget.calendarview.SCalendarWeekView;
-import com.velsadex.slib.widget.chart.SLineChartUnitView;
 import com.velsadex.slib.widget.medialib.SMediaLibView;
 import com.velsadex.slib.widget.palettewindow.SPaletteView;
 
 /**
- * One listener class serves many views. The kind value picks which static dispatchLayoutChange
+ * One listener class serves many views. The kind value picks which owner's layout handler
  * receives the event, and target must be that class or the cast throws ClassCastException. Callers
  * hard-code these numbers (SWindowView passes 17), so renumbering a case breaks them. Any kind
- * outside 0–23 goes to SPaletteView, so a mismatched kind with another target type also fails the
- * cast.
+ * outside 0–21 and 23 goes to SPaletteView (SLineChartUnitView, once 22, listens with its own
+ * lambda), so a mismatched kind with another target type also fails the cast.
  */
 public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener {
 	public final Object target;
@@ -30,81 +29,78 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
 	public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		switch (kind) {
 		case 0:
-			SAdNotifyBar.dispatchLayoutChange((SAdNotifyBar) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SAdNotifyBar) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 1:
-			SAlphabetLocator.dispatchLayoutChange((SAlphabetLocator) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SAlphabetLocator) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 2:
-			SBarChart.dispatchLayoutChange((SBarChart) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SBarChart) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 3:
-			SBubbleBase.dispatchLayoutChange((SBubbleBase) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SBubbleBase) target).applyPendingLayout(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 4:
-			SClipFrame.dispatchLayoutChange((SClipFrame) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SClipFrame) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 5:
-			SColorBar.dispatchLayoutChange((SColorBar) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SColorBar) target).onLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 6:
-			SCountdownView.dispatchLayoutChange((SCountdownView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SCountdownView) target).handleLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 7:
-			SLineBarChart.dispatchLayoutChange((SLineBarChart) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SLineBarChart) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 8:
-			SMaskedOptionMenu.dispatchLayoutChange((SMaskedOptionMenu) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SMaskedOptionMenu) target).handleLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 9:
-			SNumSlider.dispatchLayoutChange((SNumSlider) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SNumSlider) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 10:
-			SPhotoView.dispatchLayoutChange((SPhotoView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SPhotoView) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 11:
-			SPhotoViewer.dispatchLayoutChange((SPhotoViewer) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SPhotoViewer) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 12:
-			SPromptWindow.dispatchLayoutChange((SPromptWindow) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SPromptWindow) target).handlePromptLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 13:
-			SRedDotTextView.dispatchLayoutChange((SRedDotTextView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SRedDotTextView) target).handleLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 14:
-			SShadowView.dispatchLayoutChange((SShadowView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			SShadowView.dispatchInitLayout((SShadowView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 15:
 			// Here target is the nested Helper object, not a View, which is why target is typed as
 			// Object.
-			SSidePanelInterface.Helper.dispatchLayoutChange((SSidePanelInterface.Helper) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			SSidePanelInterface.Helper.dispatchNewLayout((SSidePanelInterface.Helper) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 16:
-			SSyncInfoBar.dispatchLayoutChange((SSyncInfoBar) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			SSyncInfoBar.layoutChanged((SSyncInfoBar) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 17:
 			SWindowView.dispatchLayoutChange((SWindowView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 18:
-			SCalendarCellView.dispatchLayoutChange((SCalendarCellView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SCalendarCellView) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 19:
-			SCalendarPage.dispatchLayoutChange((SCalendarPage) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SCalendarPage) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 20:
-			SCalendarView.dispatchLayoutChange((SCalendarView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SCalendarView) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 21:
-			SCalendarWeekView.dispatchLayoutChange((SCalendarWeekView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-			break;
-		case 22:
-			SLineChartUnitView.dispatchLayoutChange((SLineChartUnitView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			SCalendarWeekView.forwardLayoutChange((SCalendarWeekView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		case 23:
 			SMediaLibView.dispatchLayoutChange((SMediaLibView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 			break;
 		default:
-			SPaletteView.dispatchLayoutChange((SPaletteView) target, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+			((SPaletteView) target).onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 		}
 	}
 }

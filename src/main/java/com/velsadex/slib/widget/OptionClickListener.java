@@ -26,7 +26,7 @@ public final class OptionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (kind) {
 		case 0:
-			SMaskedOptionMenu.dispatchOptionClick((SMaskedOptionMenu) target, index, view);
+			((SMaskedOptionMenu) target).handleOptionClick(index, view);
 			break;
 		case 1:
 			SCalendarWeekView.forwardSelection((SCalendarWeekView) target, index, view);

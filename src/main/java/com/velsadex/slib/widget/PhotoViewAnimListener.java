@@ -18,13 +18,13 @@ public final class PhotoViewAnimListener implements ValueAnimator.AnimatorUpdate
 	public final void onAnimationUpdate(ValueAnimator animation) {
 		switch (kind) {
 		case 0:
-			SPhotoView.handleRebounceUpdate(view, animation);
+			view.updateRebounce(animation);
 			break;
 		case 1:
-			SPhotoView.handleScaleUpdate(view, animation);
+			view.updateScale(animation);
 			break;
 		default:
-			SPhotoView.handleRotateUpdate(view, animation);
+			view.updateRotate(animation);
 		}
 	}
 }

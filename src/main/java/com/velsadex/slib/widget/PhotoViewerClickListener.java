@@ -18,10 +18,10 @@ public final class PhotoViewerClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (kind) {
 		case 0:
-			SPhotoViewer.SPhotoViewerFragment.forwardImageClick(fragment, v);
+			fragment.onImageClick(v);
 			break;
 		default:
-			SPhotoViewer.SPhotoViewerFragment.forwardSysMenuClick(fragment, v);
+			fragment.onSysMenuClick(v);
 		}
 	}
 }

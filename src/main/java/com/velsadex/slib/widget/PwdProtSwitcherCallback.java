@@ -6,7 +6,7 @@ import com.velsadex.slib.activity.SResultCallback;
 
 /**
  * One object implements three callbacks for the same switcher. Each interface method forwards to
- * its own static handler, so no kind value is needed.
+ * its own handler, so no kind value is needed.
  */
 public final class PwdProtSwitcherCallback implements SOnWindowClosed, SImageSwitcher.OnSideChangedListener, SResultCallback {
 	public final SPwdProtSwitcher switcher;
@@ -17,16 +17,16 @@ public final class PwdProtSwitcherCallback implements SOnWindowClosed, SImageSwi
 
 	@Override
 	public final void onActivityResult(int resultCode, Intent data) {
-		SPwdProtSwitcher.onPasswordActivityResult(switcher, resultCode, data);
+		switcher.handlePasswordActivityResult(resultCode, data);
 	}
 
 	@Override
 	public final void onClosed(int result) {
-		SPwdProtSwitcher.onSetPasswordResult(switcher, result);
+		switcher.handleSetPasswordResult(result);
 	}
 
 	@Override
 	public final void sideChanged(boolean enabled) {
-		SPwdProtSwitcher.onSideToggled(switcher, enabled);
+		switcher.handleSideToggled(enabled);
 	}
 }

@@ -181,19 +181,19 @@ public class SAdNotifyBar extends LinearLayout {
         addOnLayoutChangeListener(new LayoutChangeDispatcher(0, this));
     }
 
-    private void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+    void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
             setupViews();
         }
     }
 
-    private void onCloseClick(View v) {
+    void onCloseClick(View v) {
         mClicked = false;
         dismiss();
     }
 
-    private void onExplainClick(View v) {
+    void onExplainClick(View v) {
         mClicked = false;
         dismiss();
     }
@@ -202,7 +202,7 @@ public class SAdNotifyBar extends LinearLayout {
      * The handler hears about the confirmation before the slide-out starts. Since mClicked is
      * true, the slide-out end listener skips a second onDismiss.
      */
-    private void onOkClick(View v) {
+    void onOkClick(View v) {
         mClicked = true;
         if (mEventHandler != null)
             mEventHandler.onDismiss(mClicked);
@@ -213,7 +213,7 @@ public class SAdNotifyBar extends LinearLayout {
      * Giving the body a click listener makes it clickable, so taps on the background are consumed
      * here and do nothing else.
      */
-    private static void onBackgroundClick(View v) {
+    static void onBackgroundClick(View v) {
     }
 
     private void setupViews() {

@@ -148,7 +148,7 @@ public class SAlphabetLocator extends View {
         typedArray.recycle();
     }
 
-    private void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+    void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
         if (mLayoutPending && getHeight() > 0) {
             mLayoutPending = false;
             setupViews();

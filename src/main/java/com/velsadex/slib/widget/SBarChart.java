@@ -150,7 +150,7 @@ public class SBarChart extends View {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    private void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+    void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
         // Geometry is computed on the first layout with a nonzero width only. Later size changes
         // take effect only through setup or update.
         if (mLayoutPending && getWidth() > 0) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.animation.AccelerateInterpolator;
 
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velsadex.slib.utils.SScreen;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Text view that plays an effect each time its text is set: it rises by the pitch while fading in
  * (600 ms), then grows to 1.5x while fading out (800 ms), and ends hidden.
  */
-public class SBonusView extends w0_2 {
+public class SBonusView extends AppCompatTextView {
     private static final String TAG = "SBonusView";
     public static final boolean DEBUG = false;
 

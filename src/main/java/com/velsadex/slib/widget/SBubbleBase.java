@@ -234,7 +234,7 @@ public abstract class SBubbleBase extends RelativeLayout {
         addOnLayoutChangeListener(this::applyPendingLayout);
     }
 
-    private void applyPendingLayout(@NonNull View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void applyPendingLayout(@NonNull View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
             setupViews();

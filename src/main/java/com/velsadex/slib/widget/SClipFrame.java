@@ -24,7 +24,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.android.SGestureDetector;
 import com.velsadex.slib.graphics.SCanvas;
 import com.velsadex.slib.utils.SScreen;
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Used with com.velsadex.slib.android.SGestureDetector
@@ -339,11 +339,11 @@ public class SClipFrame extends View {
         // DST_OUT clears the mask wherever the clip shape is drawn, leaving a window onto the
         // image.
         mMaskPaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
-        mMaskColor = d_2.b(getContext(), R.color.colorClipFrameMask);
+        mMaskColor = ContextCompat.getColor(getContext(), R.color.colorClipFrameMask);
 
         mStrokePaint.setStyle(Style.STROKE);
         mStrokePaint.setStrokeWidth(STROKE_LINE_WIDTH);
-        int colorStroke = d_2.b(getContext(), R.color.colorClipFrameStroke);
+        int colorStroke = ContextCompat.getColor(getContext(), R.color.colorClipFrameStroke);
         mStrokePaint.setColor(colorStroke);
 
 
@@ -419,7 +419,7 @@ public class SClipFrame extends View {
         scaleEffect(mInitScale * SCALE_PRESENT);
     }
 
-    private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // This runs only once, on the first layout with a real width.
         if (mLayoutPending && (getWidth() > 0)) {
             mLayoutPending = false;
@@ -651,7 +651,7 @@ public class SClipFrame extends View {
         mScale = mInitScale;
     }
 
-    private ValueAnimator.AnimatorUpdateListener mScaleUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator.AnimatorUpdateListener mScaleUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             mScale = (float) animation.getAnimatedValue();
@@ -716,7 +716,7 @@ public class SClipFrame extends View {
         mValueAnimator.start();
     }
 
-    private ValueAnimator.AnimatorUpdateListener mRotateUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator.AnimatorUpdateListener mRotateUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             mDegree = (float) animation.getAnimatedValue();

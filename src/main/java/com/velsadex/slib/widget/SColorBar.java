@@ -225,7 +225,7 @@ public class SColorBar extends View implements SSidePanelInterface {
      * This runs only once, on the first layout that gives a non-zero length. After mLayoutPending
      * is cleared, later size changes do not recompute column lengths.
      */
-    private void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending) {
             if (mVertical && getHeight() > 0 || !mVertical && getWidth() > 0) {
                 mLayoutPending = false;
@@ -510,7 +510,7 @@ public class SColorBar extends View implements SSidePanelInterface {
         paletteWindow.open();
     }
 
-    private void applyPaletteColors(SPaletteWindow paletteWindow, int key) {
+    public void applyPaletteColors(SPaletteWindow paletteWindow, int key) {
         int[] newColors = paletteWindow.getColorSet();
         setColors(newColors);
         if (mOnColorSetChangedListener != null) {

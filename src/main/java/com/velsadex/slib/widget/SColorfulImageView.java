@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.graphics.SPaintHelper;
@@ -13,7 +13,7 @@ import com.velsadex.slib.graphics.SPaintHelper;
  * Image view whose bitmap comes from SPaintHelper.replaceColor, using a foreground resource, a
  * colour and a background resource. Side-panel show and hide are passed to helper.
  */
-public class SColorfulImageView extends b0_2 implements SSidePanelInterface {
+public class SColorfulImageView extends AppCompatImageView implements SSidePanelInterface {
     private final static String TAG = "SColorfulImageView";
     private final static boolean DEBUG = false;
 

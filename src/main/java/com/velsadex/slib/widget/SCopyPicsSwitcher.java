@@ -87,7 +87,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
         setOnSideChangedListener(this::handleSideChanged);
     }
 
-    private void handleDisableCopyResult(int result) {
+    void handleDisableCopyResult(int result) {
         if (result == 1) {
             SConfigsBase.setCopyPics(false);
 
@@ -101,7 +101,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
         update();
     }
 
-    private void handleEnableCopyResult(int result) {
+    void handleEnableCopyResult(int result) {
         if (result == 1) {
             SConfigsBase.setCopyPics(true);
 
@@ -117,7 +117,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
         update();
     }
 
-    private void handleStartCopyResult(int result) {
+    void handleStartCopyResult(int result) {
         if (result == 1) {
             if (mEventHandler != null) {
                 mEventHandler.onDoCopyPicsRequired();
@@ -125,7 +125,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
         }
     }
 
-    private void handleSideChanged(boolean isSideA) {
+    void handleSideChanged(boolean isSideA) {
         // Side A is off, so leaving it turns copying on.
         toggleCopyPics(!isSideA);
     }

@@ -168,7 +168,7 @@ public class SCountdownView extends View {
         mViewRect = new RectF(margin, marginTop, margin + w, w + marginTop);
     }
 
-    private void handleLayoutChange(View v, int left, int top, int right, int bottom,
+    void handleLayoutChange(View v, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
@@ -177,7 +177,7 @@ public class SCountdownView extends View {
         }
     }
 
-    private static void handleViewClick(View v) {
+    static void handleViewClick(View v) {
     }
 
     private void setupViews() {

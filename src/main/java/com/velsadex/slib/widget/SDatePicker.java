@@ -37,7 +37,7 @@ public class SDatePicker extends DatePicker {
      * The framework passes this picker as view, so the cast holds. Months are 0-based, as in
      * DatePicker.
      */
-    private static void invokeListenerFromInit(OnDateChangedListener listener,
+    static void invokeListenerFromInit(OnDateChangedListener listener,
                                                DatePicker view,
                                                int year, int month, int dayOfMonth) {
         if (listener != null) {
@@ -45,7 +45,7 @@ public class SDatePicker extends DatePicker {
         }
     }
 
-    private static void invokeListenerOreo(OnDateChangedListener listener,
+    static void invokeListenerOreo(OnDateChangedListener listener,
                                            DatePicker view,
                                            int year, int month, int dayOfMonth) {
         if (listener != null) {
@@ -53,7 +53,7 @@ public class SDatePicker extends DatePicker {
         }
     }
 
-    private static void invokeListenerLegacy(OnDateChangedListener listener,
+    static void invokeListenerLegacy(OnDateChangedListener listener,
                                              DatePicker view,
                                              int year, int month, int dayOfMonth) {
         if (listener != null) {

@@ -70,7 +70,7 @@ public class SImageOption extends SImageButton implements SOptionInterface {
         a.recycle();
     }
 
-    private void onOptionClick(View view) {
+    public void onOptionClick(View view) {
         // The helper's onClick runs before select on every click.
         onClick();
         select();

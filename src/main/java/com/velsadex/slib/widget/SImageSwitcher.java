@@ -58,7 +58,7 @@ public class SImageSwitcher extends SImageButton {
      * The side and image change first, so both listeners already see the new side. The side
      * listener runs before the click listener.
      */
-    private void onSwitcherClick(View view) {
+    public void onSwitcherClick(View view) {
         if (mOnSideA) {
             mOnSideA = false;
             setImageResource(mSideBResId);

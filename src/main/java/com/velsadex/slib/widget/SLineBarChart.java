@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SScreen;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws up to ITEM_MAX values as a line with dots over a filled area, with optional labels under a
@@ -146,14 +146,14 @@ public class SLineBarChart extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(ColorResolver.getColor(getContext(), R.color.colorChartPrimary));
+        mPaint.setColor(ContextCompat.getColor(getContext(), R.color.colorChartPrimary));
 
         mPaintPad = new Paint();
         mPaintPad.setAntiAlias(true);
         mPaintPad.setStyle(Paint.Style.FILL_AND_STROKE);
         mPaintPad.setStrokeJoin(Paint.Join.ROUND);
         mPaintPad.setStrokeCap(Paint.Cap.ROUND);
-        mPaintPad.setColor(ColorResolver.getColor(getContext(), R.color.colorChartLine));
+        mPaintPad.setColor(ContextCompat.getColor(getContext(), R.color.colorChartLine));
         mPaintPad.setStrokeWidth(SScreen.dp2Px(PAD_RADIUS_DP));
 
         mPaintLine = new Paint();
@@ -161,13 +161,13 @@ public class SLineBarChart extends View {
         mPaintLine.setStyle(Paint.Style.STROKE);
         mPaintLine.setStrokeJoin(Paint.Join.ROUND);
         mPaintLine.setStrokeCap(Paint.Cap.ROUND);
-        mPaintLine.setColor(ColorResolver.getColor(getContext(), R.color.colorChartLine));
+        mPaintLine.setColor(ContextCompat.getColor(getContext(), R.color.colorChartLine));
         mPaintLine.setStrokeWidth(SScreen.dp2Px(LINE_STROKE_DP));
 
         mPaintBg = new Paint();
         mPaintBg.setAntiAlias(true);
         mPaintBg.setStyle(Paint.Style.FILL);
-        mPaintBg.setColor(ColorResolver.getColor(getContext(), R.color.colorChartBg));
+        mPaintBg.setColor(ContextCompat.getColor(getContext(), R.color.colorChartBg));
         mPaintBg.setStrokeWidth(0);
 
         mPaintBase = new Paint();
@@ -175,7 +175,7 @@ public class SLineBarChart extends View {
         mPaintBase.setStyle(Paint.Style.STROKE);
         mPaintBase.setStrokeJoin(Paint.Join.ROUND);
         mPaintBase.setStrokeCap(Paint.Cap.BUTT);
-        mPaintBase.setColor(ColorResolver.getColor(getContext(), R.color.colorChartPrimary));
+        mPaintBase.setColor(ContextCompat.getColor(getContext(), R.color.colorChartPrimary));
         mPaintBase.setStrokeWidth(SScreen.dp2Px(1f));
 
         mPaintText = new Paint();
@@ -183,7 +183,7 @@ public class SLineBarChart extends View {
         mPaintText.setStyle(Paint.Style.FILL);
         mPaintText.setTextAlign(Paint.Align.LEFT);
         mPaintText.setTextSize(SScreen.dpToPx(TEXT_SIZE_DP));
-        mPaintText.setColor(ColorResolver.getColor(getContext(), R.color.colorChartText));
+        mPaintText.setColor(ContextCompat.getColor(getContext(), R.color.colorChartText));
         mPaintText.setTypeface(Typeface.SANS_SERIF);
 
         // During construction the width is normally 0, so setup waits for the first layout.
@@ -197,7 +197,7 @@ public class SLineBarChart extends View {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Runs only once, on the first layout with a width. Later size changes are not recomputed
         // until update or setup is called.
         if (mLayoutPending && getWidth() > 0) {

@@ -89,18 +89,18 @@ public class SMaskedOptionMenu extends LinearLayout {
         ta.recycle();
     }
 
-    private void handleOptionClick(int optIndex, View view) {
+    void handleOptionClick(int optIndex, View view) {
         // Option taps are ignored while an enter or exit animation runs.
         if (!mAnimPlaying) {
             onOptClick(optIndex);
         }
     }
 
-    private void handleCloseClick(View view) {
+    public void handleCloseClick(View view) {
         close();
     }
 
-    private void handleLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void handleLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // mLayoutPending makes setupViews run at most once, however many later layouts happen.
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;

@@ -207,7 +207,7 @@ public class SNumSlider extends View {
      * Runs setupViews only once, for the first non-zero size. Later resizes keep the old cell size
      * until setValue is called.
      */
-    private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0 && getHeight() > 0) {
             mLayoutPending = false;
             setupViews();
@@ -258,7 +258,7 @@ public class SNumSlider extends View {
         mValueAnimator.start();
     }
 
-    private void updateOffset(ValueAnimator animation) {
+    void updateOffset(ValueAnimator animation) {
         mOffset = (float)animation.getAnimatedValue();
         invalidate();
     }

@@ -57,7 +57,7 @@ public class SPhotoView extends View {
         }
     }
 
-    private static void onViewClick(View view) {
+    static void onViewClick(View view) {
     }
 
     //check whether scale value is valid
@@ -158,7 +158,7 @@ public class SPhotoView extends View {
     }
 
     //handle OnLayoutChangeListener event
-    private void onLayoutChanged(View v,
+    void onLayoutChanged(View v,
                                  int left, int top, int right, int bottom,
                                  int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // This runs the first setup once a layout gives a non-zero width. Later layout changes do
@@ -177,7 +177,7 @@ public class SPhotoView extends View {
     private final Rect mStartImageRect = new Rect();
     private boolean mAutoMoving = false;
 
-    private void updateRebounce(ValueAnimator animation) {
+    void updateRebounce(ValueAnimator animation) {
         float v = (float) animation.getAnimatedValue();
         mImageRect.set(mStartImageRect);
         // Each frame offsets the start rect instead of the current one, so rounding does not build
@@ -253,7 +253,7 @@ public class SPhotoView extends View {
     }
 
     //animation when scaling
-    private void updateScale(ValueAnimator animation) {
+    void updateScale(ValueAnimator animation) {
         mScale = (float) animation.getAnimatedValue();
         initImageRect();
         initViewRect();
@@ -309,7 +309,7 @@ public class SPhotoView extends View {
     }
 
     //animation when rotating
-    private void updateRotate(ValueAnimator animation) {
+    void updateRotate(ValueAnimator animation) {
         mDegree = (float) animation.getAnimatedValue();
         invalidate();
     }

@@ -54,11 +54,11 @@ public class SPhotoViewer extends LinearLayout {
             }
         }
 
-        private void onImageClick(View view) {
+        void onImageClick(View view) {
             if (mEventHandler != null) mEventHandler.onClick(mPos, mUrl);
         }
 
-        private void onSysMenuClick(View view) {
+        void onSysMenuClick(View view) {
             if (mEventHandler != null) mEventHandler.toGoSysMenu();
         }
 
@@ -277,7 +277,7 @@ public class SPhotoViewer extends LinearLayout {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    private void onLayoutChanged(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+    void onLayoutChanged(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
         // mLayoutPending is cleared before setupViews, so later layout changes never run it again.
         if (mLayoutPending && getWidth() > 0 && getHeight() > 0) {
             mLayoutPending = false;

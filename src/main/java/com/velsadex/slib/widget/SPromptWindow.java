@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.utils.SScreen;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
@@ -107,12 +107,12 @@ public class SPromptWindow {
         Arrays.fill(mArrBtns, "");
 
         if (mOwner != null) {
-            mTitleColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptTitleText);
-            mDescColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptDescText);
-            mBtnHighlightColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptHighlightText);
-            mBtnDimmedColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptDimmedText);
-            mBgColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptDefaultBg);
-            mStrokeColor = ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptBgStroke);
+            mTitleColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptTitleText);
+            mDescColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptDescText);
+            mBtnHighlightColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptHighlightText);
+            mBtnDimmedColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptDimmedText);
+            mBgColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptDefaultBg);
+            mStrokeColor = ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptBgStroke);
             mArrBtns[ANSWER_NONE] = mOwner.getResources().getString(R.string.slib_ok);
             mArrBtnTypes[ANSWER_NONE] = BUTTON_HIGHLIGHT;
             mArrBtns[ANSWER_BUTTON1] = mOwner.getResources().getString(R.string.slib_cancel);
@@ -164,13 +164,13 @@ public class SPromptWindow {
                     // The vertical layout always reads button text colours from resources, so
                     // setupColors() does not change its button text.
                     if (mType == TYPE_VERTICAL)
-                        mStvAnswers[i].setTextColor(ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptHighlightText));
+                        mStvAnswers[i].setTextColor(ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptHighlightText));
                     else
                         mStvAnswers[i].setTextColor(mBtnHighlightColor);
                 }
                 else {
                     if (mType == TYPE_VERTICAL)
-                        mStvAnswers[i].setTextColor(ColorResolver.getColor(mOwner.getContext(), R.color.colorPromptDimmedText));
+                        mStvAnswers[i].setTextColor(ContextCompat.getColor(mOwner.getContext(), R.color.colorPromptDimmedText));
                     else
                         mStvAnswers[i].setTextColor(mBtnDimmedColor);
                 }
@@ -199,7 +199,7 @@ public class SPromptWindow {
     /**
      * Only records that the prompt now has a height. Nothing is redrawn here.
      */
-    private void handlePromptLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void handlePromptLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending) {
             if (mLayPrompt.getHeight() > 0) {
                 mLayoutPending = false;

@@ -55,7 +55,7 @@ public final class SPwdProtSwitcher extends SImageSwitcher {
     /**
      * The reported side is inverted before use.
      */
-    private void handleSideToggled(boolean isSideB) {
+    void handleSideToggled(boolean isSideB) {
         togglePasswordProtection(!isSideB);
     }
 
@@ -63,7 +63,7 @@ public final class SPwdProtSwitcher extends SImageSwitcher {
      * ANSWER_BUTTON1 is the OK button set up below. Any other answer snaps the switch back to the
      * stored setting.
      */
-    private void handleSetPasswordResult(int answer) {
+    void handleSetPasswordResult(int answer) {
         if (answer == SPromptWindow.ANSWER_BUTTON1) {
             SPasswordActivity.startSetPassword(mHost, mResultCallback);
         }
@@ -76,7 +76,7 @@ public final class SPwdProtSwitcher extends SImageSwitcher {
      * Only result code 1 flips the stored flag. Update and notify run on every result, so a
      * cancelled flow also restores the switch.
      */
-    private void handlePasswordActivityResult(int resultCode, Intent data) {
+    void handlePasswordActivityResult(int resultCode, Intent data) {
         log("resultCode: " + resultCode);
         if (resultCode == 1) {
             boolean toSideB = !SConfigsBase.needPasswordProtection();

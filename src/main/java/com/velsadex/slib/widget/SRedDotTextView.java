@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.utils.SScreen;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Text view with a dot placed just past the end of the first line of text.
@@ -59,7 +59,7 @@ public class SRedDotTextView extends RelativeLayout {
         addOnLayoutChangeListener(this::handleLayoutChanged);
     }
 
-    private void handleLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    void handleLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending) {
             if (getWidth() > 0) {
                 mLayoutPending = false;
@@ -118,7 +118,7 @@ public class SRedDotTextView extends RelativeLayout {
         if (textSize > 0)
             tvContent.setTextSize(textSize);
         if (textColorResId != 0)
-            tvContent.setTextColor(ColorResolver.getColor(getContext(), textColorResId));
+            tvContent.setTextColor(ContextCompat.getColor(getContext(), textColorResId));
         if (!mLayoutPending) {
             setupViews();
         }

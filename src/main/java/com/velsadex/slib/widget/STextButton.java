@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velsadex.slib.R;
 
@@ -19,7 +19,7 @@ import com.velsadex.slib.R;
  * Text button that gives touch feedback by recolouring its text (COLOR, the default) or by
  * shrinking to SCALE_SIZE (SCALE). Side-panel show and hide are delegated to helper.
  */
-public class STextButton extends w0_2 implements SSidePanelInterface {
+public class STextButton extends AppCompatTextView implements SSidePanelInterface {
     public static final boolean DEBUG = false;
 
     private static final String TAG = "STextButton";

@@ -17,13 +17,13 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit field that hides the soft keyboard and reports its text when it loses focus or Done is
  * pressed.
  */
-public class STextEditor extends y_2 {
+public class STextEditor extends AppCompatEditText {
     public static final boolean DEBUG = false;
 
     private static final String TAG = "STextEditor";

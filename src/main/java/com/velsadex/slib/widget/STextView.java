@@ -8,11 +8,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velsadex.slib.utils.SScreen;
 
-public class STextView extends w0_2 {
+public class STextView extends AppCompatTextView {
     private static final boolean DEBUG = false;
 
     private static final String TAG = "STextView";

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velsadex.slib.core.SHandler;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Tip label that animates in, hides itself after a delay, then animates out. It starts INVISIBLE,
  * and isShowing() stays true from show() until the exit animation ends or release() runs.
  */
-public class STipTextView extends w0_2 {
+public class STipTextView extends AppCompatTextView {
     private static final String TAG = "STipTextView";
     public static final boolean DEBUG = false;
 

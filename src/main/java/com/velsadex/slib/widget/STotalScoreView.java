@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 
-import androidx.appcompat.widget.w0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Text view that pulses whenever its text is set. The text shows in the hint color while the view
  * doubles in size over 300 ms and shrinks back over 150 ms, then returns to the normal text color.
  */
-public class STotalScoreView extends w0_2 {
+public class STotalScoreView extends AppCompatTextView {
     private static final String TAG = "STotalScoreView";
     private static final boolean DEBUG = false;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.velsadex.slib.R;
 
@@ -12,7 +12,7 @@ import com.velsadex.slib.R;
  * View holding six anchor values read from layout attributes and exposed through getters and
  * setters; it does nothing else with them.
  */
-public class SVineFruitView extends b0_2 {
+public class SVineFruitView extends AppCompatImageView {
     private static final String TAG = "SVineFruitView";
     private static final boolean DEBUG = false;
 

@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * Holds no target; each static handler receives only the clicked view. Kind 8 and above reach
- * SWindowView, whose handler does nothing.
+ * SWindowView, whose handler does nothing; so do kinds 1, 2, 4 and 7, whose owners (SBubbleBase,
+ * SClipFrame, SImageButton, SWaitingWindow) now swallow clicks with a no-op lambda of their own.
  */
 public final class StaticClickDispatcher implements View.OnClickListener {
 	public final int kind;
@@ -19,26 +20,14 @@ public final class StaticClickDispatcher implements View.OnClickListener {
 		case 0:
 			SAdNotifyBar.onBackgroundClick(v);
 			break;
-		case 1:
-			SBubbleBase.onShowClick(v);
-			break;
-		case 2:
-			SClipFrame.forwardClick(v);
-			break;
 		case 3:
-			SCountdownView.onViewClicked(v);
-			break;
-		case 4:
-			SImageButton.onButtonClick(v);
+			SCountdownView.handleViewClick(v);
 			break;
 		case 5:
-			SPhotoView.handleViewClick(v);
+			SPhotoView.onViewClick(v);
 			break;
 		case 6:
 			STextButton.dispatchClick(v);
-			break;
-		case 7:
-			SWaitingWindow.onWaitingClick(v);
 			break;
 		default:
 			SWindowView.dispatchClick(v);

@@ -46,12 +46,12 @@ public final class CallbackDispatcher implements SMediaLibView.OnClickListener, 
     }
     @Override public final void done(int i, String str) { SDonateDlg.invokeCheckResult((SDonateDlg) first, (Dialog) second, i, str); }
     @Override public final void onActivityResult(int i, Intent intent) { SGoogle.onSignInActivityResult((SActivityBase) first, (SGoogle.EventHandler) second, i, intent); }
-    @Override public final void onClick(SMediaInfo info, int i) { SGalleryListFragment.openPhoto((SGalleryListFragment) first, (SGalleryActivity) second, info, i); }
-    @Override public final void onClosed(int i) { SColorBar.applyPaletteColors((SColorBar) first, (SPaletteWindow) second, i); }
+    @Override public final void onClick(SMediaInfo info, int i) { ((SGalleryListFragment) first).handlePhotoClick((SGalleryActivity) second, info, i); }
+    @Override public final void onClosed(int i) { ((SColorBar) first).applyPaletteColors((SPaletteWindow) second, i); }
     /**
      * Kind 1 means an SPmtAppAd show callback, and any other kind is the join-member result.
      */
-    @Override public final void onDismiss(boolean bl) { if (kind != 1) SJoinMemberDlg.onJoinNowResult((SJoinMemberDlg) first, (View) second, bl); else SPmtAppAd.runShowCallback((SPmtAppAd) first, (SActivityBase) second, bl); }
+    @Override public final void onDismiss(boolean bl) { if (kind != 1) ((SJoinMemberDlg) first).joinNowResult((View) second, bl); else ((SPmtAppAd) first).handleShowResult((SActivityBase) second, bl); }
     @Override public final void onDone(boolean bl) { SAdController.reportRewardedAd((SActivityBase) first, (SAdSdkBase.RewardedAdEventHandler) second, bl); }
     @Override public final void verified(boolean bl, boolean bl2) { SBuyMemberDlg.onVerified((SBuyMemberDlg) first, (Dialog) second, bl, bl2); }
 }

@@ -11,7 +11,7 @@ public final class ClipClickListener implements View.OnClickListener {
     public ClipClickListener(SGalleryClipFragment fragment, int i) { this.kind = i; this.fragment = fragment; }
 
     @Override public final void onClick(View view) {
-        if (kind != 0) SGalleryClipFragment.toggleButtons(fragment, view);
-        else SGalleryClipFragment.rotateClip(fragment, view);
+        if (kind != 0) fragment.toggleButtonVisibility(view);
+        else fragment.doRotate(view);
     }
 }

@@ -12,11 +12,11 @@ public final class DispatchClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: SGalleryActivity.closeActivity(activity, view); break;
-            case 1: SGalleryActivity.openSysMenu(activity, view); break;
-            case 2: SGalleryClipFragment.openReview(activity, view); break;
-            case 3: SGalleryListFragment.finishActivity(activity, view); break;
-            case 4: SGalleryListFragment.confirmSelection(activity, view); break;
+            case 0: activity.finishActivity(view); break;
+            case 1: activity.openSystemMenu(view); break;
+            case 2: activity.startFragment(SGalleryReviewFragment.class); break;
+            case 3: activity.finish(); break;
+            case 4: activity.confirm(); break;
             default: SGalleryReviewFragment.onConfirmClick(activity, view);
         }
     }

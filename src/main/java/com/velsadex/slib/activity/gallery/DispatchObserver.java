@@ -1,6 +1,6 @@
 package com.velsadex.slib.activity.gallery;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.Observer;
 
 import com.velsadex.slib.info.SMediaInfo;
 
@@ -8,7 +8,7 @@ import com.velsadex.slib.info.SMediaInfo;
  * Routes a media-info change by kind: 0 to the activity, 1 to the clip fragment, any other value
  * to the review fragment. The target must be of that type.
  */
-public final class DispatchObserver implements b0_2 {
+public final class DispatchObserver implements Observer<Object> {
     public final int kind;
     public final Object target;
 
@@ -18,14 +18,14 @@ public final class DispatchObserver implements b0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.kind;
         if (i == 0) {
-            SGalleryActivity.applyMediaInfo((SGalleryActivity) this.target, (SMediaInfo) obj);
+            ((SGalleryActivity) this.target).updateMediaInfo((SMediaInfo) obj);
         } else if (i != 1) {
             SGalleryReviewFragment.onMediaInfoChanged((SGalleryReviewFragment) this.target, (SMediaInfo) obj);
         } else {
-            SGalleryClipFragment.onMediaInfoChanged((SGalleryClipFragment) this.target, (SMediaInfo) obj);
+            ((SGalleryClipFragment) this.target).setMediaInfo((SMediaInfo) obj);
         }
     }
 }

@@ -21,9 +21,9 @@ public final class DispatchPairClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: SGalleryClipFragment.saveAndConfirm((SGalleryClipFragment) first, (SGalleryActivity) second, view); break;
+            case 0: ((SGalleryClipFragment) first).confirmClip((SGalleryActivity) second, view); break;
             case 1: SGalleryReviewFragment.onCancelClick((SGalleryReviewFragment) first, (SGalleryActivity) second, view); break;
-            case 2: SInputCodeDlg.onDoneClick((SInputCodeDlg) first, (STextEditor) second, view); break;
+            case 2: ((SInputCodeDlg) first).done((STextEditor) second, view); break;
             case 3: SPmtDlg.onDetailClick((SPmtDlg) first, (Dialog) second, view); break;
             case 4: SLogin.onActivityInitClick((SActivityBase) first, (SLogin.EventHandler) second, view); break;
             default: SLogin.onFragmentInitClick((SFragment) first, (SLogin.EventHandler) second, view);

@@ -9,9 +9,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override public final void run() {
         switch (kind) {
-            case 0: SGalleryActivity.showListFragment(activity); break;
-            case 1: SGalleryActivity.showReviewFragment(activity); break;
-            default: SGalleryActivity.showClipFragment(activity);
+            case 0: activity.addListFragment(); break;
+            case 1: activity.addReviewFragment(); break;
+            default: activity.addClipFragment();
         }
     }
 }

@@ -12,10 +12,10 @@ public final class ListEventHandler implements SGalleryFolderItem.EventHandler, 
     public ListEventHandler(SGalleryListFragment fragment) { this.fragment = fragment; }
 
     @Override public final void onClick(SGalleryFolderItem folderItem) {
-        SGalleryListFragment.selectFolder(fragment, folderItem);
+        fragment.selectFolderItem(folderItem);
     }
 
     @Override public final void onLoadFinished(SMediaLibrary med) {
-        SGalleryListFragment.onLibraryLoaded(fragment, med);
+        fragment.buildFolderList(med);
     }
 }

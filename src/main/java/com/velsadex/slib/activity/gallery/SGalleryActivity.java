@@ -7,11 +7,12 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.v0_2;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.m0_2;
-import androidx.lifecycle.y_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
@@ -23,11 +24,11 @@ import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SMediaInfo;
 import com.velsadex.slib.widget.medialib.SMediaLibView;
 
-import j4.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
-
-import p2.m_2;
 
 /**
  * Picks media and hands it back through setResult. Code 1 carries EXTRA_RESULT_PATH_LIST, plus
@@ -89,23 +90,13 @@ public class SGalleryActivity extends SActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_gallery);
 
-        ((MediaInfoViewModel)new v.c(this)
-                .s(MediaInfoViewModel.class))
-                .getMediaInfoData().d(this,
+        ((MediaInfoViewModel)new ViewModelProvider(this)
+                .get(MediaInfoViewModel.class))
+                .getMediaInfoData().observe(this,
                         info -> updateMediaInfo((SMediaInfo) info));
 
-        float multiplier = 1.0f;
-
         // Reset Glide's memory size multiplier
-        com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(this);
-        m_2.a();
-        p2.i_2 bitmapPool = glide.b;
-        // The pool's value is recomputed and applied under the pool's own lock, so other code
-        // synchronizing on the pool sees both steps together.
-        synchronized (bitmapPool) {
-            bitmapPool.e(bitmapPool.c = Math.round(bitmapPool.b * multiplier));
-        }
-        glide.a.d(multiplier);
+        Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
 
         // Code 2 stays the result until confirm replaces it with 1. System back, the permission
         // screen's back button and finishing with no overlay all report 2.
@@ -176,7 +167,7 @@ public class SGalleryActivity extends SActivityBase {
         mSelMax = bundle.getInt(EXTRA_SELECTION_MAX, SELECTION_SINGLE);
         String curSelectedArrJson = bundle.getString(EXTRA_CUR_SELECTED_ARRAY, "[]");
         // The "[]" default yields an empty array when the caller passed no preselected items.
-        mSelectedArr = (String[]) new n().b(String[].class, curSelectedArrJson);
+        mSelectedArr = (String[]) new Gson().fromJson(curSelectedArrJson, String[].class);
         mGridNum = bundle.getInt(EXTRA_GRID_NUM, GRID_DEFAULT);
 
         mClipSuffix = bundle.getString(EXTRA_CLIP_SUFFIX, "");
@@ -194,38 +185,35 @@ public class SGalleryActivity extends SActivityBase {
                 && (mClipW <= 0 || mClipH <= 0)) mClipShape = CLIP_NONE;
     }
 
-    private void addListFragment() {
+    void addListFragment() {
         // Set only when the add actually runs, not when it is scheduled.
         mListFragmentStarted = true;
         SGalleryListFragment fragment = new SGalleryListFragment();
-        v0_2 fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // The list lives in its own container and is never mCurFragment, so back presses never
         // remove it.
-        ft.d(fragment, R.id.slib_aga_list_container);
-        ft.f();
+        ft.add(R.id.slib_aga_list_container, fragment);
+        ft.commit();
     }
 
-    private void addReviewFragment() {
+    void addReviewFragment() {
         // Review and clip share the frame container and mCurFragment, so back removes whichever of
         // them was added last.
         mCurFragment = new SGalleryReviewFragment();
-        v0_2 fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
-        ft.b = R.anim.anim_activity_zoom_enter;
-        ft.c = R.anim.anim_activity_zoom_exit;
-        ft.d = 0;
-        ft.e = 0;
-        ft.d(mCurFragment, R.id.slib_aga_frame_container);
-        ft.f();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.anim_activity_zoom_enter, R.anim.anim_activity_zoom_exit, 0, 0);
+        ft.add(R.id.slib_aga_frame_container, mCurFragment);
+        ft.commit();
     }
 
-    private void addClipFragment() {
+    void addClipFragment() {
         mCurFragment = new SGalleryClipFragment();
-        v0_2 fm = getSupportFragmentManager();
-        a_2 ft = new a_2(fm);
-        ft.d(mCurFragment, R.id.slib_aga_frame_container);
-        ft.f();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.slib_aga_frame_container, mCurFragment);
+        ft.commit();
     }
 
     private static void postDelayedFragment(SHandler handler, Runnable runnable) {
@@ -277,14 +265,11 @@ public class SGalleryActivity extends SActivityBase {
             // Two back presses within the delay post two removals. The second finds mCurFragment
             // null and does nothing.
             if (mCurFragment != null) {
-                v0_2 fm = getSupportFragmentManager();
-                a_2 ft = new a_2(fm);
-                ft.b = R.anim.anim_activity_zoom_enter;
-                ft.c = R.anim.anim_activity_zoom_exit;
-                ft.d = 0;
-                ft.e = 0;
-                ft.k(mCurFragment);
-                ft.f();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.anim_activity_zoom_enter, R.anim.anim_activity_zoom_exit, 0, 0);
+                ft.remove(mCurFragment);
+                ft.commit();
                 // Cleared after the commit so the next back press finishes the activity.
                 mCurFragment = null;
             }
@@ -359,26 +344,26 @@ public class SGalleryActivity extends SActivityBase {
     /**
      * Called by the observer registered in onCreate each time the view model's data is set.
      */
-    private void updateMediaInfo(SMediaInfo mediaInfo) {
+    void updateMediaInfo(SMediaInfo mediaInfo) {
         this.mCurMediaInfo = mediaInfo;
     }
 
-    private void openSystemMenu(View v) {
+    void openSystemMenu(View v) {
         SSysMenu.open(this);
     }
 
-    private void finishActivity(View v) {
+    void finishActivity(View v) {
         finish();
     }
 
-    public static class MediaInfoViewModel extends m0_2 {
-        private final a0_2 mInfoItem;
+    public static class MediaInfoViewModel extends ViewModel {
+        private final MutableLiveData<SMediaInfo> mInfoItem;
 
         public MediaInfoViewModel() {
-            mInfoItem = new a0_2();
+            mInfoItem = new MutableLiveData<>();
         }
 
-        public y_2 getMediaInfoData() {
+        public LiveData<SMediaInfo> getMediaInfoData() {
             return mInfoItem;
         }
 
@@ -386,7 +371,7 @@ public class SGalleryActivity extends SActivityBase {
          * The value set here reaches mCurMediaInfo through the observer registered in onCreate.
          */
         public void setMediaInfo(SMediaInfo mediaInfo) {
-            mInfoItem.i(mediaInfo);
+            mInfoItem.setValue(mediaInfo);
         }
     }
 

@@ -40,7 +40,7 @@ public class SGalleryClipFragment extends Fragment {
      * activity's clip suffix plus ".png" in the private image directory, e.g. "IMG_1" with suffix
      * "_c" gives "IMG_1_c.png".
      */
-    private void confirmClip(SGalleryActivity activity, View view) {
+    void confirmClip(SGalleryActivity activity, View view) {
         if (mMediaInfo == null) {
             return;
         }
@@ -53,25 +53,25 @@ public class SGalleryClipFragment extends Fragment {
         log("filePath " + filePath);
 
         // The save result is only logged, and confirm() receives the path either way.
-        boolean res = SFileManager.saveImageFile(filePath, interBitmap, 90, true);
+        int res = SFileManager.saveImageFile(filePath, interBitmap, 90, true);
         log("saveImageFile res " + res);
 
         activity.confirm(filePath);
     }
 
-    private void setMediaInfo(SMediaInfo mediaInfo) {
+    void setMediaInfo(SMediaInfo mediaInfo) {
         mMediaInfo = mediaInfo;
 
         update();
     }
 
-    private void doRotate(View view) {
+    void doRotate(View view) {
         if (mScfClip != null) {
             mScfClip.rotate(90.0f);
         }
     }
 
-    private void toggleButtonVisibility(View view) {
+    void toggleButtonVisibility(View view) {
         if (mConfirmButtonHid) {
             mConfirmButtonHid = false;
             mSibConfirm.show();

@@ -96,7 +96,7 @@ class SGalleryFolderItem extends SListViewItem {
         }
     }
 
-    private void handleClick(View view) {
+    void handleClick(View view) {
         if (mEventHandler != null) {
             mEventHandler.onClick(this);
         }

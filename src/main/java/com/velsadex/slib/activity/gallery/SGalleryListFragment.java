@@ -59,7 +59,7 @@ public class SGalleryListFragment extends Fragment {
      * takes the summed count and the first item of the first non-empty folder as its thumbnail;
      * the thumbnail is null when every folder is empty.
      */
-    private void buildFolderList(SMediaLibrary mediaLibrary) {
+    void buildFolderList(SMediaLibrary mediaLibrary) {
         log("onLoadFinished");
         if (mediaLibrary.mediaFolderList != null) {
             log("onLoadFinished mediaFolderList " + mediaLibrary.mediaFolderList.size());
@@ -93,7 +93,7 @@ public class SGalleryListFragment extends Fragment {
      * Clicking the folder that is already selected only collapses the list. The old row is cleared
      * before the new one is set, so exactly one row is selected, and both rows are redrawn.
      */
-    private void selectFolderItem(SGalleryFolderItem item) {
+    void selectFolderItem(SGalleryFolderItem item) {
         if (!item.selected) {
             SGalleryFolderItem oldItem = ((SGalleryFolderItem) mFolderItemList.get(mCurFolderIndex));
             oldItem.selected = false;
@@ -122,7 +122,7 @@ public class SGalleryListFragment extends Fragment {
      * through the view model and the position through the activity before the review fragment
      * starts.
      */
-    private void handlePhotoClick(SGalleryActivity activity, SMediaInfo item, int pos) {
+    void handlePhotoClick(SGalleryActivity activity, SMediaInfo item, int pos) {
         if (mFolderShown) {
             setFolderShown(false);
         } else {

@@ -10,17 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.r_2;
-import com.bumptech.glide.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.velsadex.slib.R;
 import com.velsadex.slib.info.SMediaInfo;
 import com.velsadex.slib.widget.SImageButton;
 import com.velsadex.slib.widget.SSidePanelInterface;
-
-import e2.h_2;
-
-import l2.a_2;
 
 /**
  * Preview page of the gallery with confirm and cancel buttons. The host must be SGalleryActivity,
@@ -51,9 +48,8 @@ public class SGalleryReviewFragment extends Fragment {
         Uri uri = (mMediaInfo == null) ? null : mMediaInfo.uri;
         log("uri: " + uri);
 
-        s requestManager = com.bumptech.glide.b_2.c(activity).c(activity);
-        a_2 request = new r_2(requestManager.a, requestManager, Drawable.class, requestManager.b).y(uri);
-        ((r_2) ((r_2) request.o(new h_2())).i(R.drawable.xml_gal_preview_bg)).w(mIvPhoto);
+        Glide.with(activity).load(uri)
+                .transform(new CenterCrop()).placeholder(R.drawable.xml_gal_preview_bg).into(mIvPhoto);
 
         //启动时，按钮是打开状态
         mConfirmButtonHid = false;
@@ -172,7 +168,7 @@ public class SGalleryReviewFragment extends Fragment {
         super.onStart();
         // Must run after onCreateView, because getViewLifecycleOwner throws before the view
         // exists. Kind 2 reaches onMediaInfoChanged through DispatchObserver's fallback branch.
-        mViewModel = new v.c(requireActivity()).s(SGalleryActivity.MediaInfoViewModel.class);
-        mViewModel.getMediaInfoData().d(getViewLifecycleOwner(), new DispatchObserver(2, this));
+        mViewModel = new ViewModelProvider(requireActivity()).get(SGalleryActivity.MediaInfoViewModel.class);
+        mViewModel.getMediaInfoData().observe(getViewLifecycleOwner(), new DispatchObserver(2, this));
     }
 }

@@ -12,6 +12,6 @@ public final class SwitchClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         if (kind != 0) SGalleryReviewFragment.onPreviewClick((SGalleryReviewFragment) target, view);
-        else SGalleryFolderItem.onItemClick((SGalleryFolderItem) target, view);
+        else ((SGalleryFolderItem) target).handleClick(view);
     }
 }

@@ -20,6 +20,7 @@ import com.velsadex.slib.widget.SImageSwitcher;
 import com.velsadex.slib.widget.SOnWindowClosed;
 import com.velsadex.slib.widget.calendarview.SCalendarPage;
 import com.velsadex.slib.widget.calendarview.SCalendarWeekView;
+import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.timebook.AlbumCoverActivity;
 import com.velsadex.timebook.MainActivity;
 
@@ -52,26 +53,26 @@ public final class MultiCallbackForwarder implements
     // other value treats target as an SLogin.EventHandler.
     switch (kind) {
       default:
-        SLoginActivity.onLoginResult((SLogin.EventHandler) target, code, data);
+        SLoginActivity.handleLoginResult((SLogin.EventHandler) target, code, data);
         break;
       case 2:
         SStorage.handleOpenResult((SStorage) target, code, data);
         break;
       case 6:
-        SFindLocalPwdActivity.onResetResult((SFindLocalPwdActivity) target, code, data);
+        ((SFindLocalPwdActivity) target).handleResetResult(code, data);
         break;
       case 7:
         SLogin.onVerifyResult((SLogin.VerifyCallback) target, code, data);
         break;
       case 8:
-        SLoginActivity.onRegisterResult((SLoginActivity) target, code, data);
+        ((SLoginActivity) target).onRegisterResult(code, data);
         break;
     }
   }
 
   @Override
   public void onUpdate(boolean existing) {
-    STabsActivityBase.dispatchRedDotUpdate((STabsActivityBase) target, existing);
+    ((STabsActivityBase) target).onRedDotUpdate(existing);
   }
 
   @Override
@@ -81,7 +82,7 @@ public final class MultiCallbackForwarder implements
 
   @Override
   public void onClosed(int option) {
-    SCancellationActivity.onCancelChoice((SCancellationActivity) target, option);
+    ((SCancellationActivity) target).handleCancelChoice(option);
   }
 
   @Override
@@ -91,12 +92,12 @@ public final class MultiCallbackForwarder implements
 
   @Override
   public void onComplete(int code, String msg) {
-    SPmtAppAd.runFetchCallback((SPmtAppAd) target, code, msg);
+    ((SPmtAppAd) target).handleFetchResult(code, msg);
   }
 
   @Override
   public void onSelected(int result, int day) {
-    SCalendarPage.dispatchSelected((SCalendarPage) target, result, day);
+    ((SCalendarPage) target).onWeekSelected(result, day);
   }
 
   @Override
@@ -105,8 +106,8 @@ public final class MultiCallbackForwarder implements
 
     // The old entry is cleared before the new index is recorded, so selectedIndex must still point
     // into coverItems.
-    activity.coverItems.get(activity.selectedIndex).setSelected(false);
-    activity.selectedIndex = item.position;
+    ((PhotoListItem) activity.coverItems.get(activity.selectedIndex)).setSelected(false);
+    activity.selectedIndex = ((SListViewItem) item).position;
     activity.selectedCover = item.imagePath;
     item.setSelected(true);
   }

@@ -28,12 +28,12 @@ import com.velsadex.slib.core.SHandler;
 import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.STextView;
 
-import e2.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public abstract class STabsActivityBase extends SActivityBase {
     private static final String TAG = "STabsActivityBase";
@@ -417,7 +417,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             // Restores the current page's header color, or the gradient drawable, after
             // setStatusBarColor has changed the bar.
             final STabPageInfo pageInfo = mTabPageInfoList[mCurPageIndex];
-            color = ColorResolver.getColor(this, pageInfo.titleColorResId);
+            color = ContextCompat.getColor(this, pageInfo.titleColorResId);
         } else {
             color = Color.TRANSPARENT;
         }
@@ -439,7 +439,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         new SHandler().post(this::onCurrentPageUpdate);
     }
 
-    private void onCurrentPageUpdate() {
+    void onCurrentPageUpdate() {
         final SFragment f = getCurTab();
         if (f != null) {
             f.update();
@@ -499,7 +499,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         }
     };
 
-    private void onRedDotUpdate(boolean value) {
+    void onRedDotUpdate(boolean value) {
         log("SRedDotManager onUpdate " + value);
         updateRedDot(value);
     }
@@ -535,11 +535,11 @@ public abstract class STabsActivityBase extends SActivityBase {
     private static void log(String s) {
     }
 
-    private void onRedDotRefreshDeferred() {
+    void onRedDotRefreshDeferred() {
         updateRedDot(true);
     }
 
-    private void onRedDotRefresh() {
+    void onRedDotRefresh() {
         updateRedDot(true);
     }
 
@@ -817,9 +817,9 @@ public abstract class STabsActivityBase extends SActivityBase {
                 icon.setImageResource(tabInfo.pageHiIconResId);
             }
             // If colorTabHighlight resolves to 0, the page's title color is used instead.
-            color = ColorResolver.getColor(this, R.color.colorTabHighlight);
+            color = ContextCompat.getColor(this, R.color.colorTabHighlight);
             if (color == 0) {
-                color = ColorResolver.getColor(this, tabInfo.titleColorResId);
+                color = ContextCompat.getColor(this, tabInfo.titleColorResId);
             }
         } else {
             if (tabStyle == TAB_STYLE_ALL_TOP) {
@@ -839,7 +839,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             if (tabStyle == TAB_STYLE_CENTER_TOP) {
                 name.setVisibility(View.VISIBLE);
             }
-            color = ColorResolver.getColor(this, R.color.colorTabDimmed);
+            color = ContextCompat.getColor(this, R.color.colorTabDimmed);
         }
 
         name.setTextColor(color);
@@ -854,7 +854,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         name.setAlpha(1f);
     }
 
-    private void navPopUp() {
+    void navPopUp() {
         if (tabStyle != TAB_STYLE_ALL_TOP) {
             return;
         }
@@ -1114,7 +1114,7 @@ public abstract class STabsActivityBase extends SActivityBase {
                     // visible at its new size.
                     int iconHalfSize = SScreen.dp2Px(URL_HEIGHT_IN_DP) / 2;
                     Glide.with(this).load(url)
-                            .transform(new RoundedCornersTransform(iconHalfSize))
+                            .transform(new RoundedCorners(iconHalfSize))
                             .into(b);
                 } catch (Exception e) {
                     log("Exception: " + e.getMessage());
@@ -1186,46 +1186,46 @@ public abstract class STabsActivityBase extends SActivityBase {
             statusBar.setBackgroundResource(R.drawable.xml_tab_header_bg);
             t.setBackgroundResource(R.drawable.xml_tab_header_bg);
         } else {
-            final int c = ColorResolver.getColor(this, pageInfo.titleColorResId);
+            final int c = ContextCompat.getColor(this, pageInfo.titleColorResId);
             statusBar.setBackgroundColor(c);
             t.setBackgroundColor(c);
         }
     }
 
-    private void onTopButtonLeftClick(View v) {
+    void onTopButtonLeftClick(View v) {
         final SPageFragmentBase f = getCurTab();
         if (f != null) {
             f.onTopBtnLeftClick();
         }
     }
 
-    private void onTitleButtonClick(View v) {
+    void onTitleButtonClick(View v) {
         final SPageFragmentBase f = getCurTab();
         if (f != null) {
             f.onTitleBtnClick();
         }
     }
 
-    private void onCenterButtonClick(View v) {
+    void onCenterButtonClick(View v) {
         onCenterButtonClicked(mCurPageIndex);
     }
 
-    private void onTopButtonClick(View v) {
+    void onTopButtonClick(View v) {
         final SPageFragmentBase f = getCurTab();
         if (f != null) {
             f.onTopBtnClick();
         }
     }
 
-    private void onNavItemClickAlt(int index, View v) {
+    void onNavItemClickAlt(int index, View v) {
         onTabItemClick(index);
     }
 
-    private void onNavItemClickB(int index, View v) {
+    void onNavItemClickB(int index, View v) {
         onTabItemClick(index);
     }
 
-    private void onNavItemClick(int index, View v) {
+    void onNavItemClick(int index, View v) {
         onTabItemClick(index);
     }
 

@@ -17,17 +17,17 @@ public final class TabsActivityRunnable implements Runnable {
     public final void run() {
         switch(action) {
             case 0:
-                STabsActivityBase.dispatchCurrentPageUpdate(tabsActivity);
+                tabsActivity.onCurrentPageUpdate();
                 return;
             case 1:
-                STabsActivityBase.dispatchRedDotRefresh(tabsActivity);
+                tabsActivity.onRedDotRefresh();
                 return;
             case 2:
-                STabsActivityBase.dispatchRedDotRefreshDeferred(tabsActivity);
+                tabsActivity.onRedDotRefreshDeferred();
                 return;
             // Any value other than 0, 1 or 2 opens the nav pop-up.
             default:
-                STabsActivityBase.dispatchNavPopUp(tabsActivity);
+                tabsActivity.navPopUp();
                 return;
         }
     }

@@ -17,16 +17,16 @@ public final class TabsButtonListener implements View.OnClickListener{
         // button. Any other value goes to the left top button.
         switch(action) {
             case 0:
-                STabsActivityBase.dispatchCenterButtonClick(tabsActivity, view);
+                tabsActivity.onCenterButtonClick(view);
                 return;
             case 1:
-                STabsActivityBase.dispatchTitleButtonClick(tabsActivity, view);
+                tabsActivity.onTitleButtonClick(view);
                 return;
             case 2:
-                STabsActivityBase.dispatchTopButtonClick(tabsActivity, view);
+                tabsActivity.onTopButtonClick(view);
                 return;
             default:
-                STabsActivityBase.dispatchTopButtonLeftClick(tabsActivity, view);
+                tabsActivity.onTopButtonLeftClick(view);
                 return;
         }
     }

@@ -22,13 +22,13 @@ public final class TabsIndexedListener implements View.OnClickListener{
         // nav item click.
         switch(action) {
             case 0:
-                STabsActivityBase.dispatchNavItemClickB(tabsActivity, index, view);
+                tabsActivity.onNavItemClickB(index, view);
                 return;
             case 1:
-                STabsActivityBase.dispatchNavItemClickAlt(tabsActivity, index, view);
+                tabsActivity.onNavItemClickAlt(index, view);
                 return;
             default:
-                STabsActivityBase.dispatchNavItemClick(tabsActivity, index, view);
+                tabsActivity.onNavItemClick(index, view);
                 return;
         }
     }

@@ -54,7 +54,7 @@ public class SPmtAppAd {
      * mLoadEpoch is set only when a non-empty ad is loaded. A nonzero error or an empty result
      * reports onLoadFail.
      */
-    private void handleFetchResult(int errCode, String msg) {
+    public void handleFetchResult(int errCode, String msg) {
         mIsLoadingAd = false;
         if (errCode == 0) {
             mPmtInfo = new SPmtInfo();
@@ -70,7 +70,7 @@ public class SPmtAppAd {
         }
     }
 
-    private void handleShowResult(SActivityBase host, boolean canceled) {
+    public void handleShowResult(SActivityBase host, boolean canceled) {
         SConfigsBase.setPopAdShowTimestamp(SDateTime.getEpochTime());
 
         if (mEventHandler != null) {

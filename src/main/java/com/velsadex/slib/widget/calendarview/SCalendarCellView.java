@@ -81,7 +81,7 @@ public class SCalendarCellView extends View {
     /**
      * Only the first layout with a positive width calls setupViews; later resizes do not.
      */
-    private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    public void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
             setupViews();

@@ -84,7 +84,7 @@ public class SCalendarPage extends RelativeLayout {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    public void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0 && getHeight() > 0) {
             mLayoutPending = false;
             setupViews();
@@ -126,7 +126,7 @@ public class SCalendarPage extends RelativeLayout {
     /**
      * Week header selections always report row 0.
      */
-    private void onWeekSelected(int col, int depoch) {
+    public void onWeekSelected(int col, int depoch) {
         if (mEventHandler != null) mEventHandler.onSelected(depoch, 0, col);
     }
 
@@ -256,7 +256,7 @@ public class SCalendarPage extends RelativeLayout {
      * Needs both mDims and mEventHandler. The build is posted 10 ms later, so the children are not
      * there when this returns, and each call queues another rebuild.
      */
-    private void setupViews() {
+    public void setupViews() {
         if (mDims != null && mEventHandler != null) {
             postDelayed(this::doSetupViews, 10);
         }

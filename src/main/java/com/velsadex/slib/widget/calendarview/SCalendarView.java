@@ -141,7 +141,7 @@ public class SCalendarView extends LinearLayout {
         }
     }
 
-    private void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    public void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Runs the deferred setup only once, on the first layout that gives a nonzero width.
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
@@ -149,21 +149,21 @@ public class SCalendarView extends LinearLayout {
         }
     }
 
-    private static void ignoreWeekEvent(int param, int columnIndex) {
+    public static void ignoreWeekEvent(int param, int columnIndex) {
         // Events from the week header views are ignored.
     }
 
-    private void onPrevClicked(View v) {
+    void onPrevClicked(View v) {
         log("onPrevBtnClicked");
         onPrevBtnClicked();
     }
 
-    private void onNextClicked(View v) {
+    void onNextClicked(View v) {
         log("onNextBtnClicked");
         onNextBtnClicked();
     }
 
-    private void onTodayClicked(View v) {
+    void onTodayClicked(View v) {
         returnToday();
     }
 

@@ -8,14 +8,13 @@ import com.velsadex.slib.core.SHandler;
 import com.velsadex.slib.login.IndexedRunnable;
 import com.velsadex.slib.utils.SDateTime;
 
-import d1.g;
-import d1.l_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pages are keyed in the adapter by the depoch that begins a week or a month, depending on week
  * mode. A depoch range bound of 0 or less means that side is unbounded.
  */
-public class SCalendarViewPager extends l_2 {
+public class SCalendarViewPager extends ViewPager {
     private static final String TAG = "SCalendarViewPager";
     private static final boolean DEBUG = false;
 
@@ -418,7 +417,7 @@ public class SCalendarViewPager extends l_2 {
         mHandlingPages = false;
         // The first page shown is the one containing SDateTime.getDepoch(0).
         SCalendarViewPager.this.mDepochBegin = getPageBegin(SDateTime.getDepoch(0));
-        addOnPageChangeListener(new g() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 log("onPageScrolled: " + position + "," + positionOffset + "," + positionOffsetPixels);

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import v.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Header cell showing one weekday name. It is clickable and can show a selection only in week
@@ -201,7 +201,7 @@ public class SCalendarWeekView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(SScreen.dpToPx(12f));
-        int textColor = d_2.b(getContext(), R.color.colorCalWeekText);
+        int textColor = ContextCompat.getColor(getContext(), R.color.colorCalWeekText);
         textPaint.setColor(textColor);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -16,13 +16,13 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         // Kind 0 is previous and kind 1 is next; any other value acts as today.
         switch (this.kind) {
             case 0:
-                SCalendarView.onPrevClicked(calendarView, view);
+                calendarView.onPrevClicked(view);
                 return;
             case 1:
-                SCalendarView.onNextClicked(calendarView, view);
+                calendarView.onNextClicked(view);
                 return;
             default:
-                SCalendarView.onTodayClicked(calendarView, view);
+                calendarView.onTodayClicked(view);
                 return;
         }
     }

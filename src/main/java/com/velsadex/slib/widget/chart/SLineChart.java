@@ -132,12 +132,18 @@ public class SLineChart extends RelativeLayout {
         } else {
             mLayoutPending = true;
         }
-        slv.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            if (mLayoutPending && slv.getWidth() > 0) {
-                mLayoutPending = false;
-                setupViews();
-            }
-        });
+        slv.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                onLayoutChange(this, slv, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
+    }
+
+    /**
+     * The list's layout listener; also reached through dialog.LayoutChangeListener.
+     */
+    public static void onLayoutChange(SLineChart chart, SListView slv, View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (chart.mLayoutPending && slv.getWidth() > 0) {
+            chart.mLayoutPending = false;
+            chart.setupViews();
+        }
     }
 
     private void setupViews() {

@@ -13,7 +13,7 @@ import com.velsadex.slib.utils.SScreen;
 
 import java.text.DecimalFormat;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws one cell of the line chart: a baseline, the segments toward the neighbouring values, the
@@ -63,7 +63,7 @@ public class SLineChartUnitView extends View {
     private void init() {
         mIsRtl = SScreen.isRTL();
 
-        int shadowColor = ColorResolver.getColor(getContext(), R.color.colorLineChartShadow);
+        int shadowColor = ContextCompat.getColor(getContext(), R.color.colorLineChartShadow);
         float radius = SScreen.dpToPx(SHADOW_RADIUS);
         float dx = SScreen.dpToPx(SHADOW_OFFSET_X);
         float dy = SScreen.dpToPx(SHADOW_OFFSET_Y);
@@ -73,7 +73,7 @@ public class SLineChartUnitView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        int color = ColorResolver.getColor(getContext(), R.color.slib_colorLine);
+        int color = ContextCompat.getColor(getContext(), R.color.slib_colorLine);
         mPaint.setColor(color);
         mPaint.setStrokeWidth(SScreen.dp2Px(1));
 
@@ -85,7 +85,7 @@ public class SLineChartUnitView extends View {
         // No setter has run yet, so this uses the default width until setLineStrokeWidth replaces
         // it.
         mPaintLine.setStrokeWidth(SScreen.dp2Px(mLineStrokeWidth));
-        color = ColorResolver.getColor(getContext(), R.color.colorLineChart);
+        color = ContextCompat.getColor(getContext(), R.color.colorLineChart);
         mPaintLine.setColor(color);
         mPaintLine.setShadowLayer(radius, dx, dy, shadowColor);
 
@@ -95,7 +95,7 @@ public class SLineChartUnitView extends View {
         mPaintNode.setStrokeWidth(SScreen.dp2Px(NODE_STROKE_WIDTH_DP));
         mPaintNode.setStrokeJoin(Paint.Join.ROUND);
         mPaintNode.setStrokeCap(Paint.Cap.ROUND);
-        color = ColorResolver.getColor(getContext(), R.color.colorLineChart);
+        color = ContextCompat.getColor(getContext(), R.color.colorLineChart);
         mPaintNode.setColor(color);
 
         mPaintInner = new Paint();
@@ -104,7 +104,7 @@ public class SLineChartUnitView extends View {
         mPaintInner.setStrokeWidth(SScreen.dp2Px(NODE_STROKE_WIDTH_DP));
         mPaintInner.setStrokeJoin(Paint.Join.ROUND);
         mPaintInner.setStrokeCap(Paint.Cap.ROUND);
-        color = ColorResolver.getColor(getContext(), R.color.colorLineChartBg);
+        color = ContextCompat.getColor(getContext(), R.color.colorLineChartBg);
         mPaintInner.setColor(color);
 
         mPaintText = new Paint();
@@ -112,7 +112,7 @@ public class SLineChartUnitView extends View {
         mPaintText.setStyle(Paint.Style.FILL);
         mPaintText.setTextAlign(Paint.Align.CENTER);
         mPaintText.setTextSize(SScreen.dpToPx(mTextSizeInDp));
-        color = ColorResolver.getColor(getContext(), R.color.colorLineChartText);
+        color = ContextCompat.getColor(getContext(), R.color.colorLineChartText);
         mPaintText.setColor(color);
         mPaintText.setTypeface(Typeface.SANS_SERIF);
 

@@ -37,7 +37,7 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
     }
 
     public SMediaLibPreloader(Context ctx, SMediaLibViewAdapter ds, int mMaxPreload) {
-        mListPreloader = new ListPreloader(Glide.getRetriever(ctx).get(ctx), ds, ds, mMaxPreload);
+        mListPreloader = new ListPreloader(Glide.with(ctx), ds, ds, mMaxPreload);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -14,6 +13,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,15 +30,11 @@ import com.velsadex.slib.widget.LayoutChangeDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.a_2;
-import p0.c;
-import p0.f_2;
-
 /**
  * Media grid backed by a loader. The adapter is built only once the view has a nonzero width and a
  * library has been delivered; before that, initRecycleView does nothing.
  */
-public class SMediaLibView extends RecyclerView implements a_2 {
+public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = SMediaLibView.class.getSimpleName();
     private static final boolean DEBUG = false;
@@ -90,7 +87,7 @@ public class SMediaLibView extends RecyclerView implements a_2 {
         log("init");
         Context context = getContext();
 
-        GridLayoutManager layManager = new GridLayoutManager(mGridNum);
+        GridLayoutManager layManager = new GridLayoutManager(context, mGridNum);
         layManager.setOrientation(mVertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layManager);
 
@@ -214,7 +211,7 @@ public class SMediaLibView extends RecyclerView implements a_2 {
             Bundle bundle = new Bundle();
             bundle.putString("folderPath", folderPath);
             bundle.putInt("loadType", type);
-            p0.b_2.a(mOwner).b(R.id.slib_media_lib_loader_id, bundle, this);
+            LoaderManager.getInstance(mOwner).initLoader(R.id.slib_media_lib_loader_id, bundle, this);
         }
     }
 
@@ -227,17 +224,7 @@ public class SMediaLibView extends RecyclerView implements a_2 {
             Bundle bundle = new Bundle();
             bundle.putString("folderPath", folderPath);
             bundle.putInt("loadType", type);
-            f_2 loaderManager = p0.b_2.a(mOwner);
-            int loaderId = R.id.slib_media_lib_loader_id;
-            // Refuse re-entry and off-main-thread calls, then replace any existing loader.
-            if (loaderManager.b.b) {
-                throw new IllegalStateException("Called while creating a loader");
-            }
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("restartLoader must be called on the main thread");
-            }
-            c loaderInfo = (c) loaderManager.b.a.c(loaderId, null);
-            loaderManager.c(loaderId, bundle, this, loaderInfo != null ? loaderInfo.k(false) : null);
+            LoaderManager.getInstance(mOwner).restartLoader(R.id.slib_media_lib_loader_id, bundle, this);
         }
     }
 
@@ -247,7 +234,7 @@ public class SMediaLibView extends RecyclerView implements a_2 {
 
     @NonNull
     @Override
-    public q0.f_2 onCreateLoader(int id, @Nullable Bundle args) {
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
         int type = 0;
         // Other loader ids get type 0.
         if (id == R.id.slib_media_lib_loader_id) {
@@ -256,7 +243,7 @@ public class SMediaLibView extends RecyclerView implements a_2 {
         return new SMediaLibraryLoader(getContext(), type);
     }
 
-    public void onLoadFinished(@NonNull q0.f_2 loader, SMediaLibrary data) {
+    public void onLoadFinished(@NonNull Loader loader, SMediaLibrary data) {
         log("onLoadFinished");
         mMediaLibrary = data;
         initRecycleView();
@@ -266,14 +253,14 @@ public class SMediaLibView extends RecyclerView implements a_2 {
     }
 
     @Override
-    public void onLoadFinished(@NonNull q0.f_2 loader, Object data) {
+    public void onLoadFinished(@NonNull Loader loader, Object data) {
         // Bridges the untyped loader callback. The cast assumes this view's loader always delivers
         // an SMediaLibrary.
         onLoadFinished(loader, (SMediaLibrary) data);
     }
 
     @Override
-    public void onLoaderReset(@NonNull q0.f_2 loader) {
+    public void onLoaderReset(@NonNull Loader loader) {
     }
 
     @SuppressLint("ClickableViewAccessibility")

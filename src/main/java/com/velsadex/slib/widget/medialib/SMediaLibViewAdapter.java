@@ -21,19 +21,17 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.info.SMediaInfo;
 import com.velsadex.slib.utils.SScreen;
 
-import e2.h_2;
-import e2.y_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import o2.d_2;
 
 /**
  * Grid adapter for media items that is also a Glide preload provider. The selection is held as
@@ -98,10 +96,10 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
     public RequestBuilder<Drawable> getPreloadRequestBuilder(@NonNull SMediaInfo info) {
         // The signature is built from the same orientation, modification date and MIME type fields
         // used when binding.
-        d_2 key = new d_2(info.orientation, info.dateModified, info.mimeType);
+        MediaStoreSignature key = new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
         RequestManager requestManager = Glide.with(mOwner);
         return requestManager.load(info.uri)
-                .o(new h_2())
+                .transform(new CenterCrop())
                 .signature(key);
     }
 
@@ -156,10 +154,10 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
 
             SMediaInfo info = mMediaInfoList.get(position);
 
-            final d_2 key = new d_2(info.orientation, info.dateModified, info.mimeType);
+            final MediaStoreSignature key = new MediaStoreSignature(info.mimeType, info.dateModified, info.orientation);
             List<Transformation<Bitmap>> multiTransformation = new ArrayList<>();
-            multiTransformation.add(new h_2());
-            multiTransformation.add(new y_2(SScreen.dp2Px(CORNER_RADIUS_DP)));
+            multiTransformation.add(new CenterCrop());
+            multiTransformation.add(new RoundedCorners(SScreen.dp2Px(CORNER_RADIUS_DP)));
 
             RequestManager requestManager = Glide.with(mOwner);
             requestManager.load(info.uri)

@@ -58,7 +58,7 @@ public class SPaletteView extends View {
         init();
     }
 
-    private static int colorAt(int c) {
+    public static int colorAt(int c) {
         if (c >= 0 && c < SColors.COLOR_LIST.length)
             return SColors.COLOR_LIST[c];
         // Indexes outside COLOR_LIST map to 0, the same value the touch lookup treats as no cell.
@@ -119,7 +119,7 @@ public class SPaletteView extends View {
         addOnLayoutChangeListener(this::onLayoutChanged);
     }
 
-    private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    public void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
             setupView();

@@ -13,7 +13,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.widget.SColorBar;
 import com.velsadex.slib.widget.SOnWindowClosed;
 
-import w.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Popup for editing a color set. The user picks a color on the palette and writes it into the slot
@@ -132,7 +132,7 @@ public class SPaletteWindow {
     private void setupDestColor() {
         RelativeLayout lay = mLayWindow.findViewById(R.id.slib_pw_lay_color_d);
         GradientDrawable drawable;
-        drawable = (GradientDrawable) b_2.b(lay.getContext(), R.drawable.xml_pw_dest_color_bg);
+        drawable = (GradientDrawable) AppCompatResources.getDrawable(lay.getContext(), R.drawable.xml_pw_dest_color_bg);
         // A null drawable leaves the swatch with no background.
         if (drawable != null) drawable.setColor(mColorBar.getColor());
         lay.setBackground(drawable);
@@ -150,7 +150,7 @@ public class SPaletteWindow {
     private void setupSrcColor(int color) {
         RelativeLayout lay = mLayWindow.findViewById(R.id.slib_pw_lay_color_s);
         GradientDrawable drawable;
-        drawable = (GradientDrawable) b_2.b(lay.getContext(), R.drawable.xml_pw_src_color_bg);
+        drawable = (GradientDrawable) AppCompatResources.getDrawable(lay.getContext(), R.drawable.xml_pw_src_color_bg);
         if (drawable != null) drawable.setColor(color);
         lay.setBackground(drawable);
         TextView textView = mLayWindow.findViewById(R.id.slib_pw_tv_color_s);

@@ -1,0 +1,10 @@
+package com.velsadex.timebook.wxapi;
+
+import com.velsadex.slib.opensdk.SWxEntryActivityBase;
+
+/**
+ * WeChat callback activity for payments. The SDK finds it by this name; all handling is in
+ * SWxEntryActivityBase.
+ */
+public class WXPayEntryActivity extends SWxEntryActivityBase {
+}
