@@ -1,0 +1,100 @@
+package com.velsadex.timebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would: launch the manifest's
+ * launcher activity, start each activity the app asks for (delivering results back to the caller),
+ * let time pass, and draw the screen into a PNG.
+ */
+public final class AppHost {
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Launches the manifest's launcher activity and follows the activities it starts. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        start(main);
+        return follow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent);
+        stack.push(ctl);
+        ctl.setup();
+        idle(200);
+        return ctl.get();
+    }
+
+    /** Starts what the top activity asked for, returns results, drops finished ones; returns the top. */
+    public Activity follow() throws Exception {
+        for (int guard = 0; guard < 20; guard++) {
+            idle(200);
+            ActivityController<? extends Activity> top = stack.peek();
+            Activity a = top.get();
+            ShadowActivity sa = shadowOf(a);
+            Intent next = sa.getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                if (a.isFinishing()) {
+                    stack.pop();
+                    top.pause().stop().destroy();
+                } else {
+                    top.pause();
+                }
+                start(next);
+                continue;
+            }
+            if (!a.isFinishing()) return a;
+            stack.pop();
+            top.pause().stop().destroy();
+            ActivityController<? extends Activity> caller = stack.peek();
+            if (caller == null) return a;
+            shadowOf(caller.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+            caller.resume();
+        }
+        return stack.peek().get();
+    }
+
+    /** Lets the main looper run for the given milliseconds of app time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png and returns the file. */
+    public static File snap(Activity a, String name) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File f = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}

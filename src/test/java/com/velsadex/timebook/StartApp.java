@@ -1,0 +1,38 @@
+package com.velsadex.timebook;
+
+import android.app.Activity;
+
+import com.velsadex.slib.activity.tab.STabsActivityBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: mvn -q test -Dtest=StartApp. Launches the app as Android does, follows it to
+ * the main screen, switches through the four tabs and saves a PNG of each screen under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private static final String[] TABS = {"time", "remind", "album", "me"};
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost();
+        Activity a = host.launch();
+        System.out.println("screen: " + AppHost.snap(a, "0-start") + " shows " + a.getClass().getName());
+        if (!(a instanceof STabsActivityBase)) return;
+        STabsActivityBase main = (STabsActivityBase) a;
+        for (int i = 0; i < TABS.length; i++) {
+            main.selectPage(i);
+            AppHost.idle(500);
+            String name = (i + 1) + "-tab-" + TABS[i];
+            System.out.println("screen: " + AppHost.snap(main, name) + " shows " + main.getClass().getName()
+                    + ", tab " + TABS[i] + " (page " + main.getCurPageIndex() + ")");
+        }
+    }
+}
