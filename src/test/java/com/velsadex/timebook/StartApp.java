@@ -2,8 +2,6 @@ package com.velsadex.timebook;
 
 import android.app.Activity;
 
-import com.velsadex.slib.activity.tab.STabsActivityBase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: mvn -q test -Dtest=StartApp. Launches the app as Android does, follows it to
  * the main screen, switches through the four tabs and saves a PNG of each screen under target/screens.
+ * With -Dflow=NAME[,NAME...] it then runs each flow class com.velsadex.timebook.flows.NAMEFlow
+ * (its static run(AppHost, MainActivity)), which works the app as a user would and saves its screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,14 +25,19 @@ public class StartApp {
         AppHost host = new AppHost();
         Activity a = host.launch();
         System.out.println("screen: " + AppHost.snap(a, "0-start") + " shows " + a.getClass().getName());
-        if (!(a instanceof STabsActivityBase)) return;
-        STabsActivityBase main = (STabsActivityBase) a;
+        if (!(a instanceof MainActivity)) return;
+        MainActivity main = (MainActivity) a;
         for (int i = 0; i < TABS.length; i++) {
             main.selectPage(i);
             AppHost.idle(500);
             String name = (i + 1) + "-tab-" + TABS[i];
             System.out.println("screen: " + AppHost.snap(main, name) + " shows " + main.getClass().getName()
                     + ", tab " + TABS[i] + " (page " + main.getCurPageIndex() + ")");
+        }
+        for (String flow : System.getProperty("flow", "").split(",")) {
+            if (flow.isEmpty()) continue;
+            String cls = "com.velsadex.timebook.flows." + Character.toUpperCase(flow.charAt(0)) + flow.substring(1) + "Flow";
+            Class.forName(cls).getMethod("run", AppHost.class, MainActivity.class).invoke(null, host, main);
         }
     }
 }
