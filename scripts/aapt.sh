@@ -26,7 +26,7 @@ for aar in $T/aar/*.aar; do
   [ -n "$p" ] && [ -d "$dir/res" ] && pkgs="$pkgs:$p"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -J $T/generated-sources/r -F $T/resources.apk
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
