@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.velsadex.slib.activity.SSplashActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +53,9 @@ public final class AppHost {
 
     /** Starts what the top activity asked for, returns results, drops finished ones; returns the top. */
     public Activity follow() throws Exception {
-        for (int guard = 0; guard < 20; guard++) {
-            idle(200);
+        int quiet = 0;
+        for (int guard = 0; guard < 40; guard++) {
+            idle(quiet > 0 ? 250 : 200);
             ActivityController<? extends Activity> top = stack.peek();
             Activity a = top.get();
             ShadowActivity sa = shadowOf(a);
@@ -66,9 +69,15 @@ public final class AppHost {
                     top.pause();
                 }
                 start(next);
+                quiet = 0;
                 continue;
             }
-            if (!a.isFinishing()) return a;
+            if (!a.isFinishing()) {
+                // the splash closes itself on a timer: it gets up to 3 s of app time
+                if (!(a instanceof SSplashActivity) || ++quiet > 12) return a;
+                continue;
+            }
+            quiet = 0;
             stack.pop();
             top.pause().stop().destroy();
             ActivityController<? extends Activity> caller = stack.peek();
