@@ -67,15 +67,15 @@ public final class RemindFlow {
         edit.findViewById(R.id.lay_edrmd_date).performClick();
         AppHost.idle(300);
         DialogFragment dlg = dialog(edit, "SDatePicker");
-        shotDialog(dlg, "remind-4-date-dialog", "the date dialog (SDatePicker) over the editor that kept the draft title Dentist");
+        shotDialog(dlg, "remind-4-date-dialog", "the date dialog (SDatePicker) opened from the editor, which kept the draft title Dentist");
         dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_dp_stb_ok).performClick();
-        setTime(edit, 9, 0);
+        setTime(edit, 9, 0, "remind-5-time-dialog");
         edit.findViewById(R.id.lay_edrmd_icon).performClick();
         AppHost.idle(1000);
-        shot(edit, "remind-5-filled", "the editor filled in: Dentist, today, 09:00, no repeat, icon pulsed to the next kind (purple)");
+        shot(edit, "remind-6-filled", "the editor filled in: Dentist, today, 09:00, no repeat, icon pulsed to the next kind (purple)");
         edit.findViewById(R.id.sib_edrmd_done).performClick();
         host.follow();
-        shot(main, "remind-6-one", "the remind tab listing Dentist with its icon and today's date");
+        shot(main, "remind-7-one", "the remind tab listing Dentist with its icon and today's date");
 
         // The top button adds the next ones: a yearly one ten days ahead, a weekly one from today.
         edit = open(host, main, com.velsadex.slib.R.id.slib_avt_sib_button);
@@ -85,7 +85,7 @@ public final class RemindFlow {
         AppHost.idle(300);
         dlg = dialog(edit, "SNumberPickerDlg");
         spin(dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_np_snp_picker1), 3);
-        shotDialog(dlg, "remind-7-repeat-dialog", "the repeat dialog (SNumberPickerDlg) turned to Repeats yearly");
+        shotDialog(dlg, "remind-8-repeat-dialog", "the repeat dialog (SNumberPickerDlg) turned to Repeats yearly");
         dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_np_stb_ok).performClick();
         AppHost.idle(300);
         edit.findViewById(R.id.sib_edrmd_done).performClick();
@@ -97,21 +97,21 @@ public final class RemindFlow {
         setRepeat(edit, 1);
         edit.findViewById(R.id.sib_edrmd_done).performClick();
         host.follow();
-        shot(main, "remind-8-list", "the remind tab listing Dentist, Anniversary (ten days ahead) and Call grandma");
+        shot(main, "remind-9-list", "the remind tab listing Dentist, Anniversary (ten days ahead) and Call grandma");
 
         // Edit the first row, then delete the second through the prompt.
         edit = openRow(host, main, 0);
         type(edit, "Dentist at nine");
-        shot(edit, "remind-9-edit", "EditRemindActivity editing Dentist: Edit reminder title and the Delete button");
+        shot(edit, "remind-10-edit", "EditRemindActivity editing Dentist: Edit reminder title and the Delete button");
         edit.findViewById(R.id.sib_edrmd_done).performClick();
         host.follow();
         edit = openRow(host, main, 1);
         edit.findViewById(R.id.stb_edrmd_remove).performClick();
         AppHost.idle(300);
-        shot(edit, "remind-10-delete-prompt", "the delete prompt (SPromptWindow) over the editor of Anniversary");
+        shot(edit, "remind-11-delete-prompt", "the delete prompt (SPromptWindow) over the editor of Anniversary");
         edit.findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
         host.follow();
-        shot(main, "remind-11-after-edit-delete", "the remind tab: Dentist at nine and Call grandma; Anniversary deleted");
+        shot(main, "remind-12-after-edit-delete", "the remind tab: Dentist at nine and Call grandma; Anniversary deleted");
 
         // A baby album whose 30th day is today, then the notify work.
         Context ctx = main.getApplicationContext();
@@ -183,11 +183,16 @@ public final class RemindFlow {
     }
 
     public static void setTime(Activity edit, int hour, int minute) throws Exception {
+        setTime(edit, hour, minute, null);
+    }
+
+    private static void setTime(Activity edit, int hour, int minute, String shot) throws Exception {
         edit.findViewById(R.id.lay_edrmd_time).performClick();
         AppHost.idle(300);
         DialogFragment dlg = dialog(edit, "STimePickerDlg");
         spin(dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_tp_snp_hour), hour);
         spin(dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_tp_snp_min), minute);
+        if (shot != null) shotDialog(dlg, shot, "the time dialog (STimePickerDlg) turned to " + String.format("%02d:%02d", hour, minute));
         dlg.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_tp_stb_ok).performClick();
         AppHost.idle(300);
     }
