@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.velsadex.slib.android.SAlarmService;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.timebook.flows.RemindFlow;
 
@@ -21,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +27,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.album.DiaryDatabase;
@@ -143,15 +143,17 @@ public class RemindTest {
     }
 
     @Test
-    public void theMinuteTickRearmsTheAlarmAndRefreshesOnANewDay() {
+    public void theMinuteTickRearmsTheAlarmAndRefreshesOnANewDay() throws Exception {
         main.currentDay--;
         insert("reminds", "title", "Dentist", "depoch", "" + today);
-        main.sendBroadcast(new Intent(SAlarmService.ACTION_MINUTE_TICK).setPackage(main.getPackageName()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        long next = alarms.peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(next > System.currentTimeMillis() && next % 60000 == 0);
+        alarms.getNextScheduledAlarm().operation.send(); // the minute alarm goes off
         AppHost.idle(300);
         assertEquals(today, main.currentDay);
         assertEquals(View.GONE, main.findViewById(R.id.lay_remind_empty).getVisibility());
-        long next = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime;
-        assertTrue(next > System.currentTimeMillis() && next % 60000 == 0);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -176,9 +178,10 @@ public class RemindTest {
         insert("albums", "title", "c", "birthday", "" + sameDayBack(Calendar.YEAR));
         insert("albums", "title", "d", "birthday", "" + (today - 30));
         insert("albums", "title", "e", "birthday", "" + today);
-        TimeZone.setDefault(RemindFlow.zone(22));
+        TimeZone noon = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(noon.getRawOffset() + 10 * 3600000, "night")); // 22:xx, same day
         assertEquals(Arrays.asList(), post());
-        TimeZone.setDefault(RemindFlow.zone(12));
+        TimeZone.setDefault(noon);
         assertEquals(Arrays.asList("[a] Baby is already 30 days old", "[b] Baby is already 100 days old",
                 "[c] Baby is already 1 years old"), post());
     }

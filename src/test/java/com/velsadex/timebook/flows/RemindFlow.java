@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
-import com.velsadex.slib.android.SAlarmService;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
@@ -143,9 +141,9 @@ public final class RemindFlow {
 
         // The minute tick re-arms the alarm and, on a new day, refreshes the page.
         main.currentDay--;
-        main.sendBroadcast(new Intent(SAlarmService.ACTION_MINUTE_TICK).setPackage(main.getPackageName()));
-        AppHost.idle(300);
         AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).getNextScheduledAlarm().operation.send(); // the minute alarm goes off
+        AppHost.idle(300);
         System.out.println("remind: after the tick the day is " + (main.currentDay == SDateTime.getDepoch(0) ? "today" : "stale")
                 + ", next minute alarm at " + shadowOf(am).getNextScheduledAlarm().triggerAtTime);
     }
