@@ -83,7 +83,7 @@ public final class AppHost {
             ActivityController<? extends Activity> caller = stack.peek();
             if (caller == null) return a;
             shadowOf(caller.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
-            caller.resume();
+            if (!caller.get().isFinishing()) caller.resume();
         }
         return stack.peek().get();
     }
