@@ -8,6 +8,7 @@ import com.velsadex.slib.dialog.SDatePicker;
 import com.velsadex.slib.platform.SDCBase;
 import com.velsadex.slib.platform.SLocalImagesTaskBase;
 import com.velsadex.slib.platform.SRecord;
+import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.widget.SPromptWindow;
 import com.velsadex.timebook.AlbumCoverActivity;
 import com.velsadex.timebook.EditAlbumActivity;
@@ -141,7 +142,7 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 // The picker starts at the birthday formatted yyyy-MM-dd, or at a fixed default
                 // when no birthday is set.
                 if (album != null && (birthday = album.birthday) > 0) {
-                    date = birthday <= 0 ? "" : SRecord.getTimeString(birthday, "yyyy-MM-dd");
+                    date = birthday <= 0 ? "" : SRecord.getTimeString(SDateTime.getDayBeginEpoch(birthday), "yyyy-MM-dd");
                 } else {
                     date = "2018-01-01";
                 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.platform.SRecord;
+import com.velsadex.slib.utils.SDateTime;
 
 import app.album.ActivityResultHandler;
 import app.album.Album;
@@ -200,7 +201,7 @@ public class EditAlbumActivity extends SActivityBase {
         TextView tvBirthday = findViewById(R.id.tv_edalb_birthday);
         // birthday holds the birthday day. A value of 0 or below counts as not set and shows the
         // hint.
-        String birthday = album.birthday <= 0 ? "" : SRecord.getTimeString(album.birthday, "yyyy-MM-dd");
+        String birthday = album.birthday <= 0 ? "" : SRecord.getTimeString(SDateTime.getDayBeginEpoch(album.birthday), "yyyy-MM-dd");
         int birthdayColor = 0xFF999999;
         if (birthday == null || birthday.isEmpty()) {
             birthday = getString(R.string.input_birthday);

@@ -1,0 +1,168 @@
+package com.velsadex.timebook.flows;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsadex.slib.widget.SDatePicker;
+import com.velsadex.timebook.AppHost;
+import com.velsadex.timebook.MainActivity;
+import com.velsadex.timebook.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.album.AlbumItem;
+import app.album.DiaryDatabase;
+import app.album.DiaryRecord;
+
+/** The album flow: works the album tab and the album editor as a user would. */
+public final class AlbumFlow {
+    static int n = 0;
+    static final int SLIB_TOP = com.velsadex.slib.R.id.slib_avt_sib_button;
+
+    /** Saves the screen once its picture fades (which start on their first draw) have run. */
+    static void snap(Activity a, String name, String what) throws Exception {
+        View v = a.getWindow().getDecorView();
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+        AppHost.idle(500);
+        System.out.println("screen: " + AppHost.snap(a, "album-" + (++n) + "-" + name) + " shows " + what);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppHost.idle(300);
+    }
+
+    /** The row view at position i of the list view with the given id, inside root. */
+    public static View row(View root, int listId, int i) {
+        RecyclerView rv = root.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Types a name in the text input screen and presses done; returns the screen below. */
+    public static Activity typeName(AppHost host, Activity input, String text) throws Exception {
+        ((TextView) input.findViewById(com.velsadex.slib.R.id.slib_tia_ste_text_input)).setText(text);
+        click(input, com.velsadex.slib.R.id.slib_tia_sib_done);
+        return host.follow();
+    }
+
+    /** Lets the picture loads finish (they run off the main thread) and their results show. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            AppHost.idle(100);
+        }
+    }
+
+    public static Dialog dialog(Activity a) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment) return ((DialogFragment) f).getDialog();
+        return null;
+    }
+
+    /** Writes a solid-colour picture into the app's files and returns its path. */
+    public static String picture(Context c, String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(color);
+        File f = new File(c.getFilesDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** Stores an entry with its photos as the editor's done button does; returns its id. */
+    public static int entry(DiaryDatabase db, String title, int albumId, String... pics) {
+        DiaryRecord r = new DiaryRecord();
+        r.title = title;
+        r.album = db.getAlbum(albumId);
+        ArrayList<String> list = new ArrayList<>();
+        for (String p : pics) list.add(p);
+        r.setImages(list);
+        r.coverImage = pics[0];
+        HashMap<String, String> map = new HashMap<>();
+        map.put("title", r.title);
+        map.put("album_id", "" + albumId);
+        map.put("content", "");
+        map.put("address", "");
+        map.put("cover_img", r.coverImage);
+        map.put("created_at", "0");
+        map.put("updated_at", "0");
+        synchronized (db) {
+            r.id = Integer.parseInt(db.mDb.table("diaries").insert(map));
+        }
+        db.insertPhotos(r);
+        return r.id;
+    }
+
+    /** Creates an album from the album tab's top button: name, theme, and a birthday for theme 1. */
+    static Activity newAlbum(AppHost host, MainActivity main, String name, int themeId, boolean shots) throws Exception {
+        click(main, SLIB_TOP);
+        Activity ed = host.follow();
+        if (shots) snap(ed, "new", "the album editor (EditAlbumActivity) for a new album");
+        click(ed, R.id.lay_edalb_name);
+        Activity in = host.follow();
+        if (shots) snap(in, "name", "the album name input (STextInputActivity), at most 20 characters");
+        ed = typeName(host, in, name);
+        click(ed, themeId);
+        if (themeId == R.id.iv_edalb_theme2) {
+            click(ed, R.id.lay_edalb_birthday);
+            Dialog d = dialog(ed);
+            ((SDatePicker) d.findViewById(com.velsadex.slib.R.id.slib_dlg_dp_sdp_date)).updateDate(2024, 2, 15);
+            d.findViewById(com.velsadex.slib.R.id.slib_dlg_dp_stb_ok).performClick();
+            AppHost.idle(300);
+        }
+        if (shots) snap(ed, "filled", "the album editor filled in: name, the baby theme and its birthday");
+        click(ed, R.id.sib_edalb_done);
+        return host.follow();
+    }
+
+    static String strip(MainActivity main) {
+        StringBuilder s = new StringBuilder();
+        RecyclerView rv = main.findViewById(R.id.slv_album_sel);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View v = row(main.findViewById(android.R.id.content), R.id.slv_album_sel, i);
+            s.append(((TextView) v.findViewById(R.id.item_tv_title)).getText()).append(" (")
+                    .append(((TextView) v.findViewById(com.velsadex.slib.ad.R.id.item_tv_num)).getText()).append(") ");
+        }
+        return s.toString().trim();
+    }
+
+    public static void run(AppHost host, MainActivity main) throws Exception {
+        main.selectPage(2);
+        AppHost.idle(500);
+        snap(main, "tab-empty", "the album tab with no album yet");
+        newAlbum(host, main, "Little Tom", R.id.iv_edalb_theme2, true);
+        newAlbum(host, main, "Summer trip", R.id.iv_edalb_theme3, false);
+        DiaryDatabase db = DiaryDatabase.getInstance(main);
+        int tom = 0, trip = 0;
+        for (Object o : db.listAlbums()) {
+            AlbumItem it = (AlbumItem) o;
+            if (it.album.title.equals("Little Tom")) tom = it.album.id;
+            if (it.album.title.equals("Summer trip")) trip = it.album.id;
+        }
+        entry(db, "First steps", tom, picture(main, "p1", Color.rgb(239, 83, 80)), picture(main, "p2", Color.rgb(255, 167, 38)));
+        entry(db, "Beach", trip, picture(main, "p3", Color.rgb(66, 165, 245)), picture(main, "p4", Color.rgb(102, 187, 106)),
+                picture(main, "p5", Color.rgb(171, 71, 188)));
+        entry(db, "Garden", 0, picture(main, "p6", Color.rgb(141, 110, 99)));
+        main.updateCurrentPage();
+        settle();
+        snap(main, "tab-all", "the album tab, \"all\" chosen: " + strip(main));
+    }
+}
