@@ -19,6 +19,8 @@ import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -68,6 +70,20 @@ public final class AlbumFlow {
             Thread.sleep(100);
             AppHost.idle(100);
         }
+    }
+
+    static void snapDialog(Dialog d, String name, String what) throws Exception {
+        View v = d.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        AppHost.idle(500);
+        b.eraseColor(Color.WHITE);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens/album-" + (++n) + "-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + f + " shows " + what);
     }
 
     public static Dialog dialog(Activity a) {
@@ -160,9 +176,83 @@ public final class AlbumFlow {
         entry(db, "First steps", tom, picture(main, "p1", Color.rgb(239, 83, 80)), picture(main, "p2", Color.rgb(255, 167, 38)));
         entry(db, "Beach", trip, picture(main, "p3", Color.rgb(66, 165, 245)), picture(main, "p4", Color.rgb(102, 187, 106)),
                 picture(main, "p5", Color.rgb(171, 71, 188)));
-        entry(db, "Garden", 0, picture(main, "p6", Color.rgb(141, 110, 99)));
+        int garden = entry(db, "Garden", 0, picture(main, "p6", Color.rgb(141, 110, 99)));
         main.updateCurrentPage();
         settle();
         snap(main, "tab-all", "the album tab, \"all\" chosen: " + strip(main));
+    
+        View content = main.findViewById(android.R.id.content);
+        row(content, R.id.slv_album_sel, 1).performClick();
+        settle();
+        snap(main, "tab-tom", "the album tab with \"Little Tom\" chosen: its two photos");
+        row(content, R.id.slv_album_list, 1).performClick();
+        // The full view decodes its picture with BitmapFactory, which under this host needs
+        // java.io opened to the tests (--add-opens java.base/java.io=ALL-UNNAMED).
+        if (Object.class.getModule().isOpen("java.io", AlbumFlow.class.getClassLoader().getUnnamedModule())) {
+            Activity full = host.follow();
+            snap(full, "full", "the full view (" + full.getClass().getSimpleName() + ") opened at the second photo of \"First steps\"");
+            full.finish();
+            host.follow();
+        } else {
+            android.content.Intent i = shadowOf(main).getNextStartedActivity();
+            System.out.println("album flow: the photo tap started " + i.getComponent().getShortClassName() + " with diary "
+                    + i.getIntExtra("EXTRA_DIARY_ID", -1) + ", photo " + i.getIntExtra("EXTRA_INDEX", -1)
+                    + " (not shown: it needs --add-opens java.base/java.io=ALL-UNNAMED here)");
+        }
+
+        row(content, R.id.slv_album_sel, 2).performLongClick();
+        Activity ed = host.follow();
+        settle();
+        snap(ed, "edit", "the album editor opened by a long press on \"Summer trip\", filled in");
+        click(ed, R.id.lay_edalb_cover);
+        Activity cov = host.follow();
+        settle();
+        snap(cov, "cover", "the cover picker (" + cov.getClass().getSimpleName() + ") with the album's three photos");
+        row(cov.findViewById(android.R.id.content), R.id.slv_albcv_list, 2).performClick();
+        AppHost.idle(300);
+        snap(cov, "cover-chosen", "the cover picker with the third photo chosen");
+        click(cov, R.id.sib_albcv_done);
+        ed = host.follow();
+        settle();
+        snap(ed, "edit-cover", "the album editor showing the new cover");
+        click(ed, R.id.sib_edalb_done);
+        host.follow();
+        settle();
+        snap(main, "tab-cover", "the album tab: \"Summer trip\" has the chosen cover; " + strip(main));
+    
+        // Job 6: the editor's album dialog puts an entry in an album.
+        android.content.Intent edit = new android.content.Intent(main, com.velsadex.timebook.EditActivity.class);
+        edit.putExtra("EXTRA_ID", garden);
+        main.startActivity(edit);
+        Activity ea = host.follow();
+        click(ea, R.id.tv_edit_album);
+        Dialog d = dialog(ea);
+        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, 1).performClick();
+        settle();
+        snapDialog(d, "dialog", "the editor's album dialog (SelAlbumDialog), \"Little Tom\" chosen, its photos below");
+        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, 1).performClick();
+        AppHost.idle(300);
+        System.out.println("album flow: the entry editor names the album \"" + ((TextView) ea.findViewById(R.id.tv_edit_album)).getText() + "\"");
+        click(ea, R.id.sib_edit_done);
+        host.follow();
+        System.out.println("album flow: \"Garden\" is now in album " + db.getDiary(garden).album.title);
+
+        // Job 5: delete an album; its entries go back to the default album.
+        newAlbum(host, main, "Old things", R.id.iv_edalb_theme4, false);
+        int old = 0;
+        for (Object o : db.listAlbums()) if (((AlbumItem) o).album.title.equals("Old things")) old = ((AlbumItem) o).album.id;
+        int letter = entry(db, "Letter", old, picture(main, "p7", Color.rgb(255, 238, 88)));
+        main.updateCurrentPage();
+        settle();
+        snap(main, "tab-four", "the album tab before the delete: " + strip(main));
+        row(content, R.id.slv_album_sel, 2).performLongClick();
+        ed = host.follow();
+        click(ed, R.id.stb_edalb_remove);
+        snap(ed, "remove", "the remove prompt (SPromptWindow) over the editor of \"Old things\"");
+        ed.getWindow().getDecorView().findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        host.follow();
+        settle();
+        snap(main, "tab-removed", "the album tab after \"Old things\" was removed: " + strip(main));
+        System.out.println("album flow: \"Letter\" is now in album " + db.getDiary(letter).album + " (null: the default album)");
     }
 }
