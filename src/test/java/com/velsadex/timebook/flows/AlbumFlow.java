@@ -50,7 +50,9 @@ public final class AlbumFlow {
 
     /** The row view at position i of the list view with the given id, inside root. */
     public static View row(View root, int listId, int i) {
+        AppHost.idle(300);
         RecyclerView rv = root.findViewById(listId);
+        rv.requestLayout();
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
         rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
@@ -128,7 +130,7 @@ public final class AlbumFlow {
     }
 
     /** Creates an album from the album tab's top button: name, theme, and a birthday for theme 1. */
-    static Activity newAlbum(AppHost host, MainActivity main, String name, int themeId, boolean shots) throws Exception {
+    public static Activity newAlbum(AppHost host, MainActivity main, String name, int themeId, boolean shots) throws Exception {
         click(main, SLIB_TOP);
         Activity ed = host.follow();
         if (shots) snap(ed, "new", "the album editor (EditAlbumActivity) for a new album");
@@ -149,7 +151,7 @@ public final class AlbumFlow {
         return host.follow();
     }
 
-    static String strip(MainActivity main) {
+    public static String strip(MainActivity main) {
         StringBuilder s = new StringBuilder();
         RecyclerView rv = main.findViewById(R.id.slv_album_sel);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
