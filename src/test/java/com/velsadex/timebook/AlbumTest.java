@@ -105,6 +105,21 @@ public class AlbumTest {
     }
 
     @Test
+    public void editorWithNoAlbumCreatesOneAndTakesIt() throws Exception {
+        int e = entry(db, "Walk", 0, "/x/p1.png");
+        main = launchMain();
+        main.startActivity(new Intent(main, EditActivity.class).putExtra("EXTRA_ID", e));
+        Activity ea = host.follow();
+        click(ea, R.id.tv_edit_album);
+        Activity ed = host.follow();
+        click(ed, R.id.lay_edalb_name);
+        click(typeName(host, host.follow(), "Walks"), R.id.sib_edalb_done);
+        click(host.follow(), R.id.sib_edit_done);
+        host.follow();
+        assertEquals("Walks", db.getDiary(e).album.title);
+    }
+
+    @Test
     public void doneWithoutANameKeepsTheDraftForTheNextNewAlbum() throws Exception {
         openTab();
         click(main, com.velsadex.slib.R.id.slib_avt_sib_button);
