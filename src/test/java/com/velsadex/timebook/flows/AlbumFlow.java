@@ -136,13 +136,17 @@ public final class AlbumFlow {
         if (shots) snap(ed, "new", "the album editor (EditAlbumActivity) for a new album");
         click(ed, R.id.lay_edalb_name);
         Activity in = host.follow();
-        if (shots) snap(in, "name", "the album name input (STextInputActivity), at most 20 characters");
+        if (shots) {
+            ((TextView) in.findViewById(com.velsadex.slib.R.id.slib_tia_ste_text_input)).setText(name);
+            snap(in, "name", "the album name input (STextInputActivity) with the name typed, at most 20 characters");
+        }
         ed = typeName(host, in, name);
         click(ed, themeId);
         if (themeId == R.id.iv_edalb_theme2) {
             click(ed, R.id.lay_edalb_birthday);
             Dialog d = dialog(ed);
             ((SDatePicker) d.findViewById(com.velsadex.slib.R.id.slib_dlg_dp_sdp_date)).updateDate(2024, 2, 15);
+            if (shots) snapDialog(d, "birthday", "the birthday picker (dialog.SDatePicker) set to 2024-03-15");
             d.findViewById(com.velsadex.slib.R.id.slib_dlg_dp_stb_ok).performClick();
             AppHost.idle(300);
         }
