@@ -1,0 +1,141 @@
+package com.velsadex.timebook.flows;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.fragment.app.DialogFragment;
+
+import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.timebook.AppHost;
+import com.velsadex.timebook.MainActivity;
+import com.velsadex.timebook.R;
+
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Me tab's jobs, worked as a user would: mvn -q test -Dtest=StartApp -Dflow=me */
+public final class MeFlow {
+    static void say(File png, String what) {
+        System.out.println("screen: " + png + " shows " + what);
+    }
+
+    /** Draws a dialog's own window (a snap of the activity leaves it out). */
+    static File snapView(View v, String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Presses the digits on the password screen, then its check button. */
+    static void typePassword(Activity a, String digits) {
+        int[] keys = {com.velsadex.slib.R.id.slib_pwa_stb_0, com.velsadex.slib.R.id.slib_pwa_stb_1,
+                com.velsadex.slib.R.id.slib_pwa_stb_2, com.velsadex.slib.R.id.slib_pwa_stb_3,
+                com.velsadex.slib.R.id.slib_pwa_stb_4, com.velsadex.slib.R.id.slib_pwa_stb_5,
+                com.velsadex.slib.R.id.slib_pwa_stb_6, com.velsadex.slib.R.id.slib_pwa_stb_7,
+                com.velsadex.slib.R.id.slib_pwa_stb_8, com.velsadex.slib.R.id.slib_pwa_stb_9};
+        for (char c : digits.toCharArray()) {
+            a.findViewById(keys[c - '0']).performClick();
+            AppHost.idle(200);
+        }
+    }
+
+    /** A tap on the lower third of a number picker, which moves it one value on. */
+    static void tapNext(View picker) {
+        long t = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f, y = picker.getHeight() * 5f / 6f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(1000);
+    }
+
+    /**
+     * AppHost.follow, except that a caller which finished itself on the result is not resumed (Android
+     * resumes no finished activity; resuming SPasswordActivity would reset its result to 3).
+     */
+    @SuppressWarnings("unchecked")
+    static Activity follow(AppHost host) throws Exception {
+        for (int guard = 0; guard < 20; guard++) {
+            AppHost.idle(200);
+            ActivityController<? extends Activity> top = host.stack.peek();
+            Activity a = top.get();
+            if (shadowOf(a).peekNextStartedActivity() != null || !a.isFinishing()) {
+                a = host.follow();
+                if (!a.isFinishing()) return a;
+                top = host.stack.peek();
+            }
+            host.stack.pop();
+            top.pause().stop().destroy();
+            ActivityController<? extends Activity> caller = host.stack.peek();
+            // Robolectric keys result requests by intent, so nested SPasswordActivity screens would
+            // share one; the caller's own registry knows its request.
+            ActivityResultRegistry reg = ((ComponentActivity) caller.get()).getActivityResultRegistry();
+            List<String> keys = (List<String>) field(reg, "mLaunchedKeys");
+            int rc = ((Map<String, Integer>) field(reg, "mKeyToRc")).get(keys.get(keys.size() - 1));
+            reg.dispatchResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (!caller.get().isFinishing()) caller.resume();
+        }
+        return host.stack.peek().get();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = ActivityResultRegistry.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    public static void run(AppHost host, MainActivity main) throws Exception {
+        main.selectPage(3);
+        AppHost.idle(500);
+        say(AppHost.snap(main, "me-01-tab"), "the Me tab: header, notifications on, sync, password off, copy pictures on, share, rate, authors' works, FAQ, terms, version");
+
+        main.findViewById(R.id.sis_me_notification).performClick();
+        AppHost.idle(1500);
+        say(AppHost.snap(main, "me-02-notifications-off"), "the notifications switch turned off (stored: notificationOn=" + SConfigsBase.isNotificationOn() + ")");
+
+        main.findViewById(R.id.lay_me_sync).performClick();
+        AppHost.idle(500);
+        Dialog dlg = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SNumberPickerDlg")).getDialog();
+        tapNext(dlg.findViewById(com.velsadex.slib.R.id.slib_dlg_np_snp_picker1));
+        say(snapView(dlg.getWindow().getDecorView(), "me-03-sync-picker"), "the sync picker moved from Off to Wi-Fi only (stored: synchronization=" + SConfigsBase.getSynchronization() + ")");
+        dlg.findViewById(com.velsadex.slib.R.id.slib_dlg_np_stb_ok).performClick();
+        AppHost.idle(1500);
+
+        main.findViewById(R.id.pps_me_password).performClick();
+        AppHost.idle(500);
+        say(AppHost.snap(main, "me-04-password-prompt"), "the prompt before setting a password (no account with an email)");
+        main.getWindow().getDecorView().findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        Activity pwd = host.follow();
+        say(AppHost.snap(pwd, "me-05-password-create"), pwd.getClass().getSimpleName() + " asking to create a password");
+        typePassword(pwd, "1234");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        pwd = host.follow();
+        typePassword(pwd, "1299");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        AppHost.idle(100);
+        say(AppHost.snap(pwd, "me-06-password-repeat-differs"), "the repeat screen refusing 1299 after 1234 (dots shrink, then clear)");
+        AppHost.idle(1000);
+        typePassword(pwd, "1234");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        Activity back = follow(host);
+        AppHost.idle(500);
+        say(AppHost.snap(back, "me-07-password-on"), back.getClass().getSimpleName() + " with the password switch on (stored: protection="
+                + SConfigsBase.needPasswordProtection() + ", password=" + SConfigsBase.getPassword() + ")");
+    }
+}
