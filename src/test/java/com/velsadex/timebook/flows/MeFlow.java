@@ -137,5 +137,22 @@ public final class MeFlow {
         AppHost.idle(500);
         say(AppHost.snap(back, "me-07-password-on"), back.getClass().getSimpleName() + " with the password switch on (stored: protection="
                 + SConfigsBase.needPasswordProtection() + ", password=" + SConfigsBase.getPassword() + ")");
+    
+        ActivityController<? extends Activity> mainCtl = host.stack.peek();
+        mainCtl.pause();
+        say(AppHost.snap(main, "me-08-password-cover"), "the main screen covered (slib_avt_lay_password_protect) while the app is left");
+        mainCtl.stop().restart().start().resume();
+        Activity splash = follow(host);
+        AppHost.idle(6000);
+        pwd = follow(host);
+        typePassword(pwd, "1111");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        AppHost.idle(100);
+        say(AppHost.snap(pwd, "me-09-password-wrong"), pwd.getClass().getSimpleName() + " asking for the password on return (after the splash), refusing 1111");
+        AppHost.idle(1000);
+        typePassword(pwd, "1234");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        back = follow(host);
+        say(AppHost.snap(back, "me-10-password-accepted"), back.getClass().getSimpleName() + " again after 1234");
     }
 }
