@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +19,15 @@ import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
 
+import app.album.DiaryDatabase;
+import app.album.DiaryRecord;
+import app.album.LocalImagesTask;
+
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +48,13 @@ public final class MeFlow {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Lays the window out now, so a view just added shows in the next snap. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
     }
 
     /** Presses the digits on the password screen, then its check button. */
@@ -154,5 +168,60 @@ public final class MeFlow {
         pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
         back = follow(host);
         say(AppHost.snap(back, "me-10-password-accepted"), back.getClass().getSimpleName() + " again after 1234");
+    
+        // Two entries with a real small photo each, put in through the app's DiaryDatabase.
+        DiaryDatabase db = DiaryDatabase.getInstance(main);
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        gallery.mkdirs();
+        String[] photos = new String[2];
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            photos[i] = new File(gallery, "photo" + i + ".png").getPath();
+            Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(photos[i])) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            DiaryRecord entry = new DiaryRecord();
+            entry.title = "Entry " + (i + 1);
+            entry.content = "A day with a photo";
+            entry.coverImage = photos[i];
+            entry.images.add(photos[i]);
+            HashMap<String, String> row = new HashMap<>();
+            row.put("title", entry.title);
+            row.put("album_id", "0");
+            row.put("content", entry.content);
+            row.put("address", "");
+            row.put("cover_img", entry.coverImage);
+            row.put("created_at", "" + (1700000000 + i));
+            row.put("updated_at", "" + (1700000000 + i));
+            entry.id = Integer.parseInt(db.mDb.table("diaries").insert(row));
+            db.insertPhotos(entry);
+        }
+        View decor = main.getWindow().getDecorView();
+        main.findViewById(R.id.cps_me_copy_pics).performClick();
+        AppHost.idle(300);
+        decor.findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        AppHost.idle(300);
+        main.findViewById(R.id.cps_me_copy_pics).performClick();
+        AppHost.idle(300);
+        say(AppHost.snap(main, "me-11-copy-ask"), "turning copy pictures back on asks first");
+        decor.findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        AppHost.idle(300);
+        decor.findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        layout(decor);
+        say(AppHost.snap(main, "me-12-copy-waiting"), "the waiting window while the photos are copied");
+        Thread.sleep(500);
+        AppHost.idle(500);
+        HashMap<String, String> copies = db.locImgLoad();
+        for (String p : photos) new File(p).delete();
+        say(AppHost.snap(main, "me-13-copy-done"), "the Me tab after copying; slib_localimg " + copies
+                + ", copies in " + main.getExternalFilesDir(null));
+        main.selectPage(0);
+        AppHost.idle(1000);
+        say(AppHost.snap(main, "me-14-time-from-copies"), "the Time tab after the originals were deleted; its entries' photos are read from the copies ("
+                + photos[0] + " -> " + LocalImagesTask.getInstance(main).parse(photos[0]) + ")");
+        main.selectPage(3);
+        AppHost.idle(300);
     }
 }
