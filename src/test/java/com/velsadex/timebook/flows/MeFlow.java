@@ -2,6 +2,7 @@ package com.velsadex.timebook.flows;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,12 +10,16 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.fragment.app.DialogFragment;
 
 import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.slib.info.SUserAcc;
+import com.velsadex.slib.widget.STipTextView;
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
@@ -101,8 +106,10 @@ public final class MeFlow {
             // share one; the caller's own registry knows its request.
             ActivityResultRegistry reg = ((ComponentActivity) caller.get()).getActivityResultRegistry();
             List<String> keys = (List<String>) field(reg, "mLaunchedKeys");
-            int rc = ((Map<String, Integer>) field(reg, "mKeyToRc")).get(keys.get(keys.size() - 1));
-            reg.dispatchResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (!keys.isEmpty()) {
+                int rc = ((Map<String, Integer>) field(reg, "mKeyToRc")).get(keys.get(keys.size() - 1));
+                reg.dispatchResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
             if (!caller.get().isFinishing()) caller.resume();
         }
         return host.stack.peek().get();
@@ -223,5 +230,90 @@ public final class MeFlow {
                 + photos[0] + " -> " + LocalImagesTask.getInstance(main).parse(photos[0]) + ")");
         main.selectPage(3);
         AppHost.idle(300);
+    
+        main.findViewById(R.id.lay_me_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        System.out.println("share: " + share.getAction() + " of " + ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        main.findViewById(R.id.lay_me_score).performClick();
+        System.out.println("rate: " + shadowOf(main).getNextStartedActivity().getData());
+
+        main.findViewById(R.id.lay_me_faq).performClick();
+        Activity faq = follow(host);
+        say(AppHost.snap(faq, "me-15-faq"), faq.getClass().getSimpleName() + " titled FAQ on "
+                + shadowOf((WebView) faq.findViewById(com.velsadex.slib.R.id.slib_browser_wv_cont)).getLastLoadedUrl()
+                + " (Robolectric's WebView draws no page)");
+        faq.findViewById(com.velsadex.slib.R.id.slib_browser_sib_back).performClick();
+        follow(host);
+
+        main.findViewById(R.id.lay_me_terms_of_use).performClick();
+        Activity terms = follow(host);
+        say(AppHost.snap(terms, "me-16-terms"), terms.getClass().getSimpleName() + ": user agreement and privacy policy");
+        terms.findViewById(com.velsadex.slib.R.id.slib_tua_tv_user_terms).performClick();
+        Activity tos = follow(host);
+        System.out.println("terms: " + tos.getClass().getSimpleName() + " on "
+                + shadowOf((WebView) tos.findViewById(com.velsadex.slib.R.id.slib_browser_wv_cont)).getLastLoadedUrl());
+        tos.findViewById(com.velsadex.slib.R.id.slib_browser_sib_back).performClick();
+        follow(host).findViewById(com.velsadex.slib.R.id.slib_tua_sib_back).performClick();
+        follow(host);
+
+        main.findViewById(R.id.lay_me_authors_works).performClick();
+        Activity works = follow(host);
+        AppHost.idle(300);
+        layout(works.getWindow().getDecorView());
+        say(AppHost.snap(works, "me-17-authors-works"), works.getClass().getSimpleName() + " loading the list from the server");
+        for (int i = 0; i < 50 && works.findViewById(com.velsadex.slib.R.id.slib_awa_lay_net_err).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(200);
+            AppHost.idle(200);
+        }
+        say(AppHost.snap(works, "me-18-authors-works-offline"), works.getClass().getSimpleName() + " after the call failed (no server here): tap to retry");
+        works.findViewById(com.velsadex.slib.R.id.slib_awa_sib_back).performClick();
+        follow(host);
+        System.out.println("donate: the thanks row is " + (main.findViewById(R.id.lay_me_thanks).getVisibility() == View.VISIBLE
+                ? "shown" : "hidden, as paying is unavailable (no WeChat app id)"));
+    
+        // Stand-in for a signed-in account with an email (signing in is the account screens' job).
+        SUserAcc acc = new SUserAcc();
+        acc.id = 7;
+        acc.token = "token7";
+        acc.email = "me@example.com";
+        acc.save();
+        int before = SConfigsBase.getParamsLastSyncTimestamp();
+        main.findViewById(R.id.sis_me_notification).performClick();
+        AppHost.idle(1500);
+        System.out.println("notifications on again while signed in: settings uploaded to groups/setparams (last sync "
+                + before + " -> " + SConfigsBase.getParamsLastSyncTimestamp() + ")");
+
+        mainCtl = host.stack.peek();
+        mainCtl.pause().stop().restart().start().resume();
+        follow(host);
+        AppHost.idle(6000);
+        pwd = follow(host);
+        say(AppHost.snap(pwd, "me-19-password-forgot-link"), pwd.getClass().getSimpleName() + " on return, now with the forgot link (signed in with an email)");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_stb_forget).performClick();
+        Activity find = follow(host);
+        ((EditText) find.findViewById(com.velsadex.slib.R.id.slib_flpw_ste_email)).setText("me@example.com");
+        find.findViewById(com.velsadex.slib.R.id.slib_flpw_stb_reset_pass).performClick();
+        for (int i = 0; i < 50 && !((STipTextView) find.findViewById(com.velsadex.slib.R.id.slib_flpw_stv_err)).isShowing(); i++) {
+            Thread.sleep(200);
+            AppHost.idle(50);
+        }
+        AppHost.idle(400);
+        say(AppHost.snap(find, "me-20-forgot-failed"), find.getClass().getSimpleName() + " after its server call failed (no server here): the error under the button");
+        find.findViewById(com.velsadex.slib.R.id.slib_flpw_sib_back).performClick();
+        pwd = follow(host);
+        typePassword(pwd, "1234");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        follow(host);
+        AppHost.idle(6000);
+        back = follow(host);
+
+        main.findViewById(R.id.pps_me_password).performClick();
+        pwd = follow(host);
+        typePassword(pwd, "1234");
+        pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
+        back = follow(host);
+        AppHost.idle(500);
+        say(AppHost.snap(back, "me-21-password-off"), back.getClass().getSimpleName() + " after turning the lock off with 1234 (stored: protection="
+                + SConfigsBase.needPasswordProtection() + ", password='" + SConfigsBase.getPassword() + "')");
     }
 }
