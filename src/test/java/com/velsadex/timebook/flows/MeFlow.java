@@ -63,7 +63,7 @@ public final class MeFlow {
     }
 
     /** Presses the digits on the password screen, then its check button. */
-    static void typePassword(Activity a, String digits) {
+    public static void typePassword(Activity a, String digits) {
         int[] keys = {com.velsadex.slib.R.id.slib_pwa_stb_0, com.velsadex.slib.R.id.slib_pwa_stb_1,
                 com.velsadex.slib.R.id.slib_pwa_stb_2, com.velsadex.slib.R.id.slib_pwa_stb_3,
                 com.velsadex.slib.R.id.slib_pwa_stb_4, com.velsadex.slib.R.id.slib_pwa_stb_5,
@@ -75,13 +75,21 @@ public final class MeFlow {
         }
     }
 
-    /** A tap on the lower third of a number picker, which moves it one value on. */
-    static void tapNext(View picker) {
+    /**
+     * A tap on the lower third of a number picker, which moves it one value on. Its scroll runs as
+     * it is drawn, and nothing draws a dialog's window here, so the frames are drawn by hand.
+     */
+    public static void tapNext(View picker) {
         long t = SystemClock.uptimeMillis();
         float x = picker.getWidth() / 2f, y = picker.getHeight() * 5f / 6f;
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(1000);
+        View root = picker.getRootView();
+        Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            AppHost.idle(50);
+            root.draw(c);
+        }
     }
 
     /**
@@ -89,7 +97,7 @@ public final class MeFlow {
      * resumes no finished activity; resuming SPasswordActivity would reset its result to 3).
      */
     @SuppressWarnings("unchecked")
-    static Activity follow(AppHost host) throws Exception {
+    public static Activity follow(AppHost host) throws Exception {
         for (int guard = 0; guard < 20; guard++) {
             AppHost.idle(200);
             ActivityController<? extends Activity> top = host.stack.peek();
