@@ -266,14 +266,11 @@ public final class MeFlow {
 
         main.findViewById(R.id.lay_me_authors_works).performClick();
         Activity works = follow(host);
-        AppHost.idle(300);
-        layout(works.getWindow().getDecorView());
-        say(AppHost.snap(works, "me-17-authors-works"), works.getClass().getSimpleName() + " loading the list from the server");
         for (int i = 0; i < 50 && works.findViewById(com.velsadex.slib.R.id.slib_awa_lay_net_err).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(200);
             AppHost.idle(200);
         }
-        say(AppHost.snap(works, "me-18-authors-works-offline"), works.getClass().getSimpleName() + " after the call failed (no server here): tap to retry");
+        say(AppHost.snap(works, "me-17-authors-works-offline"), works.getClass().getSimpleName() + " after the call failed (no server here): tap to retry");
         works.findViewById(com.velsadex.slib.R.id.slib_awa_sib_back).performClick();
         follow(host);
         System.out.println("donate: the thanks row is " + (main.findViewById(R.id.lay_me_thanks).getVisibility() == View.VISIBLE
@@ -296,7 +293,7 @@ public final class MeFlow {
         follow(host);
         AppHost.idle(6000);
         pwd = follow(host);
-        say(AppHost.snap(pwd, "me-19-password-forgot-link"), pwd.getClass().getSimpleName() + " on return, now with the forgot link (signed in with an email)");
+        say(AppHost.snap(pwd, "me-18-password-forgot-link"), pwd.getClass().getSimpleName() + " on return, now with the forgot link (signed in with an email)");
         pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_stb_forget).performClick();
         Activity find = follow(host);
         ((EditText) find.findViewById(com.velsadex.slib.R.id.slib_flpw_ste_email)).setText("me@example.com");
@@ -306,7 +303,7 @@ public final class MeFlow {
             AppHost.idle(50);
         }
         AppHost.idle(400);
-        say(AppHost.snap(find, "me-20-forgot-failed"), find.getClass().getSimpleName() + " after its server call failed (no server here): the error under the button");
+        say(AppHost.snap(find, "me-19-forgot-failed"), find.getClass().getSimpleName() + " after its server call failed (no server here): the error under the button");
         find.findViewById(com.velsadex.slib.R.id.slib_flpw_sib_back).performClick();
         pwd = follow(host);
         typePassword(pwd, "1234");
@@ -321,7 +318,7 @@ public final class MeFlow {
         pwd.findViewById(com.velsadex.slib.R.id.slib_pwa_sib_check).performClick();
         back = follow(host);
         AppHost.idle(500);
-        say(AppHost.snap(back, "me-21-password-off"), back.getClass().getSimpleName() + " after turning the lock off with 1234 (stored: protection="
+        say(AppHost.snap(back, "me-20-password-off"), back.getClass().getSimpleName() + " after turning the lock off with 1234 (stored: protection="
                 + SConfigsBase.needPasswordProtection() + ", password='" + SConfigsBase.getPassword() + "')");
     }
 }
