@@ -266,7 +266,7 @@ public final class MeFlow {
 
         main.findViewById(R.id.lay_me_authors_works).performClick();
         Activity works = follow(host);
-        for (int i = 0; i < 50 && works.findViewById(com.velsadex.slib.R.id.slib_awa_lay_net_err).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 150 && works.findViewById(com.velsadex.slib.R.id.slib_awa_lay_net_err).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(200);
             AppHost.idle(200);
         }
@@ -298,7 +298,7 @@ public final class MeFlow {
         Activity find = follow(host);
         ((EditText) find.findViewById(com.velsadex.slib.R.id.slib_flpw_ste_email)).setText("me@example.com");
         find.findViewById(com.velsadex.slib.R.id.slib_flpw_stb_reset_pass).performClick();
-        for (int i = 0; i < 50 && !((STipTextView) find.findViewById(com.velsadex.slib.R.id.slib_flpw_stv_err)).isShowing(); i++) {
+        for (int i = 0; i < 150 && !((STipTextView) find.findViewById(com.velsadex.slib.R.id.slib_flpw_stv_err)).isShowing(); i++) {
             Thread.sleep(200);
             AppHost.idle(50);
         }

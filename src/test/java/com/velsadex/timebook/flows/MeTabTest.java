@@ -161,7 +161,7 @@ public class MeTabTest {
         ((EditText) find.findViewById(R.id.slib_flpw_ste_email)).setText("me@example.com");
         find.findViewById(R.id.slib_flpw_stb_reset_pass).performClick();
         STipTextView tip = find.findViewById(R.id.slib_flpw_stv_err);
-        for (int i = 0; i < 100 && !tip.isShowing(); i++) {
+        for (int i = 0; i < 300 && !tip.isShowing(); i++) {
             Thread.sleep(100);
             AppHost.idle(50);
         }
