@@ -42,7 +42,8 @@ public class SAppInfo {
         } else if (groupId == 3) {
             urlPrefix = "https://www.site-three.example/api/";
         }
-        return urlPrefix;
+        // A local stand-in server may be named by this system property (see stubs/).
+        return System.getProperty("slightfun.API_URL_PREFIX", urlPrefix);
     }
 
     public static String getAppSecret(Context context) {

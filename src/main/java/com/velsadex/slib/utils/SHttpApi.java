@@ -101,10 +101,10 @@ public class SHttpApi {
     private final static String[] VALID_HOSTNAMES =
             new String[]
                     {
-                            "www.vendor-one.example",
-                            "api.vendor-one.example",
-                            "www.vendor-two.example",
-                            "www.vendor-three.example"
+                            "www.site-one.example",
+                            "api.site-one.example",
+                            "www.site-two.example",
+                            "www.site-three.example"
                     };
 
     /**
