@@ -118,7 +118,7 @@ public final class AccountFlow {
         login(host, tap(host, main, R.id.slib_login_lay_body), "alice2@example.com", "alice-pass2");
         info = tap(host, main, R.id.slib_login_lay_body);
         Activity gal = tap(host, info, R.id.slib_aia_lay_avatar);
-        shot(gal, "account-13-avatar", "the avatar picker the account screen opens");
+        shot(gal, "account-13-avatar", "the avatar picker the account screen opens (no pictures: the MediaStore stand-in is not in this tree)");
         gal.onBackPressed();
         sec = tap(host, host.follow(), R.id.slib_aia_lay_security_center);
         com.velsadex.slib.login.SModifyPhoneActivity.startActivityForResult((com.velsadex.slib.activity.SActivityBase) sec);
@@ -201,6 +201,7 @@ public final class AccountFlow {
     }
 
     static void shot(Activity a, String name, String what) throws Exception {
+        AppHost.idle(100); // lets a layout pass run after views were shown or hidden
         System.out.println("screen: " + AppHost.snap(a, name) + " shows " + a.getClass().getSimpleName() + ", " + what);
     }
 
