@@ -149,7 +149,9 @@ public class AccountTest {
     @Test
     public void signInFromMeTabAppliesStoredSettings() throws Exception {
         account("pass-1");
-        MainActivity main = (MainActivity) host.launch();
+        host.launch();
+        AppHost.idle(2000); // the splash, when shown, counts down first
+        MainActivity main = (MainActivity) host.follow();
         boolean stored = !SConfigsBase.isNotificationOn();
         JsonObject p = post("groups/login", "email", email, "pwd", SEncryption.md5("pass-1")).getAsJsonObject("body");
         post("groups/setparams", "id", p.get("id").getAsString(), "token", p.get("token").getAsString(),
@@ -197,6 +199,21 @@ public class AccountTest {
         assertEquals("Nick", body.get("uname").getAsString());
         assertEquals(2, body.get("gender").getAsInt());
         assertEquals("Nick", text(info, R.id.slib_aia_tv_nickname));
+    }
+
+    @Test
+    public void avatarClipIsUploaded() throws Exception {
+        signIn("pass-1");
+        Activity info = open(SAccInfoActivity.class, null);
+        Activity gallery = tap(host, info, R.id.slib_aia_lay_avatar);
+        java.io.File clip = new java.io.File(gallery.getCacheDir(), "clip_av.jpg");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
+        gallery.setResult(1, new Intent().putExtra("EXTRA_RESULT_CLIP", clip.getPath()));
+        gallery.finish(); // as the gallery's clip step ends
+        host.follow();
+        assertTrue(await(() -> !acc().avatar.isEmpty()));
+        assertEquals(4, URI.create(acc().avatar).toURL().openStream().readAllBytes().length);
+        assertFalse(clip.exists());
     }
 
     @Test

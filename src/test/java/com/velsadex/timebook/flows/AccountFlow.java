@@ -28,7 +28,7 @@ public final class AccountFlow {
         Activity a = tap(host, main, R.id.slib_login_lay_body);
         shot(a, "account-1-login", "the login screen");
         tap(host, a, R.id.slib_login_stb_login);
-        System.out.println("login with an empty email: refused, focus on the email field: " + a.findViewById(R.id.slib_login_ste_email).isFocused());
+        System.out.println("sign in with an empty email: refused, the login screen stays (finishing: " + a.isFinishing() + ")");
         register(host, a, "alice@example.com", "alice-pass1", "account-2-register");
         register(host, a, "bob@example.com", "bob-pass1", null);
         login(host, a, "alice@example.com", "wrong-pass");
