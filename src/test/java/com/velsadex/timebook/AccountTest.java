@@ -147,6 +147,18 @@ public class AccountTest {
     }
 
     @Test
+    public void wechatAndGoogleRefuseWithoutTheirApps() throws Exception {
+        Activity a = open(SLoginActivity.class, null);
+        a.findViewById(R.id.slib_login_cb_policy).performClick();
+        a.findViewById(R.id.slib_login_sib_wechat).performClick();
+        assertEquals(a.getString(R.string.slib_not_install_wx), text(a, R.id.slib_login_stv_err));
+        tap(host, a, R.id.slib_login_sib_google);
+        AppHost.idle(500);
+        host.follow();
+        assertEquals(a.getString(R.string.slib_google_sign_in_fail), text(a, R.id.slib_login_stv_err));
+    }
+
+    @Test
     public void signInFromMeTabAppliesStoredSettings() throws Exception {
         account("pass-1");
         host.launch();

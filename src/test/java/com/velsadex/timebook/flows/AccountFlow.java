@@ -28,6 +28,14 @@ public final class AccountFlow {
         Activity a = tap(host, main, R.id.slib_login_lay_body);
         shot(a, "account-1-login", "the login screen");
         tap(host, a, R.id.slib_login_stb_login);
+        a.findViewById(R.id.slib_login_cb_policy).performClick();
+        tap(host, a, R.id.slib_login_sib_wechat);
+        shot(a, "account-1b-wechat", "the WeChat button's refusal without the WeChat app: " + text(a, R.id.slib_login_stv_err));
+        Activity top = tap(host, a, R.id.slib_login_sib_google);
+        System.out.println("google sign-in started " + top.getClass().getName());
+        AppHost.idle(3000);
+        top = host.follow();
+        shot(top, "account-1c-google", "the Google button's refusal without Google Play services: " + text(a, R.id.slib_login_stv_err));
         System.out.println("sign in with an empty email: refused, the login screen stays (finishing: " + a.isFinishing() + ")");
         register(host, a, "alice@example.com", "alice-pass1", "account-2-register");
         register(host, a, "bob@example.com", "bob-pass1", null);
@@ -175,7 +183,7 @@ public final class AccountFlow {
         android.widget.CheckBox cb = login.findViewById(R.id.slib_login_cb_read_policy);
         if (!cb.isChecked()) cb.performClick();
         login.findViewById(R.id.slib_login_stb_login).performClick();
-        await(() -> login.isFinishing() || login.findViewById(R.id.slib_login_stv_err).getVisibility() == android.view.View.VISIBLE);
+        await(() -> login.isFinishing() || text(login, R.id.slib_login_stv_err).equals(login.getString(R.string.slib_login_fail_msg)));
         host.follow();
     }
 
