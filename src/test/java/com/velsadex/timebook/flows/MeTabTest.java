@@ -233,6 +233,7 @@ public class MeTabTest {
             click(rows[i]);
             assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        assertEquals(View.GONE, main.findViewById(lay_me_thanks).getVisibility());
+        // the donate row shows while paying is available (the WeChat ids are set)
+        assertEquals(View.VISIBLE, main.findViewById(lay_me_thanks).getVisibility());
     }
 }
