@@ -51,6 +51,10 @@ public final class AppServer {
     }
 
     private static String sPrefix;
+    /** The promoted app core/pmt answers ({id, pkg, name, logo, brief, score, promotion}); none while null. */
+    public static volatile Map<String, Object> pmt;
+    /** Orders marked paid (order id -> sku); only test code makes them, with paidOrder. */
+    private static final Map<String, String> PAID = new ConcurrentHashMap<>();
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<Long, Account> byId = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // email -> {code, expiry}
@@ -76,6 +80,13 @@ public final class AppServer {
         }
         System.setProperty(PROPERTY, sPrefix);
         return sPrefix;
+    }
+
+    /** Test code only: an order id that shop/setstatus "PYC" then grants as the sku's asset to the account. */
+    public static String paidOrder(String sku) {
+        String id = "paid" + System.nanoTime();
+        PAID.put(id, sku);
+        return id;
     }
 
     /** The last mail the stand-in sent to this address (a verify code), or "". */
@@ -280,7 +291,7 @@ public final class AppServer {
             case "core/checkin":
                 return extReply(signedIn(p), p, out);
             case "core/pmt":
-                return null;
+                return pmt;
             case "qanalyse/rpt": {
                 JsonObject dev = new Gson().fromJson(decrypt(need(p, "report"), QCODE), JsonObject.class);
                 int devid = dev.has("devid") ? dev.get("devid").getAsInt() : 0;
@@ -296,7 +307,21 @@ public final class AppServer {
                 out.put("timestamp", (int) (System.currentTimeMillis() / 1000));
                 out.put("prices", new int[]{399, 1990, 20, 80, 990, 6660, 2000, 15000});
                 return out;
-            case "shop/setstatus":
+            case "shop/setstatus": {
+                String sku = "PYC".equals(p.get("status")) ? PAID.remove(p.getOrDefault("odr_id", "")) : null;
+                if (sku == null) return null; // recorded, never marked paid
+                a = signedIn(p);
+                int now = (int) (System.currentTimeMillis() / 1000);
+                com.google.gson.JsonArray list = new Gson().fromJson(a.assets, com.google.gson.JsonArray.class);
+                JsonObject asset = new JsonObject();
+                asset.addProperty("type", sku);
+                asset.addProperty("content", sku.equals("WEEKMEMBER") ? "Week member" : sku.equals("ANNUALMEMBER") ? "Annual member" : "Donation");
+                asset.addProperty("value", now);
+                asset.addProperty("epoch", now + (sku.equals("WEEKMEMBER") ? 7 : 365) * 24 * 3600);
+                list.add(asset);
+                a.assets = list.toString();
+                return null;
+            }
             case "shop/asyncstatus":
                 return null; // recorded, never marked paid
             case "wxpay/app":

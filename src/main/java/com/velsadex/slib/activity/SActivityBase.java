@@ -23,6 +23,7 @@ import com.velsadex.slib.android.SBuild;
 import com.velsadex.slib.android.SNotification;
 import com.velsadex.slib.android.SNotifySounds;
 import com.velsadex.slib.business.SAdController;
+import com.velsadex.slib.business.SPayController;
 import com.velsadex.slib.business.SShopItem;
 import com.velsadex.slib.core.SCoreApi;
 import com.velsadex.slib.core.SRes;
@@ -245,6 +246,10 @@ public abstract class SActivityBase extends AppCompatActivity {
             }
 
             if (!(this instanceof SIgnoreResumeCheck)) resumeCheck();
+
+            SAdController.getInstance().setStartFromInsider(mStartFromInsider);
+            SAdController.getInstance().onResume(this);
+            SPayController.getInstance().onResume(this);
         }
     }
 
