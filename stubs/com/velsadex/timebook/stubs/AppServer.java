@@ -51,10 +51,21 @@ public final class AppServer {
     }
 
     private static String sPrefix;
-    /** The promoted app core/pmt answers ({id, pkg, name, logo, brief, score, promotion}); none while null. */
-    public static volatile Map<String, Object> pmt;
-    /** Orders marked paid (order id -> sku); only test code makes them, with paidOrder. */
-    private static final Map<String, String> PAID = new ConcurrentHashMap<>();
+    /**
+     * What tests set, kept in the JVM's system properties, since the server may run from another
+     * sandbox's copy of this class: "pmt", the promoted app core/pmt answers ({id, pkg, name, logo,
+     * brief, score, promotion}; none by default), and the orders paidOrder marked paid (id -> sku).
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> shared() {
+        return (Map<String, Object>) System.getProperties().computeIfAbsent("appserver.shared", k -> new ConcurrentHashMap<String, Object>());
+    }
+
+    /** Offers this promoted app from core/pmt; null offers none. */
+    public static void offerPmt(Map<String, Object> pmt) {
+        if (pmt == null) shared().remove("pmt");
+        else shared().put("pmt", pmt);
+    }
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<Long, Account> byId = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // email -> {code, expiry}
@@ -85,7 +96,7 @@ public final class AppServer {
     /** Test code only: an order id that shop/setstatus "PYC" then grants as the sku's asset to the account. */
     public static String paidOrder(String sku) {
         String id = "paid" + System.nanoTime();
-        PAID.put(id, sku);
+        shared().put(id, sku);
         return id;
     }
 
@@ -291,7 +302,7 @@ public final class AppServer {
             case "core/checkin":
                 return extReply(signedIn(p), p, out);
             case "core/pmt":
-                return pmt;
+                return shared().get("pmt");
             case "qanalyse/rpt": {
                 JsonObject dev = new Gson().fromJson(decrypt(need(p, "report"), QCODE), JsonObject.class);
                 int devid = dev.has("devid") ? dev.get("devid").getAsInt() : 0;
@@ -308,13 +319,13 @@ public final class AppServer {
                 out.put("prices", new int[]{399, 1990, 20, 80, 990, 6660, 2000, 15000});
                 return out;
             case "shop/setstatus": {
-                String sku = "PYC".equals(p.get("status")) ? PAID.remove(p.getOrDefault("odr_id", "")) : null;
+                Object sku = "PYC".equals(p.get("status")) ? shared().remove(p.getOrDefault("odr_id", "")) : null;
                 if (sku == null) return null; // recorded, never marked paid
                 a = signedIn(p);
                 int now = (int) (System.currentTimeMillis() / 1000);
                 com.google.gson.JsonArray list = new Gson().fromJson(a.assets, com.google.gson.JsonArray.class);
                 JsonObject asset = new JsonObject();
-                asset.addProperty("type", sku);
+                asset.addProperty("type", "" + sku);
                 asset.addProperty("content", sku.equals("WEEKMEMBER") ? "Week member" : sku.equals("ANNUALMEMBER") ? "Annual member" : "Donation");
                 asset.addProperty("value", now);
                 asset.addProperty("epoch", now + (sku.equals("WEEKMEMBER") ? 7 : 365) * 24 * 3600);

@@ -41,7 +41,7 @@ public final class PayFlow {
 
     public static void run(AppHost host, MainActivity main) throws Exception {
         AppServer.start();
-        AppServer.pmt = promotedApp();
+        AppServer.offerPmt(promotedApp());
         signIn(host, main, "payer@example.com");
         await(() -> SPmtAppAd.getInstance().isAdAvailable());
         tap(host, main, R.id.slib_avt_sib_center);
@@ -75,6 +75,7 @@ public final class PayFlow {
                 + ", membership: " + ((TextView) acc.findViewById(R.id.slib_aia_tv_amb_msg)).getText());
         acc.finish();
         host.follow();
+        AppServer.offerPmt(null);
     }
 
     /** {id, pkg, name, logo, brief, score, promotion} of the app the stand-in offers. */
@@ -142,7 +143,7 @@ public final class PayFlow {
     }
 
     /** Draws the activity, dimmed, with its showing dialogs over it, into target/screens/NAME.png. */
-    static void shot(Activity a, String name, String what) throws Exception {
+    public static void shot(Activity a, String name, String what) throws Exception {
         View root = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
