@@ -112,10 +112,13 @@ public final class PayFlow {
         }
     }
 
-    /** Registers and signs in from the Me tab's header; back on the main screen. */
+    /** Registers and signs in from the Me tab's header, unless signed in (an earlier flow); back on the main screen. */
     public static void signIn(AppHost host, MainActivity main, String email) throws Exception {
         main.selectPage(3);
         AppHost.idle(500);
+        com.velsadex.slib.info.SUserAcc acc = new com.velsadex.slib.info.SUserAcc();
+        acc.load();
+        if (!acc.isEmpty()) return;
         Activity login = tap(host, main, R.id.slib_login_lay_body);
         AccountFlow.register(host, login, email, "pay-pass1", null);
         AccountFlow.login(host, login, email, "pay-pass1");
