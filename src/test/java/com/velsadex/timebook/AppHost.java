@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velsadex.slib.activity.SSplashActivity;
+import com.velsadex.slib.info.SConfigsBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import app.album.DiaryDatabase;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +36,10 @@ public final class AppHost {
 
     /** Launches the manifest's launcher activity and follows the activities it starts. */
     public Activity launch() throws Exception {
+        // A cold start: the app's statics would outlive Robolectric's application between tests.
+        SConfigsBase.sSp = null;
+        SConfigsBase.load(RuntimeEnvironment.getApplication());
+        DiaryDatabase.sInstance = null;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
