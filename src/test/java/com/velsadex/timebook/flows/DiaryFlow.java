@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
+import com.velsadex.timebook.R;
 import com.velsadex.timebook.stubs.MediaStoreStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -93,7 +95,11 @@ public final class DiaryFlow {
         return null;
     }
 
+    /** Draws once first, so cross-fades that start on the first draw have ended in the PNG. */
     static void screen(Activity a, String name, String what) throws Exception {
+        View v = a.getWindow().getDecorView();
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+        AppHost.idle(500);
         System.out.println("screen: " + AppHost.snap(a, name) + " shows " + a.getClass().getName() + ", " + what);
     }
 
@@ -101,15 +107,6 @@ public final class DiaryFlow {
     public static Activity pickPhotos(AppHost host, Activity gallery, String snapName, int... positions) throws Exception {
         RecyclerView grid = gallery.findViewById(com.velsadex.slib.R.id.smv_photo);
         waitFor(() -> grid.getChildCount() >= COLORS.length);
-        waitFor(() -> false);
-        System.out.println("DBG grid " + grid.getChildCount() + " " + (grid.getAdapter()==null?-1:grid.getAdapter().getItemCount()) + " h=" + grid.getHeight() + " w=" + grid.getWidth());
-        View c0 = grid.getChildAt(0);
-        System.out.println("DBG child0 " + c0.getAlpha() + " " + c0.getTop() + " " + c0.getHeight() + " " + c0.getWidth() + " vis=" + c0.getVisibility() + " d=" + ((android.widget.ImageView) c0.findViewById(com.velsadex.slib.R.id.item_iv_img)).getDrawable() + " gridvis=" + grid.getVisibility() + " " + grid.getAlpha()+ " " + grid.getTranslationY());
-        try { System.out.println("DBG stream " + gallery.getContentResolver().openInputStream(android.net.Uri.parse("content://media/external/images/media/1"))); } catch (Exception e) { e.printStackTrace(System.out); }
-        com.bumptech.glide.Glide.with(gallery).load(android.net.Uri.parse("content://media/external/images/media/1")).listener(new com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable>() {
-            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object m, com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable> t, boolean f) { System.out.println("DBG glide failed"); e.logRootCauses("DBG"); e.printStackTrace(System.out); for (Throwable c : e.getRootCauses()) c.printStackTrace(System.out); return false; }
-            public boolean onResourceReady(android.graphics.drawable.Drawable r, Object m, com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable> t, com.bumptech.glide.load.DataSource d, boolean f) { System.out.println("DBG glide ok " + r); return false; }
-        }).submit();
         waitFor(() -> false);
         if (snapName != null) screen(gallery, snapName, "the gallery's photo list");
         for (int pos : positions) {
@@ -124,11 +121,66 @@ public final class DiaryFlow {
         setUpDevice();
         main.selectPage(0);
         AppHost.idle(300);
-        click(main, com.velsadex.slib.R.id.slib_avt_sib_center);
+        // 1. The first entry: three photos, an empty title refused, a new album from the editor.
+        click(main, R.id.slib_avt_sib_center);
         Activity gallery = host.follow();
         Activity edit = pickPhotos(host, gallery, "diary-1-gallery", 0, 1, 2);
         waitFor(() -> false);
-        System.out.println("DBG edit images " + ((com.velsadex.timebook.EditActivity) edit).entry.images);
-        screen(edit, "diary-2-edit", "the editor with three photos");
+        click(edit, R.id.sib_edit_done);
+        screen(edit, "diary-2-edit-empty-title", "the editor refusing an empty title with its tip");
+        type(edit, R.id.ste_edit_title, "Beach day");
+        type(edit, R.id.ste_edit_input, "Sand, sun and a red kite.");
+        click(edit, R.id.tv_edit_album);
+        Activity album = host.follow();
+        click(album, R.id.lay_edalb_name);
+        Activity input = host.follow();
+        type(input, com.velsadex.slib.R.id.slib_tia_ste_text_input, "Holidays");
+        click(input, com.velsadex.slib.R.id.slib_tia_sib_done);
+        album = host.follow();
+        click(album, R.id.sib_edalb_done);
+        edit = host.follow();
+        waitFor(() -> false);
+        screen(edit, "diary-3-edit", "the editor with title, text, three photos and the new album");
+        click(edit, R.id.sib_edit_done);
+        host.follow();
+
+        // The second entry: a photo chosen from its review page, the album from the album dialog.
+        AppHost.idle(1000);
+        click(main, R.id.slib_avt_sib_center);
+        gallery = host.follow();
+        RecyclerView grid = gallery.findViewById(com.velsadex.slib.R.id.smv_photo);
+        waitFor(() -> grid.getChildCount() >= COLORS.length);
+        grid.findViewHolderForAdapterPosition(5).itemView.performClick();
+        AppHost.idle(500);
+        screen(gallery, "diary-4-gallery-review", "the gallery's review page of one photo");
+        click(gallery, com.velsadex.slib.R.id.sib_confirm);
+        edit = pickPhotos(host, gallery, null, 4);
+        type(edit, R.id.ste_edit_title, "Park walk");
+        type(edit, R.id.ste_edit_input, "Green trees.");
+        click(edit, R.id.tv_edit_album);
+        waitFor(() -> false);
+        System.out.println("screen: " + snapDialog("diary-5-album-dialog") + " shows app.album.SelAlbumDialog over the editor, its albums and their photos");
+        tapDialogText("Holidays");
+        tapDialogText("Holidays");
+        screen(edit, "diary-6-edit-second", "the editor of the second entry, album chosen in the dialog");
+        click(edit, R.id.sib_edit_done);
+        host.follow();
+        AppHost.idle(1000);
+        screen(main, "diary-7-timeline", "the time tab: both entries, newest first, with cover, title and date");
+    }
+
+    /** Draws the latest dialog's window into target/screens/NAME.png. */
+    static File snapDialog(String name) throws Exception {
+        View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        AppHost.idle(500);
+        b.eraseColor(Color.WHITE);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 }
