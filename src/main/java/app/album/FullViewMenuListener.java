@@ -10,7 +10,8 @@ import com.velsadex.slib.widget.SPhotoViewer;
 import com.velsadex.slib.widget.SPromptWindow;
 
 /**
- * Handles the photo menu. As SOnWindowClosed, it also receives the result of the removal prompt.
+ * Handles the photo menu by index: 0 set as cover, 1 share, 2 cancel (nothing). As SOnWindowClosed
+ * it deletes the diary when a removal prompt it is given answers 1.
  */
 public final class FullViewMenuListener implements SOptionMenu.OnEventListener, SOnWindowClosed {
 
@@ -53,19 +54,7 @@ public final class FullViewMenuListener implements SOptionMenu.OnEventListener, 
                 break;
             }
 
-            case 2: {
-                SPromptWindow w = new SPromptWindow(activity);
-                // OK reports 1 and cancel reports 0 to onClosed, where only 1 deletes.
-                w.setupButtons(
-                        activity.getString(com.velsadex.slib.ad.R.string.slib_ok),
-                        1,
-                        activity.getString(com.velsadex.slib.ad.R.string.slib_cancel),
-                        0);
-                w.setOnWindowClosed(new FullViewMenuListener(activity));
-                String s = activity.getString(com.velsadex.timebook.R.string.remove_photo_question);
-                w.open(0, s,null);
-                break;
-            }
+            // Index 2 is the menu's cancel, which acts on nothing.
         }
     }
 

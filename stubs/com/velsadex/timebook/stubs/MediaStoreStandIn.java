@@ -5,53 +5,67 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Stand-in for the device's photo library, the host's part: Robolectric has no MediaStore
  * provider, so this one answers the "media" authority from the image files of one folder. Image
- * rows (_id = position in the folder + 1, newest modified first) carry the columns the app queries;
- * video queries and thumbnails give no rows; an item URI opens its file.
+ * rows (_id = 1, 2, ... in the folder's name order, then in insert order; newest first) carry the
+ * columns SMediaLibraryLoader and SFileManager query; video queries and thumbnails give no rows.
+ * An item URI opens its file as a plain file stream, and an insert (a shared picture) adds a file.
  */
 public class MediaStoreStandIn extends ContentProvider {
-    public static File folder;
+    static File folder;
+    static final List<File> files = new ArrayList<>();
 
-    /** Serves the image files of dir as the device's photo library (folder "Pictures/"). */
+    /** Serves the image files of dir as the device's photo library, all in folder "Pictures/". */
     public static void register(File dir) {
         folder = dir;
+        files.clear();
+        File[] fs = dir.listFiles((d, n) -> n.matches("(?i).*\\.(png|jpe?g)"));
+        List<File> list = new ArrayList<>(Arrays.asList(fs == null ? new File[0] : fs));
+        list.sort((a, b) -> a.getName().compareTo(b.getName()));
+        for (File f : list) add(f);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        // Item URIs open as plain file streams (a ParcelFileDescriptor's close needs JDK internals).
-        List<File> files = files();
-        for (int i = 0; i < files.size(); i++) {
-            File f = files.get(i);
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (i + 1)), () -> {
-                        try {
-                            return new FileInputStream(f);
-                        } catch (FileNotFoundException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
-        }
     }
 
-    static List<File> files() {
-        File[] fs = folder == null ? null : folder.listFiles((d, n) -> n.matches("(?i).*\\.(png|jpe?g)"));
-        List<File> list = new ArrayList<>(fs == null ? List.of() : Arrays.asList(fs));
-        list.sort((a, b) -> a.getName().compareTo(b.getName()));
-        return list;
+    static ShadowContentResolver resolver() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+    }
+
+    /** Gives the file the next id; its URI opens as a plain file stream, for reading and writing. */
+    static Uri add(File f) {
+        files.add(f);
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + files.size());
+        resolver().registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        resolver().registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(f);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     @Override
@@ -63,11 +77,9 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         MatrixCursor c = new MatrixCursor(projection);
         if (!uri.getPath().contains("/images/media")) return c;
-        List<File> files = files();
         for (int i = files.size() - 1; i >= 0; i--) {
             File f = files.get(i);
-            String id = "" + (i + 1);
-            if (args != null && args.length > 0 && !args[0].equals(id)) continue;
+            if (args != null && args.length > 0 && !args[0].equals("" + (i + 1))) continue;
             Object[] row = new Object[projection.length];
             for (int k = 0; k < projection.length; k++) {
                 switch (projection[k]) {
@@ -87,27 +99,13 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<File> files = files();
-        try {
-            int i = Integer.parseInt(uri.getLastPathSegment()) - 1;
-            if (uri.getPath().contains("/images/media/") && i >= 0 && i < files.size()) {
-                return ParcelFileDescriptor.open(files.get(i), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        } catch (NumberFormatException e) {
-            // not an item URI
-        }
-        throw new FileNotFoundException(uri.toString());
-    }
-
-    @Override
     public String getType(Uri uri) {
         return "image/*";
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return add(new File(folder, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
     }
 
     @Override
@@ -117,6 +115,6 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+        return 1;
     }
 }

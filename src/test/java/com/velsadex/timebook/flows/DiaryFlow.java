@@ -8,18 +8,27 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.velsadex.slib.widget.listview.SListView;
 
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
+import com.velsadex.timebook.stubs.HostJdk;
 import com.velsadex.timebook.stubs.MediaStoreStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+
+import app.album.Album;
+import app.album.TimePageFragment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +46,8 @@ public final class DiaryFlow {
     static final int[] COLORS = {0xffe53935, 0xff43a047, 0xff1e88e5, 0xfffdd835, 0xff8e24aa, 0xff00acc1};
 
     /** The host's part: storage permission granted, a photo library of six small pictures. */
-    public static void setUpDevice() throws Exception {
+    public static void setUpDevice() throws Throwable {
+        HostJdk.openJavaIo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device-photos");
@@ -117,7 +127,7 @@ public final class DiaryFlow {
         return host.follow();
     }
 
-    public static void run(AppHost host, MainActivity main) throws Exception {
+    public static void run(AppHost host, MainActivity main) throws Throwable {
         setUpDevice();
         main.selectPage(0);
         AppHost.idle(300);
@@ -167,6 +177,129 @@ public final class DiaryFlow {
         host.follow();
         AppHost.idle(1000);
         screen(main, "diary-7-timeline", "the time tab: both entries, newest first, with cover, title and date");
+
+
+        // 3. View the newest entry, then its second photo in the full view.
+        TimePageFragment page = timePage(main);
+        SListView list = (SListView) page.listView;
+        list.getChildAt(0).performClick();
+        Activity view = host.follow();
+        screen(view, "diary-8-view", "the entry: title, album, date, text and photos");
+        click(view, R.id.iv_view_pic2);
+        Activity full = host.follow();
+        waitFor(() -> false);
+        screen(full, "diary-9-full-view", "the full view at the entry's second photo, controls shown");
+
+        // 5. Full view: swipe back to the first photo, fade the controls out and in, the menu.
+        ViewPager2 pager = full.findViewById(com.velsadex.slib.R.id.slib_pvr_vp_pager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(60);
+            AppHost.idle(16);
+        }
+        pager.endFakeDrag();
+        AppHost.idle(800);
+        click(full, R.id.sib_fvw_full);
+        AppHost.idle(500);
+        screen(full, "diary-10-full-view-faded", "the full view swiped to the first photo, controls faded out");
+        tapPhoto(full);
+        AppHost.idle(500);
+        click(full, R.id.sib_fvw_more);
+        System.out.println("screen: " + snapDialog("diary-11-full-view-menu") + " shows the full view's menu (set as cover, share, cancel)");
+        tapDialogText(full.getString(com.velsadex.slib.R.string.slib_cancel));
+        click(full, R.id.sib_fvw_more);
+        tapDialogText(full.getString(com.velsadex.slib.R.string.slib_share_to_friends));
+        System.out.println("share from the full view: " + shadowOf(full).peekNextStartedActivity());
+        click(full, R.id.sib_fvw_more);
+        tapDialogText(full.getString(R.string.set_as_cover));
+        view = host.follow();
+
+        // 4. Edit (new title, the album back to the default), share, delete from the view's menu.
+        click(view, R.id.sib_view_more);
+        tapDialogText(view.getString(com.velsadex.slib.R.string.slib_edit));
+        edit = host.follow();
+        type(edit, R.id.ste_edit_title, "Park walk in May");
+        click(edit, R.id.tv_edit_album);
+        tapDialogText(Album.defaultTitle(edit));
+        tapDialogText(Album.defaultTitle(edit));
+        click(edit, R.id.sib_edit_done);
+        view = host.follow();
+        screen(view, "diary-12-view-edited", "the entry after editing: new title, default album, cover set");
+        click(view, R.id.sib_view_more);
+        tapDialogText(view.getString(com.velsadex.slib.R.string.slib_share_to_friends));
+        System.out.println("share from the view: " + shadowOf(view).peekNextStartedActivity());
+        host.follow();
+        view = host.stack.peek().get();
+
+        // 2. The album strip: the title button slides it in; an album filters; a blank tap hides it.
+        view.finish();
+        host.follow();
+        click(main, com.velsadex.slib.R.id.slib_avt_stv_title);
+        AppHost.idle(600);
+        tapText(page.albumView, "Holidays");
+        AppHost.idle(600);
+        screen(main, "diary-13-timeline-albums", "the time tab with the album strip, filtered to Holidays");
+        tap(list, 0.95f);
+        AppHost.idle(600);
+        screen(main, "diary-14-timeline-filtered", "the time tab filtered to Holidays, strip hidden by a blank tap");
+        click(main, com.velsadex.slib.R.id.slib_avt_stv_title);
+        AppHost.idle(600);
+        tapText(page.albumView, Album.defaultTitle(main));
+        tap(list, 0.95f);
+        AppHost.idle(600);
+
+        // 6. Search from the time tab's top button.
+        click(main, com.velsadex.slib.R.id.slib_avt_sib_button);
+        Activity search = host.follow();
+        type(search, com.velsadex.slib.R.id.slib_sra_ste_text_input, "park");
+        waitFor(() -> ((SListView) search.findViewById(com.velsadex.slib.R.id.slib_sra_slv_result)).getChildCount() > 0);
+        screen(search, "diary-15-search", "search for \"park\": the entry whose title holds it");
+        search.finish();
+        host.follow();
+
+        // 4. Delete the edited entry from its view's menu, after the prompt.
+        list.getChildAt(0).performClick();
+        view = host.follow();
+        click(view, R.id.sib_view_more);
+        tapDialogText(view.getString(com.velsadex.slib.R.string.slib_delete));
+        screen(view, "diary-16-delete-prompt", "the view's delete prompt");
+        click(view, com.velsadex.slib.R.id.slib_pmt_stb_answer1);
+        host.follow();
+        AppHost.idle(600);
+        screen(main, "diary-17-timeline-after-delete", "the time tab after the delete: one entry left");
+    }
+
+    static TimePageFragment timePage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TimePageFragment) return (TimePageFragment) f;
+        }
+        return null;
+    }
+
+    /** Taps the row of a list whose text is the given string. */
+    static void tapText(View list, String text) {
+        View v = find(list, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        AppHost.idle(300);
+    }
+
+    /** A finger tap on the view at the given share of its height (0.95: below a list's rows). */
+    static void tap(View v, float atHeight) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() * atHeight;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+        AppHost.idle(300);
+    }
+
+    /** Taps the full view's current photo. */
+    static void tapPhoto(Activity full) {
+        ViewPager2 pager = full.findViewById(com.velsadex.slib.R.id.slib_pvr_vp_pager);
+        RecyclerView rv = (RecyclerView) pager.getChildAt(0);
+        View page = rv.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        tap(page.findViewById(com.velsadex.slib.R.id.slib_fgm_pvr_spv_image), 0.5f);
+        AppHost.idle(600);
     }
 
     /** Draws the latest dialog's window into target/screens/NAME.png. */
