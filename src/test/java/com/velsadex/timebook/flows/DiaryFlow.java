@@ -107,6 +107,10 @@ public final class DiaryFlow {
 
     /** Draws once first, so cross-fades that start on the first draw have ended in the PNG. */
     static void screen(Activity a, String name, String what) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            AppHost.idle(50);
+        }
         View v = a.getWindow().getDecorView();
         v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
         AppHost.idle(500);
@@ -236,12 +240,12 @@ public final class DiaryFlow {
         host.follow();
         click(main, com.velsadex.slib.R.id.slib_avt_stv_title);
         AppHost.idle(600);
+        screen(main, "diary-13-timeline-albums", "the time tab with the album strip slid in");
         tapText(page.albumView, "Holidays");
         AppHost.idle(600);
-        screen(main, "diary-13-timeline-albums", "the time tab with the album strip, filtered to Holidays");
         tap(list, 0.95f);
         AppHost.idle(600);
-        screen(main, "diary-14-timeline-filtered", "the time tab filtered to Holidays, strip hidden by a blank tap");
+        screen(main, "diary-14-timeline-filtered", "the time tab filtered to album Holidays (strip hidden on the pick)");
         click(main, com.velsadex.slib.R.id.slib_avt_stv_title);
         AppHost.idle(600);
         tapText(page.albumView, Album.defaultTitle(main));
