@@ -273,7 +273,7 @@ public final class DiaryFlow {
         screen(main, "diary-17-timeline-after-delete", "the time tab after the delete: one entry left");
     }
 
-    static TimePageFragment timePage(MainActivity main) {
+    public static TimePageFragment timePage(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof TimePageFragment) return (TimePageFragment) f;
         }
@@ -281,7 +281,7 @@ public final class DiaryFlow {
     }
 
     /** Taps the row of a list whose text is the given string. */
-    static void tapText(View list, String text) {
+    public static void tapText(View list, String text) {
         View v = find(list, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
