@@ -19,6 +19,7 @@ import com.velsadex.slib.widget.SPwdProtSwitcher;
 import com.velsadex.slib.widget.STipTextView;
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
+import com.velsadex.timebook.stubs.AppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +168,35 @@ public class MeTabTest {
         }
         assertEquals(find.getString(R.string.slib_login_get_vcode_fail), tip.getText().toString());
         assertEquals("1234", SConfigsBase.getPassword());
+    }
+
+    @Test
+    public void forgotResetsTheLockWithTheMailedCodeOnly() throws Exception {
+        AppServer.start();
+        String email = "lock" + System.nanoTime() + "@example.com";
+        Activity login = AccountFlow.tap(host, main, R.id.slib_login_lay_body);
+        AccountFlow.register(host, login, email, "pass-1", null);
+        AccountFlow.login(host, login, email, "pass-1");
+        SConfigsBase.setPasswordProtection(true, true);
+        SConfigsBase.setPassword("1234");
+        Activity find = AccountFlow.tap(host, leaveAndReturn(), R.id.slib_pwa_stb_forget);
+        AccountFlow.type(find, R.id.slib_flpw_ste_email, email);
+        String code = AccountFlow.code(find, R.id.slib_flpw_stb_reset_pass, email);
+        AccountFlow.type(find, R.id.slib_flpw_ste_vcode, code.equals("000000") ? "000001" : "000000");
+        find.findViewById(R.id.slib_flpw_stb_reset_pass).performClick();
+        STipTextView tip = find.findViewById(R.id.slib_flpw_stv_err);
+        AccountFlow.await(tip::isShowing);
+        assertEquals(find.getString(R.string.slib_login_verifying_info_fail), tip.getText().toString());
+        assertEquals("1234", SConfigsBase.getPassword());
+        AccountFlow.type(find, R.id.slib_flpw_ste_vcode, code);
+        find.findViewById(R.id.slib_flpw_stb_reset_pass).performClick();
+        AccountFlow.await(() -> shadowOf(find).peekNextStartedActivity() != null);
+        Activity create = MeFlow.follow(host);
+        enter(enter(create, "5678"), "5678");
+        AppHost.idle(3000);
+        assertSame(main, MeFlow.follow(host));
+        assertTrue(SConfigsBase.needPasswordProtection());
+        assertEquals("5678", SConfigsBase.getPassword());
     }
 
     @Test
