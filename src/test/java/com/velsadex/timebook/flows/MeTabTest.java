@@ -155,19 +155,27 @@ public class MeTabTest {
         acc.save();
         SConfigsBase.setPasswordProtection(true, true);
         SConfigsBase.setPassword("1234");
-        Activity pwd = leaveAndReturn();
-        pwd.findViewById(R.id.slib_pwa_stb_forget).performClick();
-        Activity find = MeFlow.follow(host);
-        assertTrue(find instanceof SFindLocalPwdActivity);
-        ((EditText) find.findViewById(R.id.slib_flpw_ste_email)).setText("me@example.com");
-        find.findViewById(R.id.slib_flpw_stb_reset_pass).performClick();
-        STipTextView tip = find.findViewById(R.id.slib_flpw_stv_err);
-        for (int i = 0; i < 300 && !tip.isShowing(); i++) {
-            Thread.sleep(100);
-            AppHost.idle(50);
+        // no server listens on this local port, whether or not an earlier test started the stand-in
+        String server = System.getProperty(AppServer.PROPERTY);
+        System.setProperty(AppServer.PROPERTY, "http://127.0.0.1:9/api/");
+        try {
+            Activity pwd = leaveAndReturn();
+            pwd.findViewById(R.id.slib_pwa_stb_forget).performClick();
+            Activity find = MeFlow.follow(host);
+            assertTrue(find instanceof SFindLocalPwdActivity);
+            ((EditText) find.findViewById(R.id.slib_flpw_ste_email)).setText("me@example.com");
+            find.findViewById(R.id.slib_flpw_stb_reset_pass).performClick();
+            STipTextView tip = find.findViewById(R.id.slib_flpw_stv_err);
+            for (int i = 0; i < 300 && !tip.isShowing(); i++) {
+                Thread.sleep(100);
+                AppHost.idle(50);
+            }
+            assertEquals(find.getString(R.string.slib_login_get_vcode_fail), tip.getText().toString());
+            assertEquals("1234", SConfigsBase.getPassword());
+        } finally {
+            if (server == null) System.clearProperty(AppServer.PROPERTY);
+            else System.setProperty(AppServer.PROPERTY, server);
         }
-        assertEquals(find.getString(R.string.slib_login_get_vcode_fail), tip.getText().toString());
-        assertEquals("1234", SConfigsBase.getPassword());
     }
 
     @Test
