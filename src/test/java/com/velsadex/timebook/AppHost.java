@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.velsadex.slib.activity.SSplashActivity;
 import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.timebook.stubs.AppServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,8 @@ public final class AppHost {
         SConfigsBase.sSp = null;
         SConfigsBase.load(RuntimeEnvironment.getApplication());
         DiaryDatabase.sInstance = null;
+        // the app's server is the local stand-in, never the code's own hosts
+        if (System.getProperty(AppServer.PROPERTY) == null) AppServer.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

@@ -2,8 +2,6 @@ package com.velsadex.timebook;
 
 import android.app.Activity;
 
-import com.velsadex.timebook.stubs.AppServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppServer.start(); // the app's server is the local stand-in, never the code's own hosts
         AppHost host = new AppHost();
         Activity a = host.launch();
         System.out.println("screen: " + AppHost.snap(a, "0-start") + " shows " + a.getClass().getName());

@@ -270,7 +270,7 @@ public final class MeFlow {
             Thread.sleep(200);
             AppHost.idle(200);
         }
-        say(AppHost.snap(works, "me-17-authors-works-offline"), works.getClass().getSimpleName() + " after the call failed (no server here): tap to retry");
+        say(AppHost.snap(works, "me-17-authors-works-offline"), works.getClass().getSimpleName() + " after its call failed (the stand-in serves no works list): tap to retry");
         works.findViewById(com.velsadex.slib.R.id.slib_awa_sib_back).performClick();
         follow(host);
         System.out.println("donate: the thanks row is " + (main.findViewById(R.id.lay_me_thanks).getVisibility() == View.VISIBLE
@@ -303,7 +303,7 @@ public final class MeFlow {
             AppHost.idle(50);
         }
         AppHost.idle(400);
-        say(AppHost.snap(find, "me-19-forgot-failed"), find.getClass().getSimpleName() + " after its server call failed (no server here): the error under the button");
+        say(AppHost.snap(find, "me-19-forgot-failed"), find.getClass().getSimpleName() + " refused: the flow's account (saved on the device) is not on the server, the error under the button");
         find.findViewById(com.velsadex.slib.R.id.slib_flpw_sib_back).performClick();
         pwd = follow(host);
         typePassword(pwd, "1234");
