@@ -103,6 +103,38 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The installer's part: a meta-data value of the app's manifest, as another build would give it. */
+    public static void setMetaData(String key, String value) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.putString(key, value);
+        app.getApplicationInfo().metaData = info.metaData;
+    }
+
+    /** The dialog fragment shown over an activity, or null. */
+    public static androidx.fragment.app.DialogFragment dialog(Activity a) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+                return (androidx.fragment.app.DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Draws a dialog's window into target/screens/NAME.png. */
+    public static File snap(androidx.fragment.app.DialogFragment d, String name) throws Exception {
+        View v = d.getDialog().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File("target/screens", name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */
     public static File snap(Activity a, String name) throws Exception {
         View v = a.getWindow().getDecorView();

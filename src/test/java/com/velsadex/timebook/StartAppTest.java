@@ -43,4 +43,27 @@ public class StartAppTest {
         assertTrue(pages.contains(AlbumPageFragment.class));
         assertTrue(pages.contains(MePageFragment.class));
     }
+
+    @Test
+    public void welcomeDialogFirstUnderTheSpecialRequirement() throws Exception {
+        AppHost.setMetaData("slightfun.SPECIAL_REQ", "CHNGVN");
+        AppHost host = new AppHost();
+        Activity a = host.launch();
+        assertTrue(a instanceof LaunchActivity);
+        // declining ends the launch without the main screen
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_decline).performClick();
+        assertTrue(host.follow() instanceof LaunchActivity);
+        assertTrue(a.isFinishing());
+
+        host = new AppHost();
+        a = host.launch();
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_go_check).performClick();
+        AppHost.idle(300);
+        assertTrue(AppHost.dialog(a) instanceof com.velsadex.slib.dialog.SBrowserDlg);
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_bwr_sib_close).performClick();
+        AppHost.idle(300);
+        // closing the policy shows the welcome again; agreeing goes on to the main screen
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();
+        assertTrue(host.follow() instanceof MainActivity);
+    }
 }
