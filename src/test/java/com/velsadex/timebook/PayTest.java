@@ -61,6 +61,10 @@ public class PayTest {
         SUserAcc signedOut = new SUserAcc(); // the library's statics outlive a test
         signedOut.clear();
         signedOut.save();
+        // so is the promotion's state: an earlier test may have left a fetch that never returned
+        java.lang.reflect.Field pmt = com.velsadex.slib.ad.business.SPmtAppAd.class.getDeclaredField("sInstance");
+        pmt.setAccessible(true);
+        pmt.set(null, null);
         host = new AppHost();
         Activity a = host.launch();
         for (int i = 0; i < 20 && !(a instanceof MainActivity); i++) {
