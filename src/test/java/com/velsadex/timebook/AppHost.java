@@ -24,6 +24,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import app.album.DiaryDatabase;
+import app.album.LocalImagesTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public final class AppHost {
         SConfigsBase.sSp = null;
         SConfigsBase.load(RuntimeEnvironment.getApplication());
         DiaryDatabase.sInstance = null;
+        LocalImagesTask.instance = null;
         // the app's server is the local stand-in, never the code's own hosts
         if (System.getProperty(AppServer.PROPERTY) == null) AppServer.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -48,7 +48,6 @@ public class RemindTest {
 
     @Before
     public void start() throws Exception {
-        DiaryDatabase.sInstance = null;
         EditRemindActivity.defaultRemind = null;
         TimeZone.setDefault(RemindFlow.zone(12)); // the clock reads 12:xx, inside the album window
         host = new AppHost();

@@ -35,9 +35,6 @@ public class MeRulesTest {
 
     @Before
     public void start() throws Exception {
-        SConfigsBase.sSp = null;
-        DiaryDatabase.sInstance = null;
-        LocalImagesTask.instance = null;
         main = (MainActivity) new AppHost().launch();
     }
 

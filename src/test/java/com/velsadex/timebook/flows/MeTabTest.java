@@ -51,9 +51,6 @@ public class MeTabTest {
 
     @Before
     public void start() throws Exception {
-        SConfigsBase.sSp = null;
-        DiaryDatabase.sInstance = null;
-        LocalImagesTask.instance = null;
         host = new AppHost();
         main = (MainActivity) host.launch();
         main.selectPage(3);
