@@ -122,6 +122,28 @@ public class DiaryTest {
     }
 
     @Test
+    public void locationReachesTheEntryAndItsView() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = launch(host);
+        DiaryFlow.click(main, R.id.slib_avt_sib_center);
+        EditActivity edit = (EditActivity) DiaryFlow.pickPhotos(host, host.follow(), null, 0);
+        TextView row = edit.findViewById(R.id.tv_edit_loc);
+        DiaryFlow.locate(edit, 48.8580, 2.2950);
+        assertEquals("Eiffel Tower, Paris", row.getText().toString());
+        DiaryFlow.click(edit, R.id.tv_edit_loc);
+        assertEquals(edit.getString(com.velsadex.slib.R.string.slib_loc_open_service), row.getText().toString());
+        assertEquals("", edit.entry.address);
+        DiaryFlow.locate(edit, 48.8580, 2.2950);
+        DiaryFlow.type(edit, R.id.ste_edit_title, "Tower");
+        DiaryFlow.click(edit, R.id.sib_edit_done);
+        host.follow();
+        DiaryRecord saved = ((DiaryListItem) db.listDiaries(0, "").get(0)).diary;
+        assertEquals("Eiffel Tower, Paris", saved.address);
+        ViewActivity view = open(ViewActivity.class, "EXTRA_ID", saved.id);
+        assertEquals("Eiffel Tower, Paris", ((TextView) view.findViewById(R.id.tv_view_loc)).getText().toString());
+    }
+
+    @Test
     public void timelineListsNewestFirstAndItsAlbumStripFilters() throws Exception {
         int holidays = addAlbum("Holidays");
         addDiary("Old", holidays, 1000, PIC + "1");

@@ -3,10 +3,13 @@ package com.velsadex.timebook.flows;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +22,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.velsadex.slib.widget.listview.SListView;
 
+import com.velsadex.slib.ad.android.SLocation;
 import com.velsadex.timebook.AppHost;
+import com.velsadex.timebook.EditActivity;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
 import com.velsadex.timebook.stubs.MediaStoreStandIn;
@@ -63,6 +68,25 @@ public final class DiaryFlow {
             }
         }
         MediaStoreStandIn.register(dir);
+    }
+
+    /**
+     * The device's part of locating: the location permission, GPS on, and a fix at the given point
+     * once the editor asks for one (a tap on its location row); waits until the editor stops locating.
+     */
+    public static void locate(EditActivity edit, double lat, double lng) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) edit.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(edit, R.id.tv_edit_loc);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        waitFor(() -> edit.location.getState() != SLocation.STATE_LOCATING);
     }
 
     /** Runs the main looper (and real time, for loaders and Glide) until the condition holds. */
@@ -174,7 +198,8 @@ public final class DiaryFlow {
         System.out.println("screen: " + snapDialog("diary-5-album-dialog") + " shows app.album.SelAlbumDialog over the editor, its albums and their photos");
         tapDialogText("Holidays");
         tapDialogText("Holidays");
-        screen(edit, "diary-6-edit-second", "the editor of the second entry, album chosen in the dialog");
+        locate((EditActivity) edit, 48.8580, 2.2950);
+        screen(edit, "diary-6-edit-second", "the editor of the second entry, album chosen in the dialog, location added");
         click(edit, R.id.sib_edit_done);
         host.follow();
         AppHost.idle(1000);
@@ -186,7 +211,7 @@ public final class DiaryFlow {
         SListView list = (SListView) page.listView;
         list.getChildAt(0).performClick();
         Activity view = host.follow();
-        screen(view, "diary-8-view", "the entry: title, album, date, text and photos");
+        screen(view, "diary-8-view", "the entry: title, album, date, location, text and photos");
         click(view, R.id.iv_view_pic2);
         Activity full = host.follow();
         waitFor(() -> false);
