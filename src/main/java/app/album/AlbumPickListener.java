@@ -22,8 +22,8 @@ public final class AlbumPickListener implements ItemCallback, AlbumChangeListene
         int i = AlbumPageFragment.NONE;
         MainActivity host = (MainActivity) page.getHost();
         if (host != null) {
-            // Opens the tapped photo full screen at its list position. The tap is ignored once the
-            // page has no host.
+            // Opens the tapped photo's entry (its diary id) full screen at that photo. The tap is
+            // ignored once the page has no host.
             FullViewActivity.open(host, item.diaryId, item.itemId, true);
         }
     }

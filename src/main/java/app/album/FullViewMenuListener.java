@@ -10,8 +10,8 @@ import com.velsadex.slib.widget.SPhotoViewer;
 import com.velsadex.slib.widget.SPromptWindow;
 
 /**
- * Handles the photo menu by index: 0 set as cover, 1 share, 2 cancel (nothing). As SOnWindowClosed
- * it deletes the diary when a removal prompt it is given answers 1.
+ * Handles the photo menu by index: 0 set as cover, 1 share, 2 cancel (nothing). The menu opens no
+ * removal prompt; onClosed (SOnWindowClosed) deletes the diary only if a prompt answers 1 to it.
  */
 public final class FullViewMenuListener implements SOptionMenu.OnEventListener, SOnWindowClosed {
 

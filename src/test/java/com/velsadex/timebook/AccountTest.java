@@ -37,6 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.album.SyncParams;
+import com.velsadex.timebook.flows.AccountFlow;
+import com.velsadex.timebook.flows.DiaryFlow;
 
 import static com.velsadex.timebook.flows.AccountFlow.await;
 import static com.velsadex.timebook.flows.AccountFlow.code;
@@ -214,18 +216,15 @@ public class AccountTest {
     }
 
     @Test
-    public void avatarClipIsUploaded() throws Exception {
+    public void avatarClipIsUploaded() throws Throwable {
         signIn("pass-1");
+        DiaryFlow.setUpDevice();
         Activity info = open(SAccInfoActivity.class, null);
-        Activity gallery = tap(host, info, R.id.slib_aia_lay_avatar);
-        java.io.File clip = new java.io.File(gallery.getCacheDir(), "clip_av.jpg");
-        java.nio.file.Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
-        gallery.setResult(1, new Intent().putExtra("EXTRA_RESULT_CLIP", clip.getPath()));
-        gallery.finish(); // as the gallery's clip step ends
-        host.follow();
+        assertEquals(info, AccountFlow.pickAvatar(host, info, false));
         assertTrue(await(() -> !acc().avatar.isEmpty()));
-        assertEquals(4, URI.create(acc().avatar).toURL().openStream().readAllBytes().length);
-        assertFalse(clip.exists());
+        android.graphics.Bitmap served = android.graphics.BitmapFactory.decodeStream(URI.create(acc().avatar).toURL().openStream());
+        assertEquals(served.getWidth(), served.getHeight());
+        assertEquals(0, java.nio.file.Files.walk(info.getExternalFilesDir(null).toPath()).filter(java.nio.file.Files::isRegularFile).count());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.velsadex.slib.activity;
 
 /**
- * Kind 0 forwards to forwardRecreate; every other kind forwards to forwardCheckReady. The target
- * must match the kind, or the cast throws.
+ * Kind 0 calls the target activity's doRecreate; every other kind calls the target controller's
+ * checkReady. The target must match the kind, or the cast throws.
  */
 public final class DispatchRunnable implements Runnable {
 

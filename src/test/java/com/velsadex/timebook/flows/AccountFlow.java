@@ -1,13 +1,21 @@
 package com.velsadex.timebook.flows;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velsadex.slib.R;
+import com.velsadex.slib.activity.gallery.SGalleryActivity;
+import com.velsadex.slib.activity.gallery.SGalleryClipFragment;
 import com.velsadex.timebook.AppHost;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.stubs.AppServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -19,7 +27,7 @@ import java.util.function.BooleanSupplier;
 public final class AccountFlow {
     private AccountFlow() {}
 
-    public static void run(AppHost host, MainActivity main) throws Exception {
+    public static void run(AppHost host, MainActivity main) throws Throwable {
         AppServer.start();
         // Frames take looper time, so an endless spinner (the waiting window) lets time pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -125,12 +133,39 @@ public final class AccountFlow {
         tap(host, login, R.id.slib_login_sib_back);
         login(host, tap(host, main, R.id.slib_login_lay_body), "alice2@example.com", "alice-pass2");
         info = tap(host, main, R.id.slib_login_lay_body);
-        Activity gal = tap(host, info, R.id.slib_aia_lay_avatar);
-        shot(gal, "account-13-avatar", "the avatar picker the account screen opens (no pictures: the MediaStore stand-in is not in this tree)");
-        gal.onBackPressed();
-        sec = tap(host, host.follow(), R.id.slib_aia_lay_security_center);
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)
+            DiaryFlow.setUpDevice();
+        pickAvatar(host, info, true);
+        await(() -> false);
+        DiaryFlow.screen(info, "account-13c-avatar-set", "the account screen with the clipped avatar the stand-in serves back: "
+                + new com.velsadex.slib.info.SUserAcc() {{ load(); }}.avatar);
+        sec = tap(host, info, R.id.slib_aia_lay_security_center);
         com.velsadex.slib.login.SModifyPhoneActivity.startActivityForResult((com.velsadex.slib.activity.SActivityBase) sec);
         shot(host.follow(), "account-12-modify-phone", "the phone screen (its row in the security center is hidden by the code; started directly)");
+        // Back to the main screen, for the flows that come after.
+        for (top = host.follow(); top != main; top = host.follow()) top.finish();
+    }
+
+    /**
+     * From the account screen: the avatar row opens the gallery, the first photo opens its review,
+     * its confirm opens the clip, and the clip's confirm hands the clipped picture back; returns the
+     * account screen.
+     */
+    public static Activity pickAvatar(AppHost host, Activity info, boolean shots) throws Exception {
+        Activity gal = tap(host, info, R.id.slib_aia_lay_avatar);
+        RecyclerView grid = gal.findViewById(R.id.smv_photo);
+        DiaryFlow.waitFor(() -> grid.getChildCount() > 0);
+        if (shots) DiaryFlow.screen(gal, "account-13-avatar", "the avatar picker the account screen opens");
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idle(500);
+        gal.findViewById(R.id.sib_confirm).performClick();
+        AppHost.idle(500);
+        for (Fragment f : ((SGalleryActivity) gal).getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof SGalleryClipFragment)) continue;
+            if (shots) DiaryFlow.screen(gal, "account-13b-avatar-clip", "the gallery's clip of the first photo");
+            f.requireView().findViewById(R.id.sib_confirm).performClick();
+        }
+        return host.follow();
     }
 
     static void forgotPassword(AppHost host, Activity login, String email, String pass) throws Exception {
@@ -182,8 +217,10 @@ public final class AccountFlow {
         type(login, R.id.slib_login_ste_password, pass);
         android.widget.CheckBox cb = login.findViewById(R.id.slib_login_cb_read_policy);
         if (!cb.isChecked()) cb.performClick();
+        // A refusal shown before this try stays up, so only a new one counts.
+        String fail = login.getString(R.string.slib_login_fail_msg), before = text(login, R.id.slib_login_stv_err);
         login.findViewById(R.id.slib_login_stb_login).performClick();
-        await(() -> login.isFinishing() || text(login, R.id.slib_login_stv_err).equals(login.getString(R.string.slib_login_fail_msg)));
+        await(() -> login.isFinishing() || !before.equals(fail) && text(login, R.id.slib_login_stv_err).equals(fail));
         host.follow();
     }
 

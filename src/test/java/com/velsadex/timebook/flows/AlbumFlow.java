@@ -48,10 +48,11 @@ public final class AlbumFlow {
         AppHost.idle(300);
     }
 
-    /** The row view at position i of the list view with the given id, inside root. */
+    /** The row view at position i of the list view with the given id, inside root (scrolled to it). */
     public static View row(View root, int listId, int i) {
         AppHost.idle(300);
         RecyclerView rv = root.findViewById(listId);
+        rv.scrollToPosition(i);
         rv.requestLayout();
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
@@ -155,6 +156,13 @@ public final class AlbumFlow {
         return host.follow();
     }
 
+    /** The position of the album with this title in the strip and the album dialog, after the default album. */
+    static int at(DiaryDatabase db, String title) {
+        ArrayList albums = db.listAlbums();
+        for (int i = 0; i < albums.size(); i++) if (((AlbumItem) albums.get(i)).album.title.equals(title)) return i + 1;
+        return -1;
+    }
+
     public static String strip(MainActivity main) {
         StringBuilder s = new StringBuilder();
         RecyclerView rv = main.findViewById(R.id.slv_album_sel);
@@ -163,16 +171,17 @@ public final class AlbumFlow {
             s.append(((TextView) v.findViewById(R.id.item_tv_title)).getText()).append(" (")
                     .append(((TextView) v.findViewById(com.velsadex.slib.ad.R.id.item_tv_num)).getText()).append(") ");
         }
+        row(main.findViewById(android.R.id.content), R.id.slv_album_sel, 0);
         return s.toString().trim();
     }
 
     public static void run(AppHost host, MainActivity main) throws Exception {
         main.selectPage(2);
         AppHost.idle(500);
-        snap(main, "tab-empty", "the album tab with no album yet");
+        DiaryDatabase db = DiaryDatabase.getInstance(main);
+        snap(main, "tab-empty", db.listAlbums().isEmpty() ? "the album tab with no album yet" : "the album tab with the albums of earlier flows");
         newAlbum(host, main, "Little Tom", R.id.iv_edalb_theme2, true);
         newAlbum(host, main, "Summer trip", R.id.iv_edalb_theme3, false);
-        DiaryDatabase db = DiaryDatabase.getInstance(main);
         int tom = 0, trip = 0;
         for (Object o : db.listAlbums()) {
             AlbumItem it = (AlbumItem) o;
@@ -188,7 +197,7 @@ public final class AlbumFlow {
         snap(main, "tab-all", "the album tab, \"all\" chosen: " + strip(main));
     
         View content = main.findViewById(android.R.id.content);
-        row(content, R.id.slv_album_sel, 1).performClick();
+        row(content, R.id.slv_album_sel, at(db, "Little Tom")).performClick();
         settle();
         snap(main, "tab-tom", "the album tab with \"Little Tom\" chosen: its two photos");
         row(content, R.id.slv_album_list, 1).performClick();
@@ -206,7 +215,7 @@ public final class AlbumFlow {
                     + " (not shown: it needs --add-opens java.base/java.io=ALL-UNNAMED here)");
         }
 
-        row(content, R.id.slv_album_sel, 2).performLongClick();
+        row(content, R.id.slv_album_sel, at(db, "Summer trip")).performLongClick();
         Activity ed = host.follow();
         settle();
         snap(ed, "edit", "the album editor opened by a long press on \"Summer trip\", filled in");
@@ -233,10 +242,10 @@ public final class AlbumFlow {
         Activity ea = host.follow();
         click(ea, R.id.tv_edit_album);
         Dialog d = dialog(ea);
-        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, 1).performClick();
+        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, at(db, "Little Tom")).performClick();
         settle();
         snapDialog(d, "dialog", "the editor's album dialog (SelAlbumDialog), \"Little Tom\" chosen, its photos below");
-        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, 1).performClick();
+        row(d.findViewById(R.id.slv_album_sel), R.id.slv_album_sel, at(db, "Little Tom")).performClick();
         AppHost.idle(300);
         System.out.println("album flow: the entry editor names the album \"" + ((TextView) ea.findViewById(R.id.tv_edit_album)).getText() + "\"");
         click(ea, R.id.sib_edit_done);
@@ -251,7 +260,7 @@ public final class AlbumFlow {
         main.updateCurrentPage();
         settle();
         snap(main, "tab-four", "the album tab before the delete: " + strip(main));
-        row(content, R.id.slv_album_sel, 2).performLongClick();
+        row(content, R.id.slv_album_sel, at(db, "Old things")).performLongClick();
         ed = host.follow();
         click(ed, R.id.stb_edalb_remove);
         snap(ed, "remove", "the remove prompt (SPromptWindow) over the editor of \"Old things\"");

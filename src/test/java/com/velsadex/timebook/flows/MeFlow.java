@@ -234,7 +234,7 @@ public final class MeFlow {
                 + ", copies in " + main.getExternalFilesDir(null));
         main.selectPage(0);
         AppHost.idle(1000);
-        say(AppHost.snap(main, "me-14-time-from-copies"), "the Time tab after the originals were deleted; its entries' photos are read from the copies ("
+        DiaryFlow.screen(main, "me-14-time-from-copies", "the Time tab after the originals were deleted; its entries' photos are read from the copies ("
                 + photos[0] + " -> " + LocalImagesTask.getInstance(main).parse(photos[0]) + ")");
         main.selectPage(3);
         AppHost.idle(300);

@@ -43,12 +43,13 @@ public final class PayFlow {
         AppServer.start();
         AppServer.offerPmt(promotedApp());
         signIn(host, main, "payer@example.com");
-        await(() -> SPmtAppAd.getInstance().isAdAvailable());
         tap(host, main, R.id.slib_avt_sib_center);
+        // The edit screen, an ad host, fetched the promotion on its resume.
+        await(() -> SPmtAppAd.getInstance().isAdAvailable());
         back(host);
         await(() -> dialog(main, "SPmtDlg") != null);
         shot(main, "pay-1-promotion", "the promotion the stand-in offers, on leaving the edit screen");
-        AppHost.idle(4000);
+        tick(4000);
         click(main, "SPmtDlg", R.id.slib_dlg_pmt_sib_close);
         await(() -> dialog(main, "SJoinMemberDlg") != null);
         shot(main, "pay-2-join-member", "the join dialog after the promotion is closed");
@@ -130,7 +131,15 @@ public final class PayFlow {
         await(() -> SPayController.getInstance().paymentFinished());
         TextView fail = dialog(a, tag).findViewById(failText);
         shot(a, name, tag + " after paying: \"" + fail.getText() + "\" (" + SPayController.getInstance().getLastErrMsg() + ")");
-        AppHost.idle(3500);
+        tick(3500);
+    }
+
+    /**
+     * Lets looper time pass in steps, so the dialogs' countdowns tick on time also after the account
+     * flow paused the frames (a view's pending traversal then stops one long idle at its first step).
+     */
+    static void tick(long ms) {
+        for (long t = 0; t < ms; t += 100) AppHost.idle(100);
     }
 
     public static void click(Activity a, String tag, int id) throws Exception {
