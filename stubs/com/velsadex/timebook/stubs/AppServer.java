@@ -1,6 +1,8 @@
 package com.velsadex.timebook.stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,8 +32,10 @@ import javax.crypto.spec.SecretKeySpec;
  * A local stand-in for the app's own server (SAppInfo.getApiUrlPrefix), which cannot be reached
  * here. A plain HTTP server on 127.0.0.1 (free port) that answers the form posts of SHttpApi with
  * {code, error, body} and does the work itself, in memory: accounts, tokens, verify codes, the
- * synced settings, avatars, the signed assets reply of SCoreApi, the device report of SQAnalyse.
- * Billing endpoints answer unpaid. Verify codes are "mailed" into a mailbox read with GET /mail/EMAIL.
+ * synced settings, avatars, the signed assets reply of SCoreApi, the device report of SQAnalyse,
+ * anonymous accounts. From its data in stubs/appserver: the group's assets and products, the pages
+ * of groups/web and the logos. Billing endpoints answer unpaid. Verify codes are "mailed" into a
+ * mailbox read with GET /mail/EMAIL.
  * start() points the client at it through the system property slightfun.API_URL_PREFIX.
  */
 public final class AppServer {
@@ -39,6 +43,7 @@ public final class AppServer {
     static final String APP_SECRET = "local-app-secret"; // manifest slightfun.APP_SECRET
     static final String QCODE = "local-qcode-0016"; // manifest qanalyse.QCODE
     static final long CODE_LIFE_MS = 10 * 60 * 1000;
+    static final File DATA = new File("stubs/appserver"); // groups.json, PAGE.html, logos
 
     static class Account {
         long id;
@@ -54,7 +59,8 @@ public final class AppServer {
     /**
      * What tests set, kept in the JVM's system properties, since the server may run from another
      * sandbox's copy of this class: "pmt", the promoted app core/pmt answers ({id, pkg, name, logo,
-     * brief, score, promotion}; none by default), and the orders paidOrder marked paid (id -> sku).
+     * brief, score, promotion}; none by default), "flags" and "privacy", what core/flags answers
+     * ("" and 0 by default), and the orders paidOrder marked paid (id -> sku).
      */
     @SuppressWarnings("unchecked")
     static Map<String, Object> shared() {
@@ -66,6 +72,12 @@ public final class AppServer {
         if (pmt == null) shared().remove("pmt");
         else shared().put("pmt", pmt);
     }
+    /** Sets what core/flags answers: the ad flags and the privacy policy's time (epoch seconds). */
+    public static void serverFlags(String flags, int privacy) {
+        shared().put("flags", flags);
+        shared().put("privacy", privacy);
+    }
+
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<Long, Account> byId = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // email -> {code, expiry}
@@ -85,6 +97,7 @@ public final class AppServer {
             s.base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
             http.createContext("/api/", s::api);
             http.createContext("/files/", s::file);
+            http.createContext("/api/groups/web", s::web);
             http.createContext("/mail/", s::mailbox);
             http.start();
             sPrefix = s.base + "api/";
@@ -116,8 +129,22 @@ public final class AppServer {
         send(ex, mail.getOrDefault(to, "").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** groups/web?page=NAME: the page DATA/NAME.html. */
+    private void web(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parseForm(String.valueOf(ex.getRequestURI().getRawQuery()), p);
+        String page = p.getOrDefault("page", "");
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        serve(ex, new File(DATA, page.matches("\\w+") ? page + ".html" : "-"));
+    }
+
     private void file(HttpExchange ex) throws IOException {
-        File f = new File(files, new File(ex.getRequestURI().getPath()).getName());
+        String name = new File(ex.getRequestURI().getPath()).getName();
+        File f = new File(files, name);
+        serve(ex, f.isFile() ? f : new File(DATA, name));
+    }
+
+    private static void serve(HttpExchange ex, File f) throws IOException {
         if (!f.isFile()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -283,9 +310,35 @@ public final class AppServer {
                 signedIn(p).params = need(p, "params");
                 return null;
             case "core/flags":
-                out.put("flags", "");
-                out.put("privacy", 0);
+                out.put("flags", shared().getOrDefault("flags", ""));
+                out.put("privacy", shared().getOrDefault("privacy", 0));
                 return out;
+            case "groups/assets": {
+                java.util.List<String> types = java.util.Arrays.asList(new Gson().fromJson(need(p, "types"), String[].class));
+                JsonArray list = new JsonArray();
+                for (JsonElement e : group(p).getAsJsonArray("assets")) {
+                    JsonObject asset = e.getAsJsonObject().deepCopy();
+                    String t = asset.get("type").getAsString();
+                    if (!types.contains(t)) continue;
+                    if (t.equals("LOGO")) asset.addProperty("content", base + "files/" + asset.get("content").getAsString());
+                    list.add(asset);
+                }
+                return list;
+            }
+            case "products/pdtlist": {
+                String platform = need(p, "platform");
+                JsonArray list = new JsonArray();
+                for (JsonElement e : group(p).getAsJsonArray("products")) {
+                    JsonObject pdt = e.getAsJsonObject().deepCopy();
+                    if (!pdt.remove("platforms").getAsString().contains(platform) || pdt.get("pkg").getAsString().equals(p.get("pkg"))) continue;
+                    pdt.addProperty("logo", base + "files/" + pdt.get("logo").getAsString());
+                    list.add(pdt);
+                }
+                out.put("gid", Integer.parseInt(p.get("gid")));
+                out.put("lang", p.get("lang"));
+                out.put("list", list);
+                return out;
+            }
             case "core/rewarded": {
                 a = signedIn(p);
                 int now = (int) (System.currentTimeMillis() / 1000);
@@ -311,8 +364,13 @@ public final class AppServer {
                 return out;
             }
             case "shop/ano":
-                out.put("id", nextId++);
-                out.put("token", newToken());
+                need(p, "gid");
+                a = new Account();
+                a.id = nextId++;
+                a.token = newToken();
+                byId.put(a.id, a);
+                out.put("id", a.id);
+                out.put("token", a.token);
                 return out;
             case "shop/updprices":
                 out.put("timestamp", (int) (System.currentTimeMillis() / 1000));
@@ -343,6 +401,18 @@ public final class AppServer {
             default:
                 throw new Err(100001, "unknown api " + path);
         }
+    }
+
+    /** The group of the asked gid in DATA/groups.json. */
+    private static JsonObject group(Map<String, String> p) throws Err {
+        JsonObject g;
+        try {
+            g = new Gson().fromJson(Files.readString(new File(DATA, "groups.json").toPath()), JsonObject.class).getAsJsonObject(need(p, "gid"));
+        } catch (IOException e) {
+            throw new Err(100005, e.getMessage());
+        }
+        if (g == null) throw new Err(100002, "unknown group");
+        return g;
     }
 
     private Account signedIn(Map<String, String> p) throws Err {

@@ -2,8 +2,13 @@ package com.velsadex.timebook;
 
 import android.app.Activity;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.velsadex.slib.info.SConfigsBase;
+import com.velsadex.timebook.stubs.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +70,34 @@ public class StartAppTest {
         // closing the policy shows the welcome again; agreeing goes on to the main screen
         AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();
         assertTrue(host.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void changedPolicyNoticeOnTheNextLaunchOnce() throws Exception {
+        AppHost.setMetaData("slightfun.SPECIAL_REQ", "CHNGVN");
+        AppHost host = new AppHost();
+        Activity a = host.launch();
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();
+        // the server's policy changes after the welcome was agreed; the main screen reads core/flags
+        int newer = SConfigsBase.getPrivacyPolicyTimestamp() + 1;
+        AppServer.serverFlags("", newer);
+        try {
+            assertTrue(host.follow() instanceof MainActivity);
+            for (int i = 0; i < 100 && SConfigsBase.getServerPrivacyTimestamp() != newer; i++) {
+                Thread.sleep(100);
+                AppHost.idle(100);
+            }
+            host = new AppHost();
+            a = host.launch();
+            android.app.Dialog d = AppHost.dialog(a).getDialog();
+            assertEquals(a.getString(com.velsadex.slib.R.string.slib_chn_gvn_req_pp_changed_msg),
+                    ((TextView) d.findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_msg)).getText().toString());
+            d.findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();
+            assertTrue(host.follow() instanceof MainActivity);
+            assertEquals(newer, SConfigsBase.getPrivacyPolicyTimestamp());
+            assertTrue(new AppHost().launch() instanceof MainActivity);
+        } finally {
+            AppServer.serverFlags("", 0);
+        }
     }
 }

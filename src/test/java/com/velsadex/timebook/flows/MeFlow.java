@@ -258,19 +258,27 @@ public final class MeFlow {
         say(AppHost.snap(terms, "me-16-terms"), terms.getClass().getSimpleName() + ": user agreement and privacy policy");
         terms.findViewById(com.velsadex.slib.R.id.slib_tua_tv_user_terms).performClick();
         Activity tos = follow(host);
-        System.out.println("terms: " + tos.getClass().getSimpleName() + " on "
-                + shadowOf((WebView) tos.findViewById(com.velsadex.slib.R.id.slib_browser_wv_cont)).getLastLoadedUrl());
+        String tosUrl = shadowOf((WebView) tos.findViewById(com.velsadex.slib.R.id.slib_browser_wv_cont)).getLastLoadedUrl();
+        try (java.io.InputStream in = java.net.URI.create(tosUrl).toURL().openStream()) {
+            System.out.println("terms: " + tos.getClass().getSimpleName() + " on " + tosUrl + ", which serves the page \""
+                    + new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*<title>(.*)</title>.*", "$1") + "\"");
+        }
         tos.findViewById(com.velsadex.slib.R.id.slib_browser_sib_back).performClick();
         follow(host).findViewById(com.velsadex.slib.R.id.slib_tua_sib_back).performClick();
         follow(host);
 
         main.findViewById(R.id.lay_me_authors_works).performClick();
         Activity works = follow(host);
-        for (int i = 0; i < 150 && works.findViewById(com.velsadex.slib.R.id.slib_awa_lay_net_err).getVisibility() != View.VISIBLE; i++) {
+        androidx.recyclerview.widget.RecyclerView apps = works.findViewById(com.velsadex.slib.R.id.slib_awa_slv_list);
+        for (int i = 0; i < 150 && (apps.getChildCount() == 0 || ((android.widget.ImageView) apps.getChildAt(0)
+                .findViewById(com.velsadex.slib.R.id.slib_iv_item_logo)).getDrawable() == null); i++) {
             Thread.sleep(200);
             AppHost.idle(200);
         }
-        say(AppHost.snap(works, "me-17-authors-works-offline"), works.getClass().getSimpleName() + " after its call failed (the stand-in serves no works list): tap to retry");
+        AppHost.idle(500);
+        say(AppHost.snap(works, "me-17-authors-works"), works.getClass().getSimpleName() + ": the team (name, website, slogan, logo) and the group's other apps for this platform");
+        apps.getChildAt(0).findViewById(com.velsadex.slib.R.id.slib_lay_item_body).performClick();
+        System.out.println("authors' works: a tap on the first app opens " + shadowOf(works).getNextStartedActivity().getData());
         works.findViewById(com.velsadex.slib.R.id.slib_awa_sib_back).performClick();
         follow(host);
         System.out.println("donate: the thanks row is " + (main.findViewById(R.id.lay_me_thanks).getVisibility() == View.VISIBLE
