@@ -105,6 +105,13 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The title of the page served at this address (Robolectric's WebView draws no page). */
+    public static String pageTitle(String url) throws java.io.IOException {
+        try (java.io.InputStream in = java.net.URI.create(url).toURL().openStream()) {
+            return new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+        }
+    }
+
     /** The installer's part: a meta-data value of the app's manifest, as another build would give it. */
     public static void setMetaData(String key, String value) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();

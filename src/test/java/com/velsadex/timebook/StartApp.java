@@ -34,9 +34,7 @@ public class StartApp {
             AppHost.idle(500);
             System.out.println("screen: " + AppHost.snap(AppHost.dialog(a), "0-privacy") + " shows SBrowserDlg (the privacy policy) over " + a.getClass().getName());
             String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_bwr_wv_cont)).getLastLoadedUrl();
-            try (java.io.InputStream in = java.net.URI.create(url).toURL().openStream()) {
-                System.out.println("privacy: " + url + " serves the page \"" + new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*<title>(.*)</title>.*", "$1") + "\"");
-            }
+            System.out.println("privacy: " + url + " serves the page \"" + AppHost.pageTitle(url) + "\"");
             AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_bwr_sib_close).performClick();
             AppHost.idle(500);
             AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();

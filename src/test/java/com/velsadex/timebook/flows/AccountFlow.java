@@ -137,8 +137,9 @@ public final class AccountFlow {
             DiaryFlow.setUpDevice();
         pickAvatar(host, info, true);
         await(() -> false);
-        DiaryFlow.screen(info, "account-13c-avatar-set", "the account screen with the clipped avatar the stand-in serves back: "
-                + new com.velsadex.slib.info.SUserAcc() {{ load(); }}.avatar);
+        com.velsadex.slib.info.SUserAcc acc = new com.velsadex.slib.info.SUserAcc();
+        acc.load();
+        DiaryFlow.screen(info, "account-13c-avatar-set", "the account screen with the clipped avatar the stand-in serves back: " + acc.avatar);
         sec = tap(host, info, R.id.slib_aia_lay_security_center);
         com.velsadex.slib.login.SModifyPhoneActivity.startActivityForResult((com.velsadex.slib.activity.SActivityBase) sec);
         shot(host.follow(), "account-12-modify-phone", "the phone screen (its row in the security center is hidden by the code; started directly)");

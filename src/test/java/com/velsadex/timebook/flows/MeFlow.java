@@ -259,10 +259,8 @@ public final class MeFlow {
         terms.findViewById(com.velsadex.slib.R.id.slib_tua_tv_user_terms).performClick();
         Activity tos = follow(host);
         String tosUrl = shadowOf((WebView) tos.findViewById(com.velsadex.slib.R.id.slib_browser_wv_cont)).getLastLoadedUrl();
-        try (java.io.InputStream in = java.net.URI.create(tosUrl).toURL().openStream()) {
-            System.out.println("terms: " + tos.getClass().getSimpleName() + " on " + tosUrl + ", which serves the page \""
-                    + new String(in.readAllBytes(), "UTF-8").replaceAll("(?s).*<title>(.*)</title>.*", "$1") + "\"");
-        }
+        System.out.println("terms: " + tos.getClass().getSimpleName() + " on " + tosUrl + ", which serves the page \""
+                + AppHost.pageTitle(tosUrl) + "\"");
         tos.findViewById(com.velsadex.slib.R.id.slib_browser_sib_back).performClick();
         follow(host).findViewById(com.velsadex.slib.R.id.slib_tua_sib_back).performClick();
         follow(host);
