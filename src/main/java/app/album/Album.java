@@ -106,6 +106,6 @@ public final class Album extends SRecord {
 
     @Override
     public final SRecord decode(String str) {
-        return new Gson().fromJson(str, DiaryRecord.class);
+        return new Gson().fromJson(str, Album.class);
     }
 }
