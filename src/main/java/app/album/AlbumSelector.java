@@ -95,6 +95,7 @@ public final class AlbumSelector {
                 item.album = album;
                 items.add(0, item);
             }
+            selectedItem = null;
             boolean selected = false;
             for (SListViewItem itm : (ArrayList<SListViewItem>) items) {
                 AlbumItem item = (AlbumItem) itm;
