@@ -45,8 +45,8 @@ public final class DiaryDatabase extends SDCBase {
 	public static DiaryDatabase sInstance;
 
 	/**
-	 * A null context skips initDb and leaves mDb unset. getInstance still caches that instance for
-	 * every later caller.
+	 * A null context skips initDb and leaves mDb unset. getInstance does not cache such an
+	 * instance.
 	 */
 	public DiaryDatabase(Context context) {
 		if (context == null) {
@@ -56,10 +56,13 @@ public final class DiaryDatabase extends SDCBase {
 	}
 
 	/**
-	 * Only the first call's context is used; later contexts are ignored once sInstance is set.
+	 * Only the first non-null context is used; later contexts are ignored once sInstance is set.
 	 */
 	public static DiaryDatabase getInstance(Context context) {
 		if (sInstance == null) {
+			if (context == null) {
+				return new DiaryDatabase(null);
+			}
 			sInstance = new DiaryDatabase(context);
 		}
 		return sInstance;
