@@ -29,11 +29,9 @@ public final class DiaryListItem extends SListViewItem {
             return;
         }
 
-        if (position == 0) {
-            final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.topMargin = SScreen.dp2Px(1.0F);
-            view.setLayoutParams(params);
-        }
+        final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = position == 0 ? SScreen.dp2Px(1.0F) : 0;
+        view.setLayoutParams(params);
 
         view.setOnClickListener(new MultiViewClickListener(11, this));
 
