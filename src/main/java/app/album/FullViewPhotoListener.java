@@ -31,6 +31,7 @@ public final class FullViewPhotoListener implements SPhotoViewer.EventHandler {
             activity.chromeHidden = true;
             // Any running fade is cancelled first so only one set changes the controls' alpha.
             if (activity.animator != null) {
+                activity.animator.removeAllListeners();
                 activity.animator.cancel();
                 activity.animator = null;
             }
