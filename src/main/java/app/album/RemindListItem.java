@@ -28,11 +28,9 @@ public final class RemindListItem extends SListViewItem {
 		}
 
 		// Only the first row gets the 7dp top margin.
-		if (position == 0) {
-			final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-			params.topMargin = SScreen.dp2Px(7.0F);
-			view.setLayoutParams(params);
-		}
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+		params.topMargin = position == 0 ? SScreen.dp2Px(7.0F) : 0;
+		view.setLayoutParams(params);
 
 		view.setOnClickListener(new MultiViewClickListener(12, this));
 
