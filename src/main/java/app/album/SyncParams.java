@@ -97,6 +97,7 @@ public final class SyncParams {
 
         syncParams.notificationOn = SConfigsBase.isNotificationOn();
         syncParams.synchronization = SConfigsBase.getSynchronization();
+        syncParams.version = SAppInfo.getVer(context);
         syncParams.timestamp = SDateTime.getEpochTime();
         // The local sync timestamp is set before the post, whatever the request's outcome.
         SConfigsBase.setParamsLastSyncTimestamp(syncParams.timestamp);

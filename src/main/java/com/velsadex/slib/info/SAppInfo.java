@@ -283,11 +283,11 @@ public class SAppInfo {
         return SAppInfo.getMetaData(context, "slightfun.SPECIAL_REQ");
     }
 
-    public static String getVer(Activity context) {
+    public static String getVer(Context context) {
         String buildName = "";
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(context.getApplication().getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             buildName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
