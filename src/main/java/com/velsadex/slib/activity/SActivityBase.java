@@ -363,7 +363,7 @@ public abstract class SActivityBase extends AppCompatActivity {
             mPauseFromInsider = true;
             intent.putExtra(EXTRA_START_ACTIVITY_FROM, getApplicationInfo().packageName);
             mResultCallback = callback;
-            mLauncher.launch(intent);
+            mLauncher.launch(intent, options);
             getIntent().putExtra(EXTRA_START_ACTIVITY_FROM, getApplicationInfo().packageName);
             log("startActivityForResult => " + getApplicationInfo().packageName);
         }
