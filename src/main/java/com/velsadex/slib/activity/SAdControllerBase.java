@@ -103,7 +103,7 @@ public abstract class SAdControllerBase {
                     mHost.getApplicationInfo().packageName);
             showAd(mHost);
             stopCheckRunnable();
-            mAdShownAlready = false;
+            mAdShownAlready = true;
         }
     }
 
