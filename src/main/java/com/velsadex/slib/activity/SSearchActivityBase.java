@@ -114,6 +114,11 @@ public abstract class SSearchActivityBase extends SActivityBase {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text searches directly and refreshes the list at once, without a task.
                 if (s.length() == 0) {
+                    mSearchCont = null;
+                    if (mSearchTask != null) {
+                        mSearchTask.cancel();
+                        mSearchTask = null;
+                    }
                     mClearButton.setVisibility(View.INVISIBLE);
                     search("");
                     mSlvResult.setItemList(getItemList());
@@ -153,7 +158,8 @@ public abstract class SSearchActivityBase extends SActivityBase {
 
     @Override
     public void onDestroy() {
-        // Frees the last search task. Earlier ones were cancelled and dropped in doSearch.
+        // Frees the last search task. Earlier ones were cancelled and dropped in doSearch or when
+        // the text was emptied.
         if (mSearchTask != null) mSearchTask.release();
         super.onDestroy();
     }
