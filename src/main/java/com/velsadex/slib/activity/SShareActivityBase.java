@@ -27,6 +27,8 @@ public abstract class SShareActivityBase extends SActivityBase {
 
     private boolean mLayoutPending = false;
 
+    private boolean mContentInflated = false;
+
     public abstract void hideBeforeShare();
 
     public abstract void showAfterShare();
@@ -101,7 +103,10 @@ public abstract class SShareActivityBase extends SActivityBase {
         LinearLayout layMain = findViewById(R.id.slib_sha_lay_main);
 
         // The subclass content must be inflated before update() runs and before main is measured.
-        View.inflate(this, getLayoutRes(), layMain);
+        if (!mContentInflated) {
+            mContentInflated = true;
+            View.inflate(this, getLayoutRes(), layMain);
+        }
         update();
 
         // If the frame is already laid out, size the views now; otherwise defer until it is laid
