@@ -89,6 +89,11 @@ public class SGalleryActivity extends SActivityBase {
         passwordProtectLayResId = R.id.slib_aga_lay_password_protect;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_gallery);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mListFragmentStarted = fm.findFragmentById(R.id.slib_aga_list_container) != null;
+            mCurFragment = fm.findFragmentById(R.id.slib_aga_frame_container);
+        }
 
         ((MediaInfoViewModel)new ViewModelProvider(this)
                 .get(MediaInfoViewModel.class))
@@ -137,8 +142,8 @@ public class SGalleryActivity extends SActivityBase {
         if (SAppInfo.hasStoragePermission()) {
             lay.setVisibility(View.INVISIBLE);
             parseIntentExtra();
-            // The flag becomes true only when the posted runnable adds the list, about 20 ms
-            // later.
+            // Apart from a restore in onCreate, the flag becomes true only when the posted
+            // runnable adds the list, about 20 ms later.
             if (!mListFragmentStarted) {
                 startFragment(SGalleryListFragment.class);
             }
