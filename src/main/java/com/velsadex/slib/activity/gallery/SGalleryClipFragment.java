@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -127,14 +129,22 @@ public class SGalleryClipFragment extends Fragment {
         float ratioH = activity.getClipH();
         float ratioR = activity.getClipR();
 
-        // A failed open or decode is only logged. The clip frame keeps its earlier state and the
-        // buttons are still shown.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(mMediaInfo.uri));
+        // A failed open or decode is logged, hides the buttons and drops the item, so confirm does
+        // nothing. The clip frame keeps its earlier state.
+        try (InputStream in = activity.getContentResolver().openInputStream(mMediaInfo.uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                throw new Exception("decode failed");
+            }
             // The aspect ratio is passed as height over width. A 4:3 clip (W 4, H 3) gives 0.75.
             mScfClip.setup(bitmap, shape, ratioH/ratioW, ratioR);
         } catch (Exception e) {
             log("Exception: " + e);
+            mMediaInfo = null;
+            mConfirmButtonHid = true;
+            mSibConfirm.hide(SSidePanelInterface.HideDirection.END);
+            mSibCancel.hide(SSidePanelInterface.HideDirection.START);
+            return;
         }
 
         String note = activity.getClipNote();
