@@ -84,6 +84,7 @@ public class SGalleryListFragment extends Fragment {
             folderItem.selected = true;
             folderItem.num = totalNum;
             folderItem.uri = totalUri;
+            mStvTitle.setText(folderItem.name);
             setupEventHandler();
             mFolderList.setItemList(mFolderItemList);
         }
