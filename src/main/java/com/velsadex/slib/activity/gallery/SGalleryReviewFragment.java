@@ -169,6 +169,7 @@ public class SGalleryReviewFragment extends Fragment {
         // Must run after onCreateView, because getViewLifecycleOwner throws before the view
         // exists. Kind 2 reaches onMediaInfoChanged through DispatchObserver's fallback branch.
         mViewModel = new ViewModelProvider(requireActivity()).get(SGalleryActivity.MediaInfoViewModel.class);
+        mViewModel.getMediaInfoData().removeObservers(getViewLifecycleOwner());
         mViewModel.getMediaInfoData().observe(getViewLifecycleOwner(), new DispatchObserver(2, this));
     }
 }
