@@ -71,6 +71,7 @@ public abstract class STabsActivityBase extends SActivityBase {
     private SHandler mHandler;
     private AnimatorSet mAnimatorSet;
     private boolean mIsRtl;
+    private boolean mRedDotShown;
 
     /**
      * Read once in onCreate, after onFrameworkCreate, to choose the layout. Changing it later does
@@ -103,8 +104,8 @@ public abstract class STabsActivityBase extends SActivityBase {
         public Fragment createFragment(int position) {
             log("createFragment position " + position);
             final SPageFragmentBase f = createPage(position);
-            // Fragments are recorded only when the adapter creates them. Slots stay null until
-            // then, so getTab can return null for a valid index.
+            // Fragments are recorded here when the adapter creates them. Fragments the adapter
+            // restores from saved state are looked up by getTab.
             if (position >= 0 && position < mPageFragments.length) {
                 mPageFragments[position] = f;
             }
@@ -149,6 +150,12 @@ public abstract class STabsActivityBase extends SActivityBase {
     private SPageFragmentBase getTab(int index) {
         if (mPageFragments != null) {
             if (index >= 0 && index < mPageFragments.length) {
+                if (mPageFragments[index] == null) {
+                    final Fragment f = getSupportFragmentManager().findFragmentByTag("f" + index);
+                    if (f instanceof SPageFragmentBase) {
+                        mPageFragments[index] = (SPageFragmentBase) f;
+                    }
+                }
                 return mPageFragments[index];
             }
         }
@@ -501,6 +508,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
     void onRedDotUpdate(boolean value) {
         log("SRedDotManager onUpdate " + value);
+        mRedDotShown = value;
         updateRedDot(value);
     }
 
@@ -536,11 +544,11 @@ public abstract class STabsActivityBase extends SActivityBase {
     }
 
     void onRedDotRefreshDeferred() {
-        updateRedDot(true);
+        updateRedDot(mRedDotShown);
     }
 
     void onRedDotRefresh() {
-        updateRedDot(true);
+        updateRedDot(mRedDotShown);
     }
 
     private void updateRedDot(boolean show) {
@@ -868,8 +876,9 @@ public abstract class STabsActivityBase extends SActivityBase {
 
         // Any running pop-up is cancelled first so only one set drives the item.
         if (mAnimatorSet != null) {
-            mAnimatorSet.cancel();
+            final AnimatorSet s = mAnimatorSet;
             mAnimatorSet = null;
+            s.cancel();
         }
         mAnimatorSet = new AnimatorSet();
 
