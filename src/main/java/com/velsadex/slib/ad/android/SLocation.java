@@ -110,9 +110,12 @@ public class SLocation {
                     // The result is handed from the worker thread to mLocHandler, so the state and
                     // callback change on that handler's looper.
                     Message.obtain(loc.mLocHandler, MSG_LOC_UPDATED, 0, 0).sendToTarget();
+                } else {
+                    mHandler.post(mRunnableTimeout);
                 }
             } catch (Exception e) {
                 log("Exception: " + e.getMessage());
+                mHandler.post(mRunnableTimeout);
             }
         }
     }
@@ -214,6 +217,7 @@ public class SLocation {
             mState = STATE_LOCATING;
             if (mEventHandler != null) mEventHandler.onStateChanged(mState, 0);
 
+            if (mHandler != null) mHandler.removeCallbacks(mRunnableTimeout);
             mHandler = new SHandler();
             // The timeout is posted before a provider is chosen. If there is no enabled provider,
             // or the request throws, the run still ends through the timeout with ERR_TIME_OUT.
@@ -254,6 +258,7 @@ public class SLocation {
      */
     public void stop() {
         log("stop locating");
+        if (mHandler != null) mHandler.removeCallbacks(mRunnableTimeout);
 
         // This drops only the latest queued lookup. A lookup already running still finishes and
         // may post its result.
