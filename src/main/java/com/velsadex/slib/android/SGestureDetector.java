@@ -315,8 +315,16 @@ public class SGestureDetector {
                 recycleVt();
                 return false;
 
-            // Only the tracker is released. Click state and posted timers are left as they are.
+            // The tracker and posted timers are released, and any running hold or pinch is ended.
             case MotionEvent.ACTION_CANCEL:
+                releaseClickDelay();
+                releaseDelayProcess();
+                if (mClickEventStatus == ClickEventStatus.HOLD_HAPPENED && mOnExtGestureListener != null) {
+                    mOnExtGestureListener.onHoldEnd();
+                }
+                pinchEndIfNecessary();
+                mClickEventStatus = ClickEventStatus.IDLE;
+                mMultiTouched = false;
                 recycleVt();
                 return false;
 
@@ -573,6 +581,7 @@ public class SGestureDetector {
             else {
                 startScaleEffect(v, scale, callback);
             }
+            mScale = scale;
             return scale;
         }
 
