@@ -53,7 +53,7 @@ public class SAdController {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            String unitId = info.metaData.getString(key);
+            String unitId = info.metaData == null ? null : info.metaData.getString(key);
             if (unitId != null && unitId.length() > 1) {
                 log("unitId: " + "***");
                 return unitId;
