@@ -163,7 +163,7 @@ public class SDiscoveryActivity extends SActivityBase {
                 if (item != null) {
                     item.setText(getString(R.string.slib_load_fail_retry));
                     item.setEventHandler(item1 -> {
-                        item1.setText(getString(R.string.slib_load_fail_retry));
+                        item1.setText(getString(R.string.slib_loading));
                         mSlvList.notifyDataChanged(mItemList.size() - 1);
                         load();
                     });
