@@ -88,11 +88,9 @@ class SDiscoveryItem extends SListViewItem {
     public void setupView(View view) {
         if (view != null) {
             // Only the row at position 0 gets the extra top margin.
-            if (position == 0) {
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                layoutParams.topMargin = SScreen.dp2Px(TOP_MARGIN_DP);
-                view.setLayoutParams(layoutParams);
-            }
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            layoutParams.topMargin = position == 0 ? SScreen.dp2Px(TOP_MARGIN_DP) : 0;
+            view.setLayoutParams(layoutParams);
 
             View body = view.findViewById(R.id.item_lay_body);
             if (body != null) {
