@@ -23,6 +23,7 @@ public class SAsyncTask {
     private Callback mCallback;
     private Future<?> mFuture;
     private volatile boolean mCancelled;
+    private volatile int mGeneration;
 
     public SAsyncTask(Callback callback) {
         mCallback = callback;
@@ -30,10 +31,13 @@ public class SAsyncTask {
 
     public void submit(final Runnable runnable) {
         mCancelled = false;
+        final int generation = ++mGeneration;
         mFuture = EXECUTOR.submit(() -> {
-            if (mCancelled) return;
+            if (mCancelled || generation != mGeneration) return;
             runnable.run();
-            if (!mCancelled) mHandler.post(this::onDone);
+            if (!mCancelled && generation == mGeneration) mHandler.post(() -> {
+                if (generation == mGeneration) onDone();
+            });
         });
     }
 
