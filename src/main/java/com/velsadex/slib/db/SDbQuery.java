@@ -130,11 +130,17 @@ public class SDbQuery {
                             continue;
                         } else if (first_wc.column.equals(")")) {
                             clause.append(")");
-                            need_or = false;
+                            need_or = true;
                             continue;
                         }
 
-                        if (need_or) clause.append(" OR ");
+                        if (need_or) {
+                            // The group right after a ")" marker holds where() calls, so it is ANDed.
+                            List<WhereClause> prev = i > 0 ? mWhereList.get(i - 1) : null;
+                            boolean after_close = prev != null && !prev.isEmpty() &&
+                                    ")".equals(prev.get(0).column);
+                            clause.append(after_close ? " AND " : " OR ");
+                        }
 
                         boolean extra = list.size() > 1;
 
@@ -657,7 +663,7 @@ public class SDbQuery {
                 }
                 values.append(entry.getKey());
                 values.append("=");
-                values.append("'" + entry.getValue().replace("'", "''") + "'");
+                values.append(entry.getValue() == null ? "NULL" : "'" + entry.getValue().replace("'", "''") + "'");
             }
 
             sql += values.toString();
