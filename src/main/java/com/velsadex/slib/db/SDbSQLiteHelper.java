@@ -87,7 +87,15 @@ import java.util.List;
         // Must be cleared before open() so a create/upgrade event does not close the helper.
         mAllowClose = false;
         String err_msg;
-        if (open()) {
+        boolean opened;
+        try {
+            opened = open();
+        } catch (SQLException e) {
+            mAllowClose = true;
+            mLastError = ERROR_DB_CAN_NOT_OPEN;
+            return mLastError;
+        }
+        if (opened) {
             mAllowClose = true;
             try {
                 mDb.execSQL(sql);
@@ -114,9 +122,10 @@ import java.util.List;
         String err_msg;
         if (open()) {
             List<HashMap<String, String>> ret_list;
+            Cursor cursor = null;
             try {
                 ret_list = new ArrayList<>();
-                Cursor cursor = mDb.rawQuery(sql, null);
+                cursor = mDb.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
                     do {
                         HashMap<String, String> map = new HashMap<>();
@@ -128,6 +137,7 @@ import java.util.List;
                 mAllowClose = true;
                 cursor.close();
             } catch (SQLException e) {
+                if (cursor != null) cursor.close();
                 mAllowClose = true;
                 err_msg = e.getMessage();
                 mLastError = err_msg;
