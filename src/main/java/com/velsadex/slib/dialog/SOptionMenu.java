@@ -104,13 +104,13 @@ public class SOptionMenu extends SDialogBase {
     private TextView mTvTitle;
 
     /**
-     * The height the items need. Example: 3 items with a title give 3 * 48 + 50 = 194 dp, and
-     * without one 3 * 48 + 10 = 154 dp. No items give 0.
+     * The height the items need. Example: 3 items with a title give 3 * 48 + 10 + 50 = 204 dp, and
+     * without one 3 * 48 + 10 + 10 = 174 dp. No items give 0.
      */
     public static float getItemsHeightDp(int itemCount, String title) {
         float heightDp = 0;
         if (itemCount > 0) {
-            heightDp = SOptionItem.ITEM_HEIGHT_DP * itemCount + (title != null && !title.isEmpty() ? TITLE_SIZE_DP : BOTTOM_SIZE_DP);
+            heightDp = SOptionItem.ITEM_HEIGHT_DP * itemCount + BOTTOM_SIZE_DP + (title != null && !title.isEmpty() ? TITLE_SIZE_DP : MIN_TITLE_SIZE_DP);
         }
         return heightDp;
     }
