@@ -78,9 +78,9 @@ public class SCanvas {
             float right = SQRT3 * size / 2 * (int) Math.ceil((cx + bounds.right) / (SQRT3 * size / 2) + 1) - cx;
             float bottom = 3 * size / 2 * (float) Math.ceil((cy + bounds.bottom) / (3 * size / 2) + 1) - cy;
             res.set(left, top, right, bottom);
-            // The parity of the starting half-column picks the zigzag phase. Negative odd indices
-            // give -1 here and still count as odd.
-            if (startLIndex % 2 == 0) cDir = 5;
+            // The parity of the starting half-column plus the starting row picks the zigzag phase.
+            // Negative odd indices give -1 here and still count as odd.
+            if ((startLIndex + (int) startCIndex) % 2 == 0) cDir = 5;
             return cDir;
         }
 
@@ -176,8 +176,8 @@ public class SCanvas {
             float right = 3 * size / 2 * (float) Math.ceil((cx + bounds.right) / (3 * size / 2) + 1) - cx;
             float bottom = SQRT3 * size / 2 * (int) Math.ceil((cy + bounds.bottom) / (SQRT3 * size / 2) + 1) - cy;
             res.set(left, top, right, bottom);
-            if (startLIndex % 2 == 0) cDir = 0; //even row center
-            else cDir = 5; //odd row center
+            if ((startLIndex + (int) startCIndex) % 2 == 0) cDir = 0; //even row + column center
+            else cDir = 5; //odd row + column center
             return cDir;
         }
 
