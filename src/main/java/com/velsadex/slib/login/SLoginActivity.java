@@ -301,6 +301,14 @@ public class SLoginActivity extends SActivityBase {
     }
 
     @Override
+    public void onDestroy() {
+        if (mWx != null) {
+            mWx.setEventHandler(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int request_code, int result_code, Intent data) {
         super.onActivityResult(request_code, result_code, data);
     }
