@@ -405,6 +405,9 @@ class SLoginApi {
                     userAcc.save();
                     activity.finish();
                 }
+                else if (handler != null) {
+                    handler.onError(err, msg);
+                }
             }
         });
     }
@@ -563,6 +566,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
+                clearUpFile(clippedAvatarPath); //clear up the file
                 if (err == 100007) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
