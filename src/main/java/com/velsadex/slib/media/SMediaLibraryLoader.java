@@ -19,6 +19,7 @@ import com.velsadex.slib.utils.SFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,9 +77,12 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
                 MediaStore.MediaColumns.MIME_TYPE,
                 "Orientation",
         };
+        // Only the image collection has an orientation column before Q.
+        final String[] columns = type == SMediaInfo.Type.IMAGE
+                ? projection : Arrays.copyOf(projection, projection.length - 1);
 
         ArrayList<SMediaInfo> list = new ArrayList<>();
-        Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null,
+        Cursor cursor = getContext().getContentResolver().query(uri, columns, null, null,
                 MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
         // A null cursor gives an empty list, never null, so callers can addAll directly.
         if (cursor == null) return list;
@@ -112,7 +116,7 @@ public class SMediaLibraryLoader extends AsyncTaskLoader<SMediaLibrary> {
                 info.mimeType = cursor.getString(mimeTypeColumn);
                 info.dateModified = cursor.getLong(dateModifiedColumn);
                 info.dateTaken = cursor.getLong(dateTakenColumn);
-                info.orientation = cursor.getInt(orientationColumn);
+                if (orientationColumn >= 0) info.orientation = cursor.getInt(orientationColumn);
                 list.add(info);
             }
         } finally {
