@@ -219,7 +219,7 @@ public class SWxEntryActivityBase extends SActivityBase implements IWXAPIEventHa
                         JSONObject obj = new JSONObject(data.getString("result"));
                         final String headImgUrl = obj.getString("headimgurl");
                         final String encode = getEncode(obj.getString("nickname"));
-                        final String nickName = new String(obj.getString("nickname").getBytes(encode), StandardCharsets.UTF_8);
+                        final String nickName = new String(obj.getString("nickname").getBytes(encode), encode);
                         final int sex = obj.getInt("sex");
                         final String province = obj.getString("province");
                         final String city = obj.getString("city");
