@@ -404,6 +404,7 @@ public abstract class SDCBase {
         }
         HashMap<String, String> map = new HashMap<>();
         // Inserts when no positive epoch is stored, otherwise updates the existing usr_id row.
+        synchronized (this) {
         if (syncGetLastEpoch(usrId) <= 0) {
             map.put("usr_id", usrId + "");
             map.put("epoch", epoch + "");
@@ -418,6 +419,7 @@ public abstract class SDCBase {
                         .where("usr_id", "=", usrId + "")
                         .update(map);
             }
+        }
         }
     }
 
@@ -498,16 +500,21 @@ public abstract class SDCBase {
      */
     public static String decodeVal(String val) {
         if (val != null) {
-            // an escaped backslash is parked on a carriage return, which encodeVal never leaves in
-            val = val.replace("\\\\M", "\r");
-            val = val.replace("\\M", ",");
-            val = val.replace("\r", "\\\\M");
-
-            val = val.replace("\\\\N", "\r");
-            val = val.replace("\\N", "\n");
-            val = val.replace("\r", "\\\\N");
-
-            val = val.replace("\\\\", "\\");
+            // each backslash escape is read in one pass, left to right
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < val.length(); i++) {
+                char c = val.charAt(i);
+                if (c == '\\' && i + 1 < val.length()) {
+                    char n = val.charAt(++i);
+                    if (n == 'M') sb.append(',');
+                    else if (n == 'N') sb.append('\n');
+                    else if (n == '\\') sb.append('\\');
+                    else sb.append(c).append(n);
+                } else {
+                    sb.append(c);
+                }
+            }
+            val = sb.toString();
         }
         return val;
     }
