@@ -67,7 +67,7 @@ public abstract class SLocalImagesTaskBase {
      * The map is loaded before the put, so the cached copy keeps the earlier entries alongside the
      * new one. The stored copy is updated in the same step.
      */
-    private void locImgUpdate(String key, String id) {
+    private synchronized void locImgUpdate(String key, String id) {
         if (mLocalImgs == null) {
             mLocalImgs = mDc.locImgLoad();
         }
@@ -79,7 +79,7 @@ public abstract class SLocalImagesTaskBase {
      * Returns a local path only when img has a mapping and that file still exists. Otherwise it
      * returns null, as it also does when copying is disabled or img is null or empty.
      */
-    public String parse(String img) {
+    public synchronized String parse(String img) {
         String path = null;
 
         if (!SConfigsBase.needCopyPics()) {
@@ -106,7 +106,7 @@ public abstract class SLocalImagesTaskBase {
      * become local paths. Entries without one stay as they are and are also returned, in order, as
      * the invalid list.
      */
-    public List<String> parse(List<String> imgs) {
+    public synchronized List<String> parse(List<String> imgs) {
         List<String> invalid = new ArrayList<>();
 
         if (!SConfigsBase.needCopyPics()) {
@@ -207,7 +207,7 @@ public abstract class SLocalImagesTaskBase {
             switch (msg.what) {
                 case MSG_COPY_FINISHED:
                     log("=== MSG_COPY_FINISHED");
-                    mobj.onResult(mobj.mResList);
+                    mobj.onResult((List<String>) msg.obj);
                     break;
             }
         }
@@ -240,7 +240,7 @@ public abstract class SLocalImagesTaskBase {
                 log("Exception: " + e.getMessage());
             }
 
-            // mResList is reused on every run, and onResult receives this same object. It holds
+            // mResList is reused on every run, and onResult receives a copy of it. It holds
             // one entry per input, in input order.
             mobj.mResList.clear();
             if (mobj.mImgList != null) {
@@ -251,7 +251,8 @@ public abstract class SLocalImagesTaskBase {
             }
 
             try {
-                Message msg = Message.obtain(mobj.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_FINISHED, 0, 0);
+                Message msg = Message.obtain(mobj.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_FINISHED, 0, 0,
+                        new ArrayList<>(mobj.mResList));
                 if (msg != null) {
                     msg.sendToTarget();
                 }
@@ -268,10 +269,13 @@ public abstract class SLocalImagesTaskBase {
          * ids with unchanged inputs.
          */
         private String job(SLocalImagesTaskBase mobj, String img) {
-            if (mobj.mLocalImgs == null) {
-                mobj.mLocalImgs = mobj.mDc.locImgLoad();
+            String lid;
+            synchronized (mobj) {
+                if (mobj.mLocalImgs == null) {
+                    mobj.mLocalImgs = mobj.mDc.locImgLoad();
+                }
+                lid = mobj.mLocalImgs.get(img);
             }
-            String lid = mobj.mLocalImgs.get(img);
             if (lid != null && mobj.fileExists(mobj.locImgPath(lid))) {
                 return lid;
             }
