@@ -104,7 +104,7 @@ public class SQAnalyse {
         userInfo.load();
 
         HashMap<String, String> params = new HashMap<>();
-        if (userInfo.id <= 0 || userInfo.token == null || userInfo.token.isEmpty()) {
+        if (userInfo.id > 0 && userInfo.token != null && !userInfo.token.isEmpty()) {
             params.put("id", userInfo.id + "");
             params.put("token", userInfo.token);
         }
