@@ -74,6 +74,7 @@ public abstract class SSyncTaskBase {
     private String mState = "idle";
     private Runnable mWorkerTask;
     private EventHandler mEventHandler;
+    private volatile boolean mReleased = false;
 
     private final Info mCurInfo = new Info();
     private SHandler mNetHandler;
@@ -217,9 +218,9 @@ public abstract class SSyncTaskBase {
                             // Advances by the records that actually arrived, so the next pull
                             // continues from the right offset.
                             task.mStart += chunk.length;
-                            // Until all records are in, the state stays "pull" and the next run
-                            // requests the following packet.
-                            if (task.mStart >= task.mLen) task.mState = "pull_done";
+                            // Until all records are in or the server returns an empty chunk, the
+                            // state stays "pull" and the next run requests the following packet.
+                            if (chunk.length == 0 || task.mStart >= task.mLen) task.mState = "pull_done";
                             task.check(0);
                         }
 
@@ -282,6 +283,7 @@ public abstract class SSyncTaskBase {
      * time, then runs the first step.
      */
     public void start() {
+        mReleased = false;
         if (mWorkerThread == null) {
             mWorkerThread = new HandlerThread("SyncTask");
             mWorkerThread.start();
@@ -293,10 +295,11 @@ public abstract class SSyncTaskBase {
     }
 
     /**
-     * If start() has not run, or release() cleared the handler, this starts instead. The step then
-     * runs at once and delay is ignored.
+     * If start() has not run, this starts instead. The step then runs at once and delay is
+     * ignored. After release() this does nothing until start() runs again.
      */
     public void check(int delay) {
+        if (mReleased) return;
         if (mWorkerHandler == null || mWorkerTask == null) {
             start();
             return;
@@ -317,6 +320,7 @@ public abstract class SSyncTaskBase {
      * thread ends.
      */
     public void release() {
+        mReleased = true;
         if (mNetHandler != null) {
             mNetHandler.removeCallbacks(mNetUpdaterRunnable);
             mNetHandler = null;
