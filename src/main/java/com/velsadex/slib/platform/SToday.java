@@ -104,7 +104,7 @@ public class SToday {
                     }
                     // Scales alpha to one byte. For example, 1.0 gives 256.5 -> 256 - 1 = 255, and
                     // 0.5 gives 127.
-                    alpha = (int)(Float.parseFloat(strArr[3]) * (0xff + 1) + 0.5f) - 1;
+                    alpha = Math.max(0, (int)(Float.parseFloat(strArr[3]) * (0xff + 1) + 0.5f) - 1);
                     alpha = alpha & 0xFF;
                     red = Integer.parseInt(strArr[0]) & 0xFF;
                     green = Integer.parseInt(strArr[1]) & 0xFF;
