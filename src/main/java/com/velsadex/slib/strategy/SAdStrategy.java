@@ -19,14 +19,14 @@ public class SAdStrategy {
     }
 
     /**
-     * Returns true only when 0 <= curTime - last < sMinInterval seconds. A stored time later than
-     * now fails the curTime >= last check and is denied.
+     * Returns true only when curTime - last >= sMinInterval seconds and curTime >= last. A stored
+     * time later than now is denied.
      */
     public static boolean pass() {
         int curTime = SDateTime.getEpochTime();
         int last = SConfigsBase.getLastShowAdTime();
         int interval = curTime - last;
-        if (interval < sMinInterval) {
+        if (interval >= sMinInterval) {
             if (curTime >= last) {
                 log("interval PASS curTime" + curTime + " last" + last + " interval" + interval);
                 return true;
