@@ -146,6 +146,7 @@ public class SDateTime {
         log("getMonthBegin: " + depochBegin);
 
         // now was changed above, so it is reset from timeS before the month end is computed.
+        now = Calendar.getInstance();
         now.setTimeInMillis(timeS * 1000L);
         year = now.get(Calendar.YEAR);
         month = now.get(Calendar.MONTH);
@@ -230,7 +231,7 @@ public class SDateTime {
                 suffix.substring(10, 12) + ":" +
                 suffix.substring(12, 14);
         try {
-            DateFormat.getInstance().parse(d);
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(d);
             return true;
         } catch (ParseException e) {
             return false;
@@ -274,7 +275,7 @@ public class SDateTime {
                 hour = 12;
             }
             if (personMode) {
-                suffix = clockValue < MID_DAY_CLOCK?" AM":" PM";
+                suffix = (clockValue % CLOCK_VALUE_MAX) < MID_DAY_CLOCK?" AM":" PM";
             }
         }
         min = clockValue % 60;
@@ -283,7 +284,7 @@ public class SDateTime {
     }
 
     public static String getDateString(int timeS) {
-        return getDateString(timeS, true);
+        return getDateString(timeS, null, true);
     }
 
     public static String getDateString(int timeS, @Nullable String seporator) {
@@ -367,7 +368,7 @@ public class SDateTime {
 
     public static String getTimestampSuffix() {
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getInstance();
-        simpleDateFormat.applyPattern("yyyyMMddhhmmss");
+        simpleDateFormat.applyPattern("yyyyMMddHHmmss");
         return simpleDateFormat.format(new java.util.Date());
     }
 
