@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 
 /**
@@ -101,14 +102,16 @@ public class SFileManager {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             final ContentResolver resolver = activity.getContentResolver();
-            FileOutputStream stream;
-            Uri uri;
+            FileOutputStream stream = null;
+            Uri uri = null;
 
             if (resolver == null)
                 return null;
 
             try {
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                if (uri == null)
+                    return null;
                 stream = (FileOutputStream) resolver.openOutputStream(uri);
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
@@ -128,6 +131,15 @@ public class SFileManager {
                 log("IOException");
                 e.printStackTrace();
             }
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (uri != null)
+                resolver.delete(uri, null, null);
             return null;
         } else {
             return _savePublicImage(activity, bitmap);
@@ -161,15 +173,16 @@ public class SFileManager {
             }
             file = new File(toFile);
 
-            FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[2048];
-            int count;
-            // read returns -1 only at end of stream, so the loop copies every chunk.
-            while ( (count = fis.read(buf)) >= 0 )
-                fos.write(buf, 0, count);
-            fos.close();
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(from);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[2048];
+                int count;
+                // read returns -1 only at end of stream, so the loop copies every chunk.
+                while ( (count = fis.read(buf)) >= 0 )
+                    fos.write(buf, 0, count);
+                fos.close();
+                fis.close();
+            }
             return RES_OK;
         } catch(Exception e) {
             log("Exception: " + e.getMessage());
@@ -187,8 +200,7 @@ public class SFileManager {
                 fromUriFile == null)
             return RES_WRONG_FILE_PATH;
 
-        try {
-            FileInputStream fis = (FileInputStream) context.getContentResolver().openInputStream(fromUriFile);
+        try (FileInputStream fis = (FileInputStream) context.getContentResolver().openInputStream(fromUriFile)) {
             File file;
             int lastPos = toLocalFile.lastIndexOf(File.separatorChar);
             String path = toLocalFile.substring(0, lastPos);
@@ -249,14 +261,15 @@ public class SFileManager {
                 }
             }
 
-            FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[2048];
-            int count;
-            while ( (count = fis.read(buf)) >= 0 )
-                fos.write(buf, 0, count);
-            fos.close();
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(from);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[2048];
+                int count;
+                while ( (count = fis.read(buf)) >= 0 )
+                    fos.write(buf, 0, count);
+                fos.close();
+                fis.close();
+            }
 
             String path = file.getAbsolutePath();
             log("Path " + path);
@@ -520,10 +533,10 @@ public class SFileManager {
 
         int ori = getImageOrientation(context, path);
         if (ori > 0 && ori != 180) {
-            if (height != 0)
+            if (height > 0 && width > 0)
                 return width / height;
         } else
-        if (width != 0)
+        if (width > 0 && height > 0)
             return height / width;
         return 0.0f;
     }
@@ -565,6 +578,9 @@ public class SFileManager {
             // Canvas needs a mutable bitmap, and ImageDecoder returns an immutable one, so a
             // mutable ARGB_8888 copy is made.
             bitmap = originBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (ratio > 1.0f)
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width / ratio)),
+                        Math.max(1, Math.round(height / ratio)), true);
             Canvas canvas = new Canvas(bitmap);
             canvas.scale(ratio, ratio);
             canvas.save();
@@ -657,7 +673,9 @@ public class SFileManager {
                 Uri uri = Uri.parse(image);
                 if (uri == null)
                     return 0;
-                exif = new ExifInterface(context.getContentResolver().openInputStream(uri));
+                try (InputStream is = context.getContentResolver().openInputStream(uri)) {
+                    exif = new ExifInterface(is);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
