@@ -314,7 +314,14 @@ public class SHttpApi {
                 if (body != null) {
                     // The whole body is read into memory here, on OkHttp's worker thread, before
                     // it is posted to the handler.
-                    String res = body.string();
+                    String res;
+                    try {
+                        res = body.string();
+                    } catch (IOException e) {
+                        response.close();
+                        onFailure(call, e);
+                        return;
+                    }
                     log("onResponse: " + res);
                     json = res;
                 } else {
