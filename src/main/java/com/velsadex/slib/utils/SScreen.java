@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
@@ -265,7 +266,7 @@ public class SScreen {
     /**
      * Sets the view height to the navigation bar height, or to 0 when there is none. A nonzero
      * height also adds a layout listener that trims the view where it runs past the visible frame,
-     * and every such call adds another listener.
+     * and that listener is removed when the view detaches.
      */
     private static void setNavigationBarView(SActivityBase activity, View view) {
         if (view == null || activity == null) return;
@@ -316,7 +317,7 @@ public class SScreen {
     }
 
     private static void startAmendNavBarHeight(SActivityBase activity, View view) {
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        final ViewTreeObserver.OnGlobalLayoutListener listener = () -> {
             Rect rect = new Rect();
             //获取root在窗体的可视区域
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -347,6 +348,19 @@ public class SScreen {
                     lp.height = actualHeight;
                     view.setLayoutParams(lp);
                 }
+            }
+        };
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+                v.removeOnAttachStateChangeListener(this);
             }
         });
     }
@@ -501,7 +515,7 @@ public class SScreen {
      */
     public static Resources getDefFontResources(Context context, Resources resources) {
         final Configuration configuration = new Configuration();
-        final Configuration res = resources.getConfiguration();
+        final Configuration res = new Configuration(resources.getConfiguration());
         configuration.setToDefaults();
         res.fontScale = configuration.fontScale;
         return context.createConfigurationContext(res).getResources();
