@@ -82,10 +82,10 @@ public class SText {
             if (isLatinChar(uc) || isRussianChar(uc) || isEmojiChar(uc)) {
                 if (Character.isWhitespace(uc)) { // signifies a new word.
                     hasStarted = true;
+                    if (wordLength > 0) wordCount += 1;
                     wordLength = 0;
                 } else { // Increment word length.
                     if (hasStarted) {
-                        wordCount += 1;
                         hasStarted = false;
                     }
                     wordLength += 1;
