@@ -217,8 +217,9 @@ public class SAdNotifyBar extends LinearLayout {
     }
 
     private void setupViews() {
-        // The widget starts hidden, and show() makes it visible.
-        setVisibility(INVISIBLE);
+        // The widget starts hidden unless show() was already called, and show() makes it visible.
+        if (!mIsShowing)
+            setVisibility(INVISIBLE);
 
         updateBg();
 
@@ -311,11 +312,12 @@ public class SAdNotifyBar extends LinearLayout {
     }
 
     /**
-     * Cancelling an AnimatorSet also runs its end listener, so an interrupted slide-out still
-     * hides the bar and reports before the new one starts.
+     * Listeners are removed before an interrupted animation is cancelled, so only the new
+     * slide-out hides the bar and reports.
      */
     public void dismiss() {
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -352,15 +354,18 @@ public class SAdNotifyBar extends LinearLayout {
     public void show(EventHandler handler) {
         mEventHandler = handler;
 
-        setVisibility(VISIBLE);
-
         if (mAnimatorSet != null) {
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
 
-        if (mBar == null)
+        mClicked = false;
+        setVisibility(VISIBLE);
+
+        if (mBar == null) {
+            mIsShowing = true;
             return;
+        }
 
         slideIn();
     }
