@@ -149,7 +149,7 @@ public class SAlphabetLocator extends View {
     }
 
     void onLayoutChanged(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
-        if (mLayoutPending && getHeight() > 0) {
+        if (getHeight() > 0 && (mLayoutPending || b - t != oldB - oldT)) {
             mLayoutPending = false;
             setupViews();
             invalidate();
@@ -180,9 +180,9 @@ public class SAlphabetLocator extends View {
 
         for (int i = 0; i < mColumnStr.length(); i ++) {
             if (mColumnStr.charAt(i) == mLastChar) {
-                // The whole colour int is halved, its RGB bits are kept and alpha is forced to
-                // 0xCC, which dims the pointed character.
-                mPaint.setColor((mTextColor / 2) & 0xff0000 | (mTextColor / 2) & 0xff00 | (mTextColor / 2) & 0xff | 0xcc000000);
+                // Each RGB channel is halved and alpha is forced to 0xCC, which dims the
+                // pointed character.
+                mPaint.setColor(((mTextColor >> 1) & 0x7f7f7f) | 0xcc000000);
             } else {
                 mPaint.setColor(mTextColor);
             }
@@ -245,7 +245,7 @@ public class SAlphabetLocator extends View {
         int p;
         for (char c : arr) {
             p = -1;
-            if (Character.isDigit(c))
+            if (c >= '0' && c <= '9')
                 p = c - '0' + 2;
             else if (c >= 'a' && c <= 'z') {
                 p = c - 'a' + 2 + 10;
