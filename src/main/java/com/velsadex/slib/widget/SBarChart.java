@@ -73,7 +73,7 @@ public class SBarChart extends View {
     private void drawBaseLine(Canvas canvas) {
         float width = getWidth();
         float margin = SScreen.dpToPx(W_MARGIN_DP);
-        canvas.drawLine(margin, mLineY, width - margin * 2, mLineY, mPaintLine);
+        canvas.drawLine(margin, mLineY, width - margin, mLineY, mPaintLine);
     }
 
     private void drawBarChart(Canvas canvas) {
