@@ -39,11 +39,11 @@ public class SBonusView extends AppCompatTextView {
         // raw DEFAULT_PITCH is positive, so it is used as pixels.
         if (mPitch <= 0) mPitch = SScreen.dpToPx(DEFAULT_PITCH);
         // translationY is relative to the laid-out position. The target is clamped so the view
-        // never rises above y 0. Example: getY() 20, pitch 30 gives toY 0 and a translation of 0
+        // never rises above y 0. Example: getTop() 20, pitch 30 gives toY 0 and a translation of 0
         // to -20.
-        float toY = getY() - mPitch;
+        float toY = getTop() - mPitch;
         if (toY < 0f) toY = 0f;
-        aniTransYToUp.setFloatValues(0f, toY - getY());
+        aniTransYToUp.setFloatValues(0f, toY - getTop());
         animators.add(aniTransYToUp);
 
         ObjectAnimator aniFade = new ObjectAnimator();
@@ -90,8 +90,11 @@ public class SBonusView extends AppCompatTextView {
     private void effect() {
         // Restarting on each setText drops any effect already running.
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
+            setScaleX(1f);
+            setScaleY(1f);
         }
 
         floatUp();
