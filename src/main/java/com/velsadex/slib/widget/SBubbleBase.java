@@ -247,6 +247,7 @@ public abstract class SBubbleBase extends RelativeLayout {
 
     private void popUp() {
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
