@@ -105,8 +105,8 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
             mEnabledList.add(iView.isEnabled());
             iView.setEnabled(false);
             // Offset that moves the child onto the anchor view
-            float tx = endX - iView.getX();
-            float ty = endY - iView.getY();
+            float tx = endX - iView.getX() + iView.getTranslationX();
+            float ty = endY - iView.getY() + iView.getTranslationY();
             if (iView != mAnchorView) {
                 // The vertical-only flag suppresses X movement. With both flags set, children only
                 // spin, or do not move at all.
@@ -114,14 +114,14 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                     ObjectAnimator oa = new ObjectAnimator();
                     oa.setTarget(iView);
                     oa.setPropertyName("translationX");
-                    oa.setFloatValues(0, tx);
+                    oa.setFloatValues(iView.getTranslationX(), tx);
                     animators.add(oa);
                 }
                 if (!mHorizontalOnly) {
                     ObjectAnimator oa = new ObjectAnimator();
                     oa.setTarget(iView);
                     oa.setPropertyName("translationY");
-                    oa.setFloatValues(0, ty);
+                    oa.setFloatValues(iView.getTranslationY(), ty);
                     animators.add(oa);
                 }
                 if (mSpinning) {
@@ -258,6 +258,7 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
             View iView = getChildAt(i);
             float tx = endX - iView.getX();
             float ty = endY - iView.getY();
+            mVisibleList.add(iView.getVisibility() == VISIBLE);
             if (iView != mAnchorView) {
                 if (!mVerticalOnly) {
                     iView.setTranslationX(tx);
@@ -265,7 +266,6 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
                 if (!mHorizontalOnly) {
                     iView.setTranslationY(ty);
                 }
-                mVisibleList.add(iView.getVisibility() == VISIBLE);
                 iView.setVisibility(INVISIBLE);
             } else {
                 iView.setVisibility(VISIBLE);
