@@ -297,7 +297,7 @@ public class SClipFrame extends View {
             paint.setColor(0xFF000000);
 
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawARGB(255, 0, 0, 0);
+            canvas.drawARGB(0, 0, 0, 0);
             if (mShape == SHAPE_CIRCLE) {
                 canvas.drawOval(rectF, paint);
             } else {
