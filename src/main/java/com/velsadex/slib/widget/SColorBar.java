@@ -362,7 +362,7 @@ public class SColorBar extends View implements SSidePanelInterface {
             if (mVertical) {
                 x0 = ((float) getWidth() - mColSize) / 2;
                 y0 = mPaddingLT + mColumnIndex * mColLength;
-                mRectF.set(x0 - offset, y0 - offset, x0 + mColSize + offset * 2, y0 + mColLength + offset * 2);
+                mRectF.set(x0 - offset, y0 - offset, x0 + mColSize + offset, y0 + mColLength + offset);
             } else {
                 x0 = mPaddingLT + mColumnIndex * mColLength;
                 y0 = ((float) getHeight() - mColSize) / 2;
@@ -617,6 +617,7 @@ public class SColorBar extends View implements SSidePanelInterface {
     public void setSrcPaletteButton(int resId) {
         mPaletteResId = resId;
         setupPalette();
+        setupHandle();
         calcSize();
         invalidate();
     }
