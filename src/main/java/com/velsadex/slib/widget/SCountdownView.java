@@ -170,7 +170,8 @@ public class SCountdownView extends View {
 
     void handleLayoutChange(View v, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (mLayoutPending && getWidth() > 0) {
+        if (getWidth() > 0 && (mLayoutPending || right - left != oldRight - oldLeft
+                || bottom - top != oldBottom - oldTop)) {
             mLayoutPending = false;
             setupViews();
             invalidate();
@@ -208,8 +209,10 @@ public class SCountdownView extends View {
     public void setColors(int bgColor, int fgColor) {
         mBgColor = bgColor;
         mFgColor = fgColor;
-        if (!mLayoutPending)
+        if (!mLayoutPending) {
             setupViews();
+            invalidate();
+        }
     }
 
     @Override
@@ -226,8 +229,10 @@ public class SCountdownView extends View {
     public void setupMargins(float marginW, float marginTop) {
         mMarginW = marginW;
         mMarginTop = marginTop;
-        if (!mLayoutPending)
+        if (!mLayoutPending) {
             setupViews();
+            invalidate();
+        }
     }
 
     /**
