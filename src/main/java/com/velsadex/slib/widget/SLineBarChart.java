@@ -63,6 +63,7 @@ public class SLineBarChart extends View {
 
     private void setupViews() {
         mUnitWidth = 0;
+        mPath = null;
 
         // With fewer than two values, mUnitWidth stays 0 and drawBarChart draws nothing.
         if (mArrItemSize <= 1) {
@@ -89,6 +90,10 @@ public class SLineBarChart extends View {
             if (mArrItem[i] > max) {
                 max = mArrItem[i];
             }
+        }
+        if (max == 0) {
+            // Keeps zero values on the base line instead of dividing by zero.
+            max = 1;
         }
 
         mPath = new Path();
@@ -259,7 +264,7 @@ public class SLineBarChart extends View {
         if (mPath != null) {
             canvas.drawPath(mPath, mPaintBg);
         }
-        canvas.drawLine(margin, mLineY, viewW - margin * 2, mLineY, mPaintBase);
+        canvas.drawLine(margin, mLineY, viewW - margin, mLineY, mPaintBase);
     }
 
     @Override
