@@ -166,6 +166,7 @@ public class SMaskedOptionMenu extends LinearLayout {
 
     private void playEnterAnim() {
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
