@@ -290,19 +290,11 @@ public class SNumSlider extends View {
                 if (dx > CLICK_MOV_TOLERANCE || dx < -CLICK_MOV_TOLERANCE)
                     mMoved = true;
                 // Beyond either end, the drag only moves at half speed
-                if (mOffset > 0 && dx > 0) {
-                    if ((mOffset0 + dx / 2) > mOffset)
-                        mOffset = mOffset0 + dx / 2;
-                    else
-                        mOffset = mOffset0 + dx;
-                } else if (mOffset < -mMaxSpan && dx < 0) {
-                    if ((mOffset0 + dx / 2) < mOffset)
-                        mOffset = mOffset0 + dx / 2;
-                    else
-                        mOffset = mOffset0 + dx;
-                } else {
-                    mOffset = mOffset0 + dx;
-                }
+                mOffset = mOffset0 + dx;
+                if (mOffset > 0)
+                    mOffset = mOffset / 2;
+                else if (mOffset < -mMaxSpan)
+                    mOffset = (mOffset - mMaxSpan) / 2;
                 invalidate();
 
                 // The tracker is fed only on moves and cleared on each down.
@@ -358,6 +350,13 @@ public class SNumSlider extends View {
                         startOffsetAnimator(dest, new DecelerateInterpolator(1.0f), duration);
                 }
 
+                mMoved = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mOffset > 0)
+                    startOffsetAnimator(0, new DecelerateInterpolator(1.0f), 300);
+                else if (mOffset < -mMaxSpan)
+                    startOffsetAnimator(-mMaxSpan, new DecelerateInterpolator(1.0f), 300);
                 mMoved = false;
                 break;
             default:
