@@ -396,8 +396,8 @@ public class SPhotoView extends View {
         if (mImageOutBounds && mScale > 0) {
             // Screen distance is divided by the scale to get bitmap pixels. It is negated so the
             // source window moves against the finger and the image follows it.
-            x = -(int) (x / mScale +0.5f);
-            y = -(int) (y / mScale +0.5f);
+            x = -Math.round(x / mScale);
+            y = -Math.round(y / mScale);
             mImageRect.offset((int) x, (int) y);
             initViewRect();
         } else {
@@ -636,6 +636,9 @@ public class SPhotoView extends View {
     }
 
     public void rotate(float degree) {
+        if (mBmpImage == null) {
+            return;
+        }
         initViewRect();
         initImageRect();
         rotateEffect(degree);
