@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -177,12 +179,43 @@ public class SPhotoViewer extends LinearLayout {
         private final List<String> mPhotoList;
         private final EventHandler mEventHandler;
         private final SparseArray<SPhotoViewerFragment> mFragments = new SparseArray<>();
+        private final FragmentManager mFragmentManager;
+        private final FragmentManager.FragmentLifecycleCallbacks mLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @Nullable Bundle savedInstanceState) {
+                if (f instanceof SPhotoViewerFragment) bindFragment((SPhotoViewerFragment) f);
+            }
+        };
+
+        private void bindFragment(SPhotoViewerFragment fgm) {
+            Bundle args = fgm.getArguments();
+            if (args == null) return;
+            // The fragment checks its handler for null, so the adapter's handler can be set as is.
+            fgm.setEventHandler(mEventHandler);
+            mFragments.put(args.getInt(SPhotoViewerFragment.ARG_POS), fgm);
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            mFragmentManager.registerFragmentLifecycleCallbacks(mLifecycleCallbacks, false);
+            for (Fragment f : mFragmentManager.getFragments()) {
+                if (f instanceof SPhotoViewerFragment) bindFragment((SPhotoViewerFragment) f);
+            }
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            mFragmentManager.unregisterFragmentLifecycleCallbacks(mLifecycleCallbacks);
+            super.onDetachedFromRecyclerView(recyclerView);
+        }
 
         /**
          * An activity host uses the activity's fragment manager.
          */
         public SPhotoViewerAdapter(List<String> photoList, EventHandler handler, @NonNull SActivityBase fragment) {
             super(fragment);
+            mFragmentManager = fragment.getSupportFragmentManager();
             mPhotoList = photoList;
             mEventHandler = handler;
         }
@@ -193,6 +226,7 @@ public class SPhotoViewer extends LinearLayout {
          */
         public SPhotoViewerAdapter(List<String> photoList, EventHandler handler, @NonNull Fragment fragment) {
             super(fragment.getChildFragmentManager(), fragment.getLifecycle());
+            mFragmentManager = fragment.getChildFragmentManager();
             mPhotoList = photoList;
             mEventHandler = handler;
         }
