@@ -73,14 +73,14 @@ public class SRedDotTextView extends RelativeLayout {
 
     /**
      * x is the first line's width plus a 2dp margin. Example at density 2: a 100px line puts the
-     * dot at 104. In RTL with a 300px view, that becomes 196.
+     * dot at 104. In RTL with a 300px view, the dot's right edge lands at 196.
      */
     private void setupViews() {
         View vRedDot = findViewById(R.id.slib_rdtv_v_red_dot);
         TextView tvContent = findViewById(R.id.slib_rdtv_tv_content);
         float x = tvContent.getLayout().getLineWidth(0) + SScreen.dp2Px(TAIL_MARGIN_DP);
         if (SScreen.isRTL())
-            x = getWidth() - x;
+            x = getWidth() - x - vRedDot.getLayoutParams().width;
         float y = tvContent.getTotalPaddingTop();
         vRedDot.setX(x);
         vRedDot.setY(y);
