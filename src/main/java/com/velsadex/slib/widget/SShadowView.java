@@ -40,6 +40,9 @@ public class SShadowView extends View {
 
     private boolean mLayoutPending;
 
+    private View mTarget;
+    private LayoutChangeListener mTargetListener;
+
     public SShadowView(Context context) {
         this(context, null, 0);
     }
@@ -106,12 +109,16 @@ public class SShadowView extends View {
 
     private void onInitLayout(View v, int left, int top, int right, int bottom,
                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // This setup runs only once. After it, mLayoutPending stays false.
+        // The first setup runs only once. After it, mLayoutPending stays false, and later size
+        // changes rebuild the rect.
         if (mLayoutPending) {
             if (getWidth() > 0) {
                 mLayoutPending = false;
                 setupViews();
             }
+        } else if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+            setupViews();
+            invalidate();
         }
     }
 
@@ -174,8 +181,13 @@ public class SShadowView extends View {
             return;
         }
 
-        // Each call registers one more listener on the target, and nothing shown ever removes it.
-        target.addOnLayoutChangeListener(new LayoutChangeListener(this, target, 2));
+        // The listener on any previous target is removed before the new one is registered.
+        if (mTarget != null && mTargetListener != null) {
+            mTarget.removeOnLayoutChangeListener(mTargetListener);
+        }
+        mTarget = target;
+        mTargetListener = new LayoutChangeListener(this, target, 2);
+        target.addOnLayoutChangeListener(mTargetListener);
     }
 
     public static void dispatchSetTargetLayout(SShadowView shadowView, View target, View v, int left, int top,
