@@ -87,14 +87,16 @@ public class SSlider extends RelativeLayout implements SSidePanelInterface {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The value is recomputed only while a listener is set. Otherwise mValue keeps
-                // what setValue stored.
-                if (mOnValueChangedListener != null) {
+                // The value is recomputed on user changes or while a listener is set. Otherwise
+                // mValue keeps what setValue stored.
+                if (fromUser || mOnValueChangedListener != null) {
                     // This rounds to the nearest step. For min 0, max 100, step 10 and progress
                     // 37: 37 / 10 + 0.5 = 4.2, so count 4 and value 40.
                     int count = (int)(((mMax - mMin) * (progress / (float)SEEK_BAR_MAX)) / mStepSpan + 0.5F);
                     mValue = mMin + mStepSpan * count;
-                    mOnValueChangedListener.onValueChanged(SSlider.this, mValue);
+                    if (mOnValueChangedListener != null) {
+                        mOnValueChangedListener.onValueChanged(SSlider.this, mValue);
+                    }
                 }
             }
 
