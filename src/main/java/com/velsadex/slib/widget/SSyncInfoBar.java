@@ -175,6 +175,8 @@ public class SSyncInfoBar extends LinearLayout {
                 // moves.
                 setVisibility(INVISIBLE);
                 resetTraslation(mTargetY);
+                if (!mIsShowing && mEventHandler != null)
+                    mEventHandler.onHide();
             }
         });
 
@@ -219,6 +221,7 @@ public class SSyncInfoBar extends LinearLayout {
     public void release() {
         if (mAnimatorSet != null) {
             resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -283,8 +286,6 @@ public class SSyncInfoBar extends LinearLayout {
                 super.onAnimationEnd(animation);
                 setVisibility(VISIBLE);
                 resetTraslation(mTargetY);
-                if (mEventHandler != null)
-                    mEventHandler.onHide();
             }
         });
 
