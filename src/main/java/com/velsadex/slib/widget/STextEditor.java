@@ -98,8 +98,9 @@ public class STextEditor extends AppCompatEditText {
             // Done is consumed by returning true. Other actions return false and get default
             // handling.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
+                mHadFocus = false;
                 dismiss();
-                if (mOnKeyboardListener != null) mOnKeyboardListener.onKeyboardChanged(false);
+                if (mOnKeyboardListener != null && hasFocus()) mOnKeyboardListener.onKeyboardChanged(false);
                 result = true;
             }
             return result;
