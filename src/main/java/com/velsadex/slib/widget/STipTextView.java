@@ -172,11 +172,14 @@ public class STipTextView extends AppCompatTextView {
         mAnimatorSet.setDuration(300);
         mAnimatorSet.removeAllListeners();
         mAnimatorSet.addListener(new AnimatorListenerAdapter() {
-            // A cancelled enter animation still schedules the auto-hide, so the tip does not stay
-            // up.
+            private boolean mCanceled;
+
+            // A cancelled enter animation does not schedule the auto-hide; hide() or release()
+            // cancels it and handles what follows.
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                mCanceled = true;
                 setScaleX(1.0f);
                 setScaleY(1.0f);
                 mAnimatorSet = null;
@@ -184,9 +187,6 @@ public class STipTextView extends AppCompatTextView {
                     mHandler.removeCallbacks(mRunnable);
                     mHandler = null;
                 }
-                mHandler = new SHandler();
-                if (mAutoHideTime <= 0) mAutoHideTime = AUTO_HIDE_TIME;
-                mHandler.postDelayed(mRunnable, mAutoHideTime);
             }
 
             @Override
@@ -196,6 +196,7 @@ public class STipTextView extends AppCompatTextView {
                 // scale, does not start from 0.3.
                 setScaleX(1.0f);
                 setScaleY(1.0f);
+                if (mCanceled) return;
                 mIsWaitingToHide = true;
                 mAnimatorSet = null;
                 if (mHandler != null) {
@@ -242,11 +243,14 @@ public class STipTextView extends AppCompatTextView {
         mAnimatorSet.setDuration(500);
         mAnimatorSet.removeAllListeners();
         mAnimatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
             // A cancel is treated as a finish: the view is hidden and the listener is told either
             // way.
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                mCanceled = true;
                 setVisibility(View.INVISIBLE);
                 setScaleX(1.0f);
                 setScaleY(1.0f);
@@ -262,7 +266,7 @@ public class STipTextView extends AppCompatTextView {
                 setScaleX(1.0f);
                 setScaleY(1.0f);
                 mIsShowing = false;
-                if (mOnEffectPlaying != null) mOnEffectPlaying.finished();
+                if (!mCanceled && mOnEffectPlaying != null) mOnEffectPlaying.finished();
                 mAnimatorSet = null;
             }
         });
