@@ -51,6 +51,7 @@ public class STotalScoreView extends AppCompatTextView {
     private void effect() {
         setTextColor(mHintColor);
         if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
