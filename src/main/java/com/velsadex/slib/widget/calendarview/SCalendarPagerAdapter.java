@@ -64,12 +64,19 @@ class SCalendarPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         log("destroyItem position " + position);
-        int i = getPos(position);
-        int beginDepoch = mBegins.keyAt(i);
+        int beginDepoch = object instanceof Integer ? (Integer) object : 0;
         if (beginDepoch > 0) {
             SCalendarPage page = mPages.get(beginDepoch);
             if (page != null) {
                 container.removeView(page);
+            } else {
+                for (int c = container.getChildCount() - 1; c >= 0; c--) {
+                    View child = container.getChildAt(c);
+                    if (child instanceof SCalendarPage
+                            && mPages.indexOfValue((SCalendarPage) child) < 0) {
+                        container.removeView(child);
+                    }
+                }
             }
         }
     }
