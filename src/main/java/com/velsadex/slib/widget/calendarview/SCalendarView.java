@@ -380,9 +380,8 @@ public class SCalendarView extends LinearLayout {
             mCalendarViewPager.setDepochSel(depoch);
         }
 
-        // The view refreshes only when a handler is set and it returns true. Without a handler the
-        // selection is stored but not redrawn.
-        if (mEventHandler != null && mEventHandler.onSelected(depoch, rowCount, columnIndex)) {
+        // The view refreshes when no handler is set, or when the handler returns true.
+        if (mEventHandler == null || mEventHandler.onSelected(depoch, rowCount, columnIndex)) {
             update();
         }
     }
