@@ -192,7 +192,7 @@ public class SLineChart extends RelativeLayout {
             return;
         }
         mValueList = values;
-        mLabList = labels;
+        mLabList = (labels != null) ? labels : new ArrayList<>();
         updateList();
     }
 }
