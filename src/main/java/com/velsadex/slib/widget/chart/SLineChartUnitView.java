@@ -293,9 +293,9 @@ public class SLineChartUnitView extends View {
     }
 
     private void updateNodeText() {
-        // Builds "#" followed by "." and mDecimalNumber zeros: 2 gives "#.00", so 3.14159 shows as
+        // Builds "0" followed by "." and mDecimalNumber zeros: 2 gives "0.00", so 3.14159 shows as
         // "3.14" before the unit name. A value of 0 or less gives whole numbers.
-        final String ptn = "#";
+        final String ptn = "0";
         StringBuilder sb = new StringBuilder(ptn);
         for (int i=0; i<mDecimalNumber; i++) {
             if (i == 0) {
