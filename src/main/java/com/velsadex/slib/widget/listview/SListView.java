@@ -72,16 +72,15 @@ public class SListView extends RecyclerView {
     private View.OnClickListener mOnBlankClickListener;
     private ScrollHandler mScrollHandler;
 
-    // This sees only touches that reach this view's own onTouchEvent. Returning true from
-    // onSingleTapUp consumes the tap's ACTION_UP, so RecyclerView's onTouchEvent does not receive
-    // it.
+    // This sees only touches that reach this view's own onTouchEvent. onSingleTapUp returns false,
+    // so the tap's ACTION_UP still reaches RecyclerView's onTouchEvent.
     public GestureDetector mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if (mOnBlankClickListener != null) {
                 mOnBlankClickListener.onClick(SListView.this);
             }
-            return true;
+            return false;
         }
     });
 
@@ -289,7 +288,7 @@ public class SListView extends RecyclerView {
         if (pager != null) {
             int action = ev.getAction();
             // UP and CANCEL release the pager again; every other action keeps it blocked.
-            pager.requestDisallowInterceptTouchEvent(!(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL));
+            getParent().requestDisallowInterceptTouchEvent(!(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL));
         }
         return super.dispatchTouchEvent(ev);
     }
