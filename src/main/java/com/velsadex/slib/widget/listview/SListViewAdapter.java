@@ -171,21 +171,24 @@ class SListViewAdapter extends RecyclerView.Adapter {
 
     /**
      * A negative count gives Integer.MAX_VALUE, and a count above 1 gives size times count, e.g. 5
-     * items looped 3 times give 15. A count of 0 or 1 gives the list size, or 1 for the
-     * placeholder when the list is empty. The multiplied branch expects a non-null list.
+     * items looped 3 times give 15. A count of 0 or 1 gives the list size. An empty list gives 1
+     * for the placeholder whatever the count.
      */
     @Override
     public int getItemCount() {
+        if (mItemList == null) {
+            mItemList = new ArrayList<>();
+        }
+        if (mItemList.size() == 0) {
+            return 1;
+        }
         if (mLoopedCnt < 0) {
             return Integer.MAX_VALUE;
         }
         if (mLoopedCnt > 1) {
             return mItemList.size() * mLoopedCnt;
         }
-        if (mItemList == null) {
-            mItemList = new ArrayList<>();
-        }
-        return mItemList.size() > 0 ? mItemList.size() : 1;
+        return mItemList.size();
     }
 
     @Override
