@@ -65,7 +65,7 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
         }
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        int visibleCount = Math.abs(firstVisible - lastVisible);
+        int visibleCount = Math.abs(firstVisible - lastVisible) + 1;
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         if (adapter == null) {
             return;
