@@ -98,7 +98,9 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
         mCurFolderPath = "";
         mLayoutPending = true;
         tryInitLayout();
-        addOnLayoutChangeListener(new LayoutChangeDispatcher(23, this));
+        if (mLayoutListener == null) {
+            addOnLayoutChangeListener(mLayoutListener = new LayoutChangeDispatcher(23, this));
+        }
     }
 
     private void initRecycleView() {
@@ -368,6 +370,7 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
     private SMediaLibViewAdapter mAdapter;
     private SMediaLibPreloader mPreloader;
     private SActivityBase mOwner;
+    private View.OnLayoutChangeListener mLayoutListener;
 
     public GestureDetector mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
         @Override
