@@ -106,11 +106,8 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
     @NonNull
     @Override
     public List<SMediaInfo> getPreloadItems(int position) {
-        // Each position preloads the item just before it, so position 5 preloads item 4. Position
-        // 0 has no earlier item and yields an empty list.
-        if (position == 0)
-            return new ArrayList<>();
-        return Collections.singletonList(mMediaInfoList.get(position - 1));
+        // Each position preloads its own item, so position 5 preloads item 5.
+        return Collections.singletonList(mMediaInfoList.get(position));
     }
 
     @Nullable
