@@ -62,6 +62,7 @@ public class SPaletteWindow {
                 mPopupWindow.showAtLocation(mOwner, Gravity.BOTTOM, 0, 0);
                 // Set right after showing so close() can dismiss even if a later setup step fails.
                 mOpened = true;
+                mPopupWindow.setOnDismissListener(() -> close());
 
                 mLayWindow.findViewById(R.id.slib_pw_sib_close).setOnClickListener(view -> {
                     onCloseClicked(view);
@@ -107,10 +108,10 @@ public class SPaletteWindow {
      */
     public void close() {
         if (mOpened) {
+            mOpened = false;
             if (mPopupWindow != null) {
                 mPopupWindow.dismiss();
             }
-            mOpened = false;
 
             if (mOnWindowClosed != null) {
                 mOnWindowClosed.onClosed(0);
