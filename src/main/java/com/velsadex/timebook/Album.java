@@ -107,8 +107,8 @@ class Album extends SRecord {
     }
 
     @Override
-    public Record decode(String jsonStr) {
-        return (new Gson()).fromJson(jsonStr, Record.class);
+    public Album decode(String jsonStr) {
+        return (new Gson()).fromJson(jsonStr, Album.class);
     }
 
     @Override
@@ -236,7 +236,7 @@ class Album extends SRecord {
 
         //check days
         int today = SDateTime.getDepoch(0);
-        if (today <= birthday) return "";
+        if (birthday <= 0 || today <= birthday) return "";
         log("today " + today);
         int clock = SDateTime.getClock(SDateTime.getEpochTime());
         // A never-notified album gives day 0, so any day passes the check.
