@@ -79,7 +79,7 @@ public class AlbumCoverActivity extends SActivityBase {
             }
             // When no photo matches the current cover, the first photo becomes the selection and
             // the new cover path.
-            if (selectedIndex < 0) {
+            if (selectedIndex < 0 && !coverItems.isEmpty()) {
                 selectedIndex = 0;
                 PhotoListItem photoListItem = (PhotoListItem) coverItems.get(selectedIndex);
                 photoListItem.setSelected(true);
