@@ -82,6 +82,7 @@ class AlbumSel {
 
 
         if (mAlbumList.isEmpty()) {
+            mCurAlbumItem = null;
             mAlbumListView.setVisibility(View.GONE);
         } else {
             mAlbumListView.setVisibility(View.VISIBLE);
