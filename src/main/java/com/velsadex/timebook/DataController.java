@@ -703,7 +703,15 @@ class DataController extends SDCBase {
             return;
         }
         album.setNotifiedNow();
-        editAlbum(album);
+
+        // Only the notification columns are written, so a fallback cover is never stored.
+        HashMap<String, String> row = new HashMap<>();
+        row.put("notified_at", "" + album.notifiedAt);
+        row.put("updated_at", "" + album.updatedAt);
+
+        synchronized (this) {
+            mDb.table(TBL_ALBUMS).where("id", "=", "" + album.id).update(row);
+        }
     }
 
     private List<NotifyItem> getAlbumNotifys(Context context) {
