@@ -94,12 +94,15 @@ public class FullViewActivity extends SActivityBase {
     public final void onResume() {
         super.onResume();
 
-        parseIntentExtra();
+        boolean firstResume = diary == null;
+        if (firstResume) parseIntentExtra();
 
         if (diary != null) {
             SPhotoViewer photoViewer = findViewById(R.id.spv_fvw_pager);
-            photoViewer.init(this, diary.images, new FullViewPhotoListener(this));
-            photoViewer.setCurPos(index);
+            if (firstResume) {
+                photoViewer.init(this, diary.images, new FullViewPhotoListener(this));
+                photoViewer.setCurPos(index);
+            }
 
             // Picks the largest title size from 17 down to 14 dp whose width fits in 120 dp,
             // otherwise 13. For example, a title measuring 130 dp at 17 and 115 dp at 16 gets 16.
