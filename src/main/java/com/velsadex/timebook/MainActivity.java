@@ -92,7 +92,7 @@ public class MainActivity extends STabsActivityBase {
         // Refreshed on every start, since the day may have changed while the activity was stopped.
         currentDay = SDateTime.getDepoch(0);
 
-        // The receiver object is created once and reused on later starts.
+        // The receiver object is created on start whenever none is held.
         if (timeReceiver == null) timeReceiver = new TimeTickReceiver(this);
         IntentFilter timeFilter = new IntentFilter();
         // ACTION_TIME_TICK is delivered only to receivers registered in code, not to ones declared
@@ -109,6 +109,15 @@ public class MainActivity extends STabsActivityBase {
         }
 
         alarmService.start(this);
+    }
+
+    @Override
+    public final void onStop() {
+        if (timeReceiver != null) {
+            unregisterReceiver(timeReceiver);
+            timeReceiver = null;
+        }
+        super.onStop();
     }
 
     @Override
