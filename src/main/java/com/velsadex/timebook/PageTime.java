@@ -218,6 +218,7 @@ public class PageTime extends SPageFragmentBase {
 
             // Stops a running show animation so two sets don't drive translationY at once.
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }
@@ -272,6 +273,7 @@ public class PageTime extends SPageFragmentBase {
             mAlbumBarHideAlready = false;
 
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }
