@@ -84,6 +84,7 @@ class Params {
             Params params = new Params();
             params.load();
             params.timestamp = SDateTime.getEpochTime();
+            params.version = SAppInfo.getVer(context);
             // Stored before the request and whatever its outcome. A cloud copy with this same
             // timestamp is then not newer, so save() skips it.
             Configs.setParamsLastSyncTimestamp(params.timestamp);
