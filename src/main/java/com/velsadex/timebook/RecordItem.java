@@ -53,11 +53,9 @@ public class RecordItem extends SListViewItem {
 
         // Only the first row gets the 1dp top margin. The cast requires the parent to give margin
         // layout params.
-        if (position == 0) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.topMargin = SScreen.dp2Px(TOP_MARGIN_DP);
-            view.setLayoutParams(params);
-        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = position == 0 ? SScreen.dp2Px(TOP_MARGIN_DP) : 0;
+        view.setLayoutParams(params);
 
         // The handler is read at click time, so one set after binding still applies.
         view.setOnClickListener((v) -> {
