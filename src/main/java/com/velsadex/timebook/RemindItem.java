@@ -46,9 +46,9 @@ public class RemindItem extends SListViewItem {
 
         // Only the first row gets the extra top gap, with TOP_MARGIN_DP (7) converted to pixels
         // for the current screen.
-        if (position == 0) {
+        {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            layoutParams.topMargin = SScreen.dp2Px(TOP_MARGIN_DP);
+            layoutParams.topMargin = position == 0 ? SScreen.dp2Px(TOP_MARGIN_DP) : 0;
             v.setLayoutParams(layoutParams);
         }
 
