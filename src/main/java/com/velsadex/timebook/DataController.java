@@ -74,10 +74,14 @@ class DataController extends SDCBase {
     }
 
     /**
-     * The first call creates the shared instance. The context passed on later calls is ignored.
+     * The first call with a context creates the shared instance. The context passed on later calls
+     * is ignored.
      */
     static DataController getInstance(Context context) {
         if (sDataController == null) {
+            if (context == null) {
+                return new DataController(null);
+            }
             sDataController = new DataController(context);
         }
 
