@@ -182,6 +182,7 @@ public class TimePageFragment extends SPageFragmentBase {
                     // Any running animation is cancelled first, so two sets never drive
                     // translationY at once.
                     if (animatorSet != null) {
+                        animatorSet.removeAllListeners();
                         animatorSet.cancel();
                         animatorSet = null;
                     }
@@ -235,6 +236,7 @@ public class TimePageFragment extends SPageFragmentBase {
             albumHidden = true;
 
             if (animatorSet != null) {
+                animatorSet.removeAllListeners();
                 animatorSet.cancel();
                 animatorSet = null;
             }
