@@ -193,6 +193,7 @@ public class SGalleryClipFragment extends Fragment {
         SGalleryActivity.MediaInfoViewModel model = provider.get(SGalleryActivity.MediaInfoViewModel.class);
         // Bound to the view lifecycle so the observer goes away with the view. LiveData delivers
         // the current value on start, so setMediaInfo gets the latest item.
+        model.getMediaInfoData().removeObservers(getViewLifecycleOwner());
         model.getMediaInfoData().observe(getViewLifecycleOwner(), this::setMediaInfo);
     }
 }
