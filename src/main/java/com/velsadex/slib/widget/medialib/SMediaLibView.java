@@ -378,7 +378,7 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
             if (mOnBlankClickListener != null) {
                 mOnBlankClickListener.onClick(SMediaLibView.this);
             }
-            return true;
+            return false;
         }
     });
 }
