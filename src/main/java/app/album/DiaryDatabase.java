@@ -417,9 +417,13 @@ public final class DiaryDatabase extends SDCBase {
 						kv.value = "[" + album.title + "] " + content;
 						babies.add(kv);
 
-						// This update also persists any photo cover that toAlbum filled in.
+						// Only notified_at is written, so a fallback cover from toAlbum is not stored.
 						album.notifiedAt = SDateTime.getEpochTime();
-						database.updateAlbum(album);
+						HashMap<String, String> row = new HashMap<String, String>();
+						row.put("notified_at", "" + album.notifiedAt);
+						synchronized (database) {
+							database.mDb.table("albums").where("id", "=", "" + album.id).update(row);
+						}
 					}
 				}
 			}
