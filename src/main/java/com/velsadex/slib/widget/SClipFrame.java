@@ -317,6 +317,9 @@ public class SClipFrame extends View {
     }
 
     public void rotate(float angle) {
+        if (mBmpBackground == null) {
+            return;
+        }
         // The rects are refreshed first so the rotation starts from the current scale.
         initViewRect();
         initImageRect();
@@ -591,7 +594,7 @@ public class SClipFrame extends View {
 
             // The finger delta is negated and converted to bitmap pixels, because dragging the
             // image right reveals pixels further left.
-            mImageRect.offset(-(int) (moveX / mScale + 0.5f), -(int) (moveY / mScale + 0.5f));
+            mImageRect.offset(-Math.round(moveX / mScale), -Math.round(moveY / mScale));
             initViewRect();
             // These bounds let the source rect overrun the bitmap only by the gap between the view
             // and clip edges, so the clip keeps mapping onto bitmap pixels.
