@@ -189,6 +189,10 @@ public class SBarChart extends View {
             if (mArrItem[i] > mValueMax)
                 mValueMax = mArrItem[i];
         }
+        if (mValueMax == 0) {
+            // Keeps zero values on the base line instead of dividing by zero.
+            mValueMax = 1;
+        }
     }
 
     @Override
