@@ -256,8 +256,8 @@ public class SButtonBox extends RelativeLayout implements SSidePanelInterface {
         mFolded = true;
         for (int i = 0; i < getChildCount(); i++) {
             View iView = getChildAt(i);
-            float tx = endX - iView.getX();
-            float ty = endY - iView.getY();
+            float tx = endX - iView.getX() + iView.getTranslationX();
+            float ty = endY - iView.getY() + iView.getTranslationY();
             mVisibleList.add(iView.getVisibility() == VISIBLE);
             if (iView != mAnchorView) {
                 if (!mVerticalOnly) {
