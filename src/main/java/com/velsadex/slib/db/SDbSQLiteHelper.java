@@ -120,7 +120,15 @@ import java.util.List;
     public List<HashMap<String,String>> query(String sql) {
         mAllowClose = false;
         String err_msg;
-        if (open()) {
+        boolean opened;
+        try {
+            opened = open();
+        } catch (SQLException e) {
+            mAllowClose = true;
+            mLastError = ERROR_DB_CAN_NOT_OPEN;
+            return null;
+        }
+        if (opened) {
             List<HashMap<String, String>> ret_list;
             Cursor cursor = null;
             try {
