@@ -211,13 +211,14 @@ public class SFileManager {
             }
             file = new File(toLocalFile);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[2048];
-            int count;
-            while ( (count = fis.read(buf)) >= 0 )
-                fos.write(buf, 0, count);
-            fos.close();
-            fis.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[2048];
+                int count;
+                while ( (count = fis.read(buf)) >= 0 )
+                    fos.write(buf, 0, count);
+                fos.close();
+                fis.close();
+            }
             return RES_OK;
         } catch(Exception e) {
             log("Exception: " + e.getMessage());
