@@ -40,5 +40,9 @@ public class AlbumRecordTest {
         assertEquals("/pics/b.png", again.coverImage);
         assertEquals(19783, again.birthday);
         assertEquals(19790, again.notifiedAt);
+
+        Album decoded = (Album) new Album().decode(again.encode());
+        assertEquals(1, decoded.theme);
+        assertEquals("/pics/b.png", decoded.coverImage);
     }
 }

@@ -164,6 +164,30 @@ public class AlbumTest {
     }
 
     @Test
+    public void coverPickerOpensWhenTheCoversPhotoIsGone() throws Exception {
+        int a = album("Trip", 2);
+        HashMap<String, String> cover = new HashMap<>();
+        cover.put("cover_img", "/x/p1.png");
+        db.mDb.table("albums").where("id", "=", "" + a).update(cover);
+        openTab();
+        click(longPress(1), R.id.lay_edalb_cover);
+        assertEquals(AlbumCoverActivity.class, host.follow().getClass());
+    }
+
+    @Test
+    public void deletingTheLastAlbumShowsTheEmptyTab() throws Exception {
+        album("Only", 0);
+        openTab();
+        Activity ed = longPress(1);
+        click(ed, R.id.stb_edalb_remove);
+        ed.getWindow().getDecorView().findViewById(com.velsadex.slib.R.id.slib_pmt_stb_answer1).performClick();
+        host.follow();
+        AppHost.idle(300);
+        assertEquals(View.GONE, main.findViewById(R.id.lay_album_sel).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_album_empty).getVisibility());
+    }
+
+    @Test
     public void deleteMovesItsEntriesToTheDefaultAlbumOnly() throws Exception {
         int a = album("Old", 3), b = album("Keep", 0);
         int e1 = entry(db, "E1", a, "/x/p1.png"), e2 = entry(db, "E2", a, "/x/p2.png"), e3 = entry(db, "E3", b, "/x/p3.png");

@@ -201,11 +201,14 @@ public class DiaryTest {
     @Test
     public void fullViewFadesSetsTheCoverAndItsCancelRemovesNothing() {
         int id = addDiary("Walk", 0, 1000, PIC + "1", PIC + "2");
-        FullViewActivity full = Robolectric.buildActivity(FullViewActivity.class, new Intent().putExtra("EXTRA_DIARY_ID", id)
-                .putExtra("EXTRA_INDEX", 1)).setup().get();
+        org.robolectric.android.controller.ActivityController<FullViewActivity> screen = Robolectric.buildActivity(
+                FullViewActivity.class, new Intent().putExtra("EXTRA_DIARY_ID", id).putExtra("EXTRA_INDEX", 1)).setup();
+        FullViewActivity full = screen.get();
         AppHost.idle(300);
         new FullViewClickListener(full, 1).onClick(full.fullButton);
         AppHost.idle(500);
+        assertTrue(full.fullScreen);
+        screen.pause().resume(); // the screen turns off and on again
         assertTrue(full.fullScreen);
         assertEquals(0f, full.titleView.getAlpha(), 0f);
         new FullViewMenuListener(full).onClick(2, com.velsadex.slib.R.string.slib_cancel);

@@ -133,7 +133,9 @@ public class RemindTest {
         insert("reminds", "title", "Dentist", "depoch", "" + today);
         insert("reminds", "title", "Later", "depoch", "" + (today + 3));
         insert("albums", "title", "Lily", "birthday", "" + (today - 29));
+        com.velsadex.timebook.flows.AlbumFlow.entry(db, "First", 1, "/x/p1.png");
         assertEquals(Arrays.asList("Remind: Dentist", "[Lily] Baby is already 30 days old"), post());
+        assertEquals("", rows("albums").get(0).get("cover_img")); // the cover still follows the first photo
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

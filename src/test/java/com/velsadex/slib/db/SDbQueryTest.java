@@ -53,6 +53,9 @@ public class SDbQueryTest {
         upd.put("n", "9");
         db.table("t").where("name", "=", "b").update(upd);
         assertEquals("9", db.table("t").where("name", "=", "b").value("n"));
+        upd.put("name", null);
+        db.table("t").where("n", "=", "9").update(upd);
+        assertEquals(null, db.table("t").where("n", "=", "9").value("name"));
         db.table("t").where("n", "=", "9").del();
         assertEquals(2, db.table("t").count("id"));
     }
