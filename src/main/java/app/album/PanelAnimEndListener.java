@@ -2,7 +2,6 @@ package app.album;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.view.View;
 
 import com.velsadex.slib.utils.SScreen;
 
@@ -18,19 +17,13 @@ public final class PanelAnimEndListener extends AnimatorListenerAdapter {
 		switch (this.mode) {
 		case 0:
 			super.onAnimationEnd(animator);
-			TimePageFragment frag = this.host;
-			frag.albumView.setTranslationY(frag.offsetY);
-			TimePageFragment frag2 = this.host;
-			View list2 = frag2.listView;
-			list2.setTranslationY(SScreen.dpToPx(94.0F) + frag2.offsetY);
+			host.albumView.setTranslationY(host.offsetY);
+			host.listView.setTranslationY(SScreen.dpToPx(94.0F) + host.offsetY);
 			break;
 		default:
 			super.onAnimationEnd(animator);
-			TimePageFragment frag3 = this.host;
-			frag3.albumView.setTranslationY(frag3.offsetY);
-			TimePageFragment frag4 = this.host;
-			View list4 = frag4.listView;
-			list4.setTranslationY(SScreen.dpToPx(94.0F) + frag4.offsetY);
+			host.albumView.setTranslationY(host.offsetY);
+			host.listView.setTranslationY(SScreen.dpToPx(94.0F) + host.offsetY);
 			break;
 		}
 	}
