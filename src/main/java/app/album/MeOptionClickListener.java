@@ -34,12 +34,9 @@ public final class MeOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                MePageFragment mePageFragment = this.page;
-                int[] iArr = MePageFragment.SYNC_OPTIONS;
-                mePageFragment.getClass();
                 ArrayList arrayList = new ArrayList();
                 SNumberPickerDlg.Info info = new SNumberPickerDlg.Info();
-                info.title = mePageFragment.getString(R.string.slib_synchronization);
+                info.title = page.getString(R.string.slib_synchronization);
                 info.minValue = 0;
                 // The range 0..2 matches the three SYNC_OPTIONS entries. SyncPickerListener
                 // indexes that array with the shown value, so a wider range needs more entries
@@ -47,9 +44,9 @@ public final class MeOptionClickListener implements View.OnClickListener {
                 info.maxValue = 2;
                 // Preselects the stored setting, which must lie within 0..2.
                 info.value = SConfigsBase.getSynchronization();
-                info.listener = new SyncPickerListener(mePageFragment);
+                info.listener = new SyncPickerListener(page);
                 arrayList.add(info);
-                MainActivity activity = (MainActivity) mePageFragment.getHost();
+                MainActivity activity = (MainActivity) page.getHost();
                 if (activity != null) {
                     // The dialog shows only while the page has a host. Otherwise the click does
                     // nothing.
@@ -58,9 +55,7 @@ public final class MeOptionClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                MePageFragment mePageFragment2 = this.page;
-                int[] iArr2 = MePageFragment.SYNC_OPTIONS;
-                Context thisActivity = (MainActivity) mePageFragment2.getHost();
+                Context thisActivity = (MainActivity) page.getHost();
                 if (thisActivity != null) {
                     new SShare(thisActivity).share(thisActivity.getString(com.velsadex.timebook.R.string
                             .share_title), thisActivity.getString(com.velsadex.timebook.R.string.share_content));
@@ -68,9 +63,7 @@ public final class MeOptionClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                MePageFragment mePageFragment3 = this.page;
-                int[] iArr3 = MePageFragment.SYNC_OPTIONS;
-                MainActivity activity2 = (MainActivity) mePageFragment3.getHost();
+                MainActivity activity2 = (MainActivity) page.getHost();
                 if (activity2 != null) {
                     SNet.visitMarketDetail(activity2);
                     // Marked as scored as soon as the market page opens, whether or not the user
@@ -80,26 +73,20 @@ public final class MeOptionClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                MePageFragment mePageFragment4 = this.page;
-                int[] iArr4 = MePageFragment.SYNC_OPTIONS;
-                MainActivity activity3 = (MainActivity) mePageFragment4.getHost();
+                MainActivity activity3 = (MainActivity) page.getHost();
                 if (activity3 != null) {
                     SAuthorsWorksActivity.startActivity(activity3);
                     return;
                 }
                 return;
             case 4:
-                MePageFragment mePageFragment5 = this.page;
-                int[] iArr5 = MePageFragment.SYNC_OPTIONS;
                 // Unlike the other actions, the host goes to SFaq without a null check.
-                SFaq.startActivity((MainActivity) mePageFragment5.getHost());
+                SFaq.startActivity((MainActivity) page.getHost());
                 return;
             case 5:
-                MePageFragment mePageFragment6 = this.page;
-                int[] iArr6 = MePageFragment.SYNC_OPTIONS;
-                MainActivity activity4 = (MainActivity) mePageFragment6.getHost();
+                MainActivity activity4 = (MainActivity) page.getHost();
                 if (activity4 != null) {
-                    mePageFragment6.startActivity(new Intent(activity4, STermsOfUseActivity
+                    page.startActivity(new Intent(activity4, STermsOfUseActivity
                             .class));
                     return;
                 }
@@ -107,9 +94,7 @@ public final class MeOptionClickListener implements View.OnClickListener {
             // Reached by action 6 from the thanks row. The donate dialog opens only while a host
             // exists.
             default:
-                MePageFragment mePageFragment7 = this.page;
-                int[] iArr7 = MePageFragment.SYNC_OPTIONS;
-                MainActivity activity5 = (MainActivity) mePageFragment7.getHost();
+                MainActivity activity5 = (MainActivity) page.getHost();
                 if (activity5 != null) {
                     SDonateDlg.showDialog(activity5, new com.velsadex.slib.login.MiscCallbacks(5));
                     return;
