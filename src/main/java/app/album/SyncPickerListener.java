@@ -26,8 +26,6 @@ public final class SyncPickerListener implements SNumberPickerDlg.OnEventListene
     public final void onValueChanged(SNumberPickerDlg sNumberPickerDlg, int i, int i2) {
         // The new value i2 is saved at once. The page refresh is debounced.
         SConfigsBase.setSynchronization(i2);
-        MePageFragment mePageFragment = this.page;
-        int[] iArr = MePageFragment.SYNC_OPTIONS;
-        mePageFragment.scheduleRefresh();
+        this.page.scheduleRefresh();
     }
 }
