@@ -25,15 +25,12 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
 
     @Override
     public final void onDoCopyPicsRequired() {
-        MePageFragment mePageFragment = this.page;
-        String string = mePageFragment.getString(R.string.slib_plase_wait);
+        String string = this.page.getString(R.string.slib_plase_wait);
         // The waiting window opens before the scan, which runs on the calling thread.
-        mePageFragment.waitingWindow.open(this.activity, string);
+        this.page.waitingWindow.open(this.activity, string);
         LocalImagesTask imagesTask = LocalImagesTask.getInstance(this.activity);
-        MainActivity mainActivity = this.activity;
         MultiCallbackForwarder forwarder = new MultiCallbackForwarder(14, this);
-        imagesTask.getClass();
-        DiaryDatabase database = DiaryDatabase.getInstance(mainActivity);
+        DiaryDatabase database = DiaryDatabase.getInstance(this.activity);
         List<HashMap<String, String>> rows;
         // Only the table read holds the database lock. Row conversion happens outside it.
         synchronized (database) {
@@ -57,10 +54,6 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
             for (DiaryRecord diary : (ArrayList<DiaryRecord>) diaries) {
                 if (diary != null) {
                     List<String> diaryPaths = imagesTask.parse(diary.images);
-                    ArrayList pictures = diary.images;
-                    if (pictures != null && pictures.size() > 0) {
-                        String first = (String) diary.images.get(0);
-                    }
                     paths.addAll(diaryPaths);
                 }
             }
@@ -92,9 +85,7 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
 
     @Override
     public final void onSwitchChanged(boolean z) {
-        MePageFragment mePageFragment = this.page;
-        int[] iArr = MePageFragment.SYNC_OPTIONS;
         // A switch change only schedules the debounced one-second refresh.
-        mePageFragment.scheduleRefresh();
+        this.page.scheduleRefresh();
     }
 }
