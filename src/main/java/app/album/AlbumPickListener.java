@@ -1,7 +1,5 @@
 package app.album;
 
-import androidx.fragment.app.Fragment;
-
 import com.velsadex.timebook.FullViewActivity;
 import com.velsadex.timebook.MainActivity;
 
@@ -18,8 +16,6 @@ public final class AlbumPickListener implements ItemCallback, AlbumChangeListene
 
     @Override
     public final void accept(PhotoListItem item) {
-        Fragment page = this.page;
-        int i = AlbumPageFragment.NONE;
         MainActivity host = (MainActivity) page.getHost();
         if (host != null) {
             // Opens the tapped photo's entry (its diary id) full screen at that photo. The tap is
@@ -30,9 +26,6 @@ public final class AlbumPickListener implements ItemCallback, AlbumChangeListene
 
     @Override
     public final void onAlbumChanged(Album album) {
-        AlbumPageFragment page = this.page;
-        int i = AlbumPageFragment.NONE;
-        page.getClass();
         // Stores the picked album id first, because refreshAlbums reads it to load that album's
         // photos.
         page.selectedAlbumId = album.id;
