@@ -24,14 +24,12 @@ public final class AlbumCoverClickListener implements View.OnClickListener {
                 this.activity.finish();
                 return;
             default:
-                AlbumCoverActivity albumCoverActivity = this.activity;
-                albumCoverActivity.getClass();
                 Intent intent = new Intent();
-                intent.putExtra("EXTRA_ALBUM_COVER_RESULT", albumCoverActivity.selectedCover);
+                intent.putExtra("EXTRA_ALBUM_COVER_RESULT", this.activity.selectedCover);
                 // Result code 1 is not RESULT_OK (-1), so the caller must check for 1 to read
                 // EXTRA_ALBUM_COVER_RESULT.
-                albumCoverActivity.setResult(1, intent);
-                albumCoverActivity.finish();
+                this.activity.setResult(1, intent);
+                this.activity.finish();
                 return;
         }
     }
