@@ -23,14 +23,12 @@ public final class AlbumValueClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
             default:
-                EditAlbumActivity self = this.activity;
-                int theme = this.value;
-                Album album = self.album;
+                Album album = this.activity.album;
                 // With no album loaded the click is ignored. Otherwise the theme view is redrawn
                 // at once.
                 if (album != null) {
-                    album.theme = theme;
-                    self.refreshTheme();
+                    album.theme = this.value;
+                    this.activity.refreshTheme();
                 }
                 break;
         }
