@@ -15,12 +15,11 @@ public final class AlbumLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        AlbumItem albumItem = this.item;
-        SelectionHolder selectionHolder = albumItem.selector;
+        SelectionHolder selectionHolder = this.item.selector;
         if (selectionHolder == null) {
             return true;
         }
-        int i = albumItem.album.id;
+        int i = this.item.album.id;
         // Only albums with an id above 0 open the editor. The selection holder's owner must be an
         // AlbumSelector.
         if (i > 0) {
