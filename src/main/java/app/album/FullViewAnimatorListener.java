@@ -23,7 +23,6 @@ public final class FullViewAnimatorListener extends AnimatorListenerAdapter {
         switch (kind) {
             case 0: {
                 super.onAnimationEnd(animation);
-                com.velsadex.timebook.FullViewActivity activity = this.activity;
                 // Clearing chromeHidden and animator lets taps act again. fullScreen records the
                 // reached state before updateAlpha runs.
                 activity.chromeHidden = false;
@@ -35,7 +34,6 @@ public final class FullViewAnimatorListener extends AnimatorListenerAdapter {
 
             default: {
                 super.onAnimationEnd(animation);
-                com.velsadex.timebook.FullViewActivity activity = this.activity;
                 activity.chromeHidden = false;
                 activity.fullScreen = false;
                 activity.animator = null;
