@@ -26,13 +26,11 @@ public final class ViewActivityClickListener implements View.OnClickListener {
         // kind 0 closes the page, any other kind opens the options menu
         switch (kind) {
             case 0: {
-                com.velsadex.timebook.ViewActivity activity = this.activity;
                 activity.finish();
                 break;
             }
 
             default: {
-                com.velsadex.timebook.ViewActivity activity = this.activity;
                 ArrayList<SOptionMenu.Item> l = new ArrayList<>();
                 SOptionMenu.Item item = new SOptionMenu.Item(R.string.slib_edit);
                 item.fontSizeDp = 17;
