@@ -23,7 +23,6 @@ public final class ViewActivityMenuListener implements SOptionMenu.OnEventListen
     public final void onClick(int idx, int tag) {
         switch (idx) {
             case 0: {
-                com.velsadex.timebook.ViewActivity activity = this.activity;
                 activity.returning = true;
                 int id = activity.diary.id;
                 Intent intent = new Intent(activity, com.velsadex.timebook.EditActivity.class);
@@ -39,7 +38,6 @@ public final class ViewActivityMenuListener implements SOptionMenu.OnEventListen
             }
 
             case 1: {
-                com.velsadex.timebook.ViewActivity activity = this.activity;
                 View v = activity.findViewById(com.velsadex.timebook.R.id.lay_view_body);
                 String title = activity.getString(R.string.share_image_title);
                 // No buttons are hidden here; the body view is captured as it is shown.
@@ -48,7 +46,6 @@ public final class ViewActivityMenuListener implements SOptionMenu.OnEventListen
             }
 
             case 2: {
-                com.velsadex.timebook.ViewActivity activity = this.activity;
                 SPromptWindow w = new SPromptWindow(activity);
                 w.setupButtons(
                         activity.getString(com.velsadex.slib.ad.R.string.slib_ok),
@@ -67,7 +64,6 @@ public final class ViewActivityMenuListener implements SOptionMenu.OnEventListen
 
     @Override
     public final void onClosed(int result) {
-        com.velsadex.timebook.ViewActivity activity = this.activity;
         // 1 is the OK button of the prompt
         if (result == 1) {
             // Only OK (1) deletes. Cancel (0) or any other result leaves the diary and the page as
