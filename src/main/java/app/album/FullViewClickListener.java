@@ -30,7 +30,6 @@ public final class FullViewClickListener implements View.OnClickListener {
         // kind 0 opens the options menu, any other kind fades the controls out
         switch (kind) {
             case 0: {
-                com.velsadex.timebook.FullViewActivity activity = this.activity;
                 // The menu opens only outside full screen and while no fade is marked as running
                 // through chromeHidden.
                 if (!activity.fullScreen) {
@@ -65,7 +64,6 @@ public final class FullViewClickListener implements View.OnClickListener {
             }
 
             default: {
-                com.velsadex.timebook.FullViewActivity activity = this.activity;
                 // A tap in full screen or during a fade does nothing, so a second tap cannot
                 // restart the fade-out.
                 if (activity.fullScreen) {
