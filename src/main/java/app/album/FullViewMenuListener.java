@@ -23,7 +23,6 @@ public final class FullViewMenuListener implements SOptionMenu.OnEventListener, 
 
     @Override
     public final void onClick(int idx, int tag) {
-        com.velsadex.timebook.FullViewActivity activity = this.activity;
         switch (idx) {
             case 0: {
                 // use the currently shown photo as the cover, falling back to the first one
@@ -60,7 +59,6 @@ public final class FullViewMenuListener implements SOptionMenu.OnEventListener, 
 
     @Override
     public final void onClosed(int result) {
-        com.velsadex.timebook.FullViewActivity activity = this.activity;
         // 1 is the OK button of the prompt
         if (result == 1) {
             // The whole diary record is passed to deleteDiary, then the page closes.
