@@ -23,7 +23,6 @@ public final class FullViewPhotoListener implements SPhotoViewer.EventHandler {
 
     @Override
     public final void onClick(int position, String path) {
-        com.velsadex.timebook.FullViewActivity activity = this.activity;
         // in full screen a tap fades the controls back in, otherwise it closes the page
         if (activity.fullScreen) {
             // Marks a fade as running here too. This blocks the menu and hide taps until the end
