@@ -18,23 +18,22 @@ public final class ActivityResultHandler implements SResultCallback, SLocation.E
 
 	@Override
 	public void onActivityResult(int resultCode, Intent data) {
-		final EditActivity context = (EditActivity)this.activity;
 		switch (this.requestCode) {
 		case 0:
 			if (resultCode == 1 && data != null) {
 				ArrayList<String> pathList = data.getStringArrayListExtra("EXTRA_RESULT_PATH_LIST");
 				if (pathList != null && pathList.size() > 0) {
-					if (context.entry != null) {
-						context.entry.setImages(pathList);
-						if (context.entry.images.size() > 0) {
-							context.entry.coverImage = (String) context.entry.images.get(0);
+					if (activity.entry != null) {
+						activity.entry.setImages(pathList);
+						if (activity.entry.images.size() > 0) {
+							activity.entry.coverImage = (String) activity.entry.images.get(0);
 						}
 					}
 				}
 			}
 			// Leaving the picker with no images closes the editor.
-			if (context.entry == null || context.entry.images.size() <= 0) {
-				context.finish();
+			if (activity.entry == null || activity.entry.images.size() <= 0) {
+				activity.finish();
 			}
 			break;
 		default:
@@ -42,10 +41,10 @@ public final class ActivityResultHandler implements SResultCallback, SLocation.E
 				int albumId = data.getIntExtra("EXTRA_ALBUM_ID_RESULT", -1);
 				// The default -1 means no album id came back.
 				if (albumId >= 0) {
-					Album album = context.database.getAlbum(albumId);
-					if (context.entry != null && album != null) {
-						context.entry.album = new Album(album);
-						context.refreshAlbumView();
+					Album album = activity.database.getAlbum(albumId);
+					if (activity.entry != null && album != null) {
+						activity.entry.album = new Album(album);
+						activity.refreshAlbumView();
 					}
 				}
 			}
@@ -55,19 +54,18 @@ public final class ActivityResultHandler implements SResultCallback, SLocation.E
 
 	@Override
 	public void onStateChanged(final int newState, int oldState) {
-		final EditActivity context = (EditActivity)this.activity;
-		if (context.entry != null) {
+		if (activity.entry != null) {
 			String address = "";
 			// Only state 2 yields an address, formatted by "{F}, {T}". Every other state clears
 			// the address.
-			switch (context.location.getState()) {
+			switch (activity.location.getState()) {
 			case 2:
-				address = context.location.getLocInfo("{F}, {T}");
+				address = activity.location.getLocInfo("{F}, {T}");
 				break;
 			}
-			context.entry.address = address;
+			activity.entry.address = address;
 		}
-		context.refreshLocationView();
+		activity.refreshLocationView();
 	}
 
 	public ActivityResultHandler(EditActivity activity, int requestCode) {
