@@ -33,15 +33,14 @@ public final class EditAlbumClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        final EditAlbumActivity self = this.activity;
         switch (type) {
             case 0:
-                self.finish();
+                activity.finish();
                 break;
             case 1: {
                 // resolve the cover image to a local path, or start fetching it
-                SLocalImagesTaskBase imagesTask = LocalImagesTask.getInstance(self);
-                Album album = self.album;
+                SLocalImagesTaskBase imagesTask = LocalImagesTask.getInstance(activity);
+                Album album = activity.album;
                 if (album != null) {
                     String cover = album.coverImage;
                     if (cover != null && !cover.isEmpty()) {
@@ -60,14 +59,14 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 // Labelled block: break saved skips the update and goes on to the shared success
                 // result.
                 saved: {
-                    if (self.albumId < 0) {
-                        if (!self.album.title.isEmpty()) {
-                            Album newAlbum = self.album;
+                    if (activity.albumId < 0) {
+                        if (!activity.album.title.isEmpty()) {
+                            Album newAlbum = activity.album;
                             // A new album needs a title, and with theme 1 also a positive
                             // birthday, before it is inserted. Otherwise a copy goes to
                             // defaultAlbum and the screen closes with result 2.
                             if (newAlbum.theme != 1 || newAlbum.birthday > 0) {
-                                SDCBase database = self.database;
+                                SDCBase database = activity.database;
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("title", newAlbum.title);
                                 map.put("theme", "" + newAlbum.theme);
@@ -92,31 +91,31 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                                 break saved;
                             }
                         }
-                        EditAlbumActivity.defaultAlbum = new Album(self.album);
-                        self.setResult(2);
-                        self.finish();
+                        EditAlbumActivity.defaultAlbum = new Album(activity.album);
+                        activity.setResult(2);
+                        activity.finish();
                         return;
                     }
-                    self.database.updateAlbum(self.album);
+                    activity.database.updateAlbum(activity.album);
                 }
                 // Result 5 carries the album id in EXTRA_ALBUM_ID_RESULT.
                 EditAlbumActivity.defaultAlbum = null;
                 Intent intent = new Intent();
-                intent.putExtra("EXTRA_ALBUM_ID_RESULT", self.album.id);
-                self.setResult(5, intent);
-                self.finish();
+                intent.putExtra("EXTRA_ALBUM_ID_RESULT", activity.album.id);
+                activity.setResult(5, intent);
+                activity.finish();
                 break;
             }
             case 2:
-                if (self.album != null) {
+                if (activity.album != null) {
                     // The entered name comes back to AlbumEditListener with code 3.
-                    STextInputActivity.startActivityForResult(self, self.getString(R.string.album_name),
-                            self.album.title, self.getString(R.string.album_name_hint), 20,
-                            new AlbumEditListener(self, 3));
+                    STextInputActivity.startActivityForResult(activity, activity.getString(R.string.album_name),
+                            activity.album.title, activity.getString(R.string.album_name_hint), 20,
+                            new AlbumEditListener(activity, 3));
                 }
                 break;
             case 3: {
-                Album album = self.album;
+                Album album = activity.album;
                 int albumId = 0;
                 String cover;
                 // A null album opens the cover picker with id 0 and an empty cover.
@@ -126,17 +125,17 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 } else {
                     cover = "";
                 }
-                AlbumEditListener handler = new AlbumEditListener(self, 1);
-                Intent intent = new Intent(self, AlbumCoverActivity.class);
+                AlbumEditListener handler = new AlbumEditListener(activity, 1);
+                Intent intent = new Intent(activity, AlbumCoverActivity.class);
                 intent.putExtra("EXTRA_ALBUM_ID", albumId);
                 intent.putExtra("EXTRA_CUR_COVER", cover);
-                self.startActivityForResult(intent, handler);
-                self.overridePendingTransition(com.velsadex.slib.ad.R.anim.anim_activity_in_from_right,
+                activity.startActivityForResult(intent, handler);
+                activity.overridePendingTransition(com.velsadex.slib.ad.R.anim.anim_activity_in_from_right,
                         com.velsadex.slib.ad.R.anim.anim_activity_stay_put);
                 break;
             }
             case 4: {
-                Album album = self.album;
+                Album album = activity.album;
                 int birthday;
                 String date;
                 // The picker starts at the birthday formatted yyyy-MM-dd, or at a fixed default
@@ -146,18 +145,18 @@ public final class EditAlbumClickListener implements View.OnClickListener {
                 } else {
                     date = "2018-01-01";
                 }
-                SDatePicker.showDialog(self, date, null, null, new AlbumEditListener(self, 2));
+                SDatePicker.showDialog(activity, date, null, null, new AlbumEditListener(activity, 2));
                 break;
             }
             default:
                 // Removal is offered only for an existing album. The OK button is tagged 1 and
                 // Cancel 0 for the handler.
-                if (self.albumId >= 0) {
-                    SPromptWindow window = new SPromptWindow(self);
-                    window.setupButtons(self.getString(com.velsadex.slib.ad.R.string.slib_ok), 1,
-                            self.getString(com.velsadex.slib.ad.R.string.slib_cancel), 0);
-                    window.setOnWindowClosed(new AlbumEditListener(self, 0));
-                    window.open(0, self.getString(R.string.remove_album_question), null);
+                if (activity.albumId >= 0) {
+                    SPromptWindow window = new SPromptWindow(activity);
+                    window.setupButtons(activity.getString(com.velsadex.slib.ad.R.string.slib_ok), 1,
+                            activity.getString(com.velsadex.slib.ad.R.string.slib_cancel), 0);
+                    window.setOnWindowClosed(new AlbumEditListener(activity, 0));
+                    window.open(0, activity.getString(R.string.remove_album_question), null);
                 }
                 break;
         }
