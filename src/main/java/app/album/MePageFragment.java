@@ -1,6 +1,5 @@
 package app.album;
 
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,15 +105,13 @@ public class MePageFragment extends SPageFragmentBase {
      * within a second therefore give one refresh, one second after the last change.
      */
     public final void scheduleRefresh() {
-        Handler sHandler = this.handler;
-        if (sHandler != null) {
-            sHandler.removeCallbacks(this.pendingTask);
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.pendingTask);
             this.handler = null;
         }
         // A new handler is created on every call. Only the last one holds the pending task.
-        SHandler sHandler2 = new SHandler();
-        this.handler = sHandler2;
-        sHandler2.postDelayed(this.pendingTask, 1000L);
+        this.handler = new SHandler();
+        this.handler.postDelayed(this.pendingTask, 1000L);
     }
 
     @Override
