@@ -36,11 +36,10 @@ public class AlbumPageFragment extends SPageFragmentBase {
             // list.
             this.albumManager = DiaryDatabase.getInstance(activity);
         }
-        AlbumSelector albumSelector = new AlbumSelector(this, R.id.slv_album_sel, this.selectedAlbumId);
-        this.albumSelector = albumSelector;
+        this.albumSelector = new AlbumSelector(this, R.id.slv_album_sel, this.selectedAlbumId);
         // Selector picks come back through AlbumPickListener.onAlbumChanged, which sets
         // selectedAlbumId and calls refreshAlbums.
-        albumSelector.listener = new AlbumPickListener(this);
+        this.albumSelector.listener = new AlbumPickListener(this);
     }
 
     @Override
@@ -54,11 +53,10 @@ public class AlbumPageFragment extends SPageFragmentBase {
 
     public final void refreshAlbums() {
         MainActivity activity = (MainActivity) getHost();
-        DiaryDatabase albumManager = this.albumManager;
-        if (albumManager != null) {
+        if (this.albumManager != null) {
             // The list is replaced on each refresh, so every new item needs its callback attached
             // again below.
-            this.albums = albumManager.listPhotos(this.selectedAlbumId, 0);
+            this.albums = this.albumManager.listPhotos(this.selectedAlbumId, 0);
             LocalImagesTask.getInstance(activity).parseItems(this.albums);
             Iterator it = this.albums.iterator();
             while (it.hasNext()) {
@@ -82,7 +80,6 @@ public class AlbumPageFragment extends SPageFragmentBase {
         SListView albumListView = (SListView) findViewById(R.id.slv_album_list);
         ImageView pointingView = (ImageView) findViewById(R.id.iv_album_pointing);
         View emptyLay = findViewById(R.id.lay_album_empty);
-        this.albums.size();
         // The empty state shows only when no album is selected and there are no photos. A selected
         // album with no photos still shows the list.
         if ((this.albumSelector.selectedItem == null) && this.albums.isEmpty()) {
@@ -94,12 +91,10 @@ public class AlbumPageFragment extends SPageFragmentBase {
         emptyLay.setVisibility(8);
         pointingView.setVisibility(8);
         albumListView.setVisibility(0);
-        this.albums.size();
-        ArrayList mDataList = this.albums;
         SparseIntArray mLayoutIDs = new SparseIntArray();
         // View type 1 maps to the picture row layout.
         mLayoutIDs.put(1, R.layout.item_album_picture);
-        albumListView.init(mDataList, mLayoutIDs);
+        albumListView.init(this.albums, mLayoutIDs);
     }
 
     @Override
