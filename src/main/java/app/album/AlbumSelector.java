@@ -36,11 +36,10 @@ public final class AlbumSelector {
         if (dataHelper != null) {
             items = dataHelper.listAlbums();
             LocalImagesTask imagesTask = LocalImagesTask.getInstance(activity);
-            ArrayList albumItems = items;
-            if (albumItems != null && albumItems.size() > 0) {
+            if (items != null && items.size() > 0) {
                 // Covers that parse to a non-empty path are replaced; the rest go to the task.
                 ArrayList<String> urls = new ArrayList<>();
-                for (SListViewItem itm : (ArrayList<SListViewItem>) albumItems) {
+                for (SListViewItem itm : (ArrayList<SListViewItem>) items) {
                     AlbumItem item = (AlbumItem) itm;
                     if (item != null) {
                         Album album = item.album;
