@@ -71,8 +71,6 @@ public final class AlbumItem extends SListViewItem {
             if (album.theme >= 0 && album.theme < 5) {
                 this.themeView.setImageResource(Album.themeWhiteIconIds[album.theme]);
             }
-        } else {
-            album.getClass();
         }
         // Each setupView posts another run of refreshTask, 20 ms later.
         new SHandler().postDelayed(this.refreshTask, 20L);
@@ -87,33 +85,27 @@ public final class AlbumItem extends SListViewItem {
     public final void setSelected(boolean z) {
         this.selected = z;
         if (z) {
-            View view = this.selectionView;
-            if (view != null) {
-                view.setVisibility(0);
+            if (this.selectionView != null) {
+                this.selectionView.setVisibility(0);
             }
-            ImageView imageView = this.themeView;
-            if (imageView != null) {
-                imageView.setVisibility(0);
+            if (this.themeView != null) {
+                this.themeView.setVisibility(0);
             }
-            TextView textView = this.countView;
-            if (textView == null) {
+            if (this.countView == null) {
                 return;
             }
-            textView.setVisibility(0);
+            this.countView.setVisibility(0);
             return;
         }
-        View view2 = this.selectionView;
-        if (view2 != null) {
-            view2.setVisibility(4);
+        if (this.selectionView != null) {
+            this.selectionView.setVisibility(4);
         }
-        ImageView imageView2 = this.themeView;
-        if (imageView2 != null) {
-            imageView2.setVisibility(4);
+        if (this.themeView != null) {
+            this.themeView.setVisibility(4);
         }
-        TextView textView2 = this.countView;
-        if (textView2 == null) {
+        if (this.countView == null) {
             return;
         }
-        textView2.setVisibility(4);
+        this.countView.setVisibility(4);
     }
 }
