@@ -6,8 +6,6 @@ import android.text.TextWatcher;
 import com.velsadex.timebook.EditActivity;
 import com.velsadex.timebook.EditRemindActivity;
 
-import java.util.Objects;
-
 /**
  * Copies edits into the activity's entry. Type 0 feeds the title and every other type feeds the
  * content. Type 3 feeds the title of the reminder edited in EditRemindActivity.
@@ -42,7 +40,6 @@ public final class EditTextWatcher implements TextWatcher {
     @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         switch (type) {
         case 0:
-            Objects.toString(charSequence);
             break;
         default:
             break;
@@ -53,7 +50,6 @@ public final class EditTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         switch (type) {
         case 0:
-            Objects.toString(charSequence);
             // A null entry drops the edit. Copying in onTextChanged keeps the entry current on
             // every keystroke.
             if (activity.entry != null) {
