@@ -85,9 +85,6 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
                 record.coverImage = path;
             }
             List<String> paths = parse(record.images);
-            if ((record.images != null) && (record.images.size() > 0)) {
-                record.images.get(0);
-            }
             images.addAll(paths);
         }
 
@@ -100,7 +97,6 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
 
     @Override
     public final void onResult(List images) {
-        images.size();
         if (tab != null) {
             // tab.target must be a CopyPicsHandler, and its page window is closed once results
             // arrive.
@@ -119,7 +115,6 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
             return;
         }
 
-        record.images.size();
         start(parse(record.images));
     }
 
