@@ -589,8 +589,6 @@ public final class DiaryDatabase extends SDCBase {
 		synchronized (DiaryDatabase.this) {
 			list = query.orderBy("created_at", "desc").get();
 		}
-		int count = list.size();
-
 		final ArrayList ret = new ArrayList();
 		for (int i = 0; i < list.size(); i++) {
 			DiaryRecord item = toDiary((HashMap<String, String>) list.get(i));
