@@ -152,16 +152,15 @@ public class TimePageFragment extends SPageFragmentBase {
         }
 
         // An albumId of 0 or below opens the search with an empty title.
-        int id = albumId;
         String title = "";
         if (albumId > 0) {
-            Album album = diaryStore.getAlbum(id);
+            Album album = diaryStore.getAlbum(albumId);
             if (album != null) {
                 title = album.title;
             }
         }
         Intent intent = new Intent(activity, SearchActivity.class);
-        intent.putExtra("EXTRA_ALBUM_ID", id);
+        intent.putExtra("EXTRA_ALBUM_ID", albumId);
         intent.putExtra("EXTRA_ALBUM_TITLE", title);
         activity.startActivityForResult(intent, null);
         activity.overridePendingTransition(com.velsadex.slib.ad.R.anim.anim_activity_in_from_right,
