@@ -86,26 +86,26 @@ public final class AlbumItem extends SListViewItem {
         this.selected = z;
         if (z) {
             if (this.selectionView != null) {
-                this.selectionView.setVisibility(0);
+                this.selectionView.setVisibility(View.VISIBLE);
             }
             if (this.themeView != null) {
-                this.themeView.setVisibility(0);
+                this.themeView.setVisibility(View.VISIBLE);
             }
             if (this.countView == null) {
                 return;
             }
-            this.countView.setVisibility(0);
+            this.countView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.selectionView != null) {
-            this.selectionView.setVisibility(4);
+            this.selectionView.setVisibility(View.INVISIBLE);
         }
         if (this.themeView != null) {
-            this.themeView.setVisibility(4);
+            this.themeView.setVisibility(View.INVISIBLE);
         }
         if (this.countView == null) {
             return;
         }
-        this.countView.setVisibility(4);
+        this.countView.setVisibility(View.INVISIBLE);
     }
 }
