@@ -71,11 +71,10 @@ public class AlbumPageFragment extends SPageFragmentBase {
         }
         View findViewById = findViewById(R.id.lay_album_sel);
         if (this.albumSelector.selectedItem == null) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The selector strip is hidden when no album is
-            // selected.
-            findViewById.setVisibility(8);
+            // The selector strip is hidden when no album is selected.
+            findViewById.setVisibility(View.GONE);
         } else {
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
         }
         SListView albumListView = (SListView) findViewById(R.id.slv_album_list);
         ImageView pointingView = (ImageView) findViewById(R.id.iv_album_pointing);
@@ -83,14 +82,14 @@ public class AlbumPageFragment extends SPageFragmentBase {
         // The empty state shows only when no album is selected and there are no photos. A selected
         // album with no photos still shows the list.
         if ((this.albumSelector.selectedItem == null) && this.albums.isEmpty()) {
-            emptyLay.setVisibility(0);
-            pointingView.setVisibility(0);
-            albumListView.setVisibility(8);
+            emptyLay.setVisibility(View.VISIBLE);
+            pointingView.setVisibility(View.VISIBLE);
+            albumListView.setVisibility(View.GONE);
             return;
         }
-        emptyLay.setVisibility(8);
-        pointingView.setVisibility(8);
-        albumListView.setVisibility(0);
+        emptyLay.setVisibility(View.GONE);
+        pointingView.setVisibility(View.GONE);
+        albumListView.setVisibility(View.VISIBLE);
         SparseIntArray mLayoutIDs = new SparseIntArray();
         // View type 1 maps to the picture row layout.
         mLayoutIDs.put(1, R.layout.item_album_picture);
