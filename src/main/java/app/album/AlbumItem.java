@@ -59,8 +59,8 @@ public final class AlbumItem extends SListViewItem {
         view.setOnClickListener(new com.velsadex.slib.login.MultiViewClickListener(7, this));
         view.setOnLongClickListener(new AlbumLongClickListener(this));
         this.selectionView = view.findViewById(R.id.item_v_sel);
-        this.themeView = (ImageView) view.findViewById(R.id.item_iv_theme);
-        this.countView = (TextView) view.findViewById(com.velsadex.slib.ad.R.id.item_tv_num);
+        this.themeView = view.findViewById(R.id.item_iv_theme);
+        this.countView = view.findViewById(com.velsadex.slib.ad.R.id.item_tv_num);
         // Re-applies the stored flag now that the three views exist. Earlier setSelected calls
         // only store the flag.
         setSelected(this.selected);
@@ -74,7 +74,7 @@ public final class AlbumItem extends SListViewItem {
         }
         // Each setupView posts another run of refreshTask, 20 ms later.
         new SHandler().postDelayed(this.refreshTask, 20L);
-        album.loadCover((ImageView) view.findViewById(com.velsadex.slib.ad.R.id.item_iv_img));
+        album.loadCover(view.findViewById(com.velsadex.slib.ad.R.id.item_iv_img));
         ((TextView) view.findViewById(R.id.item_tv_title)).setText((album.title == null || album.title.isEmpty()) ? Album.defaultTitle(view.getContext()) : album.title);
     }
 
