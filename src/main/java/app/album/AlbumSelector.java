@@ -145,7 +145,7 @@ public final class AlbumSelector {
         if (fragment != null) {
             View view = fragment.getView();
             if (view != null) {
-                listView = (SListView) view.findViewById(listViewId);
+                listView = view.findViewById(listViewId);
                 listView.setOrientation(false);
             }
         }
@@ -163,7 +163,7 @@ public final class AlbumSelector {
             dataHelper = DiaryDatabase.getInstance(activity);
         }
         if (dialog != null) {
-            listView = (SListView) dialog.findViewById(R.id.slv_album_sel);
+            listView = dialog.findViewById(R.id.slv_album_sel);
             listView.setOrientation(false);
         }
     }
