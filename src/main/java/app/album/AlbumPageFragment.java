@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.velsadex.slib.activity.tab.SPageFragmentBase;
 import com.velsadex.slib.widget.listview.SListView;
-import com.velsadex.slib.widget.listview.SListViewItem;
 import com.velsadex.timebook.EditAlbumActivity;
 import com.velsadex.timebook.MainActivity;
 import com.velsadex.timebook.R;
@@ -60,7 +59,7 @@ public class AlbumPageFragment extends SPageFragmentBase {
             LocalImagesTask.getInstance(activity).parseItems(this.albums);
             Iterator it = this.albums.iterator();
             while (it.hasNext()) {
-                ((PhotoListItem) ((SListViewItem) it.next())).callback = new AlbumPickListener(this);
+                ((PhotoListItem) it.next()).callback = new AlbumPickListener(this);
             }
         }
         // The selector refreshes before its selectedItem is read for the visibility checks that
