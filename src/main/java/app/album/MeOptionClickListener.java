@@ -1,6 +1,5 @@
 package app.album;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,16 +24,16 @@ public final class MeOptionClickListener implements View.OnClickListener {
     public final int action;
     public final MePageFragment page;
 
-    public MeOptionClickListener(MePageFragment mePageFragment, int i) {
-        this.action = i;
-        this.page = mePageFragment;
+    public MeOptionClickListener(MePageFragment page, int action) {
+        this.action = action;
+        this.page = page;
     }
 
     @Override
     public final void onClick(View view) {
         switch (action) {
-            case 0:
-                ArrayList arrayList = new ArrayList();
+            case 0: {
+                ArrayList infos = new ArrayList();
                 SNumberPickerDlg.Info info = new SNumberPickerDlg.Info();
                 info.title = page.getString(R.string.slib_synchronization);
                 info.minValue = 0;
@@ -45,61 +44,67 @@ public final class MeOptionClickListener implements View.OnClickListener {
                 // Preselects the stored setting, which must lie within 0..2.
                 info.value = SConfigsBase.getSynchronization();
                 info.listener = new SyncPickerListener(page);
-                arrayList.add(info);
+                infos.add(info);
                 MainActivity activity = (MainActivity) page.getHost();
                 if (activity != null) {
                     // The dialog shows only while the page has a host. Otherwise the click does
                     // nothing.
-                    SNumberPickerDlg.showDialog(activity, arrayList);
+                    SNumberPickerDlg.showDialog(activity, infos);
                     return;
                 }
                 return;
-            case 1:
-                Context thisActivity = (MainActivity) page.getHost();
-                if (thisActivity != null) {
-                    new SShare(thisActivity).share(thisActivity.getString(com.velsadex.timebook.R.string
-                            .share_title), thisActivity.getString(com.velsadex.timebook.R.string.share_content));
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) page.getHost();
+                if (activity != null) {
+                    new SShare(activity).share(activity.getString(com.velsadex.timebook.R.string
+                            .share_title), activity.getString(com.velsadex.timebook.R.string.share_content));
                     return;
                 }
                 return;
-            case 2:
-                MainActivity activity2 = (MainActivity) page.getHost();
-                if (activity2 != null) {
-                    SNet.visitMarketDetail(activity2);
+            }
+            case 2: {
+                MainActivity activity = (MainActivity) page.getHost();
+                if (activity != null) {
+                    SNet.visitMarketDetail(activity);
                     // Marked as scored as soon as the market page opens, whether or not the user
                     // actually rates.
                     SConfigsBase.setAlreadyScored(true);
                     return;
                 }
                 return;
-            case 3:
-                MainActivity activity3 = (MainActivity) page.getHost();
-                if (activity3 != null) {
-                    SAuthorsWorksActivity.startActivity(activity3);
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) page.getHost();
+                if (activity != null) {
+                    SAuthorsWorksActivity.startActivity(activity);
                     return;
                 }
                 return;
+            }
             case 4:
                 // Unlike the other actions, the host goes to SFaq without a null check.
                 SFaq.startActivity((MainActivity) page.getHost());
                 return;
-            case 5:
-                MainActivity activity4 = (MainActivity) page.getHost();
-                if (activity4 != null) {
-                    page.startActivity(new Intent(activity4, STermsOfUseActivity
+            case 5: {
+                MainActivity activity = (MainActivity) page.getHost();
+                if (activity != null) {
+                    page.startActivity(new Intent(activity, STermsOfUseActivity
                             .class));
                     return;
                 }
                 return;
+            }
             // Reached by action 6 from the thanks row. The donate dialog opens only while a host
             // exists.
-            default:
-                MainActivity activity5 = (MainActivity) page.getHost();
-                if (activity5 != null) {
-                    SDonateDlg.showDialog(activity5, new com.velsadex.slib.login.MiscCallbacks(5));
+            default: {
+                MainActivity activity = (MainActivity) page.getHost();
+                if (activity != null) {
+                    SDonateDlg.showDialog(activity, new com.velsadex.slib.login.MiscCallbacks(5));
                     return;
                 }
                 return;
+            }
         }
     }
 }
