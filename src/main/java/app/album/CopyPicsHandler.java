@@ -18,9 +18,9 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
     public final MePageFragment page;
     public final MainActivity activity;
 
-    public CopyPicsHandler(MePageFragment mePageFragment, MainActivity mainActivity) {
-        this.page = mePageFragment;
-        this.activity = mainActivity;
+    public CopyPicsHandler(MePageFragment page, MainActivity activity) {
+        this.page = page;
+        this.activity = activity;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
     }
 
     @Override
-    public final void onSwitchChanged(boolean z) {
+    public final void onSwitchChanged(boolean on) {
         // A switch change only schedules the debounced one-second refresh.
         this.page.scheduleRefresh();
     }
