@@ -19,7 +19,7 @@ public final class ScrollListener implements SListView.ScrollHandler {
 	}
 
 	@Override
-	public void onScrolled(SListView listView, int i, int i1) {
+	public void onScrolled(SListView listView, int dx, int dy) {
 
 	}
 
