@@ -37,7 +37,7 @@ public final class EditTextWatcher implements TextWatcher {
         }
     }
 
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    @Override public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (type) {
         case 0:
             break;
@@ -47,7 +47,7 @@ public final class EditTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (type) {
         case 0:
             // A null entry drops the edit. Copying in onTextChanged keeps the entry current on
