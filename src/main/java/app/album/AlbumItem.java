@@ -82,9 +82,9 @@ public final class AlbumItem extends SListViewItem {
      * Selected shows the marker, theme icon and count. Deselected sets them INVISIBLE (4), so the
      * row keeps its size. Null views are skipped.
      */
-    public final void setSelected(boolean z) {
-        this.selected = z;
-        if (z) {
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+        if (selected) {
             if (this.selectionView != null) {
                 this.selectionView.setVisibility(View.VISIBLE);
             }
