@@ -12,9 +12,9 @@ public final class AlbumCoverClickListener implements View.OnClickListener {
     public final int action;
     public final AlbumCoverActivity activity;
 
-    public AlbumCoverClickListener(AlbumCoverActivity albumCoverActivity, int i) {
-        this.action = i;
-        this.activity = albumCoverActivity;
+    public AlbumCoverClickListener(AlbumCoverActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
