@@ -9,8 +9,8 @@ import callback.SelectionHolder;
 public final class AlbumLongClickListener implements View.OnLongClickListener {
     public final AlbumItem item;
 
-    public AlbumLongClickListener(AlbumItem albumItem) {
-        this.item = albumItem;
+    public AlbumLongClickListener(AlbumItem item) {
+        this.item = item;
     }
 
     @Override
@@ -19,11 +19,11 @@ public final class AlbumLongClickListener implements View.OnLongClickListener {
         if (selectionHolder == null) {
             return true;
         }
-        int i = this.item.album.id;
+        int albumId = this.item.album.id;
         // Only albums with an id above 0 open the editor. The selection holder's owner must be an
         // AlbumSelector.
-        if (i > 0) {
-            EditAlbumActivity.startActivityForResult(((AlbumSelector) selectionHolder.owner).activity, i, null);
+        if (albumId > 0) {
+            EditAlbumActivity.startActivityForResult(((AlbumSelector) selectionHolder.owner).activity, albumId, null);
         }
         return true;
     }
