@@ -105,7 +105,7 @@ public final class Album extends SRecord {
     }
 
     @Override
-    public final SRecord decode(String str) {
-        return new Gson().fromJson(str, Album.class);
+    public final SRecord decode(String json) {
+        return new Gson().fromJson(json, Album.class);
     }
 }
