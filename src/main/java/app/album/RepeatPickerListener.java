@@ -13,16 +13,16 @@ public final class RepeatPickerListener implements SNumberPickerDlg.OnEventListe
         this.activity = activity;
     }
 
-    @Override public void onValueChanged(SNumberPickerDlg dlg, int which, int val) {
+    @Override public void onValueChanged(SNumberPickerDlg dlg, int oldVal, int newVal) {
         if (activity.remind != null) {
             // The picked value is stored directly as repeatType.
-            activity.remind.repeatType = val;
+            activity.remind.repeatType = newVal;
             activity.updateViews();
         }
     }
 
     @Override public String getDisplayValue(int idx) {
-        String str = "";
+        String label = "";
         if (activity != null) {
             // The index is clamped so the label lookup never goes outside repeatLabels. For
             // example, 7 shows the last label.
@@ -32,9 +32,9 @@ public final class RepeatPickerListener implements SNumberPickerDlg.OnEventListe
             if (idx >= Remind.repeatLabels.length) {
                 idx = Remind.repeatLabels.length - 1;
             }
-            str = activity.getString(Remind.repeatLabels[idx]);
+            label = activity.getString(Remind.repeatLabels[idx]);
         }
-        return str;
+        return label;
     }
 
     @Override public String getMessage(int idx) {
