@@ -35,20 +35,20 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
         // Every element must be a PhotoListItem, or the cast throws ClassCastException. Null
         // elements are skipped.
         for (SListViewItem item : (List<SListViewItem>) items) {
-            PhotoListItem pI = (PhotoListItem)item;
-            if (pI == null) {
+            PhotoListItem photo = (PhotoListItem)item;
+            if (photo == null) {
                 continue;
             }
 
             // A resolved path replaces imagePath in place. Unresolved originals are queued for the
             // task.
-            String path = parse(pI.imagePath);
+            String path = parse(photo.imagePath);
             if ((path == null) || (path.isEmpty())) {
-                images.add(pI.imagePath);
+                images.add(photo.imagePath);
                 continue;
             }
 
-            pI.imagePath = path;
+            photo.imagePath = path;
         }
 
         // With nothing queued, onResult is called directly with the empty list, so the window
@@ -67,11 +67,11 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
 
         ArrayList images = new ArrayList<>();
         for (SListViewItem item : (List<SListViewItem>) items) {
-            DiaryListItem dI = (DiaryListItem)item;
-            if (dI == null) {
+            DiaryListItem diaryItem = (DiaryListItem)item;
+            if (diaryItem == null) {
                 continue;
             }
-            DiaryRecord record = dI.diary;
+            DiaryRecord record = diaryItem.diary;
             if (record == null) {
                 continue;
             }
