@@ -76,13 +76,13 @@ public class TimePageFragment extends SPageFragmentBase {
             return;
         }
 
-        int drawableLeftId = 0;
+        int drawableRightId = 0;
         String title = null;
         if (albumPanel != null) {
             AlbumItem item = albumPanel.selectedItem;
             if (item != null) {
                 // The arrow points up while the strip is open and down while it is closed.
-                drawableLeftId = !albumHidden ? com.velsadex.slib.ad.R.drawable.img_pullup
+                drawableRightId = !albumHidden ? com.velsadex.slib.ad.R.drawable.img_pullup
                         : com.velsadex.slib.ad.R.drawable.img_pulldown;
                 Album album = item.album;
                 // A null or empty album title leaves title null.
@@ -92,7 +92,7 @@ public class TimePageFragment extends SPageFragmentBase {
             }
         }
 
-        activity.setTitleDrawables(0, 0, drawableLeftId);
+        activity.setTitleDrawables(0, 0, drawableRightId);
 
         activity.setTitle(0, title);
     }
@@ -115,18 +115,18 @@ public class TimePageFragment extends SPageFragmentBase {
         updateTitle();
 
         SListView listView = (SListView) findViewById(R.id.slv_time_list);
-        ImageView iv_pointing = (ImageView) findViewById(R.id.iv_time_pointing);
-        View lay_empty = findViewById(R.id.lay_time_empty);
+        ImageView pointingView = (ImageView) findViewById(R.id.iv_time_pointing);
+        View emptyView = findViewById(R.id.lay_time_empty);
 
         // The empty layout and pointer show only for album 0 with no diaries. An empty specific
         // album still shows the list.
         if (items.isEmpty() && albumId == 0) {
-            lay_empty.setVisibility(View.VISIBLE);
-            iv_pointing.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
+            pointingView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            lay_empty.setVisibility(View.GONE);
-            iv_pointing.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            pointingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
             // View type 1 maps to the diary cover layout.
