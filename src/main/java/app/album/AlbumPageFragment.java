@@ -68,12 +68,12 @@ public class AlbumPageFragment extends SPageFragmentBase {
         if (activity != null) {
             activity.setTopButton(2, R.drawable.img_add_remind);
         }
-        View findViewById = findViewById(R.id.lay_album_sel);
+        View selectorLay = findViewById(R.id.lay_album_sel);
         if (this.albumSelector.selectedItem == null) {
             // The selector strip is hidden when no album is selected.
-            findViewById.setVisibility(View.GONE);
+            selectorLay.setVisibility(View.GONE);
         } else {
-            findViewById.setVisibility(View.VISIBLE);
+            selectorLay.setVisibility(View.VISIBLE);
         }
         SListView albumListView = (SListView) findViewById(R.id.slv_album_list);
         ImageView pointingView = (ImageView) findViewById(R.id.iv_album_pointing);
@@ -89,10 +89,10 @@ public class AlbumPageFragment extends SPageFragmentBase {
         emptyLay.setVisibility(View.GONE);
         pointingView.setVisibility(View.GONE);
         albumListView.setVisibility(View.VISIBLE);
-        SparseIntArray mLayoutIDs = new SparseIntArray();
+        SparseIntArray layouts = new SparseIntArray();
         // View type 1 maps to the picture row layout.
-        mLayoutIDs.put(1, R.layout.item_album_picture);
-        albumListView.init(this.albums, mLayoutIDs);
+        layouts.put(1, R.layout.item_album_picture);
+        albumListView.init(this.albums, layouts);
     }
 
     @Override
