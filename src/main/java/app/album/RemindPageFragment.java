@@ -71,17 +71,17 @@ public class RemindPageFragment extends SPageFragmentBase {
             // layout is shown.
             host.setTopButton(1, (items.size() > 0)?R.drawable.img_add_remind:0);
         }
-        SListView gv = (SListView) findViewById(R.id.slv_remind_list);
+        SListView listView = (SListView) findViewById(R.id.slv_remind_list);
         View tip = findViewById(R.id.lay_remind_empty);
         if (items.isEmpty()) {
             tip.setVisibility(View.VISIBLE);
-            gv.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
         } else {
             tip.setVisibility(View.GONE);
-            gv.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             SparseIntArray layouts = new SparseIntArray();
             layouts.put(1, R.layout.item_remind);
-            gv.init(items, layouts);
+            listView.init(items, layouts);
         }
     }
 
