@@ -25,8 +25,8 @@ import java.util.HashMap;
  * delete button.
  */
 public final class RemindClickListener implements View.OnClickListener {
-    private static final int DESELECT_ACTION = 0;
-    private static final int RETURN_ACTION = 1;
+    private static final int BACK_ACTION = 0;
+    private static final int SAVE_ACTION = 1;
     private static final int PULSE_ACTION = 2;
     private static final int SET_DATE_ACTION = 3;
     private static final int SET_TIME_ACTION = 4;
@@ -41,10 +41,10 @@ public final class RemindClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         switch (action) {
-            case DESELECT_ACTION:
+            case BACK_ACTION:
                 activity.finish();
                 break;
-            case RETURN_ACTION:
+            case SAVE_ACTION:
                 // Result 2 means nothing was stored and 5 means the reminder was saved.
                 int resultCode = 2;
                 // A negative remindId means a reminder that is not yet in the database.
