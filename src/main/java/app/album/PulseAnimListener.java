@@ -94,8 +94,8 @@ public final class PulseAnimListener extends AnimatorListenerAdapter {
                 activity.animator = null;
                 activity.iconView.setScaleX(activity.progress);
                 activity.iconView.setScaleY(activity.progress);
-                // Clearing `saved` lets the next tap start a new pulse.
-                activity.saved = false;
+                // Clearing `pulsing` lets the next tap start a new pulse.
+                activity.pulsing = false;
                 break;
         }
     }

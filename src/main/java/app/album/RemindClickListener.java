@@ -92,8 +92,8 @@ public final class RemindClickListener implements View.OnClickListener {
                 break;
             case PULSE_ACTION: {
                 // Shrink the icon; the listener switches it and zooms it back
-                if (!activity.saved) {
-                    activity.saved = true;
+                if (!activity.pulsing) {
+                    activity.pulsing = true;
                     // Any running animator is cancelled before it is replaced.
                     if (activity.animator != null) {
                         activity.animator.cancel();

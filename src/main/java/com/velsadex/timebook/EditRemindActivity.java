@@ -33,7 +33,7 @@ public class EditRemindActivity extends SActivityBase {
 
     public int remindId;
     public Remind remind;
-    public boolean saved = false;
+    public boolean pulsing = false;
     public DiaryDatabase dbHelper;
 
     public ImageView iconView;
