@@ -23,9 +23,9 @@ public final class FullViewAnimatorListener extends AnimatorListenerAdapter {
         switch (kind) {
             case 0: {
                 super.onAnimationEnd(animation);
-                // Clearing chromeHidden and animator lets taps act again. fullScreen records the
+                // Clearing fading and animator lets taps act again. fullScreen records the
                 // reached state before updateAlpha runs.
-                activity.chromeHidden = false;
+                activity.fading = false;
                 activity.fullScreen = true;
                 activity.animator = null;
                 activity.updateAlpha();
@@ -34,7 +34,7 @@ public final class FullViewAnimatorListener extends AnimatorListenerAdapter {
 
             default: {
                 super.onAnimationEnd(animation);
-                activity.chromeHidden = false;
+                activity.fading = false;
                 activity.fullScreen = false;
                 activity.animator = null;
                 activity.updateAlpha();

@@ -31,9 +31,9 @@ public final class FullViewClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // The menu opens only outside full screen and while no fade is marked as running
-                // through chromeHidden.
+                // through fading.
                 if (!activity.fullScreen) {
-                    if (activity.chromeHidden) {
+                    if (activity.fading) {
                         return;
                     }
 
@@ -69,12 +69,12 @@ public final class FullViewClickListener implements View.OnClickListener {
                 if (activity.fullScreen) {
                     return;
                 }
-                if (activity.chromeHidden) {
+                if (activity.fading) {
                     return;
                 }
                 // Marks a fade as running before it starts. FullViewAnimatorListener clears it
                 // when the set ends.
-                activity.chromeHidden = true;
+                activity.fading = true;
                 // A running fade, such as the fade-in from FullViewPhotoListener, is cancelled
                 // first so two sets never drive the same views' alpha.
                 if (activity.animator != null) {

@@ -27,7 +27,7 @@ public final class FullViewPhotoListener implements SPhotoViewer.EventHandler {
         if (activity.fullScreen) {
             // Marks a fade as running here too. This blocks the menu and hide taps until the end
             // callback clears it.
-            activity.chromeHidden = true;
+            activity.fading = true;
             // Any running fade is cancelled first so only one set changes the controls' alpha.
             if (activity.animator != null) {
                 activity.animator.removeAllListeners();

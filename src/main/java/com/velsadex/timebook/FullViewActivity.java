@@ -39,7 +39,7 @@ public class FullViewActivity extends SActivityBase {
 
     public AnimatorSet animator;
     public float progress;
-    public boolean chromeHidden = false;
+    public boolean fading = false;
 
     public static void open(SActivityBase activity, int id, int index, boolean fullScreen) {
         Intent intent = new Intent(activity, FullViewActivity.class);
@@ -63,7 +63,7 @@ public class FullViewActivity extends SActivityBase {
         // This is only a starting value. The real mode comes from the intent in onResume.
         fullScreen = false;
 
-        chromeHidden = false;
+        fading = false;
         moreButton = findViewById(R.id.sib_fvw_more);
         moreButton.setOnClickListener(new FullViewClickListener(this, 0));
         fullButton = findViewById(R.id.sib_fvw_full);
