@@ -32,8 +32,8 @@ public final class PulseAnimListener extends AnimatorListenerAdapter {
                 // cancel() also ends up here. The reference is cleared and the scale is set to the
                 // phase target so a cut-short animation still lands on it.
                 activity.animator = null;
-                activity.iconView.setScaleX(activity.progress);
-                activity.iconView.setScaleY(activity.progress);
+                activity.iconView.setScaleX(activity.targetScale);
+                activity.iconView.setScaleY(activity.targetScale);
 
                 final Remind remind = activity.remind;
                 if (remind != null) {
@@ -68,17 +68,17 @@ public final class PulseAnimListener extends AnimatorListenerAdapter {
                     final ArrayList<Animator> list = new ArrayList<>();
 
                     // The grow phase returns the icon to full size.
-                    activity.progress = 1;
+                    activity.targetScale = 1;
 
                     ObjectAnimator objectAnimator = new ObjectAnimator();       //zoom
                     objectAnimator.setTarget(activity.iconView);
                     objectAnimator.setPropertyName("scaleX");
-                    objectAnimator.setFloatValues(activity.iconView.getScaleX(), activity.progress);
+                    objectAnimator.setFloatValues(activity.iconView.getScaleX(), activity.targetScale);
                     list.add(objectAnimator);
                     objectAnimator = new ObjectAnimator();
                     objectAnimator.setTarget(activity.iconView);
                     objectAnimator.setPropertyName("scaleY");
-                    objectAnimator.setFloatValues(activity.iconView.getScaleY(), activity.progress);
+                    objectAnimator.setFloatValues(activity.iconView.getScaleY(), activity.targetScale);
                     list.add(objectAnimator);
                     activity.animator.setInterpolator(new AccelerateInterpolator(1.5f));
                     activity.animator.setDuration(150);
@@ -92,8 +92,8 @@ public final class PulseAnimListener extends AnimatorListenerAdapter {
             default:
                 super.onAnimationEnd(animation);
                 activity.animator = null;
-                activity.iconView.setScaleX(activity.progress);
-                activity.iconView.setScaleY(activity.progress);
+                activity.iconView.setScaleX(activity.targetScale);
+                activity.iconView.setScaleY(activity.targetScale);
                 // Clearing `pulsing` lets the next tap start a new pulse.
                 activity.pulsing = false;
                 break;

@@ -102,18 +102,18 @@ public final class RemindClickListener implements View.OnClickListener {
                     if (activity.iconView != null) {
                         activity.animator = new AnimatorSet();
                         final ArrayList<Animator> list = new ArrayList<>();
-                        // 0.2 is the shrink target. It is kept in `progress` so the end listener
+                        // 0.2 is the shrink target. It is kept in `targetScale` so the end listener
                         // can set the scale to it exactly.
-                        activity.progress = 0.2F;
+                        activity.targetScale = 0.2F;
                         ObjectAnimator objectAnimator = new ObjectAnimator();
                         objectAnimator.setTarget(activity.iconView);
                         objectAnimator.setPropertyName("scaleX");
-                        objectAnimator.setFloatValues(activity.iconView.getScaleX(), activity.progress);
+                        objectAnimator.setFloatValues(activity.iconView.getScaleX(), activity.targetScale);
                         list.add(objectAnimator);
                         objectAnimator = new ObjectAnimator();
                         objectAnimator.setTarget(activity.iconView);
                         objectAnimator.setPropertyName("scaleY");
-                        objectAnimator.setFloatValues(activity.iconView.getScaleY(), activity.progress);
+                        objectAnimator.setFloatValues(activity.iconView.getScaleY(), activity.targetScale);
                         list.add(objectAnimator);
                         activity.animator.setInterpolator(new AccelerateInterpolator(1.5f));
                         activity.animator.setDuration(150);

@@ -39,7 +39,7 @@ public class EditRemindActivity extends SActivityBase {
     public ImageView iconView;
 
     public AnimatorSet animator;
-    public float progress;
+    public float targetScale;
 
     public static void launch(MainActivity activity, int remindId) {
         if (activity != null) {
