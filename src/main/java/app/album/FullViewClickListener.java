@@ -83,35 +83,35 @@ public final class FullViewClickListener implements View.OnClickListener {
                 }
                 activity.animator = new AnimatorSet();
                 ArrayList<Animator> animators = new ArrayList<>();
-                // progress is the target alpha for all five controls, and 0 fades them fully out.
+                // targetAlpha is the target alpha for all five controls, and 0 fades them fully out.
                 // Each fade starts from the view's current alpha, so an interrupted fade carries
                 // on without a jump.
-                activity.progress = 0;
+                activity.targetAlpha = 0;
                 ObjectAnimator alpha;
                 alpha = new ObjectAnimator();
                 alpha.setTarget(activity.moreButton);
                 alpha.setPropertyName("alpha");
-                alpha.setFloatValues(activity.moreButton.getAlpha(), activity.progress);
+                alpha.setFloatValues(activity.moreButton.getAlpha(), activity.targetAlpha);
                 animators.add(alpha);
                 alpha = new ObjectAnimator();
                 alpha.setTarget(activity.fullButton);
                 alpha.setPropertyName("alpha");
-                alpha.setFloatValues(activity.fullButton.getAlpha(), activity.progress);
+                alpha.setFloatValues(activity.fullButton.getAlpha(), activity.targetAlpha);
                 animators.add(alpha);
                 alpha = new ObjectAnimator();
                 alpha.setTarget(activity.titleView);
                 alpha.setPropertyName("alpha");
-                alpha.setFloatValues(activity.titleView.getAlpha(), activity.progress);
+                alpha.setFloatValues(activity.titleView.getAlpha(), activity.targetAlpha);
                 animators.add(alpha);
                 alpha = new ObjectAnimator();
                 alpha.setTarget(activity.dateView);
                 alpha.setPropertyName("alpha");
-                alpha.setFloatValues(activity.dateView.getAlpha(), activity.progress);
+                alpha.setFloatValues(activity.dateView.getAlpha(), activity.targetAlpha);
                 animators.add(alpha);
                 alpha = new ObjectAnimator();
                 alpha.setTarget(activity.contentView);
                 alpha.setPropertyName("alpha");
-                alpha.setFloatValues(activity.contentView.getAlpha(), activity.progress);
+                alpha.setFloatValues(activity.contentView.getAlpha(), activity.targetAlpha);
                 animators.add(alpha);
                 activity.animator.setInterpolator(new DecelerateInterpolator(1.5F));
                 // All five fades share 200 ms and run together.

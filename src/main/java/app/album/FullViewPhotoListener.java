@@ -38,32 +38,32 @@ public final class FullViewPhotoListener implements SPhotoViewer.EventHandler {
             ArrayList<Animator> animators = new ArrayList<>();
             // Target alpha 1 brings every control fully back, each starting from its current
             // alpha.
-            activity.progress = 1;
+            activity.targetAlpha = 1;
             ObjectAnimator alpha;
             alpha = new ObjectAnimator();
             alpha.setTarget(activity.moreButton);
             alpha.setPropertyName("alpha");
-            alpha.setFloatValues(activity.moreButton.getAlpha(), activity.progress);
+            alpha.setFloatValues(activity.moreButton.getAlpha(), activity.targetAlpha);
             animators.add(alpha);
             alpha = new ObjectAnimator();
             alpha.setTarget(activity.fullButton);
             alpha.setPropertyName("alpha");
-            alpha.setFloatValues(activity.fullButton.getAlpha(), activity.progress);
+            alpha.setFloatValues(activity.fullButton.getAlpha(), activity.targetAlpha);
             animators.add(alpha);
             alpha = new ObjectAnimator();
             alpha.setTarget(activity.titleView);
             alpha.setPropertyName("alpha");
-            alpha.setFloatValues(activity.titleView.getAlpha(), activity.progress);
+            alpha.setFloatValues(activity.titleView.getAlpha(), activity.targetAlpha);
             animators.add(alpha);
             alpha = new ObjectAnimator();
             alpha.setTarget(activity.dateView);
             alpha.setPropertyName("alpha");
-            alpha.setFloatValues(activity.dateView.getAlpha(), activity.progress);
+            alpha.setFloatValues(activity.dateView.getAlpha(), activity.targetAlpha);
             animators.add(alpha);
             alpha = new ObjectAnimator();
             alpha.setTarget(activity.contentView);
             alpha.setPropertyName("alpha");
-            alpha.setFloatValues(activity.contentView.getAlpha(), activity.progress);
+            alpha.setFloatValues(activity.contentView.getAlpha(), activity.targetAlpha);
             animators.add(alpha);
             activity.animator.setInterpolator(new DecelerateInterpolator(1.5F));
             activity.animator.setDuration(200);

@@ -38,7 +38,7 @@ public class FullViewActivity extends SActivityBase {
     public DiaryRecord diary;
 
     public AnimatorSet animator;
-    public float progress;
+    public float targetAlpha;
     public boolean fading = false;
 
     public static void open(SActivityBase activity, int id, int index, boolean fullScreen) {
