@@ -30,7 +30,7 @@ public final class EditActivityClickListener implements View.OnClickListener {
                 break;
             case 2:
             case 3:
-                activity.showDeleteDialog();
+                activity.showAlbumDialog();
                 break;
             case 4:
                 activity.finish();

@@ -209,7 +209,7 @@ public class EditActivity extends SActivityBase {
         }
     }
 
-    public final void showDeleteDialog() {
+    public final void showAlbumDialog() {
         // 0 is sent when the entry has no album.
         int albumId = 0;
         if (entry != null && entry.album != null) {
