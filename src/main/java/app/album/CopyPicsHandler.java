@@ -47,7 +47,7 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
         ArrayList albumItems = database.listAlbums();
         // The listener is set before start or onResult, so the result reaches forwarder 14 in both
         // paths.
-        imagesTask.tab = forwarder;
+        imagesTask.listener = forwarder;
         // collect picture paths of every diary and every album cover
         ArrayList paths = new ArrayList<>();
         if (diaries.size() > 0) {

@@ -16,7 +16,7 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
      */
     public static LocalImagesTask instance;
 
-    public MultiCallbackForwarder tab;
+    public MultiCallbackForwarder listener;
 
     public LocalImagesTask(SActivityBase activity, DiaryDatabase db) {
         super(activity, db);
@@ -97,10 +97,10 @@ public final class LocalImagesTask extends SLocalImagesTaskBase {
 
     @Override
     public final void onResult(List images) {
-        if (tab != null) {
-            // tab.target must be a CopyPicsHandler, and its page window is closed once results
+        if (listener != null) {
+            // listener.target must be a CopyPicsHandler, and its page window is closed once results
             // arrive.
-            CopyPicsHandler handler = (CopyPicsHandler) tab.target;
+            CopyPicsHandler handler = (CopyPicsHandler) listener.target;
             handler.page.waitingWindow.close();
         }
     }
