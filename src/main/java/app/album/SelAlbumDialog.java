@@ -20,8 +20,8 @@ public class SelAlbumDialog extends SDialogBase {
 	public static final int defaultValue = 0;
 
 	public DiaryDatabase albumRepo;
-	public ArrayList albums = new ArrayList<>();
-	public AlbumSelector adapter;
+	public ArrayList photos = new ArrayList<>();
+	public AlbumSelector selector;
 
 	public int selectedAlbumId = defaultValue;
 	public ActivityResultHandler pickCallback;
@@ -49,33 +49,33 @@ public class SelAlbumDialog extends SDialogBase {
 	@Override
 	public void readyToShow(Dialog dialog) {
 		final SActivityBase activity = (SActivityBase) getActivity();
-		// Without an activity, albumRepo stays null and the list shows whatever `albums` already
+		// Without an activity, albumRepo stays null and the list shows whatever `photos` already
 		// holds.
 		if (activity != null) {
 			albumRepo = DiaryDatabase.getInstance(activity);
 		}
 
-		// The adapter must exist before refreshAlbums runs, because refreshAlbums calls
-		// adapter.refresh().
-		adapter = new AlbumSelector(this, dialog, selectedAlbumId);
-		adapter.listener = new CallbackDispatcher(8, SelAlbumDialog.this, dialog);
+		// The selector must exist before refreshAlbums runs, because refreshAlbums calls
+		// selector.refresh().
+		selector = new AlbumSelector(this, dialog, selectedAlbumId);
+		selector.listener = new CallbackDispatcher(8, SelAlbumDialog.this, dialog);
 		refreshAlbums(dialog);
 	}
 
 	public void refreshAlbums(Dialog dialog) {
 		if (albumRepo != null) {
-			albums = albumRepo.listPhotos(selectedAlbumId, 9);
+			photos = albumRepo.listPhotos(selectedAlbumId, 9);
 			final SActivityBase activity = (SActivityBase) getActivity();
 			if (activity != null) {
-				LocalImagesTask.getInstance(activity).parseItems(albums);
+				LocalImagesTask.getInstance(activity).parseItems(photos);
 			}
 		}
 
-		adapter.refresh();
+		selector.refresh();
 		final SListView slv = dialog.findViewById(R.id.slv_album_list);
 		final SparseIntArray ids = new SparseIntArray();
 		// List items that report view type 1 are drawn with item_album_picture.
 		ids.put(1, R.layout.item_album_picture);
-		slv.init(albums, ids);
+		slv.init(photos, ids);
 	}
 }
