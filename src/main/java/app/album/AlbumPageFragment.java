@@ -19,7 +19,7 @@ import java.util.Iterator;
 public class AlbumPageFragment extends SPageFragmentBase {
     public static final int NONE = 0;
     public DiaryDatabase albumManager;
-    public ArrayList albums = new ArrayList();
+    public ArrayList photos = new ArrayList();
     public AlbumSelector albumSelector;
     public int selectedAlbumId = 0;
 
@@ -55,9 +55,9 @@ public class AlbumPageFragment extends SPageFragmentBase {
         if (this.albumManager != null) {
             // The list is replaced on each refresh, so every new item needs its callback attached
             // again below.
-            this.albums = this.albumManager.listPhotos(this.selectedAlbumId, 0);
-            LocalImagesTask.getInstance(activity).parseItems(this.albums);
-            Iterator it = this.albums.iterator();
+            this.photos = this.albumManager.listPhotos(this.selectedAlbumId, 0);
+            LocalImagesTask.getInstance(activity).parseItems(this.photos);
+            Iterator it = this.photos.iterator();
             while (it.hasNext()) {
                 ((PhotoListItem) it.next()).callback = new AlbumPickListener(this);
             }
@@ -80,7 +80,7 @@ public class AlbumPageFragment extends SPageFragmentBase {
         View emptyLay = findViewById(R.id.lay_album_empty);
         // The empty state shows only when no album is selected and there are no photos. A selected
         // album with no photos still shows the list.
-        if ((this.albumSelector.selectedItem == null) && this.albums.isEmpty()) {
+        if ((this.albumSelector.selectedItem == null) && this.photos.isEmpty()) {
             emptyLay.setVisibility(View.VISIBLE);
             pointingView.setVisibility(View.VISIBLE);
             albumListView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class AlbumPageFragment extends SPageFragmentBase {
         SparseIntArray layouts = new SparseIntArray();
         // View type 1 maps to the picture row layout.
         layouts.put(1, R.layout.item_album_picture);
-        albumListView.init(this.albums, layouts);
+        albumListView.init(this.photos, layouts);
     }
 
     @Override
