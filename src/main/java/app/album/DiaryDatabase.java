@@ -207,9 +207,9 @@ public final class DiaryDatabase extends SDCBase {
 			if (item == null) {
 				continue;
 			}
-			AlbumItem adItem = new AlbumItem();
-			adItem.album = item;
-			ret.add(adItem);
+			AlbumItem listItem = new AlbumItem();
+			listItem.album = item;
+			ret.add(listItem);
 		}
 
 		return ret;
@@ -595,9 +595,9 @@ public final class DiaryDatabase extends SDCBase {
 			if (item == null) {
 				continue;
 			}
-			DiaryListItem adItem = new DiaryListItem();
-			adItem.diary = item;
-			ret.add(adItem);
+			DiaryListItem listItem = new DiaryListItem();
+			listItem.diary = item;
+			ret.add(listItem);
 		}
 
 		return ret;
@@ -631,13 +631,13 @@ public final class DiaryDatabase extends SDCBase {
 			for (int i = 0; i < list.size(); i++) {
 				HashMap<String, String> item = (HashMap<String, String>) list.get(i);
 				try {
-					PhotoListItem adItem = new PhotoListItem();
+					PhotoListItem listItem = new PhotoListItem();
 					int id = Integer.parseInt(mapGet(item, "id"));
-					adItem.diaryId = Integer.parseInt(mapGet(item, "diary_id"));
-					adItem.itemId = Integer.parseInt(mapGet(item, "sn"));
-					adItem.imagePath = mapGet(item, "url");
+					listItem.diaryId = Integer.parseInt(mapGet(item, "diary_id"));
+					listItem.itemId = Integer.parseInt(mapGet(item, "sn"));
+					listItem.imagePath = mapGet(item, "url");
 
-					ret.add(adItem);
+					ret.add(listItem);
 				} catch (Exception e) {
 					e.getMessage();
 				}
