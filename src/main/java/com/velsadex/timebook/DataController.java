@@ -763,19 +763,19 @@ class DataController extends SDCBase {
         }
 
         DataController dc = DataController.getInstance(context);
-        List<NotifyItem> o1 = dc.getRemindNotifys(context);
-        List<NotifyItem> o2 = dc.getAlbumNotifys(context);
-        if (o2 != null && o2.size() > 0) {
-            // o1 is null only when the context is null. In that case the album list is null too,
+        List<NotifyItem> items = dc.getRemindNotifys(context);
+        List<NotifyItem> albumItems = dc.getAlbumNotifys(context);
+        if (albumItems != null && albumItems.size() > 0) {
+            // items is null only when the context is null. In that case the album list is null too,
             // so this branch is not reached.
-            if (o1 == null) {
-                o1 = new ArrayList<>();
+            if (items == null) {
+                items = new ArrayList<>();
             }
-            o1.addAll(o2);
+            items.addAll(albumItems);
         }
 
-        if (o1 != null && !o1.isEmpty()) {
-            for (NotifyItem item : o1) {
+        if (items != null && !items.isEmpty()) {
+            for (NotifyItem item : items) {
                 // A new SNotification is built for each item. Every notification opens
                 // MainActivity.
                 SNotification notification = new SNotification(context, R.drawable.ic_notification,
