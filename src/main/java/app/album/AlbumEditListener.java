@@ -78,19 +78,19 @@ public final class AlbumEditListener implements SOnWindowClosed, SResultCallback
             // input was accepted.
             default:
                 if (resultCode == 1 && data != null) {
-                    final String str = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                    final String title = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
                     if (activity.album != null) {
-                        activity.album.title = str;
+                        activity.album.title = title;
                         activity.refreshInfo();
                     }
                 }
                 break;
             case 1:
                 if (resultCode == 1 && data != null) {
-                    final String str = data.getStringExtra("EXTRA_ALBUM_COVER_RESULT");
+                    final String cover = data.getStringExtra("EXTRA_ALBUM_COVER_RESULT");
                     // The cover changes only for a non-empty path.
-                    if (str != null && !str.isEmpty()) {
-                        activity.album.coverImage = str;
+                    if (cover != null && !cover.isEmpty()) {
+                        activity.album.coverImage = cover;
                         activity.refreshInfo();
                     }
                 }
