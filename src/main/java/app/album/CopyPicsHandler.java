@@ -25,9 +25,9 @@ public final class CopyPicsHandler implements SCopyPicsSwitcher.EventHandler {
 
     @Override
     public final void onDoCopyPicsRequired() {
-        String string = this.page.getString(R.string.slib_plase_wait);
+        String message = this.page.getString(R.string.slib_plase_wait);
         // The waiting window opens before the scan, which runs on the calling thread.
-        this.page.waitingWindow.open(this.activity, string);
+        this.page.waitingWindow.open(this.activity, message);
         LocalImagesTask imagesTask = LocalImagesTask.getInstance(this.activity);
         MultiCallbackForwarder forwarder = new MultiCallbackForwarder(14, this);
         DiaryDatabase database = DiaryDatabase.getInstance(this.activity);
