@@ -88,8 +88,7 @@ public final class DiaryRecord extends SRecord {
     @Override
     public final SRecord decode(String json) {
         Gson encoder = new Gson();
-        DiaryRecord record = encoder.fromJson(json, DiaryRecord.class);
-        return record;
+        return encoder.fromJson(json, DiaryRecord.class);
     }
 
     @Override
