@@ -87,8 +87,8 @@ public final class DiaryRecord extends SRecord {
 
     @Override
     public final SRecord decode(String json) {
-        Gson encoder = new Gson();
-        return encoder.fromJson(json, DiaryRecord.class);
+        Gson gson = new Gson();
+        return gson.fromJson(json, DiaryRecord.class);
     }
 
     @Override
