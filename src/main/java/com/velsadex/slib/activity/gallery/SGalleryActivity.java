@@ -95,10 +95,10 @@ public class SGalleryActivity extends SActivityBase {
             mCurFragment = fm.findFragmentById(R.id.slib_aga_frame_container);
         }
 
-        ((MediaInfoViewModel)new ViewModelProvider(this)
-                .get(MediaInfoViewModel.class))
+        new ViewModelProvider(this)
+                .get(MediaInfoViewModel.class)
                 .getMediaInfoData().observe(this,
-                        info -> updateMediaInfo((SMediaInfo) info));
+                        info -> updateMediaInfo(info));
 
         // Reset Glide's memory size multiplier
         Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
@@ -172,7 +172,7 @@ public class SGalleryActivity extends SActivityBase {
         mSelMax = bundle.getInt(EXTRA_SELECTION_MAX, SELECTION_SINGLE);
         String curSelectedArrJson = bundle.getString(EXTRA_CUR_SELECTED_ARRAY, "[]");
         // The "[]" default yields an empty array when the caller passed no preselected items.
-        mSelectedArr = (String[]) new Gson().fromJson(curSelectedArrJson, String[].class);
+        mSelectedArr = new Gson().fromJson(curSelectedArrJson, String[].class);
         mGridNum = bundle.getInt(EXTRA_GRID_NUM, GRID_DEFAULT);
 
         mClipSuffix = bundle.getString(EXTRA_CLIP_SUFFIX, "");
