@@ -253,7 +253,7 @@ public class SGalleryListFragment extends Fragment {
         }
 
         mLayoutPending = true;
-        RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.slib_fragment_gallery_list);
+        RelativeLayout layout = root.findViewById(R.id.slib_fragment_gallery_list);
         // hide the folder list above the view once the first layout is done
         layout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             // getHeight() is 0 before the first layout, so the setFolderShown(false) call in
