@@ -66,8 +66,8 @@ public class SGalleryReviewFragment extends Fragment {
         handleConfirm(activity, view);
     }
 
-    public static void onCancelClick(SGalleryReviewFragment dlg, SGalleryActivity activity, View view) {
-        dlg.handleCancel(activity, view);
+    public static void onCancelClick(SGalleryReviewFragment fragment, SGalleryActivity activity, View view) {
+        fragment.handleCancel(activity, view);
     }
 
     public static void onMediaInfoChanged(SGalleryReviewFragment fragment, SMediaInfo info) {
