@@ -86,9 +86,9 @@ public class SGalleryReviewFragment extends Fragment {
     }
 
     private static void handleConfirm(SGalleryActivity galleryActivity, View view) {
-        // -1 means no cropping. Otherwise the clip fragment takes over and the item is not
+        // CLIP_NONE means no cropping. Otherwise the clip fragment takes over and the item is not
         // selected here.
-        if (galleryActivity.getClipShape() != -1) { //需要裁剪
+        if (galleryActivity.getClipShape() != SGalleryActivity.CLIP_NONE) { //需要裁剪
             galleryActivity.startFragment(SGalleryClipFragment.class);
             return;
         }
