@@ -32,7 +32,7 @@ import app.album.SelAlbumDialog;
  */
 public final class CallbackDispatcher implements SMediaLibView.OnClickListener, SPmtDlg.EventHandler, SAdSdkBase.RewardedAdEventHandler, SLogin.VerifyCallback, SLogin.CheckAnonymousCallback, SBuyMemberDlg.EventHandler, SResultCallback, SOnWindowClosed, AlbumChangeListener {
     public final Object first; public final Object second; public final int kind;
-    public CallbackDispatcher(int i, Object obj, Object obj2) { this.kind = i; this.first = obj; this.second = obj2; }
+    public CallbackDispatcher(int kind, Object first, Object second) { this.kind = kind; this.first = first; this.second = second; }
 
     @Override public final void onAlbumChanged(Album album) {
         SelAlbumDialog sad = (SelAlbumDialog) first; Dialog dlg = (Dialog) second;
@@ -44,14 +44,14 @@ public final class CallbackDispatcher implements SMediaLibView.OnClickListener, 
         if (sad.pickCallback != null) { EditActivity ea = sad.pickCallback.activity; ea.entry.album = new Album(album); ea.refreshAlbumView(); }
         if (old == sad.selectedAlbumId) sad.dismiss();
     }
-    @Override public final void done(int i, String str) { SDonateDlg.invokeCheckResult((SDonateDlg) first, (Dialog) second, i, str); }
-    @Override public final void onActivityResult(int i, Intent intent) { SGoogle.onSignInActivityResult((SActivityBase) first, (SGoogle.EventHandler) second, i, intent); }
-    @Override public final void onClick(SMediaInfo info, int i) { ((SGalleryListFragment) first).handlePhotoClick((SGalleryActivity) second, info, i); }
-    @Override public final void onClosed(int i) { ((SColorBar) first).applyPaletteColors((SPaletteWindow) second, i); }
+    @Override public final void done(int result, String error) { SDonateDlg.invokeCheckResult((SDonateDlg) first, (Dialog) second, result, error); }
+    @Override public final void onActivityResult(int resultCode, Intent data) { SGoogle.onSignInActivityResult((SActivityBase) first, (SGoogle.EventHandler) second, resultCode, data); }
+    @Override public final void onClick(SMediaInfo info, int pos) { ((SGalleryListFragment) first).handlePhotoClick((SGalleryActivity) second, info, pos); }
+    @Override public final void onClosed(int which) { ((SColorBar) first).applyPaletteColors((SPaletteWindow) second, which); }
     /**
      * Kind 1 means an SPmtAppAd show callback, and any other kind is the join-member result.
      */
-    @Override public final void onDismiss(boolean bl) { if (kind != 1) ((SJoinMemberDlg) first).joinNowResult((View) second, bl); else ((SPmtAppAd) first).handleShowResult((SActivityBase) second, bl); }
-    @Override public final void onDone(boolean bl) { SAdController.reportRewardedAd((SActivityBase) first, (SAdSdkBase.RewardedAdEventHandler) second, bl); }
-    @Override public final void verified(boolean bl, boolean bl2) { SBuyMemberDlg.onVerified((SBuyMemberDlg) first, (Dialog) second, bl, bl2); }
+    @Override public final void onDismiss(boolean canceled) { if (kind != 1) ((SJoinMemberDlg) first).joinNowResult((View) second, canceled); else ((SPmtAppAd) first).handleShowResult((SActivityBase) second, canceled); }
+    @Override public final void onDone(boolean success) { SAdController.reportRewardedAd((SActivityBase) first, (SAdSdkBase.RewardedAdEventHandler) second, success); }
+    @Override public final void verified(boolean loggedIn, boolean vip) { SBuyMemberDlg.onVerified((SBuyMemberDlg) first, (Dialog) second, loggedIn, vip); }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 public final class ClipClickListener implements View.OnClickListener {
     public final int kind;
     public final SGalleryClipFragment fragment;
-    public ClipClickListener(SGalleryClipFragment fragment, int i) { this.kind = i; this.fragment = fragment; }
+    public ClipClickListener(SGalleryClipFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
 
     @Override public final void onClick(View view) {
         if (kind != 0) fragment.toggleButtonVisibility(view);

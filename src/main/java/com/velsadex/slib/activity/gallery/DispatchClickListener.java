@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class DispatchClickListener implements View.OnClickListener {
     public final SGalleryActivity activity; public final int kind;
-    public DispatchClickListener(SGalleryActivity activity, int i) { this.kind = i; this.activity = activity; }
+    public DispatchClickListener(SGalleryActivity activity, int kind) { this.kind = kind; this.activity = activity; }
 
     @Override public final void onClick(View view) {
         switch (kind) {

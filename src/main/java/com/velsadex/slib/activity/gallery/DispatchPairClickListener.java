@@ -17,7 +17,7 @@ import com.velsadex.slib.widget.STextEditor;
  */
 public final class DispatchPairClickListener implements View.OnClickListener {
     public final Object first; public final Object second; public final int kind;
-    public DispatchPairClickListener(int i, Object obj, Object obj2) { this.kind = i; this.first = obj; this.second = obj2; }
+    public DispatchPairClickListener(int kind, Object first, Object second) { this.kind = kind; this.first = first; this.second = second; }
 
     @Override public final void onClick(View view) {
         switch (kind) {

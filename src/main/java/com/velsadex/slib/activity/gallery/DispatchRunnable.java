@@ -5,7 +5,7 @@ package com.velsadex.slib.activity.gallery;
  */
 public final class DispatchRunnable implements Runnable {
     public final SGalleryActivity activity; public final int kind;
-    public DispatchRunnable(SGalleryActivity activity, int i) { this.kind = i; this.activity = activity; }
+    public DispatchRunnable(SGalleryActivity activity, int kind) { this.kind = kind; this.activity = activity; }
 
     @Override public final void run() {
         switch (kind) {

@@ -9,7 +9,7 @@ import android.view.View;
 public final class ListClickListener implements View.OnClickListener {
     public final int kind;
     public final SGalleryListFragment fragment;
-    public ListClickListener(SGalleryListFragment fragment, int i) { this.kind = i; this.fragment = fragment; }
+    public ListClickListener(SGalleryListFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
 
     @Override public final void onClick(View view) {
         switch (kind) {

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class SwitchClickListener implements View.OnClickListener {
     public final int kind; public final Object target;
-    public SwitchClickListener(int i, Object obj) { this.kind = i; this.target = obj; }
+    public SwitchClickListener(int kind, Object target) { this.kind = kind; this.target = target; }
 
     @Override public final void onClick(View view) {
         if (kind != 0) SGalleryReviewFragment.onPreviewClick((SGalleryReviewFragment) target, view);
