@@ -12,20 +12,20 @@ public final class DispatchObserver implements Observer<Object> {
     public final int kind;
     public final Object target;
 
-    public DispatchObserver(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchObserver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int i = this.kind;
         if (i == 0) {
-            ((SGalleryActivity) this.target).updateMediaInfo((SMediaInfo) obj);
+            ((SGalleryActivity) this.target).updateMediaInfo((SMediaInfo) value);
         } else if (i != 1) {
-            SGalleryReviewFragment.onMediaInfoChanged((SGalleryReviewFragment) this.target, (SMediaInfo) obj);
+            SGalleryReviewFragment.onMediaInfoChanged((SGalleryReviewFragment) this.target, (SMediaInfo) value);
         } else {
-            ((SGalleryClipFragment) this.target).setMediaInfo((SMediaInfo) obj);
+            ((SGalleryClipFragment) this.target).setMediaInfo((SMediaInfo) value);
         }
     }
 }
