@@ -19,10 +19,9 @@ public final class DispatchObserver implements Observer<Object> {
 
     @Override
     public final void onChanged(Object value) {
-        int i = this.kind;
-        if (i == 0) {
+        if (this.kind == 0) {
             ((SGalleryActivity) this.target).updateMediaInfo((SMediaInfo) value);
-        } else if (i != 1) {
+        } else if (this.kind != 1) {
             SGalleryReviewFragment.onMediaInfoChanged((SGalleryReviewFragment) this.target, (SMediaInfo) value);
         } else {
             ((SGalleryClipFragment) this.target).setMediaInfo((SMediaInfo) value);
