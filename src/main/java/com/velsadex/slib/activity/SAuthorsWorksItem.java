@@ -76,7 +76,7 @@ class SAuthorsWorksItem extends SListViewItem
             final ArrayList transformCollections = new ArrayList<>();
             // Rounded logo corners
             transformCollections.add(new RoundedCorners(SScreen.dp2Px(10.0f)));
-            options = (RequestOptions)options.transform(new MultiTransformation(transformCollections));
+            options = options.transform(new MultiTransformation(transformCollections));
             // A Glide failure is only logged, so the promotion badge below is still set.
             try {
                 Glide.with(view.getContext())
