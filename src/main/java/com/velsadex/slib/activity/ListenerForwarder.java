@@ -23,8 +23,8 @@ public final class ListenerForwarder implements SAuthorsWorksItem.EventHandler, 
     }
 
     @Override // com.velsadex.slib.activity.SAuthorsWorksItem.EventHandler
-    public final void onClick(SAuthorsWorksItem sAuthorsWorksItem) {
-        ((SAuthorsWorksActivity) this.target).onProductClicked(sAuthorsWorksItem);
+    public final void onClick(SAuthorsWorksItem item) {
+        ((SAuthorsWorksActivity) this.target).onProductClicked(item);
     }
 
     @Override // com.velsadex.slib.activity.SResultCallback
