@@ -186,9 +186,9 @@ public class SAuthorsWorksActivity extends SActivityBase {
                     String slogan = "";
                     String logo = "";
                     for (int i = 0; i < rp.body.length; i ++) {
-                        final ApiGroupAssets._GroupAssets spt = rp.body[i];
-                        final String content = spt.content;
-                        switch (spt.type) {
+                        final ApiGroupAssets._GroupAssets asset = rp.body[i];
+                        final String content = asset.content;
+                        switch (asset.type) {
                             case "NAME":
                                 name = content;
                                 break;
