@@ -282,8 +282,8 @@ public abstract class SActivityBase extends AppCompatActivity {
     }
 
     public void updateResizableFonts() {
-        int pb = SConfigsBase.getFontSize();
-        sResizableFontManager.update(this, pb);
+        int fontSize = SConfigsBase.getFontSize();
+        sResizableFontManager.update(this, fontSize);
     }
 
     private boolean splashCheck() {
