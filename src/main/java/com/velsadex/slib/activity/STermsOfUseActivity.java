@@ -44,7 +44,7 @@ public class STermsOfUseActivity extends SActivityBase implements SIgnoreResumeC
 
     static void onBackClicked(STermsOfUseActivity act, View v) {
         // Result 2 on back, the same code STextInputActivity uses for back.
-        act.setResult(2);
+        act.setResult(RESULT_CODE_CANCEL);
         act.finish();
     }
 
