@@ -63,14 +63,14 @@ public class STextInputActivity extends SActivityBase {
     }
 
     static void onBackClicked(STextInputActivity activity, View v) {
-        activity.setResult(2);
+        activity.setResult(RESULT_CODE_CANCEL);
         activity.finish();
     }
 
     static void onDoneClicked(STextInputActivity activity, View v) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_TEXT_INPUT_RESULT, Objects.requireNonNull(activity.mSteText.getText()).toString());
-        activity.setResult(1, intent);
+        activity.setResult(RESULT_CODE_OK, intent);
         activity.finish();
     }
 
@@ -190,7 +190,7 @@ public class STextInputActivity extends SActivityBase {
         findViewById(R.id.slib_tia_sib_done).setOnClickListener(v -> onDoneClicked(STextInputActivity.this, v));
 
         // Default result 2 before anything else, so every exit except done reports 2.
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
         parseIntentExtra();
     }
 
