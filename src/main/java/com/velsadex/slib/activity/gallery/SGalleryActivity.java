@@ -105,7 +105,7 @@ public class SGalleryActivity extends SActivityBase {
 
         // Code 2 stays the result until confirm replaces it with 1. System back, the permission
         // screen's back button and finishing with no overlay all report 2.
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SGalleryActivity extends SActivityBase {
         intent.putStringArrayListExtra(EXTRA_RESULT_PATH_LIST, pathList);
         if (clip != null) intent.putExtra(EXTRA_RESULT_CLIP, clip);
         // Result code 1 marks a confirmed pick and replaces the 2 set in onCreate.
-        setResult(1, intent);
+        setResult(RESULT_CODE_OK, intent);
         finish();
     }
 
