@@ -333,7 +333,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
      */
     private void check() {
         if (mInput.isEmpty() && !mTargetInput.isEmpty()) return;
-        if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, 50);
+        if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, SVibrate.SHORT_VIB);
         if (mTargetInput.isEmpty() || mInput.equals(mTargetInput)) {
             switch (mRequest) {
                 case REQUEST_SET_PASSWORD:
@@ -356,7 +356,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
                     return;
             }
         } else {
-            if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, 200);
+            if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, SVibrate.LONG_VIB);
             playErrorAnim();
         }
     }
@@ -368,7 +368,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
     private void inputDigit(int digit) {
         if (mErrorAnimPlaying) return;
 
-        if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, 50);
+        if (SConfigsBase.isPasswordVibrationOn()) SVibrate.vibrate(this, SVibrate.SHORT_VIB);
         if (digit < 0 && mInput.length() > 0) {
             mInput = mInput.substring(0, mInput.length() - 1);
             playExitAnim();
@@ -445,7 +445,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
      */
     private void onVibrationToggled(boolean isSideA) {
         SConfigsBase.setPasswordVibrationOn(!isSideA);
-        if (!isSideA) SVibrate.vibrate(this, 50);
+        if (!isSideA) SVibrate.vibrate(this, SVibrate.SHORT_VIB);
     }
 
     /**
