@@ -165,9 +165,9 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
             intent.putExtra(EXTRA_PASSWORD_REQUEST, REQUEST_REPEAT_PASSWORD);
             intent.putExtra(EXTRA_PASSWORD_INPUT, input);
             context.startActivityForResult(intent, (resultCode, body) -> {
-                if (resultCode == 1) {
+                if (resultCode == RESULT_CODE_OK) {
                     SConfigsBase.setPassword(context.mInput);
-                    context.setResult(1); //PASSWORD MATCHED OK
+                    context.setResult(RESULT_CODE_OK); //PASSWORD MATCHED OK
                     context.finish();
                 }
             });
@@ -343,7 +343,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
                 // is forwarded through onCheckResult.
                 case REQUEST_CHECK_BEFORE_SET:
                     if (mOnlyCheck) {
-                        setResult(1);
+                        setResult(RESULT_CODE_OK);
                         finish();
                     } else {
                         goSetPassword(this, this::onCheckResult);
@@ -351,7 +351,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
                     return;
                 case REQUEST_CHECK_PASSWORD:
                 case REQUEST_REPEAT_PASSWORD:
-                    setResult(1); //PASSWORD MATCHED OK
+                    setResult(RESULT_CODE_OK); //PASSWORD MATCHED OK
                     finish();
                     return;
             }
@@ -383,7 +383,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
      * same result.
      */
     private void onBackClick(View v) {
-        setResult(mRequest == REQUEST_CHECK_PASSWORD ? 30000 : 3);
+        setResult(mRequest == REQUEST_CHECK_PASSWORD ? RESULT_CODE_SPX_PASSWORD_CANCEL : RESULT_CODE_CLOSE);
         finish();
     }
 
@@ -499,10 +499,10 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
             }
             // Default result in case the screen closes by any path other than a match. It is set
             // on every resume.
-            setResult(30000);
+            setResult(RESULT_CODE_SPX_PASSWORD_CANCEL);
         } else {
             vForget.setVisibility(View.GONE);
-            setResult(3);
+            setResult(RESULT_CODE_CLOSE);
         }
 
         vForget.setOnClickListener(this::onForgetClick);
@@ -514,7 +514,7 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
         // screen.
         if (mTargetInput.isEmpty()) {
             if (mRequest == REQUEST_CHECK_PASSWORD) {
-                setResult(1); //NO PASSWORD
+                setResult(RESULT_CODE_OK); //NO PASSWORD
                 finish();
             } else if (mRequest == REQUEST_CHECK_BEFORE_SET) {
                 check(); //GO TO SET PASSWORD
