@@ -114,16 +114,12 @@ public final class MultiCallbackForwarder implements
 
   @Override
   public void onLoggedIn(String uid) {
-    MainActivity activity = (MainActivity) target;
-    int[] options = MePageFragment.SYNC_OPTIONS;
-
-    SyncParams.applyParams(activity, uid);
+    SyncParams.applyParams((MainActivity) target, uid);
   }
 
   @Override
   public void sideChanged(boolean existing) {
     MePageFragment mePageFragment = (MePageFragment)target;
-    int[] options = MePageFragment.SYNC_OPTIONS;
 
     // The flag is stored inverted, so existing == true turns notifications off. The fragment is
     // refreshed afterwards.
