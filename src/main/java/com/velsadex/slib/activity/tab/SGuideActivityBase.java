@@ -87,11 +87,11 @@ public abstract class SGuideActivityBase extends SActivityBase implements SIgnor
         // mUpdateFinished is false overwrites it.
         mToSelectPageIndex = mCurPageIndex;
 
-        View lay_hader = findViewById(R.id.slib_atg_lay_header);
+        View lay_header = findViewById(R.id.slib_atg_lay_header);
         if (showHeader) {
-            lay_hader.setVisibility(View.VISIBLE);
+            lay_header.setVisibility(View.VISIBLE);
         } else {
-            lay_hader.setVisibility(View.GONE);
+            lay_header.setVisibility(View.GONE);
         }
 
         View lay_footer = findViewById(R.id.slib_atg_lay_footer);
