@@ -10,10 +10,10 @@ public final class TabsIndexedListener implements View.OnClickListener{
     /**
      * The constructor takes the index before the action, which is the reverse of the field order.
      */
-    public TabsIndexedListener(STabsActivityBase activity, int i, int action) {
+    public TabsIndexedListener(STabsActivityBase activity, int index, int action) {
         this.action = action;
         this.tabsActivity = activity;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
