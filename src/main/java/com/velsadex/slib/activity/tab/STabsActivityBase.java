@@ -342,7 +342,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         // to an empty string.
         pi.title = title;
 
-        final STextView t = (STextView) findViewById(R.id.slib_avt_stv_title);
+        final STextView t = findViewById(R.id.slib_avt_stv_title);
         if (t != null && index == mCurPageIndex) {
             pi = mTabPageInfoList[index];
             String s;
@@ -373,7 +373,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         // Drawables for other pages are only stored; updateTitle applies them when that page is
         // shown.
         if (index == mCurPageIndex) {
-            final STextView t = (STextView) findViewById(R.id.slib_avt_stv_title);
+            final STextView t = findViewById(R.id.slib_avt_stv_title);
             if (pi.titleDrawableLeftResId == 0 && pi.titleDrawableRightResId == 0) {
                 t.setDrawables(0, 0);
             } else {
@@ -517,7 +517,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             return;
         }
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
         if (mCurPageIndex < 0 || mCurPageIndex >= navLayout.getChildCount()) {
             return;
         }
@@ -562,7 +562,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             return;
         }
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
         if (showTabIcons && tabStyle == TAB_STYLE_NORMAL && faqRedDotPageIndex >= 0) {
             int pageIndex = faqRedDotPageIndex;
             // Maps a page index to its nav slot in the normal style. Pages 0..(n-1)/2 sit in slots
@@ -660,8 +660,8 @@ public abstract class STabsActivityBase extends SActivityBase {
             return;
         }
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
-        final View line = (LinearLayout) findViewById(R.id.slib_avt_lay_line);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
+        final View line = findViewById(R.id.slib_avt_lay_line);
 
         if (showTabIcons) {
             navLayout.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         }
 
         if (tabStyle == TAB_STYLE_NORMAL) {
-            final ImageView b = (ImageView) findViewById(R.id.slib_avt_sib_center);
+            final ImageView b = findViewById(R.id.slib_avt_sib_center);
             if (centerButtonResId == 0) {
                 b.setVisibility(View.GONE);
             } else {
@@ -867,7 +867,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             return;
         }
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
         if (mCurPageIndex < 0 || mCurPageIndex >= navLayout.getChildCount()) {
             return;
         }
@@ -921,7 +921,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             return;
         }
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
         if (mCurPageIndex < 0 || mCurPageIndex >= navLayout.getChildCount()) {
             return;
         }
@@ -969,7 +969,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
         log("updateNav: " + mCurPageIndex);
 
-        final LinearLayout navLayout = (LinearLayout) findViewById(R.id.slib_avt_lay_nav);
+        final LinearLayout navLayout = findViewById(R.id.slib_avt_lay_nav);
         int dOffset = 0, dDelta = 1;
 
         if (tabStyle == TAB_STYLE_CENTER_TOP) {
@@ -1083,7 +1083,7 @@ public abstract class STabsActivityBase extends SActivityBase {
     }
 
     private ImageView prepareTopButton(int resId, int resId2, String url) {
-        final ImageView b = (ImageView) findViewById(resId);
+        final ImageView b = findViewById(resId);
         if (b != null) {
             // A resource id takes precedence over a URL.
             if (resId2 != 0) {
@@ -1156,7 +1156,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         }
         final STabPageInfo pageInfo = mTabPageInfoList[mCurPageIndex];
 
-        final STextView title = (STextView) findViewById(R.id.slib_avt_stv_title);
+        final STextView title = findViewById(R.id.slib_avt_stv_title);
 
         String s;
         if (pageInfo.title != null) {
