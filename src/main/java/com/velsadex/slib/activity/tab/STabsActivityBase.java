@@ -95,8 +95,8 @@ public abstract class STabsActivityBase extends SActivityBase {
 
     public class STabPagerAdapter extends FragmentStateAdapter {
 
-        public STabPagerAdapter(SActivityBase as) {
-            super(as);
+        public STabPagerAdapter(SActivityBase activity) {
+            super(activity);
         }
 
         @NonNull
@@ -1082,14 +1082,14 @@ public abstract class STabsActivityBase extends SActivityBase {
         }
     }
 
-    private ImageView prepareTopButton(int resId, int resId2, String url) {
-        final ImageView b = findViewById(resId);
+    private ImageView prepareTopButton(int buttonId, int iconResId, String url) {
+        final ImageView b = findViewById(buttonId);
         if (b != null) {
             // A resource id takes precedence over a URL.
-            if (resId2 != 0) {
+            if (iconResId != 0) {
                 b.setVisibility(View.VISIBLE);
                 b.setScaleType(ImageView.ScaleType.CENTER);
-                b.setImageResource(resId2);
+                b.setImageResource(iconResId);
                 final ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) b.getLayoutParams());
                 params.topMargin = params.bottomMargin = params.rightMargin = params.leftMargin = 0;
                 params.width = SScreen.dp2Px(ICON_HEIGHT_IN_DP);
