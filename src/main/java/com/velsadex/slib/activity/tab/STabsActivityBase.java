@@ -25,6 +25,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
 import com.velsadex.slib.core.SFragment;
 import com.velsadex.slib.core.SHandler;
+import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.utils.SScreen;
 import com.velsadex.slib.widget.STextView;
 
@@ -207,7 +208,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
         setContentView(layoutId);
 
-        rdm.registerMenu(200, 196608, this::onRedDotUpdate);
+        rdm.registerMenu(SRedDotManager.RED_DOT_MENU_TAB, SRedDotManager.RED_DOT_CODE_FAQ | SRedDotManager.RED_DOT_CODE_AUTH_WORK, this::onRedDotUpdate);
 
         // homePageIndex must lie in [0, page count). updateTitle lowers a too-large value only
         // when a header view exists, while updateTopButton indexes with it directly.
