@@ -567,11 +567,11 @@ public class SGestureDetector {
 
         /**
          * Toggles between two scales. If the view is already at scale with no translation, it
-         * targets callbackScale instead. Returns the target used. Only scaleX is compared.
+         * targets otherScale instead. Returns the target used. Only scaleX is compared.
          */
-        public float scaleOnDoubleClick(View v, float scale, float callbackScale, SOnEffectPlaying callback) {
+        public float scaleOnDoubleClick(View v, float scale, float otherScale, SOnEffectPlaying callback) {
             if (v.getScaleX() == scale && v.getTranslationX() == 0 && v.getTranslationY() == 0) {
-                scale = callbackScale;
+                scale = otherScale;
             }
 
             // Nothing to animate, so finished() is called without started().
