@@ -52,7 +52,7 @@ public class SNotification {
 
         Notification notification;
         NotificationManager manager;
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             Log.e(TAG, "系统不支持创建NotificationManager!");
@@ -76,9 +76,9 @@ public class SNotification {
             // Pattern: wait 100 ms, vibrate 200, wait 100, vibrate 200, wait 100.
             if (mNeedVib) channel.setVibrationPattern(new long[]{100, 200, 100, 200, 100});
             manager.createNotificationChannel(channel);//(必需的)
-            mBuilder = new NotificationCompat.Builder(mContext, channelid);
+            builder = new NotificationCompat.Builder(mContext, channelid);
         } else {
-            mBuilder = new NotificationCompat.Builder(mContext, channelid);
+            builder = new NotificationCompat.Builder(mContext, channelid);
             //按需选择默认的声音和震动
             int defaults;
             if (mNeedRing && mNeedVib) defaults = Notification.DEFAULT_ALL;
@@ -87,36 +87,36 @@ public class SNotification {
             else defaults = 0;
             // DEFAULT_ALL includes DEFAULT_LIGHTS, so the builder turns the lights on only when
             // both ring and vibration are on.
-            mBuilder.setDefaults(defaults);
+            builder.setDefaults(defaults);
         }
         //API Level 23: Icons used in system UI should be solid white on a transparent background. An icon from the application launcher icon shape is not valid here.
         //小图标(statusbar)
-        mBuilder.setSmallIcon(mIconSmall);
+        builder.setSmallIcon(mIconSmall);
 
         //大图标
         Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(), mIconLarge);
         // Below API 27 the builder scales an oversized large icon down to the compat maximum. If
         // the resource cannot be decoded, bmp is null and no large icon is set.
-        mBuilder.setLargeIcon(bmp);
+        builder.setLargeIcon(bmp);
 
         //设置提醒图标显示数字
-        mBuilder.setNumber(2);
+        builder.setNumber(2);
         //设置优先级，高优先级的通知将提醒用户
         //PRIORITY_DEFAULT->IMPORTANCE_DEFAULT/3(Makes a sound. Appears in the shade.)
         //PRIORITY_HIGH->IMPORTANCE_HIGH/4(Makes a sound and appears as a heads-up notification.)
         //PRIORITY_LOW->IMPORTANCE_LOW/2(No sound. Appears in the shade.)
-        mBuilder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
-        mBuilder.setContentTitle(title);
-        mBuilder.setContentText(content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
         //在状态栏显示的提示
-        mBuilder.setTicker(content);
+        builder.setTicker(content);
         //点击后通知自动消失，且不常驻
-        mBuilder.setAutoCancel(true);
-        mBuilder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
 
         long when = System.currentTimeMillis();
-        mBuilder.setWhen(when);//通知时间为现在
+        builder.setWhen(when);//通知时间为现在
 
         // Creates an explicit intent for an Activity in your app
         if (cls != null) {
@@ -129,13 +129,13 @@ public class SNotification {
             // differ only in extras resolve to one PendingIntent.
             int flag = SBuild.isMarshmallow() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, flag);
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         // From Nougat the custom view goes through the builder; older versions get it assigned
         // after build() in setContentView, so that call must stay after build().
-        if (SBuild.isNougat() && contentView != null) mBuilder.setContent(contentView);
+        if (SBuild.isNougat() && contentView != null) builder.setContent(contentView);
 
-        notification = mBuilder.build();
+        notification = builder.build();
         setContentView(notification, contentView);
 
         return notification;
