@@ -123,7 +123,7 @@ public class SNotification {
             Intent intent = new Intent();
             intent.setClass(mContext, cls);
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            intent.putExtra("EXTRA_START_ACTIVITY_WAY", "START_BY_NOTIFICATION_CLICK");
+            intent.putExtra(SActivityBase.EXTRA_START_ACTIVITY_WAY, SActivityBase.START_BY_NOTIFICATION_CLICK);
 
             // Request code 0 is shared by all notifications, so intents to the same class that
             // differ only in extras resolve to one PendingIntent.

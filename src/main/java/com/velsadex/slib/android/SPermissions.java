@@ -24,9 +24,9 @@ public class SPermissions {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!SConfigsBase.isStoragePermissionAsked()) {
                 SConfigsBase.setStoragePermissionAsked();
-                activity.getIntent().putExtra("EXTRA_START_ACTIVITY_FROM", activity.getApplicationInfo().packageName);
+                activity.getIntent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, activity.getApplicationInfo().packageName);
                 ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
-                activity.getIntent().removeExtra("EXTRA_RESUME_ACTIVITY_FROM");
+                activity.getIntent().removeExtra(SActivityBase.EXTRA_RESUME_ACTIVITY_FROM);
             }
 
             return false;
@@ -42,9 +42,9 @@ public class SPermissions {
         if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (!SConfigsBase.isLocationPermissionAsked()) {
                 SConfigsBase.setLocationPermissionAsked();
-                activity.getIntent().putExtra("EXTRA_START_ACTIVITY_FROM", activity.getApplicationInfo().packageName);
+                activity.getIntent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, activity.getApplicationInfo().packageName);
                 ActivityCompat.requestPermissions(activity, new String[] {permission}, 9999);
-                activity.getIntent().removeExtra("EXTRA_RESUME_ACTIVITY_FROM");
+                activity.getIntent().removeExtra(SActivityBase.EXTRA_RESUME_ACTIVITY_FROM);
             }
 
             return false;
