@@ -25,7 +25,7 @@ public class SPermissions {
             if (!SConfigsBase.isStoragePermissionAsked()) {
                 SConfigsBase.setStoragePermissionAsked();
                 activity.getIntent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, activity.getApplicationInfo().packageName);
-                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
+                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, SActivityBase.REQUEST_CODE_PERMISSION_UNFORCED);
                 activity.getIntent().removeExtra(SActivityBase.EXTRA_RESUME_ACTIVITY_FROM);
             }
 
@@ -43,7 +43,7 @@ public class SPermissions {
             if (!SConfigsBase.isLocationPermissionAsked()) {
                 SConfigsBase.setLocationPermissionAsked();
                 activity.getIntent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, activity.getApplicationInfo().packageName);
-                ActivityCompat.requestPermissions(activity, new String[] {permission}, 9999);
+                ActivityCompat.requestPermissions(activity, new String[] {permission}, SActivityBase.REQUEST_CODE_PERMISSION_UNFORCED);
                 activity.getIntent().removeExtra(SActivityBase.EXTRA_RESUME_ACTIVITY_FROM);
             }
 
