@@ -73,8 +73,7 @@ public class SShare {
         SAppInfo.updateStoragePermission(activity);
         if (SAppInfo.hasStoragePermission()) {
             Bitmap bm = SCanvas.convertViewToBitmap(view, view.getWidth(), view.getHeight());
-            SShare share = new SShare(activity, activity);
-            share.shareImage(activity, title, bm);
+            shareImage(activity, title, bm);
         }
     }
 
