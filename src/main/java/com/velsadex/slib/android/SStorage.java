@@ -44,7 +44,7 @@ public class SStorage {
      * Every callback only logs by default. Override the ones needed.
      */
     public abstract static class EventHandler {
-        public void onOpened(SStorage sup, Uri uri) {
+        public void onOpened(SStorage caller, Uri uri) {
             log("onOpened " + ((uri == null) ? "failed." : uri.toString()));
         }
 
