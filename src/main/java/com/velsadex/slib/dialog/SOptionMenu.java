@@ -221,7 +221,7 @@ public class SOptionMenu extends SDialogBase {
         // The list height is whatever remains of the dialog. Example: 340 dp with a title leaves
         // 340 - 10 - 50 = 280 dp.
         final int sizeDp = mSizeDp - BOTTOM_SIZE_DP - mTitleSizeDp;
-        mListView = (SListView)dialog.findViewById(R.id.slib_dlg_om_slv_list);
+        mListView = dialog.findViewById(R.id.slib_dlg_om_slv_list);
         mListView.setSizeDp(sizeDp);
         if (mItemList != null && !mItemList.isEmpty()) {
             setupItemList();
@@ -246,7 +246,7 @@ public class SOptionMenu extends SDialogBase {
 
     @Override
     public void setupViews(Dialog dialog) {
-        mTvTitle = (TextView) dialog.findViewById(R.id.slib_dlg_om_tv_title);
+        mTvTitle = dialog.findViewById(R.id.slib_dlg_om_tv_title);
         if (mTitle != null && !mTitle.isEmpty()) {
             mTvTitle.setVisibility(View.VISIBLE);
             mTvTitle.setText(mTitle);
@@ -261,7 +261,7 @@ public class SOptionMenu extends SDialogBase {
         layoutParams.height = SScreen.dp2Px(mTitleSizeDp);
         mTvTitle.setLayoutParams(layoutParams);
 
-        final ViewGroup layOpd = (ViewGroup) dialog.findViewById(R.id.slib_opd_lay_main);
+        final ViewGroup layOpd = dialog.findViewById(R.id.slib_opd_lay_main);
         // Sizes not above title plus bottom fall back to 340 dp, which keeps the list height
         // positive. Example: with a title, any size of 60 dp or less becomes 340.
         mSizeDp = mSizeDp <= (mTitleSizeDp + BOTTOM_SIZE_DP) ? DEFAULT_SIZE_DP : mSizeDp;
