@@ -93,7 +93,7 @@ class SOptionItem extends SListViewItem {
             lineLayoutParams.rightMargin = SScreen.dp2Px(lineMarginDp);
             lineView.setLayoutParams(lineLayoutParams);
 
-            final TextView tvTxt = (TextView) view.findViewById(R.id.slib_iv_item_title);
+            final TextView tvTxt = view.findViewById(R.id.slib_iv_item_title);
             final ViewGroup.MarginLayoutParams txtLayoutParams = (ViewGroup.MarginLayoutParams) tvTxt.getLayoutParams();
             txtLayoutParams.height = SScreen.dp2Px(ITEM_HEIGHT_DP - lineSizeDp);
             // The text gets the same side margins as the divider, so the two line up.
