@@ -18,13 +18,13 @@ public final class DispatchListener implements SCoreApi.EventHandler, SOptionMen
     }
 
     @Override
-    public final void onComplete(int requestCode, String requestJson) {
-        // flag and request values are passed on unchanged.
-        SAdController.dispatchRewardDone((SAdSdkBase.RewardedAdEventHandler) target, flag, requestCode, requestJson);
+    public final void onComplete(int code, String msg) {
+        // flag, code and msg are passed on unchanged.
+        SAdController.dispatchRewardDone((SAdSdkBase.RewardedAdEventHandler) target, flag, code, msg);
     }
 
     @Override
-    public final void onClick(int row, int col) {
-        SBackupRestoreTask.dispatchBackupDialogChoice((SBackupRestoreTask) target, flag, row, col);
+    public final void onClick(int index, int title) {
+        SBackupRestoreTask.dispatchBackupDialogChoice((SBackupRestoreTask) target, flag, index, title);
     }
 }
