@@ -24,7 +24,7 @@ public class SAdController {
     public static final int DIALOG_PAY_RESULT = 3;
     public static final int DIALOG_ID_MAX = 4;
 
-    private static SAdController sAc;
+    private static SAdController sInstance;
 
     private boolean mToShow = false;
     private SAdSdkBase mAdSdk;
@@ -37,9 +37,9 @@ public class SAdController {
      * Created lazily on first call and shared from then on.
      */
     public static SAdController getInstance() {
-        if (sAc == null)
-            sAc = new SAdController();
-        return sAc;
+        if (sInstance == null)
+            sInstance = new SAdController();
+        return sInstance;
     }
 
     private SAdController() {
