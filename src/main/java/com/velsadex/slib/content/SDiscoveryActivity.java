@@ -130,7 +130,7 @@ public class SDiscoveryActivity extends SActivityBase {
                         SDiscoveryItem item = new SDiscoveryItem(article);
                         // Tapping a card opens its URL in the browser, with share title and text
                         // built from the article.
-                        item.setEventHandler(item1 -> {
+                        item.setEventHandler(clickedItem -> {
                             String url = SAppInfo.getResUrl(SDiscoveryActivity.this, article.url) + article.url;
                             String title = getString(R.string.slib_discovery_share_title);
                             String text = article.name + "\n" + article.wx_url + "\n" +
@@ -162,8 +162,8 @@ public class SDiscoveryActivity extends SActivityBase {
                 SDiscoveryItem item = (SDiscoveryItem) mItemList.get(mItemList.size() - 1);
                 if (item != null) {
                     item.setText(getString(R.string.slib_load_fail_retry));
-                    item.setEventHandler(item1 -> {
-                        item1.setText(getString(R.string.slib_loading));
+                    item.setEventHandler(clickedItem -> {
+                        clickedItem.setText(getString(R.string.slib_loading));
                         mSlvList.notifyDataChanged(mItemList.size() - 1);
                         load();
                     });
