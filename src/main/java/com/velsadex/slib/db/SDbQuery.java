@@ -406,12 +406,12 @@ public class SDbQuery {
             }
 
             StringBuilder sql = new StringBuilder("INSERT INTO ");
-            HashMap<String, String> map1 = list.get(0);
+            HashMap<String, String> firstMap = list.get(0);
             sql.append(mTable);
             StringBuilder fields = new StringBuilder();
             StringBuilder values = new StringBuilder();
 
-            for (Map.Entry<String, String> entry : map1.entrySet()) {
+            for (Map.Entry<String, String> entry : firstMap.entrySet()) {
                 if (fields.length() > 0) {
                     fields.append(",");
                 }
