@@ -819,11 +819,11 @@ public class SDbQuery {
         }
     }
 
-    public void initialData(String table, String key, String value) {
+    public void initialData(String table, String columns, String data) {
         if (mDbType.equals(SUPPORTED_DB[0])) {
             /* sqlite */
             if (mSDbSQLiteHelper != null) {
-                mSDbSQLiteHelper.initialData(table, key, value);
+                mSDbSQLiteHelper.initialData(table, columns, data);
             }
         }
     }
