@@ -80,7 +80,7 @@ public class SGenderSelDlg extends SDialogBase {
             // update() runs again on each click, so the listeners are set again each time. A click
             // stores the choice, repaints the highlight, reports it if a handler is set, then
             // closes.
-            v.setOnClickListener(v1 -> {
+            v.setOnClickListener(clickedView -> {
                 mGender = type;
                 update(dialog);
                 if (mEventHandler != null) {
