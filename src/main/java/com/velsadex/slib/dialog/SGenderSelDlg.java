@@ -66,14 +66,14 @@ public class SGenderSelDlg extends SDialogBase {
         });
     }
 
-    private int mColorMaskHightlight;
+    private int mColorMaskHighlight;
     private void update(final Dialog dialog) {
         for (int i = 0; i < TYPE_TV_ID.length; i++) {
             View v = dialog.findViewById(TYPE_TV_ID[i]);
             // Each view stands for gender value i + 1; the selected one gets highlighted
             final int type = (i + 1) > TYPE_TV_ID.length ? 0 : (i + 1);
             if (type == mGender) {
-                v.setBackgroundColor(mColorMaskHightlight);
+                v.setBackgroundColor(mColorMaskHighlight);
             } else {
                 v.setBackgroundColor(COLOR_BG_NORMAL);
             }
@@ -100,7 +100,7 @@ public class SGenderSelDlg extends SDialogBase {
     public void setupViews(Dialog dialog) {
         // Must be read before update() paints with it. Until then the field is 0, the same as
         // COLOR_BG_NORMAL, so the selection would not show.
-        mColorMaskHightlight = ContextCompat.getColor(dialog.getContext(), R.color.colorCtrlAccentMask);
+        mColorMaskHighlight = ContextCompat.getColor(dialog.getContext(), R.color.colorCtrlAccentMask);
         update(dialog);
     }
 }
