@@ -99,7 +99,7 @@ public class SMsgDlg extends SDialogBase {
 
     @Override
     public void setupViews(Dialog dialog) {
-        ImageView ivIcon = (ImageView)dialog.findViewById(R.id.slib_dlg_msg_iv_icon);
+        ImageView ivIcon = dialog.findViewById(R.id.slib_dlg_msg_iv_icon);
         // A resource id of 0 means no icon.
         if (mIconResId == 0) {
             ivIcon.setVisibility(View.GONE);
@@ -107,14 +107,14 @@ public class SMsgDlg extends SDialogBase {
             ivIcon.setImageResource(mIconResId);
             ivIcon.setVisibility(View.VISIBLE);
         }
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.slib_dlg_msg_tv_msg);
+        TextView tvMsg = dialog.findViewById(R.id.slib_dlg_msg_tv_msg);
         if (mMsg == null || mMsg.isEmpty()) {
             tvMsg.setVisibility(View.GONE);
         } else {
             tvMsg.setText(mMsg);
             tvMsg.setVisibility(View.VISIBLE);
         }
-        TextView tvLeftBtn = (TextView) dialog.findViewById(R.id.slib_dlg_msg_stb_btn_left);
+        TextView tvLeftBtn = dialog.findViewById(R.id.slib_dlg_msg_stb_btn_left);
         if (mLeftBtn == null || mLeftBtn.isEmpty()) {
             tvLeftBtn.setVisibility(View.GONE);
         } else {
@@ -123,7 +123,7 @@ public class SMsgDlg extends SDialogBase {
         }
         // Listeners are attached even when a button is hidden, but a hidden view gets no taps.
         tvLeftBtn.setOnClickListener(v -> handleLeftClick(v));
-        TextView tvRightBtn = (TextView) dialog.findViewById(R.id.slib_dlg_msg_stb_btn_right);
+        TextView tvRightBtn = dialog.findViewById(R.id.slib_dlg_msg_stb_btn_right);
         if (mRightBtn == null || mRightBtn.isEmpty()) {
             tvRightBtn.setVisibility(View.GONE);
         } else {
