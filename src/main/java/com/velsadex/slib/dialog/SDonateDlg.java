@@ -152,7 +152,7 @@ public class SDonateDlg extends SDialogBase {
             // earlier one.
             @Override
             public void onShowDialog(SDialogBase base) {
-                SAdController.getInstance().setDialogOpened(2, true);
+                SAdController.getInstance().setDialogOpened(SAdController.DIALOG_DONATE, true);
 
                 ((SDonateDlg)base).setEventHandler(handler);
             }
@@ -312,7 +312,7 @@ public class SDonateDlg extends SDialogBase {
 
         // This clears the flag that onShowDialog set, and the pending runnable is cancelled before
         // the handler is notified.
-        SAdController.getInstance().setDialogOpened(2, false);
+        SAdController.getInstance().setDialogOpened(SAdController.DIALOG_DONATE, false);
 
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);

@@ -78,7 +78,7 @@ public class SJoinMemberDlg extends SDialogBase {
             @Override
             public void onShowDialog(SDialogBase dlg) {
                 // Marks index 0 as opened in the ad controller. onDismiss clears the same index.
-                SAdController.getInstance().setDialogOpened(0, true);
+                SAdController.getInstance().setDialogOpened(SAdController.DIALOG_JOIN_MEMBER, true);
                 SJoinMemberDlg sDlg = (SJoinMemberDlg) dlg;
                 sDlg.setActType(type);
                 sDlg.setEventHandler(handler);
@@ -394,7 +394,7 @@ public class SJoinMemberDlg extends SDialogBase {
         super.onDismiss(dlg);
         log("onDismiss");
         mWatchingVideo = false;
-        SAdController.getInstance().setDialogOpened(0, false);
+        SAdController.getInstance().setDialogOpened(SAdController.DIALOG_JOIN_MEMBER, false);
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
             mHandler = null;

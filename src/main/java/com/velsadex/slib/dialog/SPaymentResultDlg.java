@@ -42,7 +42,7 @@ public class SPaymentResultDlg extends SDialogBase {
         log("onDismiss");
         // Clears the flag set to true for the same id 3 in showDialog; the two calls must stay
         // paired.
-        SAdController.getInstance().setDialogOpened(3, false);
+        SAdController.getInstance().setDialogOpened(SAdController.DIALOG_PAY_RESULT, false);
         if (mEventHandler != null)
             mEventHandler.onDismiss();
     }
@@ -143,7 +143,7 @@ public class SPaymentResultDlg extends SDialogBase {
                     @Override
                     public void onShowDialog(SDialogBase dialog) {
                         // Marks dialog 3 as open before setup; onDismiss clears it again.
-                        SAdController.getInstance().setDialogOpened(3, true);
+                        SAdController.getInstance().setDialogOpened(SAdController.DIALOG_PAY_RESULT, true);
                         SPaymentResultDlg myDlg = (SPaymentResultDlg) dialog;
 
                         myDlg.setPayment(payment);
