@@ -99,21 +99,21 @@ public class SPaymentResultDlg extends SDialogBase {
                 TextView tvTitle = dlg.findViewById(R.id.slib_dlg_pmi_tv_title);
                 tvTitle.setText(titleStr);
 
-                String note1 = dlg.getContext().getString(note);
+                String noteStr = dlg.getContext().getString(note);
                 TextView tvNote = dlg.findViewById(R.id.slib_dlg_pmi_tv_note);
-                String o;
+                String placeholder;
                 // The placeholder replaced depends on the path: donations swap "X" for the user
                 // name, and memberships (no user name) swap "XX" for the payment name.
                 if (userName.isEmpty()) {
-                    o = "XX";
+                    placeholder = "XX";
                 } else {
-                    o = "X";
+                    placeholder = "X";
                 }
                 // The payment name is used only when no user name was set, which is the membership
                 // path.
-                String n = userName.isEmpty() ? mPayment.name() : userName;
-                note1 = note1.replace(o, n);
-                tvNote.setText(note1);
+                String name = userName.isEmpty() ? mPayment.name() : userName;
+                noteStr = noteStr.replace(placeholder, name);
+                tvNote.setText(noteStr);
 
                 dlg.findViewById(R.id.slib_dlg_pmi_v_pad_out).setBackgroundResource(bgOut);
                 dlg.findViewById(R.id.slib_dlg_pmi_v_pad_in).setBackgroundResource(bgIn);
