@@ -133,11 +133,11 @@ public class SInputCodeDlg extends SDialogBase {
         // Keeps the Done colour in step with every edit, including the "" set by the clear button.
         editor.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String s = charSequence.toString();
                 updateDoneButton(dialog, s);
             }
