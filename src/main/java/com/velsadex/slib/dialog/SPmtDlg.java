@@ -159,9 +159,9 @@ public class SPmtDlg extends SDialogBase {
         SStoreScore.show(score, mPmt.score);
     }
 
-    public static void onDetailClick(SPmtDlg dlg, Dialog d, View v) {
+    public static void onDetailClick(SPmtDlg dlg, Dialog dialog, View v) {
         if (dlg.mPmt == null) {
-            View promo = d.findViewById(R.id.slib_dlg_pmt_lay_body);
+            View promo = dialog.findViewById(R.id.slib_dlg_pmt_lay_body);
             promo.setVisibility(View.INVISIBLE);
         } else {
             SActivityBase activity = (SActivityBase)dlg.getActivity();
