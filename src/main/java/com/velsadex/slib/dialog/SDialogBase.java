@@ -97,12 +97,12 @@ public abstract class SDialogBase extends DialogFragment {
             pkg = context.getApplicationInfo().packageName;
         }
         if (intent != null) {
-            intent.putExtra("EXTRA_START_ACTIVITY_FROM", pkg);
+            intent.putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, pkg);
             mResultCallback = callback;
             mLauncher.launch(intent);
             SActivityBase activity = (SActivityBase)getActivity();
             if (activity != null) {
-                activity.getIntent().putExtra("EXTRA_START_ACTIVITY_FROM", pkg);
+                activity.getIntent().putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, pkg);
             }
         }
     }
@@ -238,7 +238,7 @@ public abstract class SDialogBase extends DialogFragment {
         // No activity is started while the package name is unavailable, for example when the
         // fragment is detached.
         if (intent != null && !pkg.isEmpty()) {
-            intent.putExtra("EXTRA_START_ACTIVITY_FROM", pkg);
+            intent.putExtra(SActivityBase.EXTRA_START_ACTIVITY_FROM, pkg);
             super.startActivity(intent);
         }
     }
