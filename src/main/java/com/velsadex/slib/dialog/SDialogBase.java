@@ -113,7 +113,7 @@ public abstract class SDialogBase extends DialogFragment {
         // A new launcher is registered every time the dialog is created.
         mLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BrowserResultCallback(this));
 
-        FragmentActivity activity = (FragmentActivity)getActivity();
+        FragmentActivity activity = getActivity();
         View view = null;
 
         if (activity != null) {
@@ -282,7 +282,7 @@ public abstract class SDialogBase extends DialogFragment {
         return size;
     }
     public final void setWindowSize(Dialog dialog, int xMargin, int yMargin) {
-        FragmentActivity activity = (FragmentActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             WindowManager wm = activity.getWindowManager();
             Window window = dialog.getWindow();
@@ -305,7 +305,7 @@ public abstract class SDialogBase extends DialogFragment {
     }
 
     public final void setWindowWidth(Dialog dialog, int xMargin) {
-        FragmentActivity activity = (FragmentActivity) getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             WindowManager wm = activity.getWindowManager();
             Window window = dialog.getWindow();
