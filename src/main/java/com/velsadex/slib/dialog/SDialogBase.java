@@ -256,9 +256,9 @@ public abstract class SDialogBase extends DialogFragment {
     /**
      * The first argument holds the result code from ActivityResult, not a request code.
      */
-    private void onActivityResult(int requestCode, Intent data) {
+    private void onActivityResult(int resultCode, Intent data) {
         if (mResultCallback != null) {
-            mResultCallback.onActivityResult(requestCode, data);
+            mResultCallback.onActivityResult(resultCode, data);
         }
     }
 
