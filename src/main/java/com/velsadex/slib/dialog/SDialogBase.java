@@ -153,7 +153,6 @@ public abstract class SDialogBase extends DialogFragment {
         // AT_BOTTOM stretches the window to the full screen width and anchors it at the bottom.
         // Other values keep the size and gravity from the style.
         if (activity != null && windowAt() == SDialogBase.AT_BOTTOM) {
-            WindowManager wm = activity.getWindowManager();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -284,7 +283,6 @@ public abstract class SDialogBase extends DialogFragment {
     public final void setWindowSize(Dialog dialog, int xMargin, int yMargin) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            WindowManager wm = activity.getWindowManager();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -307,7 +305,6 @@ public abstract class SDialogBase extends DialogFragment {
     public final void setWindowWidth(Dialog dialog, int xMargin) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            WindowManager wm = activity.getWindowManager();
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
