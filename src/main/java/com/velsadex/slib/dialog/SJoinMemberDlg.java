@@ -300,7 +300,7 @@ public class SJoinMemberDlg extends SDialogBase {
 
     /**
      * A success checks the account in before closing; with no activity it closes at once.
-     * dismissPaid ignores the check-in state and token, so the dialog closes whatever the outcome.
+     * dismissPaid ignores the check-in code and message, so the dialog closes whatever the outcome.
      */
     void paidDismiss() {
         SActivityBase activity = (SActivityBase) getActivity();
@@ -309,7 +309,7 @@ public class SJoinMemberDlg extends SDialogBase {
             return;
         }
         SCoreApi.getInstance().accountCheckIn(activity,
-                (state, accessToken) -> dismissPaid(state, accessToken));
+                (code, msg) -> dismissPaid(code, msg));
     }
 
     private void tryBuyWeekMember(final Dialog dialog) {
@@ -347,7 +347,7 @@ public class SJoinMemberDlg extends SDialogBase {
             updateButtons(dialog);
     }
 
-    void dismissPaid(int state, String accessToken) {
+    void dismissPaid(int code, String msg) {
         dismiss();
     }
 
