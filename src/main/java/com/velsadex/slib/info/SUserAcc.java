@@ -93,7 +93,7 @@ public class SUserAcc {
         SimpleDateFormat dtFormatter = (SimpleDateFormat) DateFormat.getInstance();
         dtFormatter.applyPattern(pattern);
         try {
-            birthdayStr = dtFormatter.format((long) (SDateTime.getDayBeginEpoch(birthday) * 1000L));
+            birthdayStr = dtFormatter.format(SDateTime.getDayBeginEpoch(birthday) * 1000L);
         } catch (Exception ex) {
             log("Exception: " + ex);
         }
