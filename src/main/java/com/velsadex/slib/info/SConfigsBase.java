@@ -232,7 +232,7 @@ public abstract class SConfigsBase {
     }
     public static int getNotifyWays() {
         // The default 3 is NOTIFY_VIB_SOUND.
-        return sSp.getInt(BASE_CFG.NOTIFY_WAYS.toString(), 3);
+        return sSp.getInt(BASE_CFG.NOTIFY_WAYS.toString(), NOTIFY_VIB_SOUND);
     }
     /**
      * Maps a NOTIFY_* value to a string resource id. Any value outside 0..2, including 3, gets the
@@ -378,7 +378,7 @@ public abstract class SConfigsBase {
     }
     public static int getSynchronization() {
         // The default 0 is SYNCHRONIZATION_OFF.
-        return sSp.getInt(BASE_CFG.SYNCHRONIZATION.toString(), 0);
+        return sSp.getInt(BASE_CFG.SYNCHRONIZATION.toString(), SYNCHRONIZATION_OFF);
     }
 
     // FONT_SIZE
