@@ -916,9 +916,9 @@ public abstract class SConfigsBase {
     public static String getPmtName() {
         return sSp.getString(BASE_CFG.PMT_NAME.toString(), "");
     }
-    public static void setPmtName(String pn) {
+    public static void setPmtName(String name) {
         SharedPreferences.Editor editor = sSp.edit();
-        editor.putString(BASE_CFG.PMT_NAME.toString(), pn);
+        editor.putString(BASE_CFG.PMT_NAME.toString(), name);
         editor.apply();
     }
 
@@ -926,9 +926,9 @@ public abstract class SConfigsBase {
     public static String getPmtLogo() {
         return sSp.getString(BASE_CFG.PMT_LOGO.toString(), "");
     }
-    public static void setPmtLogo(String pl) {
+    public static void setPmtLogo(String logo) {
         SharedPreferences.Editor editor = sSp.edit();
-        editor.putString(BASE_CFG.PMT_LOGO.toString(), pl);
+        editor.putString(BASE_CFG.PMT_LOGO.toString(), logo);
         editor.apply();
     }
 
@@ -936,9 +936,9 @@ public abstract class SConfigsBase {
     public static String getPmtBrief() {
         return sSp.getString(BASE_CFG.PMT_BRIEF.toString(), "");
     }
-    public static void setPmtBrief(String pb) {
+    public static void setPmtBrief(String brief) {
         SharedPreferences.Editor editor = sSp.edit();
-        editor.putString(BASE_CFG.PMT_BRIEF.toString(), pb);
+        editor.putString(BASE_CFG.PMT_BRIEF.toString(), brief);
         editor.apply();
     }
 
@@ -956,9 +956,9 @@ public abstract class SConfigsBase {
     public static String getPmtPromotion() {
         return sSp.getString(BASE_CFG.PMT_PROMOTION.toString(), "");
     }
-    public static void setPmtPromotion(String pp) {
+    public static void setPmtPromotion(String promotion) {
         SharedPreferences.Editor editor = sSp.edit();
-        editor.putString(BASE_CFG.PMT_PROMOTION.toString(), pp);
+        editor.putString(BASE_CFG.PMT_PROMOTION.toString(), promotion);
         editor.apply();
     }
 
