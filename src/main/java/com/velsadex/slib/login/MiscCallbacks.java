@@ -11,8 +11,6 @@ import com.velsadex.slib.widget.calendarview.SCalendarView;
 import com.velsadex.slib.widget.calendarview.SCalendarWeekView;
 import com.velsadex.slib.widget.palettewindow.SPaletteView;
 
-import app.album.MePageFragment;
-
 /**
  * Only onClosed reads index. The colour, image-result and week-selection callbacks behave the same
  * for any index.
@@ -53,7 +51,6 @@ public final class MiscCallbacks implements SResultCallback, SOnWindowClosed, SC
 
     @Override
     public final void onDismiss(boolean result) {
-        int[] syncOptions = MePageFragment.SYNC_OPTIONS;
     }
 
     @Override
