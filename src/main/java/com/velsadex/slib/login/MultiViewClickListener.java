@@ -83,11 +83,10 @@ public final class MultiViewClickListener implements View.OnClickListener {
                     selector.selectedItem = item;
                     selector.selectedId = item.album.id;
                     item.setSelected(true);
-                    AlbumSelector current = (AlbumSelector) holder.owner;
-                    AlbumChangeListener listener = current.listener;
+                    AlbumChangeListener listener = selector.listener;
                     if (listener != null) {
                         // Reads the album back from the selector, which now holds this item.
-                        listener.onAlbumChanged(current.selectedItem.album);
+                        listener.onAlbumChanged(selector.selectedItem.album);
                     }
                 }
                 break;
@@ -102,16 +101,12 @@ public final class MultiViewClickListener implements View.OnClickListener {
                 break;
             }
             case 9: {
-                MainActivity activity = (MainActivity) target;
-                int defaultId = RemindPageFragment.DEFAULT_ID;
                 // Opens the remind editor with id -1 rather than an existing remind's id.
-                EditRemindActivity.launch(activity, -1);
+                EditRemindActivity.launch((MainActivity) target, -1);
                 break;
             }
             case 10: {
-                TimePageFragment fragment = (TimePageFragment) target;
-                int defaultValue = TimePageFragment.DEFAULT_VALUE;
-                fragment.hideAlbums();
+                ((TimePageFragment) target).hideAlbums();
                 break;
             }
             case 11: {
@@ -121,15 +116,12 @@ public final class MultiViewClickListener implements View.OnClickListener {
                 // otherwise the click is ignored.
                 if (holder != null) {
                     Fragment page = holder.page;
-                    int defaultValue = TimePageFragment.DEFAULT_VALUE;
                     if (item.diary != null) {
                         MainActivity host = (MainActivity) page.getHost();
-                        int id = item.diary.id;
-                        int[] values = ViewActivity.rowIds;
                         if (host != null) {
                             // open the diary viewer
                             Intent intent = new Intent(host, ViewActivity.class);
-                            intent.putExtra("EXTRA_ID", id);
+                            intent.putExtra("EXTRA_ID", item.diary.id);
                             // Passes a null callback, so no result is handled when the viewer
                             // returns.
                             host.startActivityForResult(intent, null);
@@ -147,7 +139,6 @@ public final class MultiViewClickListener implements View.OnClickListener {
                 MultiCallbackForwarder tab = item.callbacks;
                 if (tab != null) {
                     Fragment remindPage = (RemindPageFragment) tab.target;
-                    int defaultId = RemindPageFragment.DEFAULT_ID;
                     if (item.remind != null) {
                         EditRemindActivity.launch((MainActivity) remindPage.getHost(), item.remind.id);
                     }
