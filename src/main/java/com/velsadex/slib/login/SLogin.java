@@ -35,7 +35,7 @@ public class SLogin {
     }
 
     public interface EventHandler {
-        void onLoggedIn(String mail);
+        void onLoggedIn(String params);
     }
 
     public interface VerifyCallback {

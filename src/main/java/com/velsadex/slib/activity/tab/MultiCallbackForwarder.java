@@ -113,8 +113,8 @@ public final class MultiCallbackForwarder implements
   }
 
   @Override
-  public void onLoggedIn(String uid) {
-    SyncParams.applyParams((MainActivity) target, uid);
+  public void onLoggedIn(String params) {
+    SyncParams.applyParams((MainActivity) target, params);
   }
 
   @Override
