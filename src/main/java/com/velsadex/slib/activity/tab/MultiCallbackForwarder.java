@@ -118,12 +118,12 @@ public final class MultiCallbackForwarder implements
   }
 
   @Override
-  public void sideChanged(boolean existing) {
+  public void sideChanged(boolean isSideA) {
     MePageFragment mePageFragment = (MePageFragment)target;
 
-    // The flag is stored inverted, so existing == true turns notifications off. The fragment is
+    // The flag is stored inverted, so isSideA == true turns notifications off. The fragment is
     // refreshed afterwards.
-    SConfigsBase.setNotificationOn(!existing);
+    SConfigsBase.setNotificationOn(!isSideA);
     mePageFragment.scheduleRefresh();
   }
 }
