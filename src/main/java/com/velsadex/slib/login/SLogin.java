@@ -116,15 +116,15 @@ public class SLogin {
         verifyResultBody(verifyCallback, requestCode, data);
     }
 
-    private static void fragmentInitClickBody(SFragment activity, SLogin.EventHandler eventHandler, View v) {
+    private static void fragmentInitClickBody(SFragment fragment, SLogin.EventHandler eventHandler, View v) {
         SUserAcc userAcc = new SUserAcc();
         userAcc.load();
         boolean isEmpty = userAcc.isEmpty();
-        SActivityBase sActivity = (SActivityBase) activity.getActivity();
+        SActivityBase activity = (SActivityBase) fragment.getActivity();
         if (isEmpty) {
-            SLoginActivity.startActivityForResult(sActivity, eventHandler);
+            SLoginActivity.startActivityForResult(activity, eventHandler);
         } else {
-            SAccInfoActivity.startActivityForResult(sActivity);
+            SAccInfoActivity.startActivityForResult(activity);
         }
     }
 
@@ -138,8 +138,8 @@ public class SLogin {
         }
     }
 
-    public static void onFragmentInitClick(SFragment activity, SLogin.EventHandler eventHandler, View v) {
-        fragmentInitClickBody(activity, eventHandler, v);
+    public static void onFragmentInitClick(SFragment fragment, SLogin.EventHandler eventHandler, View v) {
+        fragmentInitClickBody(fragment, eventHandler, v);
     }
 
     public static void onActivityInitClick(SActivityBase activity, SLogin.EventHandler eventHandler, View v) {
