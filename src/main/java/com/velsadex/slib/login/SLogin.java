@@ -100,8 +100,8 @@ public class SLogin {
                 (ImageView) activity.findViewById(R.id.slib_login_siv_vip));
     }
 
-    private static void verifyResultBody(VerifyCallback verifyCallback, int requestCode, Intent data) {
-        if (requestCode == 1) {
+    private static void verifyResultBody(VerifyCallback verifyCallback, int resultCode, Intent data) {
+        if (resultCode == 1) {
             if (verifyCallback != null) {
                 SUserAcc userAcc = new SUserAcc();
                 userAcc.load();
@@ -112,8 +112,8 @@ public class SLogin {
         }
     }
 
-    public static void onVerifyResult(VerifyCallback verifyCallback, int requestCode, Intent data) {
-        verifyResultBody(verifyCallback, requestCode, data);
+    public static void onVerifyResult(VerifyCallback verifyCallback, int resultCode, Intent data) {
+        verifyResultBody(verifyCallback, resultCode, data);
     }
 
     private static void fragmentInitClickBody(SFragment fragment, SLogin.EventHandler eventHandler, View v) {
