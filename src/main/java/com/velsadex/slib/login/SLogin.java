@@ -94,10 +94,10 @@ public class SLogin {
         SUserAcc userAcc = new SUserAcc();
         userAcc.load();
         log("userAcc.avatar " + userAcc.avatar);
-        show(userAcc, (ImageView) activity.findViewById(R.id.slib_login_iv_avatar),
-                (TextView) activity.findViewById(R.id.slib_login_tv_name),
-                (TextView) activity.findViewById(R.id.slib_login_tv_signature),
-                (ImageView) activity.findViewById(R.id.slib_login_siv_vip));
+        show(userAcc, activity.findViewById(R.id.slib_login_iv_avatar),
+                activity.findViewById(R.id.slib_login_tv_name),
+                activity.findViewById(R.id.slib_login_tv_signature),
+                activity.findViewById(R.id.slib_login_siv_vip));
     }
 
     private static void verifyResultBody(VerifyCallback verifyCallback, int resultCode, Intent data) {
