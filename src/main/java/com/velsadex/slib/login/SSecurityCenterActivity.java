@@ -159,7 +159,7 @@ public class SSecurityCenterActivity extends SActivityBase {
         // Sets the same result code 9 that onCancellationResult passes up, so the caller sees one
         // code for both paths.
         if (result == 1) {
-            setResult(9);
+            setResult(RESULT_CODE_CONFIRMED);
             SLoginApi.signOut(this, mUserAcc);
         }
     }
@@ -171,8 +171,8 @@ public class SSecurityCenterActivity extends SActivityBase {
     private void onCancellationResult(int resultCode, Intent data) {
         // Only code 9 is passed up and closes this screen. Any other code leaves the screen open
         // with result 3 still set.
-        if (resultCode == 9) {
-            setResult(9);
+        if (resultCode == RESULT_CODE_CONFIRMED) {
+            setResult(RESULT_CODE_CONFIRMED);
             finish();
         }
     }
@@ -200,7 +200,7 @@ public class SSecurityCenterActivity extends SActivityBase {
         findViewById(R.id.slib_secc_lay_cancellation).setOnClickListener(new SecurityCenterClickListener(this, 4));
 
         // Default result for the caller. Only code 9 from sign-out or cancellation replaces it.
-        setResult(3);
+        setResult(RESULT_CODE_CLOSE);
     }
 
     @Override
