@@ -49,12 +49,12 @@ public class SAccInfoActivity extends SActivityBase {
 
     private SMemberInfoBubble mMib;
 
-    public static void startActivityForResult(SActivityBase a) {
+    public static void startActivityForResult(SActivityBase activity) {
         // A null caller starts nothing. Otherwise the screen slides in from the right while the
         // caller stays put.
-        if (a != null) {
-            a.startActivityForResult(new Intent(a, SAccInfoActivity.class), null);
-            a.overridePendingTransition(R.anim.anim_activity_in_from_right, R.anim.anim_activity_stay_put);
+        if (activity != null) {
+            activity.startActivityForResult(new Intent(activity, SAccInfoActivity.class), null);
+            activity.overridePendingTransition(R.anim.anim_activity_in_from_right, R.anim.anim_activity_stay_put);
         }
     }
 
