@@ -317,25 +317,25 @@ public class SAccInfoActivity extends SActivityBase {
     }
 
     private void ambInit() {
-        View v0, v1, v2;
+        View vMembershipLine, vMembership, layMembership;
 
-        v0 = findViewById(R.id.slib_aia_v_membership_line);
-        v1 = findViewById(R.id.slib_aia_v_membership);
-        v2 = findViewById(R.id.slib_aia_lay_membership);
+        vMembershipLine = findViewById(R.id.slib_aia_v_membership_line);
+        vMembership = findViewById(R.id.slib_aia_v_membership);
+        layMembership = findViewById(R.id.slib_aia_lay_membership);
 
         // With payments available, the membership bar replaces the plain divider line. Otherwise
         // only the line shows. Click listeners are attached in both cases.
         if (SPayController.getInstance().available()) {
-            v0.setVisibility(View.GONE);
-            v1.setVisibility(View.VISIBLE);
-            v2.setVisibility(View.VISIBLE);
+            vMembershipLine.setVisibility(View.GONE);
+            vMembership.setVisibility(View.VISIBLE);
+            layMembership.setVisibility(View.VISIBLE);
         } else {
-            v0.setVisibility(View.VISIBLE);
-            v1.setVisibility(View.GONE);
-            v2.setVisibility(View.GONE);
+            vMembershipLine.setVisibility(View.VISIBLE);
+            vMembership.setVisibility(View.GONE);
+            layMembership.setVisibility(View.GONE);
         }
 
-        v2.setOnClickListener(v -> ambBarClick());
+        layMembership.setOnClickListener(v -> ambBarClick());
         findViewById(R.id.slib_aia_stb_amb_btn).setOnClickListener(v -> ambBtnClick());
 
         mMib = findViewById(R.id.slib_aia_mib_info);
