@@ -104,7 +104,7 @@ public class SAccInfoActivity extends SActivityBase {
 
     private void onSecurityCenterResult(int resultCode, Intent data) {
         // Result code 9 from the security center closes this screen as well.
-        if (resultCode == 9)
+        if (resultCode == RESULT_CODE_CONFIRMED)
             finish();
     }
 
@@ -119,7 +119,7 @@ public class SAccInfoActivity extends SActivityBase {
     private void onNicknameResultSet(int resultCode, Intent data) {
         // Only result code 1 applies the text. The value is saved locally, sent with setUserInfo,
         // and then the screen is redrawn.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_CODE_OK) {
             if (data != null) {
                 mUserAcc.uname = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
                 mUserAcc.save();
@@ -130,7 +130,7 @@ public class SAccInfoActivity extends SActivityBase {
     }
 
     private void onSignatureResult(int resultCode, Intent data) {
-        if (resultCode == 1) {
+        if (resultCode == RESULT_CODE_OK) {
             if (data != null) {
                 mUserAcc.signature = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
                 mUserAcc.save();
@@ -304,7 +304,7 @@ public class SAccInfoActivity extends SActivityBase {
     private void onAvatarClipResult(int resultCode, Intent data) {
         // Result code 1 with data carries the clipped image path in EXTRA_RESULT_CLIP, and that
         // path is uploaded at once.
-        if (resultCode == 1 && data != null) {
+        if (resultCode == RESULT_CODE_OK && data != null) {
             String clipPath = data.getStringExtra("EXTRA_RESULT_CLIP");
             log("clipPath: " + clipPath);
             uploadAvatar(clipPath);
