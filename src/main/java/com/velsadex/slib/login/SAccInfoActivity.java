@@ -121,7 +121,7 @@ public class SAccInfoActivity extends SActivityBase {
         // and then the screen is redrawn.
         if (resultCode == RESULT_CODE_OK) {
             if (data != null) {
-                mUserAcc.uname = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                mUserAcc.uname = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                 mUserAcc.save();
                 SLoginApi.setUserInfo(this, mUserAcc);
                 update();
@@ -132,7 +132,7 @@ public class SAccInfoActivity extends SActivityBase {
     private void onSignatureResult(int resultCode, Intent data) {
         if (resultCode == RESULT_CODE_OK) {
             if (data != null) {
-                mUserAcc.signature = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                mUserAcc.signature = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                 mUserAcc.save();
                 SLoginApi.setUserInfo(this, mUserAcc);
                 update();
@@ -305,7 +305,7 @@ public class SAccInfoActivity extends SActivityBase {
         // Result code 1 with data carries the clipped image path in EXTRA_RESULT_CLIP, and that
         // path is uploaded at once.
         if (resultCode == RESULT_CODE_OK && data != null) {
-            String clipPath = data.getStringExtra("EXTRA_RESULT_CLIP");
+            String clipPath = data.getStringExtra(SGalleryActivity.EXTRA_RESULT_CLIP);
             log("clipPath: " + clipPath);
             uploadAvatar(clipPath);
         }
