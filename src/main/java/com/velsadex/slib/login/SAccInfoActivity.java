@@ -63,7 +63,7 @@ public class SAccInfoActivity extends SActivityBase {
     }
 
     private void setAvatar() {
-        SGalleryActivity.startActivityForResult(this, 0, "_av", 2, 0.0f, 0.0f, 256.0f, getString(R.string.slib_avatar_clip_note), this::onAvatarClipResult);
+        SGalleryActivity.startActivityForResult(this, 0, "_av", SGalleryActivity.CLIP_SHAPE_CIRCLE, 0.0f, 0.0f, 256.0f, getString(R.string.slib_avatar_clip_note), this::onAvatarClipResult);
     }
 
     public void selectImage() {
