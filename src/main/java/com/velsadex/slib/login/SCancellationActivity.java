@@ -127,7 +127,7 @@ public class SCancellationActivity extends SActivityBase {
             public void onDone(String json) {
                 // Result 9 is set before the delayed finish, so the caller receives it when the
                 // screen closes.
-                setResult(9);
+                setResult(RESULT_CODE_CONFIRMED);
                 doCancellationDone();
                 mWaitingWindow.close();
             }
@@ -244,7 +244,7 @@ public class SCancellationActivity extends SActivityBase {
         findViewById(R.id.slib_canc_stb_page2_btn).setOnClickListener(this::onPage2Button);
 
         // This result stands when the user leaves without cancelling.
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
