@@ -188,8 +188,8 @@ public class SCancellationActivity extends SActivityBase {
             @Override
             public void onError(int code, String error) {
                 mWaitingWindow.close();
-                int errorMsg = R.string.slib_login_get_vcode;
-                ((TextView) findViewById(R.id.slib_canc_stb_page2_btn)).setText(getString(errorMsg));
+                int btnText = R.string.slib_login_get_vcode;
+                ((TextView) findViewById(R.id.slib_canc_stb_page2_btn)).setText(getString(btnText));
                 int errMsg = SLoginApi.getErrorMsgRes(code);
                 // getErrorMsgRes returns 0 when it has no specific message, so fall back to the
                 // generic failure text.
