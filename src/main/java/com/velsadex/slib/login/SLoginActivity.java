@@ -123,16 +123,16 @@ public class SLoginActivity extends SActivityBase {
     }
 
     private void setBtnEnabled(boolean enabled) {
-        ImageView ib1 = findViewById(R.id.slib_login_sib_google);
-        ImageView ib2 = findViewById(R.id.slib_login_sib_wechat);
-        int id1 = enabled ? R.drawable.img_login_google : R.drawable.img_login_google_d;
-        int id2 = enabled
+        ImageView ivGoogle = findViewById(R.id.slib_login_sib_google);
+        ImageView ivWechat = findViewById(R.id.slib_login_sib_wechat);
+        int googleResId = enabled ? R.drawable.img_login_google : R.drawable.img_login_google_d;
+        int wechatResId = enabled
                 ? (!mWx.comingSoon() ? R.drawable.img_login_wechat : R.drawable.img_login_wechat_d)
                 : R.drawable.img_login_wechat_d;
-        ib1.setImageResource(id1);
-        ib2.setImageResource(id2);
-        ib1.setEnabled(enabled);
-        ib2.setEnabled(enabled);
+        ivGoogle.setImageResource(googleResId);
+        ivWechat.setImageResource(wechatResId);
+        ivGoogle.setEnabled(enabled);
+        ivWechat.setEnabled(enabled);
     }
 
     private void onBackClick(View v) {
