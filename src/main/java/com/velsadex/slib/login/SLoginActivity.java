@@ -146,7 +146,7 @@ public class SLoginActivity extends SActivityBase {
     public void onRegisterResult(int result_code, Intent data) {
         if (result_code == 1 &&
                 data != null) {
-            String email = data.getStringExtra("EXTRA_REGISTER_EMAIL");
+            String email = data.getStringExtra(SRegisterActivity.EXTRA_REGISTER_EMAIL);
             if (email != null) {
                 EditText ete_email = findViewById(R.id.slib_login_ste_email);
                 ete_email.setText(email);
@@ -387,7 +387,7 @@ public class SLoginActivity extends SActivityBase {
                     getString(R.string.slib_coming_soon), Toast.LENGTH_SHORT).show();
             return;
         }
-        getIntent().putExtra("EXTRA_START_ACTIVITY_FROM",
+        getIntent().putExtra(EXTRA_START_ACTIVITY_FROM,
                 getApplicationInfo().packageName);
         mWx.signIn(mUserAcc);
     }
