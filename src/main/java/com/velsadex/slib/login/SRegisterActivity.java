@@ -178,8 +178,8 @@ public class SRegisterActivity extends SActivityBase {
                 mWaitingWindow.close();
                 TextView stbReg = findViewById(R.id.slib_reg_stb_reg);
                 stbReg.setText(getString(R.string.slib_login_get_vcode));
-                final int ID = SLoginApi.getErrorMsgRes(code);
-                SLoginApi.showError(SRegisterActivity.this, mTipView, ID == 0 ? R.string.slib_login_get_vcode_fail : ID, code + ":" + content);
+                final int errMsgId = SLoginApi.getErrorMsgRes(code);
+                SLoginApi.showError(SRegisterActivity.this, mTipView, errMsgId == 0 ? R.string.slib_login_get_vcode_fail : errMsgId, code + ":" + content);
             }
         });
 
