@@ -44,7 +44,7 @@ public class SFindPasswordActivity extends SActivityBase {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             String mail = bundle.getString(EXTRA_EMAIL, "");
-            EditText ste = (EditText) findViewById(R.id.slib_fpwd_ste_email);
+            EditText ste = findViewById(R.id.slib_fpwd_ste_email);
             ste.setText(mail);
         }
     }
@@ -72,7 +72,7 @@ public class SFindPasswordActivity extends SActivityBase {
 
     private void getVcodeDone() {
         mUiDelaying = true;
-        TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+        TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
         stb.setText(getString(R.string.slib_login_get_vcode_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
@@ -85,7 +85,7 @@ public class SFindPasswordActivity extends SActivityBase {
     private void getVcode() {
         mVcodeGot = false;
         mUiDelaying = false;
-        EditText ste = (EditText) findViewById(R.id.slib_fpwd_ste_email);
+        EditText ste = findViewById(R.id.slib_fpwd_ste_email);
         String email =  ste.getText().toString();
         if(!SText.validEmailAddr(email)) {
             ste.requestFocus();
@@ -93,7 +93,7 @@ public class SFindPasswordActivity extends SActivityBase {
             return;
         }
 
-        TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+        TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
         stb.setText(getString(R.string.slib_login_getting_vcode));
         SLoginApi.getVcode(this, email, true, new SLoginApi.EventHandler() {
             @Override
@@ -105,7 +105,7 @@ public class SFindPasswordActivity extends SActivityBase {
             @Override
             public void onError(int err, String msg) {
                 mWaitingWindow.close();
-                TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+                TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
                 stb.setText(getString(R.string.slib_login_get_vcode));
                 int resid = SLoginApi.getErrorMsgRes(err);
                 if (resid == 0) resid = R.string.slib_login_get_vcode_fail;
@@ -117,7 +117,7 @@ public class SFindPasswordActivity extends SActivityBase {
 
     private void findPassDone () {
         mUiDelaying = true;
-        TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+        TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
         stb.setText(getString(R.string.slib_login_modifying_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
@@ -130,7 +130,7 @@ public class SFindPasswordActivity extends SActivityBase {
     private void findPass() {
         String email = ((TextView)findViewById(R.id.slib_fpwd_tv_email)).getText().toString();
 
-        EditText ste = (EditText) findViewById(R.id.slib_fpwd_ste_vcode);
+        EditText ste = findViewById(R.id.slib_fpwd_ste_vcode);
         String vcode =  ste.getText().toString();
         if(vcode.isEmpty()) {
             ste.requestFocus();
@@ -138,7 +138,7 @@ public class SFindPasswordActivity extends SActivityBase {
             return;
         }
 
-        ste = (EditText) findViewById(R.id.slib_fpwd_ste_password);
+        ste = findViewById(R.id.slib_fpwd_ste_password);
         String password =  ste.getText().toString();
         if(password.isEmpty()) {
             ste.requestFocus();
@@ -146,7 +146,7 @@ public class SFindPasswordActivity extends SActivityBase {
             return;
         }
 
-        ste = (EditText) findViewById(R.id.slib_fpwd_ste_repeat);
+        ste = findViewById(R.id.slib_fpwd_ste_repeat);
         String repeat =  ste.getText().toString();
         if(repeat.isEmpty() || !repeat.equals(password)) {
             ste.requestFocus();
@@ -163,7 +163,7 @@ public class SFindPasswordActivity extends SActivityBase {
             return;
         }
 
-        TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+        TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
         stb.setText(getString(R.string.slib_login_modifying_passwd));
         SLoginApi.setPassword(this, email, password, vcode, new SLoginApi.EventHandler() {
             @Override
@@ -175,7 +175,7 @@ public class SFindPasswordActivity extends SActivityBase {
             @Override
             public void onError(int err, String msg) {
                 mWaitingWindow.close();
-                TextView stb = (TextView) findViewById(R.id.slib_fpwd_stb_find_pass);
+                TextView stb = findViewById(R.id.slib_fpwd_stb_find_pass);
                 stb.setText(getString(R.string.slib_login_modify_passwd));
                 SLoginApi.showError(SFindPasswordActivity.this, mTipView, R.string.slib_login_modifying_fail, + err + ":" + msg);
             }
@@ -198,12 +198,12 @@ public class SFindPasswordActivity extends SActivityBase {
                 finish();
             } else {
                 mVcodeGot = true;
-                EditText mailEdit = (EditText) findViewById(R.id.slib_fpwd_ste_email);
-                TextView forMail = (TextView)findViewById(R.id.slib_fpwd_tv_email);
+                EditText mailEdit = findViewById(R.id.slib_fpwd_ste_email);
+                TextView forMail = findViewById(R.id.slib_fpwd_tv_email);
                 forMail.setText(mailEdit.getText().toString());
                 update();
                 mUiDelaying = false;
-                EditText vcode = (EditText) findViewById(R.id.slib_fpwd_ste_vcode);
+                EditText vcode = findViewById(R.id.slib_fpwd_ste_vcode);
                 vcode.requestFocus();
             }
         }
@@ -230,9 +230,9 @@ public class SFindPasswordActivity extends SActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slib_activity_find_pass);
         mVcodeGot = false;
-        ViewGroup frame = (ViewGroup) findViewById(R.id.slib_fpwd_lay_frame);
+        ViewGroup frame = findViewById(R.id.slib_fpwd_lay_frame);
         mWaitingWindow = new SWaitingWindow(frame, 1);
-        mTipView = (STipTextView) findViewById(R.id.slib_fpwd_stv_err);
+        mTipView = findViewById(R.id.slib_fpwd_stv_err);
         parseIntentExtra();
 
         findViewById(R.id.slib_fpwd_sib_back).setOnClickListener(new View.OnClickListener() {
