@@ -199,12 +199,12 @@ public class SFindPasswordActivity extends SActivityBase {
             } else {
                 mVcodeGot = true;
                 EditText mailEdit = findViewById(R.id.slib_fpwd_ste_email);
-                TextView forMail = findViewById(R.id.slib_fpwd_tv_email);
-                forMail.setText(mailEdit.getText().toString());
+                TextView tvEmail = findViewById(R.id.slib_fpwd_tv_email);
+                tvEmail.setText(mailEdit.getText().toString());
                 update();
                 mUiDelaying = false;
-                EditText vcode = findViewById(R.id.slib_fpwd_ste_vcode);
-                vcode.requestFocus();
+                EditText steVcode = findViewById(R.id.slib_fpwd_ste_vcode);
+                steVcode.requestFocus();
             }
         }
     };
