@@ -248,7 +248,7 @@ public class SFindPasswordActivity extends SActivityBase {
                 findPassClick(v);
             }
         });
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
