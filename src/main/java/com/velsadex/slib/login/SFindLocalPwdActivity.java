@@ -84,8 +84,8 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
     public static void handleStartResult(SActivityBase activity, int result, android.content.Intent data) {
         // A successful reset is passed up: the launching activity also reports 1 and closes. Any
         // other result leaves it open.
-        if (result == 1) {
-            activity.setResult(1);
+        if (result == RESULT_CODE_OK) {
+            activity.setResult(RESULT_CODE_OK);
             activity.finish();
         }
     }
@@ -104,7 +104,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         // A result that arrives while no reset is awaited closes this screen. A non-1 result while
         // waiting keeps the state, so the button reopens the password setter.
         if (mWaitingResetResult) {
-            if (result == 1) {
+            if (result == RESULT_CODE_OK) {
                 mWaitingResetResult = false;
                 mUiDelaying = true;
                 mResetDone = true;
@@ -113,7 +113,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
                     mHandler = null;
                 }
                 // Set before the delayed finish so the caller sees 1.
-                setResult(1);
+                setResult(RESULT_CODE_OK);
                 mHandler = new SHandler();
                 mHandler.postDelayed(mRunnableUiDelay, 2000);
             }
@@ -275,7 +275,7 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
         findViewById(R.id.slib_flpw_stb_reset_pass).setOnClickListener(this::handleActionClick);
 
         // This result stands unless a reset completes.
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
