@@ -244,8 +244,8 @@ public class SFindLocalPwdActivity extends SActivityBase implements SIgnoreResum
             @Override
             public void onError(int code, String error) {
                 mWaitingWindow.close();
-                int errorMsg = R.string.slib_login_get_vcode;
-                ((TextView) findViewById(R.id.slib_flpw_stb_reset_pass)).setText(getString(errorMsg));
+                int btnText = R.string.slib_login_get_vcode;
+                ((TextView) findViewById(R.id.slib_flpw_stb_reset_pass)).setText(getString(btnText));
                 int errMsg = SLoginApi.getErrorMsgRes(code);
                 if (errMsg == 0) {
                     errMsg = R.string.slib_login_get_vcode_fail;
