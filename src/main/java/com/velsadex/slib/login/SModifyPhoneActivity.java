@@ -147,8 +147,8 @@ public class SModifyPhoneActivity extends SActivityBase {
                 mWaitingWindow.close();
                 TextView stbModifyPass = findViewById(R.id.slib_mpho_stb_modify_pass);
                 stbModifyPass.setText(getString(R.string.slib_login_get_vcode));
-                final int ID = SLoginApi.getErrorMsgRes(code);
-                SLoginApi.showError(SModifyPhoneActivity.this, mTipView, ID == 0 ? R.string.slib_login_get_vcode_fail : ID, code + ":" + content);
+                final int errMsgId = SLoginApi.getErrorMsgRes(code);
+                SLoginApi.showError(SModifyPhoneActivity.this, mTipView, errMsgId == 0 ? R.string.slib_login_get_vcode_fail : errMsgId, code + ":" + content);
             }
         });
 
