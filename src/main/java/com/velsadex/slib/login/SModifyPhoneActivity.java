@@ -77,7 +77,7 @@ public class SModifyPhoneActivity extends SActivityBase {
         findViewById(R.id.slib_mpho_sib_back).setOnClickListener(view -> handleBackClick(view));
         findViewById(R.id.slib_mpho_stb_modify_pass).setOnClickListener(view -> handleModifyClick(view));
 
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
