@@ -105,8 +105,8 @@ public class SModifyPasswordActivity extends SActivityBase {
 
     private void getVcodeDone() {
         mUiDelaying = true;
-        TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-        tv2.setText(getString(R.string.slib_login_get_vcode_done));
+        TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+        stbModifyPass.setText(getString(R.string.slib_login_get_vcode_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
             mHandler = null;
@@ -117,8 +117,8 @@ public class SModifyPasswordActivity extends SActivityBase {
 
     private void modifyPassDone() {
         mUiDelaying = true;
-        TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-        tv2.setText(getString(R.string.slib_login_modifying_done));
+        TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+        stbModifyPass.setText(getString(R.string.slib_login_modifying_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
             mHandler = null;
@@ -130,8 +130,8 @@ public class SModifyPasswordActivity extends SActivityBase {
     private void getVcode() {
         mVcodeGot = false;
         mUiDelaying = false;
-        TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-        tv2.setText(getString(R.string.slib_login_getting_vcode));
+        TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+        stbModifyPass.setText(getString(R.string.slib_login_getting_vcode));
         SLoginApi.getVcode(SModifyPasswordActivity.this, mUserAcc.email, true, new SLoginApi.EventHandler() {
             @Override
             public void onDone(String msg) {
@@ -142,8 +142,8 @@ public class SModifyPasswordActivity extends SActivityBase {
             @Override
             public void onError(int code, String msg) {
                 mWaitingWindow.close();
-                TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-                tv2.setText(getString(R.string.slib_login_get_vcode));
+                TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+                stbModifyPass.setText(getString(R.string.slib_login_get_vcode));
                 int rid = SLoginApi.getErrorMsgRes(code);
                 if (rid == 0) {
                     rid = R.string.slib_login_get_vcode_fail;
@@ -191,8 +191,8 @@ public class SModifyPasswordActivity extends SActivityBase {
             return;
         }
 
-        TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-        tv2.setText(getString(R.string.slib_login_modifying_passwd));
+        TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+        stbModifyPass.setText(getString(R.string.slib_login_modifying_passwd));
         SLoginApi.setPassword(SModifyPasswordActivity.this, email, passwd, vcode, new SLoginApi.EventHandler() {
             @Override
             public void onDone(String msg) {
@@ -203,8 +203,8 @@ public class SModifyPasswordActivity extends SActivityBase {
             @Override
             public void onError(int code, String msg) {
                 mWaitingWindow.close();
-                TextView tv2 = findViewById(R.id.slib_mpwd_stb_modify_pass);
-                tv2.setText(getString(R.string.slib_login_modify_passwd));
+                TextView stbModifyPass = findViewById(R.id.slib_mpwd_stb_modify_pass);
+                stbModifyPass.setText(getString(R.string.slib_login_modify_passwd));
                 SLoginApi.showError(SModifyPasswordActivity.this, mTipView, R.string.slib_login_modifying_fail, code+":"+msg);
             }
         });
