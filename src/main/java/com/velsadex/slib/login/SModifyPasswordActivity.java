@@ -238,7 +238,7 @@ public class SModifyPasswordActivity extends SActivityBase {
         TextView tv = findViewById(R.id.slib_mpwd_stb_modify_pass);
         tv.setOnClickListener(new ModifyPasswordClickListener(this, 1));
 
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
