@@ -174,8 +174,8 @@ public class SModifyEmailActivity extends SActivityBase {
 
     private void getVcodeDone() {
         mUiDelaying = true;
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_get_vcode_done));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_get_vcode_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
             mHandler = null;
@@ -186,8 +186,8 @@ public class SModifyEmailActivity extends SActivityBase {
 
     private void verifyEmailDone() {
         mUiDelaying = true;
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_verify_email_done));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_verify_email_done));
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableUiDelay);
             mHandler = null;
@@ -198,8 +198,8 @@ public class SModifyEmailActivity extends SActivityBase {
 
     private void modifyEmailDone() {
         mUiDelaying = true;
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_bind_email_done));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_bind_email_done));
         mUserAcc.email = mNewEmail;
         mUserAcc.save();
         if (mHandler != null) {
@@ -222,8 +222,8 @@ public class SModifyEmailActivity extends SActivityBase {
 
         mVcodeGot = false;
         mUiDelaying = false;
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_getting_vcode));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_getting_vcode));
         SLoginApi.getVcode(SModifyEmailActivity.this, email, isRegister, new SLoginApi.EventHandler() {
             @Override
             public void onDone(String msg) {
@@ -234,8 +234,8 @@ public class SModifyEmailActivity extends SActivityBase {
             @Override
             public void onError(int code, String msg) {
                 mWaitingWindow.close();
-                TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-                tv2.setText(getString(R.string.slib_login_get_vcode));
+                TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+                stbModifyEmail.setText(getString(R.string.slib_login_get_vcode));
                 int rid = SLoginApi.getErrorMsgRes(code);
                 if (rid == 0) {
                     rid = R.string.slib_login_get_vcode_fail;
@@ -258,8 +258,8 @@ public class SModifyEmailActivity extends SActivityBase {
             return;
         }
 
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_verifying_email));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_verifying_email));
         SLoginApi.verifyEmail(SModifyEmailActivity.this, mUserAcc, vcode, new SLoginApi.EventHandler() {
             @Override
             public void onDone(String msg) {
@@ -270,8 +270,8 @@ public class SModifyEmailActivity extends SActivityBase {
             @Override
             public void onError(int code, String msg) {
                 mWaitingWindow.close();
-                TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-                tv2.setText(getString(R.string.slib_login_verify_email));
+                TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+                stbModifyEmail.setText(getString(R.string.slib_login_verify_email));
                 int rid = SLoginApi.getErrorMsgRes(code);
                 if (rid == 0) {
                     rid = R.string.slib_login_verify_email_fail;
@@ -299,8 +299,8 @@ public class SModifyEmailActivity extends SActivityBase {
             return;
         }
 
-        TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-        tv2.setText(getString(R.string.slib_login_binding_email));
+        TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+        stbModifyEmail.setText(getString(R.string.slib_login_binding_email));
         SLoginApi.modifyEmail(SModifyEmailActivity.this, mUserAcc, mNewEmail, vcode, new SLoginApi.EventHandler() {
             @Override
             public void onDone(String msg) {
@@ -311,8 +311,8 @@ public class SModifyEmailActivity extends SActivityBase {
             @Override
             public void onError(int code, String msg) {
                 mWaitingWindow.close();
-                TextView tv2 = findViewById(R.id.slib_meml_stb_modify_email);
-                tv2.setText(getString(R.string.slib_login_modify_bind_email));
+                TextView stbModifyEmail = findViewById(R.id.slib_meml_stb_modify_email);
+                stbModifyEmail.setText(getString(R.string.slib_login_modify_bind_email));
                 int rid = SLoginApi.getErrorMsgRes(code);
                 if (rid == 0) {
                     rid = R.string.slib_login_bind_email_fail;
