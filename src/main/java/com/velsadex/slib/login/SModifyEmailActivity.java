@@ -353,7 +353,7 @@ public class SModifyEmailActivity extends SActivityBase {
         TextView tv = findViewById(R.id.slib_meml_stb_modify_email);
         tv.setOnClickListener(new ModifyEmailClickListener(this, 1));
 
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
