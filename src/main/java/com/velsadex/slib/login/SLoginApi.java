@@ -315,7 +315,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     userAcc.clear();
                     userAcc.save();
                     activity.finish();
@@ -400,7 +400,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("updateUserInfo onError err " + err + " " + msg);
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
                     activity.finish();
@@ -436,7 +436,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
                     activity.finish();
@@ -473,7 +473,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
                     activity.finish();
@@ -567,7 +567,7 @@ class SLoginApi {
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
                 clearUpFile(clippedAvatarPath); //clear up the file
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
                     activity.finish();
@@ -604,7 +604,7 @@ class SLoginApi {
             @Override
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc userAcc = new SUserAcc();
                     userAcc.save();
                     activity.finish();

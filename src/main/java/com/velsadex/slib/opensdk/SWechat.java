@@ -218,7 +218,7 @@ public class SWechat {
             public void onError(int err, String msg) {
                 log("onError err " + err + " " + msg);
                 // The server rejected the account: reset the local user
-                if (err == 100007) {
+                if (err == SHttpApi.ERR_ACCESS_DENIED) {
                     SUserAcc acc = new SUserAcc();
                     acc.clear();
                     acc.save();
