@@ -42,15 +42,12 @@ public class SGoogle {
         GoogleSignInOptions.Builder bd = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         bd.requestEmail();
         gso = bd.build();
-        GoogleSignInClient sc = GoogleSignIn.getClient(context, gso);
-        return sc;
+        return GoogleSignIn.getClient(context, gso);
     }
 
     public static void logout(SActivityBase act) {
-        GoogleSignInClient sc = getGoogleSignInClient(act);
-
         // The sign-out task is not awaited; this returns before sign-out completes.
-        sc.signOut();
+        getGoogleSignInClient(act).signOut();
     }
 
     public static void signIn(SActivityBase act, EventHandler handler) {
