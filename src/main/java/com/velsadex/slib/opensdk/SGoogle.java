@@ -119,8 +119,8 @@ public class SGoogle {
         if (data == null) {
             signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
         } else {
-            Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-            GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+            Status status = data.getParcelableExtra("googleSignInStatus");
+            GoogleSignInAccount googleSignInAccount = data.getParcelableExtra("googleSignInAccount");
             // An account in the extras counts as success whatever status came with it; no account
             // and no status counts as an internal error.
             if (googleSignInAccount != null) {
