@@ -25,7 +25,7 @@ public class SWechat {
 
     public interface EventHandler {
         void onLoggedIn();
-        void onError(String desc, String act);
+        void onError(String type, String msg);
     }
 
     private EventHandler mEventHandler;
