@@ -20,7 +20,7 @@ public final class BackupCloseListener implements SOnWindowClosed {
     }
 
     @Override
-    public final void onClosed(int i) {
-        SBackupRestoreTask.dispatchBackupCodeChoice(this.restore, this.activity, this.promptWindow, i);
+    public final void onClosed(int which) {
+        SBackupRestoreTask.dispatchBackupCodeChoice(this.restore, this.activity, this.promptWindow, which);
     }
 }

@@ -10,23 +10,23 @@ import com.velsadex.slib.dialog.SNumberPickerDlg;
 public final class SyncCallback implements SInputCodeDlg.EventHandler, SApiBase.UserDataSyncRespHandler, SNumberPickerDlg.OnDismissListener {
     public final Object target;
 
-    public SyncCallback(Object obj) {
-        this.target = obj;
+    public SyncCallback(Object target) {
+        this.target = target;
     }
 
     @Override
-    public void onDismiss(SNumberPickerDlg sNumberPickerDlg, int i, int i2, boolean z) {
-        ((SSyncActivityBase) this.target).handleConfigDialogResult(sNumberPickerDlg, i, i2, z);
+    public void onDismiss(SNumberPickerDlg dlg, int value, int result, boolean confirmed) {
+        ((SSyncActivityBase) this.target).handleConfigDialogResult(dlg, value, result, confirmed);
     }
 
     @Override
-    public void onDone(String str) {
-        RestoreEventHandler.dispatchRestoredCode((RestoreEventHandler) this.target, str);
+    public void onDone(String code) {
+        RestoreEventHandler.dispatchRestoredCode((RestoreEventHandler) this.target, code);
     }
 
     @Override
-    public void respHandler(int i, int i2) {
+    public void respHandler(int result, int len) {
         // Feeds the sync response into the worker's state machine.
-        SSyncTaskBase.WorkerTask.onSyncDone((SSyncTaskBase) this.target, i, i2);
+        SSyncTaskBase.WorkerTask.onSyncDone((SSyncTaskBase) this.target, result, len);
     }
 }

@@ -10,9 +10,9 @@ public final class SyncClickListener implements android.view.View.OnClickListene
     public final int mode;
     public final Object target;
 
-    public SyncClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public SyncClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class SyncListClickListener implements View.OnClickListener {
     public final List items;
     public final SListView listView;
 
-    public SyncListClickListener(SSyncActivityBase sSyncActivityBase, SListView view, List list) {
-        this.activity = sSyncActivityBase;
-        this.items = list;
-        this.listView = view;
+    public SyncListClickListener(SSyncActivityBase activity, SListView listView, List items) {
+        this.activity = activity;
+        this.items = items;
+        this.listView = listView;
     }
 
     @Override

@@ -16,16 +16,16 @@ public final class TaskCloseListener implements SOnWindowClosed {
     }
 
     @Override
-    public final void onClosed(int i) {
+    public final void onClosed(int which) {
         switch (this.mode) {
             case 0:
-                SBackupRestoreTask.dispatchRestoreDoneChoice(this.task, i);
+                SBackupRestoreTask.dispatchRestoreDoneChoice(this.task, which);
                 return;
             case 1:
-                SBackupRestoreTask.dispatchRestoreInfoChoice(this.task, i);
+                SBackupRestoreTask.dispatchRestoreInfoChoice(this.task, which);
                 return;
             default:
-                SBackupRestoreTask.dispatchBackupInfoChoice(this.task, i);
+                SBackupRestoreTask.dispatchBackupInfoChoice(this.task, which);
                 return;
         }
     }
