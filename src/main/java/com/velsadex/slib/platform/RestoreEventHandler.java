@@ -16,8 +16,8 @@ class RestoreEventHandler extends SStorage.EventHandler {
         this.outer = outer;
     }
 
-    private void handleRestoredCode(String s) {
-        outer.doRestore(s);
+    private void handleRestoredCode(String code) {
+        outer.doRestore(code);
     }
 
     @Override
@@ -29,8 +29,8 @@ class RestoreEventHandler extends SStorage.EventHandler {
     }
 
     @Override
-    public void onClosed(SStorage extView) {
-        super.onClosed(extView);
+    public void onClosed(SStorage caller) {
+        super.onClosed(caller);
         // Prompts only after close, by which time every chunk is in mCont.
         SBackupRestoreTask.showBackupCodeInputDlg(outer.mHost, new SyncCallback(this));
     }
@@ -48,10 +48,10 @@ class RestoreEventHandler extends SStorage.EventHandler {
 
         // Grows mCont by each chunk; for example, 2048 bytes held plus 500 read gives 2548, with
         // the new chunk at offset 2048.
-        int synClass = outer.mCont.length;
+        int oldLength = outer.mCont.length;
         byte[] bufferCopy = Arrays.copyOf(outer.mCont, outer.mCont.length + size);
         outer.mCont = bufferCopy;
-        System.arraycopy(buffer, 0, bufferCopy, synClass, size);
+        System.arraycopy(buffer, 0, bufferCopy, oldLength, size);
     }
 
     public static void dispatchRestoredCode(RestoreEventHandler handler, String code) {
