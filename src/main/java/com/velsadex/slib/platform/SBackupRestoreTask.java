@@ -104,8 +104,8 @@ public class SBackupRestoreTask {
         }
     }
 
-    public static void dispatchBackupDialogChoice(SBackupRestoreTask o, boolean migratePicChoices, int index, int item) {
-        o.handleBackupDialogChoice(migratePicChoices, index, item);
+    public static void dispatchBackupDialogChoice(SBackupRestoreTask task, boolean migratePicChoices, int index, int item) {
+        task.handleBackupDialogChoice(migratePicChoices, index, item);
     }
 
     /**
@@ -156,8 +156,8 @@ public class SBackupRestoreTask {
         }
     }
 
-    public static void dispatchBackupInfoChoice(SBackupRestoreTask o, int which) {
-        o.handleBackupInfoChoice(which);
+    public static void dispatchBackupInfoChoice(SBackupRestoreTask task, int which) {
+        task.handleBackupInfoChoice(which);
     }
 
     private void handleBackupInfoChoice(int which) {
@@ -242,8 +242,8 @@ public class SBackupRestoreTask {
                 }
 
                 @Override
-                public void onClosed(SStorage o) {
-                    super.onClosed(o);
+                public void onClosed(SStorage storage) {
+                    super.onClosed(storage);
                     // After the file is closed, the code is shown with OK instead of Clear.
                     showBackupCode(mHost, false, mPromptWindow);
                 }
@@ -280,12 +280,12 @@ public class SBackupRestoreTask {
         }
     }
 
-    private static void confirmClearBackupCode(SActivityBase host, SPromptWindow mPromptWindow) {
+    private static void confirmClearBackupCode(SActivityBase host, SPromptWindow promptWindow) {
         if (host != null) {
-            mPromptWindow.setupButtons(host.getString(R.string.slib_ok), 1,
+            promptWindow.setupButtons(host.getString(R.string.slib_ok), 1,
                     host.getString(R.string.slib_cancel), 0);
-            mPromptWindow.setOnWindowClosed(new MiscCallbacks(2));
-            mPromptWindow.open(0, host.getString(R.string.slib_clear_backup_question), null);
+            promptWindow.setOnWindowClosed(new MiscCallbacks(2));
+            promptWindow.open(0, host.getString(R.string.slib_clear_backup_question), null);
         }
     }
 
@@ -405,8 +405,8 @@ public class SBackupRestoreTask {
         }
     }
 
-    public static void dispatchRestoreInfoChoice(SBackupRestoreTask o, int which) {
-        o.handleRestoreInfoChoice(which);
+    public static void dispatchRestoreInfoChoice(SBackupRestoreTask task, int which) {
+        task.handleRestoreInfoChoice(which);
     }
 
     private void handleRestoreInfoChoice(int which) {
@@ -427,8 +427,8 @@ public class SBackupRestoreTask {
         }
     }
 
-    public static void dispatchRestoreDoneChoice(SBackupRestoreTask o, int which) {
-        o.handleRestoreDoneChoice(which);
+    public static void dispatchRestoreDoneChoice(SBackupRestoreTask task, int which) {
+        task.handleRestoreDoneChoice(which);
     }
 
     private void handleRestoreDoneChoice(int which) {
