@@ -82,9 +82,9 @@ public class SSyncItem extends SListViewItem {
         if (tvDesc != null)
             tvDesc.setText(mDesc);
 
-        ImageView ivDesc = view.findViewById(R.id.item_iv_selected);
-        if (ivDesc != null) {
-            ivDesc.setImageResource(mSelected ? R.drawable.img_sync_selected : R.drawable.img_sync_unselected);
+        ImageView ivSelected = view.findViewById(R.id.item_iv_selected);
+        if (ivSelected != null) {
+            ivSelected.setImageResource(mSelected ? R.drawable.img_sync_selected : R.drawable.img_sync_unselected);
         }
     }
 
