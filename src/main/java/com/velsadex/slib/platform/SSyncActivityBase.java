@@ -68,12 +68,12 @@ public abstract class SSyncActivityBase extends SActivityBase {
         // Only ids still present in the new list survive the rebuild, so selections of records
         // that disappeared are dropped.
         List<Integer> newSelectedIds = new ArrayList<>();
-        for (SListViewItem item0 : list) {
-            SSyncItem item = (SSyncItem)item0;
+        for (SListViewItem listItem : list) {
+            SSyncItem item = (SSyncItem)listItem;
             // Clicking a row toggles its id in mSelectedIds. The select-all icon is then refreshed
             // against this list's size.
-            item.setEventHandler(item12 -> {
-                final int id = item12.getId();
+            item.setEventHandler(clickedItem -> {
+                final int id = clickedItem.getId();
                 boolean selected;
                 if (!mSelectedIds.contains(id)) {
                     mSelectedIds.add(id);
@@ -82,8 +82,8 @@ public abstract class SSyncActivityBase extends SActivityBase {
                     mSelectedIds.remove(Integer.valueOf(id));
                     selected = false;
                 }
-                item12.setSelected(selected);
-                slvList.notifyDataChanged(item12.position);
+                clickedItem.setSelected(selected);
+                slvList.notifyDataChanged(clickedItem.position);
                 updateButtons(list.size());
             });
             final int id = item.getId();
@@ -308,8 +308,8 @@ public abstract class SSyncActivityBase extends SActivityBase {
         boolean select = list.size() > mSelectedIds.size();
         mSelectedIds.clear();
 
-        for (SListViewItem item0 : list) {
-            SSyncItem item = (SSyncItem)item0;
+        for (SListViewItem listItem : list) {
+            SSyncItem item = (SSyncItem)listItem;
             item.setSelected(select);
             if (select)
                 mSelectedIds.add(item.getId());
