@@ -147,7 +147,7 @@ public abstract class SSyncActivityBase extends SActivityBase {
         findViewById(R.id.slib_syna_sib_opt).setOnClickListener(this::onSyncButtonClick);
 
         // Result code 2 is set here and again on back, so every exit path reports 2.
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
     }
 
     @Override
@@ -278,7 +278,7 @@ public abstract class SSyncActivityBase extends SActivityBase {
 
     /* event handles */
     private void onBackButtonClick(View view) {
-        setResult(2);
+        setResult(RESULT_CODE_CANCEL);
         finish();
     }
 
