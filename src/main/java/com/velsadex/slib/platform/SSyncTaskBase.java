@@ -379,8 +379,8 @@ public abstract class SSyncTaskBase {
             int type = SConfigsBase.getSynchronization();
             // Out-of-range settings fall back to 0. Type 1 accepts only unmetered, unrestricted
             // Wi-Fi; other types accept any unrestricted connection.
-            if (type < 0 || type >= SSyncActivityBase.SYNC_CONFIG_STRING_RES.length) type = 0;
-            if (type == 1) avail = state.wifi && !state.metered && !state.restricted;
+            if (type < 0 || type >= SSyncActivityBase.SYNC_CONFIG_STRING_RES.length) type = SSyncActivityBase.SYNC_CONF_OFF;
+            if (type == SSyncActivityBase.SYNC_CONF_WIFI_ONLY) avail = state.wifi && !state.metered && !state.restricted;
             else avail = state.connected && !state.restricted;
             // Listeners are told only about changes, not about every poll.
             if (avail != mNetAvailable) {
