@@ -98,7 +98,7 @@ public abstract class SSyncTaskBase {
     public abstract void onStarted(int len);
     public abstract void onFinished();
     public abstract SRecord[] getRecordArray(int index);
-    public abstract void onReceRecords(SRecord[] chunk);
+    public abstract void onReceiveRecords(SRecord[] chunk);
     public abstract List<SRecord> getPushRecords(int epoch);
     public abstract void updatePushRecords(int epoch);
 
@@ -214,7 +214,7 @@ public abstract class SSyncTaskBase {
                         @Override
                         public void respHandler(SRecord[] chunk) {
                             log("SyncTask pull done arr: " + chunk.length);
-                            task.onReceRecords(chunk);
+                            task.onReceiveRecords(chunk);
                             // Advances by the records that actually arrived, so the next pull
                             // continues from the right offset.
                             task.mStart += chunk.length;
