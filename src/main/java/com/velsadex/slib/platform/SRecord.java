@@ -77,7 +77,7 @@ public abstract class SRecord {
      * A null view or an empty URI returns without touching the view, so whatever it showed before
      * stays. A backgroundRes of 0 means a fixed colour is used behind the placeholder.
      */
-    public static void showImage(final ImageView iv, String uri, int scaleType, int backgroundRes) {
+    public static void showImage(final ImageView iv, String uri, int round, int backgroundRes) {
         if (iv == null) return;
 
         if (uri == null || uri.isEmpty()) {
@@ -120,13 +120,13 @@ public abstract class SRecord {
 
         RequestOptions options = new RequestOptions();
 
-        // A positive scaleType is a size in dp converted to pixels, for example 8 becomes
+        // A positive round is a size in dp converted to pixels, for example 8 becomes
         // SScreen.dp2Px(8). A value of 0 or less adds no transformation.
-        if (scaleType > 0) {
+        if (round > 0) {
             ArrayList transformations = new ArrayList<>();
             transformations.add(new CenterCrop());
             transformations.add(
-                    new RoundedCorners(SScreen.dp2Px(scaleType)));
+                    new RoundedCorners(SScreen.dp2Px(round)));
             options = options.transform(
                     new MultiTransformation(transformations));
         }
@@ -200,17 +200,17 @@ public abstract class SRecord {
     /**
      * A resource id of 0 is ignored.
      */
-    public static void showImage(final ImageView iv, int res, int scaleType) {
+    public static void showImage(final ImageView iv, int res, int round) {
         if (iv == null) return;
         if (res == 0) return;
 
         RequestOptions options = new RequestOptions();
 
-        if (scaleType > 0) {
+        if (round > 0) {
             ArrayList transformations = new ArrayList<>();
             transformations.add(new CenterCrop());
             transformations.add(
-                    new RoundedCorners(SScreen.dp2Px(scaleType)));
+                    new RoundedCorners(SScreen.dp2Px(round)));
             options = options.transform(
                     new MultiTransformation(transformations));
         }
