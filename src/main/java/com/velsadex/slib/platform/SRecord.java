@@ -132,11 +132,11 @@ public abstract class SRecord {
         }
 
         // Keyed by the file's modification time so a changed file is reloaded
-        long lm = SFileManager.getFileLastModified(iv.getContext(), uri);
+        long lastModified = SFileManager.getFileLastModified(iv.getContext(), uri);
 
-        log("lastModified: " + lm);
+        log("lastModified: " + lastModified);
 
-        options = options.signature(new ObjectKey(lm));
+        options = options.signature(new ObjectKey(lastModified));
 
         // Load failures are only logged. The view keeps its earlier content or background.
         try {
