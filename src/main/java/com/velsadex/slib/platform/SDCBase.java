@@ -562,12 +562,12 @@ public abstract class SDCBase {
         // The lookup and the insert or update share one lock, so two calls for the same pub cannot
         // both insert.
         synchronized (this) {
-            String p = mDbSlib.table(SLIB_TBL_LOCALIMG)
+            String storedPub = mDbSlib.table(SLIB_TBL_LOCALIMG)
                     .where("pub", "=", pub)
                     .value("pub");
             HashMap<String, String> map = new HashMap<>();
             map.put("loc", loc);
-            if (p == null) {
+            if (storedPub == null) {
                 map.put("pub", pub);
                 mDbSlib.table(SLIB_TBL_LOCALIMG).insert(map);
             } else {
