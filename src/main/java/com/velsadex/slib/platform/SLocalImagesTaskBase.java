@@ -191,23 +191,23 @@ public abstract class SLocalImagesTaskBase {
     public static class TaskHandler extends SHandler {
         private final WeakReference<SLocalImagesTaskBase> mRef;
 
-        public TaskHandler(SLocalImagesTaskBase obj) {
-            mRef = new WeakReference<>(obj);
+        public TaskHandler(SLocalImagesTaskBase task) {
+            mRef = new WeakReference<>(task);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            final SLocalImagesTaskBase mobj = mRef.get();
-            if (mobj == null) {
+            final SLocalImagesTaskBase task = mRef.get();
+            if (task == null) {
                 return;
             }
 
             switch (msg.what) {
                 case MSG_COPY_FINISHED:
                     log("=== MSG_COPY_FINISHED");
-                    mobj.onResult((List<String>) msg.obj);
+                    task.onResult((List<String>) msg.obj);
                     break;
             }
         }
@@ -216,23 +216,23 @@ public abstract class SLocalImagesTaskBase {
     public static class WorkerTask implements Runnable {
         private final WeakReference<SLocalImagesTaskBase> mRef;
 
-        public WorkerTask(SLocalImagesTaskBase obj) {
-            mRef = new WeakReference<>(obj);
+        public WorkerTask(SLocalImagesTaskBase task) {
+            mRef = new WeakReference<>(task);
         }
 
         @Override
         public void run() {
             // The weak reference lets the owner be collected. A task that runs after that does
             // nothing.
-            final SLocalImagesTaskBase mobj = mRef.get();
-            if (mobj == null) {
+            final SLocalImagesTaskBase task = mRef.get();
+            if (task == null) {
                 return;
             }
 
             log("WorkerTask Handling start");
 
             try {
-                Message msg = Message.obtain(mobj.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_STARTED, 0, 0);
+                Message msg = Message.obtain(task.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_STARTED, 0, 0);
                 if (msg != null) {
                     msg.sendToTarget();
                 }
@@ -242,17 +242,17 @@ public abstract class SLocalImagesTaskBase {
 
             // mResList is reused on every run, and onResult receives a copy of it. It holds
             // one entry per input, in input order.
-            mobj.mResList.clear();
-            if (mobj.mImgList != null) {
-                for (String img : mobj.mImgList) {
-                    String rid = job(mobj, img);
-                    mobj.mResList.add(rid);
+            task.mResList.clear();
+            if (task.mImgList != null) {
+                for (String img : task.mImgList) {
+                    String rid = job(task, img);
+                    task.mResList.add(rid);
                 }
             }
 
             try {
-                Message msg = Message.obtain(mobj.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_FINISHED, 0, 0,
-                        new ArrayList<>(mobj.mResList));
+                Message msg = Message.obtain(task.mTaskHandler, SLocalImagesTaskBase.MSG_COPY_FINISHED, 0, 0,
+                        new ArrayList<>(task.mResList));
                 if (msg != null) {
                     msg.sendToTarget();
                 }
@@ -268,28 +268,28 @@ public abstract class SLocalImagesTaskBase {
          * successful copy. If the copy fails it returns the original img, so the results mix local
          * ids with unchanged inputs.
          */
-        private String job(SLocalImagesTaskBase mobj, String img) {
+        private String job(SLocalImagesTaskBase task, String img) {
             String lid;
-            synchronized (mobj) {
-                if (mobj.mLocalImgs == null) {
-                    mobj.mLocalImgs = mobj.mDc.locImgLoad();
+            synchronized (task) {
+                if (task.mLocalImgs == null) {
+                    task.mLocalImgs = task.mDc.locImgLoad();
                 }
-                lid = mobj.mLocalImgs.get(img);
+                lid = task.mLocalImgs.get(img);
             }
-            if (lid != null && mobj.fileExists(mobj.locImgPath(lid))) {
+            if (lid != null && task.fileExists(task.locImgPath(lid))) {
                 return lid;
             }
 
-            String nid = fileCopy(mobj, img);
+            String nid = fileCopy(task, img);
             if (nid != null) {
-                mobj.locImgUpdate(img, nid);
+                task.locImgUpdate(img, nid);
                 return nid;
             } else {
                 return img;
             }
         }
 
-        private String fileCopy(SLocalImagesTaskBase mobj, String img) {
+        private String fileCopy(SLocalImagesTaskBase task, String img) {
             if (img == null || img.isEmpty()) {
                 return null;
             }
@@ -300,14 +300,14 @@ public abstract class SLocalImagesTaskBase {
             // existing image.
             do {
                 id = SText.getRandomString(12);
-                path = mobj.locImgPath(id);
-            } while (mobj.fileExists(path));
+                path = task.locImgPath(id);
+            } while (task.fileExists(path));
 
             int res;
             // A leading "/" marks an absolute path. Anything else is parsed as a URI and read
             // through the context. A copyImage result of 0 means success.
             if (img.indexOf("/") == 0) {
-                if (!mobj.fileExists(img)) {
+                if (!task.fileExists(img)) {
                     return null;
                 }
 
@@ -323,7 +323,7 @@ public abstract class SLocalImagesTaskBase {
                 }
             } else {
                 Uri uri = Uri.parse(img);
-                res = SFileManager.copyImage(mobj.mContext, path, uri);
+                res = SFileManager.copyImage(task.mContext, path, uri);
                 if (res == 0) {
                     return id;
                 } else {
