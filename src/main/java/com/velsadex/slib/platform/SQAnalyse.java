@@ -63,22 +63,22 @@ public class SQAnalyse {
         sendReport("onDestroy");
     }
 
-    public static SQAnalyse getInstance(SActivityBase ab) {
+    public static SQAnalyse getInstance(SActivityBase activity) {
         if (sInstance == null) {
-            sInstance = new SQAnalyse(ab);
+            sInstance = new SQAnalyse(activity);
         }
         return sInstance;
     }
 
-    private SQAnalyse(SActivityBase ab) {
-        String urlPrefix = SAppInfo.getApiUrlPrefix(ab);
+    private SQAnalyse(SActivityBase activity) {
+        String urlPrefix = SAppInfo.getApiUrlPrefix(activity);
         mHttpApi = new SHttpApi(urlPrefix);
-        mQcode = SAppInfo.getQcode(ab);
-        mGid = SAppInfo.getGroupId(ab);
-        mPkg = ab.getApplicationInfo().packageName;
-        mChannel = SAppInfo.getChannel(ab);
-        mBn = SAppInfo.getBuildNumber(ab);
-        mVer = SAppInfo.getVer(ab);
+        mQcode = SAppInfo.getQcode(activity);
+        mGid = SAppInfo.getGroupId(activity);
+        mPkg = activity.getApplicationInfo().packageName;
+        mChannel = SAppInfo.getChannel(activity);
+        mBn = SAppInfo.getBuildNumber(activity);
+        mVer = SAppInfo.getVer(activity);
         mCoolingDown = false;
     }
 
@@ -90,7 +90,7 @@ public class SQAnalyse {
      * Sends at most one report per cooldown window. If onStart and onDestroy fall within 120000 ms
      * of each other, only the first is sent.
      */
-    private void sendReport(String st) {
+    private void sendReport(String type) {
         if (mCoolingDown) {
             return;
         }
@@ -111,23 +111,23 @@ public class SQAnalyse {
         params.put("gid", mGid);
         params.put("pkg", mPkg);
 
-        DeviceInfo d = new DeviceInfo();
-        d.channel = mChannel;
-        d.bn = mBn;
-        d.ver = mVer;
-        d.type = st;
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.channel = mChannel;
+        deviceInfo.bn = mBn;
+        deviceInfo.ver = mVer;
+        deviceInfo.type = type;
 
         // The DeviceInfo JSON is encrypted with the qcode and Base64-encoded. The reply is
         // decrypted with the same key.
-        String str = d.encode();
+        String str = deviceInfo.encode();
         log("str: " + str);
 
-        String r = SEncryption.encryptBase64(str, mQcode);
-        log("report: " + r);
-        if (r != null) {
-            log("report: " + r.length());
+        String report = SEncryption.encryptBase64(str, mQcode);
+        log("report: " + report);
+        if (report != null) {
+            log("report: " + report.length());
         }
-        params.put("report", r);
+        params.put("report", report);
         params.put("cip", "g");
 
         mHttpApi.post("qanalyse/rpt", params, new SHttpApi.Callback() {
