@@ -15,20 +15,20 @@ public class SGeometry {
      * the division; equal points give π/2. For (0,0)→(-1,-1), atan(1) + π = 5π/4.
      */
     public static double radian(PointF from, PointF to) {
-        double len, cos;
+        double slope, angle;
         if (to.x == from.x) {
             if (from.y > to.y)
                 return Math.PI * 1.5;
             else
                 return Math.PI * 0.5;
         }
-        len = (to.y - from.y) / (to.x - from.x);
-        cos = Math.atan(len);
+        slope = (to.y - from.y) / (to.x - from.x);
+        angle = Math.atan(slope);
         if (from.x > to.x)
-            cos += Math.PI;
-        if (cos < 0)
-            cos += Math.PI * 2.0;
-        return cos;
+            angle += Math.PI;
+        if (angle < 0)
+            angle += Math.PI * 2.0;
+        return angle;
     }
 
     public static double distance(PointF p1, PointF p2) {
