@@ -45,22 +45,22 @@ public class SText {
         return (uc & 0xff00) == 0x400;
     }
     public static boolean isEmojiChar(int uc) {
-        int uc1 = uc >> 8;
-        return uc1 == 0x20 ||
-                uc1 == 0x21 ||
-                uc1 == 0x23 ||
-                uc1 == 0x25 ||
-                uc1 == 0x27 ||
-                uc1 == 0x29 ||
-                uc1 == 0x2b ||
-                uc1 == 0x1f0 ||
-                uc1 == 0x1f1 ||
-                uc1 == 0x1f3 ||
-                uc1 == 0x1f4 ||
-                uc1 == 0x1f5 ||
-                uc1 == 0x1f6 ||
-                uc1 == 0x1f9 ||
-                uc1 == 0x1fa;
+        int ucHigh = uc >> 8;
+        return ucHigh == 0x20 ||
+                ucHigh == 0x21 ||
+                ucHigh == 0x23 ||
+                ucHigh == 0x25 ||
+                ucHigh == 0x27 ||
+                ucHigh == 0x29 ||
+                ucHigh == 0x2b ||
+                ucHigh == 0x1f0 ||
+                ucHigh == 0x1f1 ||
+                ucHigh == 0x1f3 ||
+                ucHigh == 0x1f4 ||
+                ucHigh == 0x1f5 ||
+                ucHigh == 0x1f6 ||
+                ucHigh == 0x1f9 ||
+                ucHigh == 0x1fa;
     }
 
     /**
@@ -111,14 +111,14 @@ public class SText {
     }
 
     public static String getRandomString(int length){
-        String str = "zxcvbnmlkjhgfdsaqwertyuiopQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
+        String alphabet = "zxcvbnmlkjhgfdsaqwertyuiopQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
         Random random = new Random();
         StringBuilder sb = new StringBuilder();
         for(int i=0;i<length;i++){
             // The range 0..61 matches the 62-character alphabet, and a length of 0 or less gives
             // an empty string.
             int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }
