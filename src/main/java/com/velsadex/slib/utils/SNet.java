@@ -120,7 +120,7 @@ public class SNet {
         if (activity == null || url == null || url.isEmpty()) return;
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             activity.startActivity(intent);
