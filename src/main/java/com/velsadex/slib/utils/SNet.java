@@ -264,12 +264,12 @@ public class SNet {
                     } else {
                         // Every non-Wi-Fi network, Ethernet included, takes its level from the
                         // telephony signal.
-                        TelephonyManager mTelephonyManager =
+                        TelephonyManager telephonyManager =
                                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        if (mTelephonyManager != null) {
+                        if (telephonyManager != null) {
                             if (SBuild.isPie()) {
                                 SignalStrength signalStrength =
-                                        mTelephonyManager.getSignalStrength();
+                                        telephonyManager.getSignalStrength();
                                 if (signalStrength == null)
                                     state.rssi = 0;
                                 else
