@@ -296,7 +296,7 @@ public class SHttpApi {
                 // string. A null message becomes the text "null".
                 if (error != null) error = error.replace("\\", "\\\\").replace("\"", "\\\"");
                 // -1 is ERR_NETWORK_FAILURE, so the handler passes it to onError.
-                String json = "{code:-1,error:\"" + error + "\"}";
+                String json = "{code:" + ERR_NETWORK_FAILURE + ",error:\"" + error + "\"}";
                 Message msg = handler.obtainMessage(0, json);
                 handler.sendMessage(msg);
             }
