@@ -380,7 +380,7 @@ public class SScreen {
      * than a sixth of it. With a 2000 px area and a 1200 px frame the diff is 800, which is above
      * 333, so the view moves up 800 px. The handler fires only when the diff changes.
      */
-    public static void putAboveKeyboard(Activity activity, View requestFocusView, AboveKeyboardEventHander hander) {
+    public static void putAboveKeyboard(Activity activity, View requestFocusView, AboveKeyboardEventHander handler) {
         if (activity == null) return;
         sLastDiff = 0;
         final View rootView = activity.getWindow().getDecorView();
@@ -408,7 +408,7 @@ public class SScreen {
                     }
                     animator.start();
                 }
-                if (hander != null) hander.onKeyboardTurn(showing);
+                if (handler != null) handler.onKeyboardTurn(showing);
             }
         });
     }
