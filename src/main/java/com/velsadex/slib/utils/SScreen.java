@@ -163,10 +163,10 @@ public class SScreen {
             log("hasNavigationBar no PERM MENU");
             return true;
         }
-        boolean m = ViewConfiguration.get(activity).hasPermanentMenuKey();
-        boolean b = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-        if (m || b) {
+        if (hasMenuKey || hasBackKey) {
             Point size = getWindowSize(activity);
             log("hasNavigationBar size.y: " + size.y);
             int realSizeY = getRealSizeY(activity);
@@ -201,11 +201,11 @@ public class SScreen {
      * Chooses the Settings.Global key by brand id, and any other id falls back to the default key.
      */
     public static String getNavigationGestureSetting() {
-        String znBrandId = SAppInfo.getBrandId();
-        log("brandId " + znBrandId);
+        String brandId = SAppInfo.getBrandId();
+        log("brandId " + brandId);
 
         String navigationGestureSetting;
-        switch (znBrandId) {
+        switch (brandId) {
             case "xm": {
                 navigationGestureSetting = "force_fsg_nav_bar";
                 break;
@@ -236,8 +236,8 @@ public class SScreen {
         Point p = new Point();
         WindowManager wm = activity.getWindowManager();
         if (SBuild.isR()) {
-            WindowMetrics wm1 = wm.getCurrentWindowMetrics();
-            Rect rect = wm1.getBounds();
+            WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
+            Rect rect = windowMetrics.getBounds();
             p.x = rect.width();
             p.y = rect.height();
         } else {
@@ -256,8 +256,8 @@ public class SScreen {
 
     private static int getRealSizeY(SActivityBase activity) {
         if (SBuild.isR()) {
-            WindowMetrics wm1 = activity.getWindowManager().getCurrentWindowMetrics();
-            return wm1.getBounds().height();
+            WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
+            return windowMetrics.getBounds().height();
         } else {
             return _getRealSizeY(activity);
         }
