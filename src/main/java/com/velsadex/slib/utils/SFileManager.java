@@ -315,9 +315,9 @@ public class SFileManager {
     private static boolean _imageExists(Context context, Uri uri) {
         String filePath = "";
         String uriString = uri.toString();
-        String seperator = File.separator;
+        String separator = File.separator;
 
-        String[] uriSplitArray = uriString.split(seperator);
+        String[] uriSplitArray = uriString.split(separator);
         int size = uriSplitArray.length;
         if (size > 0) {
             String id = uriSplitArray[uriSplitArray.length - 1];
@@ -342,11 +342,11 @@ public class SFileManager {
                     // An empty RELATIVE_PATH still yields "/name", so filePath is non-empty
                     // whenever a row matched.
                     if (path == null || path.isEmpty()) {
-                        builder = new StringBuilder(seperator);
+                        builder = new StringBuilder(separator);
                     } else {
                         builder = new StringBuilder(path);
-                        if (!path.endsWith(seperator))
-                            builder.append(seperator);
+                        if (!path.endsWith(separator))
+                            builder.append(separator);
                     }
 
                     builder.append(name);
@@ -370,9 +370,9 @@ public class SFileManager {
     private static boolean _imageExistsLegacy(Context context, Uri uri) {
         String filePath = "";
         String uriString = uri.toString();
-        String seperator = "/";
+        String separator = "/";
 
-        String[] uriSplitArray = uriString.split(seperator);
+        String[] uriSplitArray = uriString.split(separator);
         int size = uriSplitArray.length;
         if (size > 0) {
             String id = uriSplitArray[uriSplitArray.length - 1];
@@ -421,9 +421,9 @@ public class SFileManager {
             return 0.0f;
         if (path.indexOf(File.separatorChar) == 0)
             return getLocalBitmapAspectRatio(context, path);
-        String seperator = File.separator;
+        String separator = File.separator;
 
-        String[] uriSplitArray = path.split(seperator);
+        String[] uriSplitArray = path.split(separator);
         int size = uriSplitArray.length;
         if (size > 0) {
             String id = uriSplitArray[uriSplitArray.length - 1];
@@ -469,9 +469,9 @@ public class SFileManager {
             return 0;
         if (path.indexOf(File.separatorChar) == 0)
             return getLocalFileLastModified(path);
-        String seperator = File.separator;
+        String separator = File.separator;
 
-        String[] uriSplitArray = path.split(seperator);
+        String[] uriSplitArray = path.split(separator);
         int size = uriSplitArray.length;
         if (size > 0) {
             String id = uriSplitArray[uriSplitArray.length - 1];
