@@ -484,8 +484,7 @@ public class SFileManager {
                         projection, selection, selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int modifiedColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
-                    long modified = cursor.getLong(modifiedColumn);
-                    return modified;
+                    return cursor.getLong(modifiedColumn);
                 }
             } finally {
                 if (cursor != null) {
@@ -548,8 +547,7 @@ public class SFileManager {
     private static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
         if (SBuild.isPie()) {
             ImageDecoder.Source source = ImageDecoder.createSource(resolver, uri);
-            Bitmap bitmap = ImageDecoder.decodeBitmap(source);
-            return bitmap;
+            return ImageDecoder.decodeBitmap(source);
         } else
             return MediaStore.Images.Media.getBitmap(resolver, uri);
     }
@@ -710,8 +708,7 @@ public class SFileManager {
         if (fileName == null || fileName.isEmpty())
             return "";
         int pathEnd = fileName.lastIndexOf(File.separatorChar);
-        String path = fileName.substring(0, pathEnd + 1);
-        return path;
+        return fileName.substring(0, pathEnd + 1);
     }
 
     /**
