@@ -47,7 +47,7 @@ public class SLocation {
     private Address mAddress;
     private float mAccuracy;
     private int mState;
-    private int mTmoMax = 30 * 15 * 1000; //default 7.5 min.
+    private int mTmoMax = LOCATING_DEFAULT_TIME_OUT; //default 7.5 min.
     private boolean mFineLocOnly = true;
     private int mLastErrCode = 0;
     private Handler mWorkerHandler;
