@@ -47,13 +47,13 @@ public class SLocation {
     private Address mAddress;
     private float mAccuracy;
     private int mState;
-    private int mTmoMax = LOCATING_DEFAULT_TIME_OUT; //default 7.5 min.
+    private int mTimeoutMax = LOCATING_DEFAULT_TIME_OUT; //default 7.5 min.
     private boolean mFineLocOnly = true;
     private int mLastErrCode = 0;
     private Handler mWorkerHandler;
     private Runnable mWorkerTask;
     private HandlerThread mWorkerThread;
-    private LocationManager mLm;
+    private LocationManager mLocationManager;
     private final LocHandler mLocHandler;
     private Handler mHandler;
     private EventHandler mEventHandler;
@@ -171,8 +171,8 @@ public class SLocation {
                 mHandler.removeCallbacks(mRunnableTimeout);
                 mLocation = location;
                 if (SPermissions.hasLocationPermission(mHost, mFineLocOnly)) {
-                    if (mLm != null)
-                        mLm.removeUpdates(mLocationListener);
+                    if (mLocationManager != null)
+                        mLocationManager.removeUpdates(mLocationListener);
                 }
                 updateAddress();
             }
@@ -190,13 +190,13 @@ public class SLocation {
     };
 
     @SuppressLint("MissingPermission")
-    public void start(EventHandler eventHandler, int tmoMax, boolean fineLocOnly) {
+    public void start(EventHandler eventHandler, int timeoutMax, boolean fineLocOnly) {
         log("start locating");
         mEventHandler = eventHandler;
 
         // Zero or negative keeps the previous value. The default is 30 * 15 * 1000 = 450000 ms.
-        if (tmoMax > 0)
-            mTmoMax = tmoMax;
+        if (timeoutMax > 0)
+            mTimeoutMax = timeoutMax;
 
         mLastErrCode = 0;
 
@@ -221,9 +221,9 @@ public class SLocation {
             mHandler = new SHandler();
             // The timeout is posted before a provider is chosen. If there is no enabled provider,
             // or the request throws, the run still ends through the timeout with ERR_TIME_OUT.
-            mHandler.postDelayed(mRunnableTimeout, mTmoMax);
+            mHandler.postDelayed(mRunnableTimeout, mTimeoutMax);
 
-            mLm = (LocationManager) mHost.getSystemService(Context.LOCATION_SERVICE);
+            mLocationManager = (LocationManager) mHost.getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             if (mFineLocOnly)
                 criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -233,14 +233,14 @@ public class SLocation {
             criteria.setBearingRequired(false);
             criteria.setCostAllowed(true);
             criteria.setPowerRequirement(Criteria.POWER_LOW);
-            String provider = mLm.getBestProvider(criteria, true);
+            String provider = mLocationManager.getBestProvider(criteria, true);
             log("provider: get best provider, enabled only...");
             if (provider != null) {
                 log("provider: provider is ready");
                 try {
                     // With a minimum time of 1 ms and a distance of 1 m, the listener gets every
                     // fix the provider gives until updates are removed.
-                    mLm.requestLocationUpdates(provider, LOCATING_MIN_INTERVAL, LOCATING_MIN_DISTANT, mLocationListener);
+                    mLocationManager.requestLocationUpdates(provider, LOCATING_MIN_INTERVAL, LOCATING_MIN_DISTANT, mLocationListener);
                 } catch (Exception e) {
                     log("provider: Exception: " + e);
                 }
@@ -248,8 +248,8 @@ public class SLocation {
         }
     }
 
-    public void start(EventHandler eventHandler, int tmoMax) {
-        start(eventHandler, tmoMax, true);
+    public void start(EventHandler eventHandler, int timeoutMax) {
+        start(eventHandler, timeoutMax, true);
     }
 
     /**
@@ -272,8 +272,8 @@ public class SLocation {
         }
 
         if (mHost != null && SPermissions.hasLocationPermission(mHost, mFineLocOnly)) {
-            if (mLm != null)
-                mLm.removeUpdates(mLocationListener);
+            if (mLocationManager != null)
+                mLocationManager.removeUpdates(mLocationListener);
         }
 
         mState = STATE_IDLE_NO_UPD;
