@@ -101,11 +101,11 @@ public class SLocation {
         @Override
         public void run() {
             SLocation loc = mRef.get();
-            Geocoder gc = new Geocoder(mHost);
+            Geocoder geocoder = new Geocoder(mHost);
             try {
-                List<Address> li = gc.getFromLocation(mLat, mLng, 3);
-                if (li != null && li.size() > 0) {
-                    mAddress = li.get(0);
+                List<Address> addresses = geocoder.getFromLocation(mLat, mLng, 3);
+                if (addresses != null && addresses.size() > 0) {
+                    mAddress = addresses.get(0);
                     log("address " + mAddress);
                     // The result is handed from the worker thread to mLocHandler, so the state and
                     // callback change on that handler's looper.
@@ -179,12 +179,12 @@ public class SLocation {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             log("onProviderEnabled");
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
             log("onProviderEnabled");
         }
     };
