@@ -291,14 +291,14 @@ public class SDateTime {
         return getDateString(timeS, seporator, true);
     }
 
-    public static String getDateString(int timeS, @Nullable String seperator, boolean addZero) {
-        if (seperator == null)
-            seperator = "-";
+    public static String getDateString(int timeS, @Nullable String separator, boolean addZero) {
+        if (separator == null)
+            separator = "-";
         String pattern;
         if (addZero) {
-            pattern = "yyyy" + seperator + "MM" + seperator + "dd";
+            pattern = "yyyy" + separator + "MM" + separator + "dd";
         } else {
-            pattern = "yyyy" + seperator + "M" + seperator + "d";
+            pattern = "yyyy" + separator + "M" + separator + "d";
         }
         return getDateStringWithPattern(timeS, pattern);
     }
