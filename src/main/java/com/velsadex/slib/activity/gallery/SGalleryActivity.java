@@ -381,30 +381,30 @@ public class SGalleryActivity extends SActivityBase {
     }
 
     /**
-     * Does nothing unless obj is an SActivityBase or an SDialogBase. Out-of-range values are
+     * Does nothing unless target is an SActivityBase or an SDialogBase. Out-of-range values are
      * simply not sent, so the activity's defaults apply. A selectionMax of 0 or less gives single
      * selection, a gridNum outside 1..6 gives 4 columns, and null JSON preselects nothing.
      */
-    public static void startActivityForResult(Object obj, int selectionMax, int gridNum, String curSelectedArrJson, SResultCallback callback) {
+    public static void startActivityForResult(Object target, int selectionMax, int gridNum, String curSelectedArrJson, SResultCallback callback) {
         Context context;
-        if (obj instanceof SActivityBase || obj instanceof SDialogBase) {
-            if (obj instanceof SActivityBase) {
-                context = (SActivityBase) obj;
+        if (target instanceof SActivityBase || target instanceof SDialogBase) {
+            if (target instanceof SActivityBase) {
+                context = (SActivityBase) target;
             } else {
-                context = ((SDialogBase) obj).getContext();
+                context = ((SDialogBase) target).getContext();
             }
             Intent intent = new Intent(context, SGalleryActivity.class);
             if (selectionMax > 0) intent.putExtra(EXTRA_SELECTION_MAX, selectionMax);
             if (gridNum >= GRID_MIN && gridNum <= GRID_MAX) intent.putExtra(EXTRA_GRID_NUM, gridNum);
             if (curSelectedArrJson != null) intent.putExtra(EXTRA_CUR_SELECTED_ARRAY, curSelectedArrJson);
-            if (obj instanceof SActivityBase) {
-                SActivityBase activity = (SActivityBase) obj;
+            if (target instanceof SActivityBase) {
+                SActivityBase activity = (SActivityBase) target;
                 activity.startActivityForResult(intent, callback);
                 // Only activity callers get the fade transition; the dialog path leaves the
                 // default.
                 activity.overridePendingTransition(R.anim.anim_activity_fade_in, R.anim.anim_activity_fade_out);
             } else {
-                SDialogBase dialog = (SDialogBase) obj;
+                SDialogBase dialog = (SDialogBase) target;
                 dialog.startActivityForResult(intent, callback);
             }
         }
@@ -414,7 +414,7 @@ public class SGalleryActivity extends SActivityBase {
      * Sends no selection maximum, so this launch always runs in single selection. Only the sizes
      * the chosen shape uses are sent, and an unknown shape is sent as CLIP_NONE.
      */
-    public static void startActivityForResult(Object obj,
+    public static void startActivityForResult(Object target,
                                               int gridNum,
                                               String clipSuffix,
                                               int clipShape,
@@ -424,11 +424,11 @@ public class SGalleryActivity extends SActivityBase {
                                               String clipNote,
                                               SResultCallback callback) {
         Context context;
-        if (obj instanceof SActivityBase || obj instanceof SDialogBase) {
-            if (obj instanceof SActivityBase) {
-                context = (SActivityBase) obj;
+        if (target instanceof SActivityBase || target instanceof SDialogBase) {
+            if (target instanceof SActivityBase) {
+                context = (SActivityBase) target;
             } else {
-                context = ((SDialogBase) obj).getContext();
+                context = ((SDialogBase) target).getContext();
             }
             Intent intent = new Intent(context, SGalleryActivity.class);
             if (gridNum >= GRID_MIN && gridNum <= GRID_MAX) intent.putExtra(EXTRA_GRID_NUM, gridNum);
@@ -455,12 +455,12 @@ public class SGalleryActivity extends SActivityBase {
             }
             if (clipNote != null) intent.putExtra(EXTRA_CLIP_NOTE, clipNote);
 
-            if (obj instanceof SActivityBase) {
-                SActivityBase activity = (SActivityBase) obj;
+            if (target instanceof SActivityBase) {
+                SActivityBase activity = (SActivityBase) target;
                 activity.startActivityForResult(intent, callback);
                 activity.overridePendingTransition(R.anim.anim_activity_fade_in, R.anim.anim_activity_fade_out);
             } else {
-                SDialogBase dialog = (SDialogBase) obj;
+                SDialogBase dialog = (SDialogBase) target;
                 dialog.startActivityForResult(intent, callback);
             }
         }
