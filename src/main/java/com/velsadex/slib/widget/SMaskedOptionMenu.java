@@ -129,17 +129,17 @@ public class SMaskedOptionMenu extends LinearLayout {
      * A resource id of 0 means the slot is unused: both its image and the view paired with it are
      * GONE. The last argument is the index passed to onClick, 0 to 3.
      */
-    private void setOptImageView(int slib_mom_sib_opt1, int slib_mom_v_opt1, int mOpt1ResId, int id) {
-        ImageView sib = findViewById(slib_mom_sib_opt1);
-        View child = findViewById(slib_mom_v_opt1);
-        if (mOpt1ResId != 0) {
+    private void setOptImageView(int optViewId, int pairedViewId, int resId, int optIndex) {
+        ImageView sib = findViewById(optViewId);
+        View pairedView = findViewById(pairedViewId);
+        if (resId != 0) {
             sib.setVisibility(VISIBLE);
-            child.setVisibility(VISIBLE);
-            sib.setImageResource(mOpt1ResId);
-            sib.setOnClickListener(view -> handleOptionClick(id, view));
+            pairedView.setVisibility(VISIBLE);
+            sib.setImageResource(resId);
+            sib.setOnClickListener(view -> handleOptionClick(optIndex, view));
         } else {
             sib.setVisibility(GONE);
-            child.setVisibility(GONE);
+            pairedView.setVisibility(GONE);
         }
     }
 
@@ -172,11 +172,11 @@ public class SMaskedOptionMenu extends LinearLayout {
         }
         mAnimPlaying = true;
         mAnimatorSet = new AnimatorSet();
-        ArrayList<Animator> ll = new ArrayList<>();
-        setupAnim(R.id.slib_mom_sib_opt1, mOpt1ResId, 0.1f, 1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt2, mOpt2ResId, 0.1f, 1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt3, mOpt3ResId, 0.1f, 1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt4, mOpt4ResId, 0.1f, 1f, ll);
+        ArrayList<Animator> animators = new ArrayList<>();
+        setupAnim(R.id.slib_mom_sib_opt1, mOpt1ResId, 0.1f, 1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt2, mOpt2ResId, 0.1f, 1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt3, mOpt3ResId, 0.1f, 1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt4, mOpt4ResId, 0.1f, 1f, animators);
         // Scale runs from 0.1 to 1 over 300 ms; overshoot tension 2.2 pushes the scale briefly
         // past 1 before it settles.
         mAnimatorSet.setInterpolator(new OvershootInterpolator(2.2f));
@@ -191,7 +191,7 @@ public class SMaskedOptionMenu extends LinearLayout {
                 mAnimatorSet = null;
             }
         });
-        mAnimatorSet.playTogether(ll);
+        mAnimatorSet.playTogether(animators);
         mAnimatorSet.start();
     }
 
@@ -202,11 +202,11 @@ public class SMaskedOptionMenu extends LinearLayout {
         }
         mAnimPlaying = true;
         mAnimatorSet = new AnimatorSet();
-        ArrayList<Animator> ll = new ArrayList<>();
-        setupAnim(R.id.slib_mom_sib_opt1, mOpt1ResId, 1f, 0.1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt2, mOpt2ResId, 1f, 0.1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt3, mOpt3ResId, 1f, 0.1f, ll);
-        setupAnim(R.id.slib_mom_sib_opt4, mOpt4ResId, 1f, 0.1f, ll);
+        ArrayList<Animator> animators = new ArrayList<>();
+        setupAnim(R.id.slib_mom_sib_opt1, mOpt1ResId, 1f, 0.1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt2, mOpt2ResId, 1f, 0.1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt3, mOpt3ResId, 1f, 0.1f, animators);
+        setupAnim(R.id.slib_mom_sib_opt4, mOpt4ResId, 1f, 0.1f, animators);
         // The lower tension gives a smaller overshoot when shrinking.
         mAnimatorSet.setInterpolator(new OvershootInterpolator(1.5f));
         mAnimatorSet.setDuration(300);
@@ -226,16 +226,16 @@ public class SMaskedOptionMenu extends LinearLayout {
                 }
             }
         });
-        mAnimatorSet.playTogether(ll);
+        mAnimatorSet.playTogether(animators);
         mAnimatorSet.start();
     }
 
-    private void setupAnim(int slib_mom_sib_opt, int mOpt1ResId, float start, float end, Collection<Animator> ll) {
+    private void setupAnim(int optViewId, int resId, float start, float end, Collection<Animator> animators) {
         // Slots with no resource are hidden, so they get no animators and are left out of the set.
-        if (mOpt1ResId == 0) {
+        if (resId == 0) {
             return;
         }
-        View v = findViewById(slib_mom_sib_opt);
+        View v = findViewById(optViewId);
         if (v == null) {
             return;
         }
@@ -243,17 +243,17 @@ public class SMaskedOptionMenu extends LinearLayout {
         oa.setTarget(v);
         oa.setPropertyName("scaleX");
         oa.setFloatValues(start, end);
-        ll.add(oa);
+        animators.add(oa);
         oa = new ObjectAnimator();
         oa.setTarget(v);
         oa.setPropertyName("scaleY");
         oa.setFloatValues(start, end);
-        ll.add(oa);
+        animators.add(oa);
     }
 
-    private void onOptClick(int id) {
+    private void onOptClick(int optIndex) {
         if (mEventHandler != null) {
-            mEventHandler.onClick(id);
+            mEventHandler.onClick(optIndex);
         }
     }
 
