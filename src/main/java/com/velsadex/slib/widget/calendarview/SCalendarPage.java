@@ -93,15 +93,15 @@ public class SCalendarPage extends RelativeLayout {
 
     /**
      * Centre of a cell in page pixels. In RTL the column is mirrored: width 700 and col 0 give
-     * t_col 6 and x 650. In week mode the whole height counts as one row.
+     * visualCol 6 and x 650. In week mode the whole height counts as one row.
      */
     public PointF getCenterPoint(int row, int col) {
-        int t_col = mIsRtl ? (COL_TOTAL - 1) - col : col;
+        int visualCol = mIsRtl ? (COL_TOTAL - 1) - col : col;
         float cw = getWidth() / (float)COL_TOTAL;
         log("getCenterPoint cw " + cw);
         float rh = getHeight() / (float) (mWeekMode ? 1 : ROW_TOTAL);
         log("getCenterPoint rh " + rh);
-        float x = t_col * cw + cw / 2f;
+        float x = visualCol * cw + cw / 2f;
         log("getCenterPoint x " + x);
         float y = row * rh + rh / 2f;
         log("getCenterPoint y " + y);
@@ -136,18 +136,18 @@ public class SCalendarPage extends RelativeLayout {
      */
     private void doSetupViews() {
         removeAllViews();
-        int r0 = 0;
+        int rowOffset = 0;
         int rowCount;
         if (mWeekMode) {
             for (int i = 0; i < COL_TOTAL; i++) {
-                SCalendarWeekView cellView = mEventHandler.newWeekView(getContext());
-                cellView.setWeekMode(mWeekMode);
-                cellView.setDepochSel(mDepochSel);
-                cellView.setEventHandler(this::onWeekSelected);
-                addView(cellView);
+                SCalendarWeekView weekView = mEventHandler.newWeekView(getContext());
+                weekView.setWeekMode(mWeekMode);
+                weekView.setDepochSel(mDepochSel);
+                weekView.setEventHandler(this::onWeekSelected);
+                addView(weekView);
             }
-            // r0 shifts cell indices past the 7 week headers.
-            r0 = 1;
+            // rowOffset shifts cell indices past the 7 week headers.
+            rowOffset = 1;
             rowCount = 1;
         } else {
             rowCount = ROW_TOTAL;
@@ -183,15 +183,15 @@ public class SCalendarPage extends RelativeLayout {
             int height = SScreen.dp2Px(mDims.weekHeightDp);
             top = height;
             for (int col = 0; col < COL_TOTAL; col++) {
-                SCalendarWeekView cellView = (SCalendarWeekView) getChildAt(col);
-                if (cellView != null) {
-                    ViewGroup.LayoutParams params = cellView.getLayoutParams();
+                SCalendarWeekView weekView = (SCalendarWeekView) getChildAt(col);
+                if (weekView != null) {
+                    ViewGroup.LayoutParams params = weekView.getLayoutParams();
                     params.width = cw;
                     params.height = height;
-                    cellView.setLayoutParams(params);
+                    weekView.setLayoutParams(params);
                     int x = col * cw;
-                    cellView.setX(mIsRtl ? -x : x);
-                    cellView.setY(0);
+                    weekView.setX(mIsRtl ? -x : x);
+                    weekView.setY(0);
                 }
             }
         }
@@ -199,7 +199,7 @@ public class SCalendarPage extends RelativeLayout {
         int cellHeight = SScreen.dp2Px(mDims.cellHeightDp);
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < COL_TOTAL; col++) {
-                SCalendarCellView cellView = (SCalendarCellView) getChildAt((r0 + row) * COL_TOTAL + col);
+                SCalendarCellView cellView = (SCalendarCellView) getChildAt((rowOffset + row) * COL_TOTAL + col);
                 if (cellView == null) {
                     break;
                 }
@@ -275,10 +275,10 @@ public class SCalendarPage extends RelativeLayout {
      */
     private void updateWeekMode() {
         for (int col = 0; col < COL_TOTAL; col++) {
-            SCalendarWeekView cellView = (SCalendarWeekView) getChildAt(col);
-            if (cellView != null) {
-                cellView.setDepochSel(mDepochSel);
-                cellView.update(mBeginDepoch, col);
+            SCalendarWeekView weekView = (SCalendarWeekView) getChildAt(col);
+            if (weekView != null) {
+                weekView.setDepochSel(mDepochSel);
+                weekView.update(mBeginDepoch, col);
             }
         }
         int pageMonthBegin = getMonthBegin(mBeginDepoch);
