@@ -101,13 +101,13 @@ public class SPhotoView extends View {
             int iw = mBmpImage.getWidth();
             int ih = mBmpImage.getHeight();
 
-            // r0 is the view's height-to-width ratio, and the visible source region keeps that
+            // ratio is the view's height-to-width ratio, and the visible source region keeps that
             // ratio unless the bitmap is narrower or shorter than it. Example: a 1080x1920 view at
             // scale 1 over a 2160x2880 bitmap gives w=1080, h=1920 and a centred rect of (540,
             // 480, 1620, 2400).
-            float r0 = h / (float) w;
+            float ratio = h / (float) w;
             if (iw > w) {
-                b = (int) (r0 * w + 0.5f);
+                b = (int) (ratio * w + 0.5f);
                 if (b > ih) {
                     b = ih;
                 }
@@ -116,7 +116,7 @@ public class SPhotoView extends View {
                 b = ih;
             }
             if (b > h) {
-                int wn = (int) (h / r0 + 0.5f);
+                int wn = (int) (h / ratio + 0.5f);
                 if (wn <= iw) {
                     w = wn;
                 }
@@ -383,9 +383,9 @@ public class SPhotoView extends View {
 
     private void drawBackgroundBitmap(Canvas canvas) {
         if (mBmpImage != null && !mImageRect.isEmpty()) {
-            Rect to = new Rect(mImageRect);
+            Rect src = new Rect(mImageRect);
             try {
-                canvas.drawBitmap(mBmpImage, to, mViewRect, mPaint);
+                canvas.drawBitmap(mBmpImage, src, mViewRect, mPaint);
             } catch (Exception e) {
                 log("Exception: " + e.getMessage());
             }
