@@ -370,7 +370,7 @@ public class SClipFrame extends View {
             }
 
             @Override
-            public void onSwipe(final SGestureDetector.SwipeDirection swipeDirection, final SGestureDetector.SwipeDirection fullDirection) {
+            public void onSwipe(final SGestureDetector.SwipeDirection xDirection, final SGestureDetector.SwipeDirection yDirection) {
                 log("onSwipe");
             }
 
@@ -385,7 +385,7 @@ public class SClipFrame extends View {
             }
 
             @Override
-            public void onPinched(float factor, float x, float y, float dx, float dy) {
+            public void onPinched(float factor, float x1, float y1, float x2, float y2) {
                 log("onPinched " + factor);
                 // A factor of exactly 1 is taken as the start of a pinch and fixes the base scale.
                 if (factor == 1) {

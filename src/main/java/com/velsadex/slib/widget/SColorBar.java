@@ -161,11 +161,11 @@ public class SColorBar extends View implements SSidePanelInterface {
             }
 
             @Override
-            public void onPinched(float x0, float y0, float x1, float y1, float scale) {
+            public void onPinched(float factor, float x1, float y1, float x2, float y2) {
             }
 
             @Override
-            public void onSwipe(SGestureDetector.SwipeDirection last, SGestureDetector.SwipeDirection direction) {
+            public void onSwipe(SGestureDetector.SwipeDirection xDirection, SGestureDetector.SwipeDirection yDirection) {
             }
         });
 

@@ -443,7 +443,7 @@ public class SPhotoView extends View {
         mGestureDetector.setDoubleClickEnabled(true);
         mGestureDetector.setOnBasicGestureListener(new SGestureDetector.OnBasicGestureListener() {
             @Override
-            public void onSwipe(SGestureDetector.SwipeDirection direction, SGestureDetector.SwipeDirection next) {
+            public void onSwipe(SGestureDetector.SwipeDirection xDirection, SGestureDetector.SwipeDirection yDirection) {
                 log("onSwipe");
             }
 
@@ -465,15 +465,15 @@ public class SPhotoView extends View {
             }
 
             @Override
-            public void onPinched(float initialSpan, float focusX, float focusY, float spanX, float spanY) {
-                log("onPinched " + initialSpan);
-                // An initialSpan of exactly 1 is taken as the start of a pinch, and later scales
+            public void onPinched(float factor, float x1, float y1, float x2, float y2) {
+                log("onPinched " + factor);
+                // A factor of exactly 1 is taken as the start of a pinch, and later scales
                 // are relative to the scale at that moment. Scales outside isValidScale are
                 // dropped, not clamped.
-                if (initialSpan == 1) {
+                if (factor == 1) {
                     mStartScale = mScale;
                 }
-                float scale = mStartScale * initialSpan;
+                float scale = mStartScale * factor;
                 if (isValidScale(scale)) {
                     mReviewing = true;
 

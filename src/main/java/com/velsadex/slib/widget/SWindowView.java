@@ -176,12 +176,12 @@ public class SWindowView extends View {
             }
 
             @Override
-            public void onPinched(float x0, float y0, float x1, float y1, float scale) {
-                log("onPinched " + scale);
+            public void onPinched(float factor, float x1, float y1, float x2, float y2) {
+                log("onPinched " + factor);
             }
 
             @Override
-            public void onSwipe(SGestureDetector.SwipeDirection beginDirection, SGestureDetector.SwipeDirection finalDirection) {
+            public void onSwipe(SGestureDetector.SwipeDirection xDirection, SGestureDetector.SwipeDirection yDirection) {
                 log("onSwipe");
             }
         });
