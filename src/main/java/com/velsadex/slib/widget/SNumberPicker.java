@@ -60,11 +60,11 @@ public class SNumberPicker extends android.widget.NumberPicker {
 
         if (!SBuild.isQ()) {
             // Before Android Q the divider can only be changed through reflection
-            for (Field o : NumberPicker.class.getDeclaredFields()) {
-                if (o.getName().equals("mSelectionDivider")) {
-                    o.setAccessible(true);
+            for (Field field : NumberPicker.class.getDeclaredFields()) {
+                if (field.getName().equals("mSelectionDivider")) {
+                    field.setAccessible(true);
                     try {
-                        o.set(p, new ColorDrawable(0xffe8e8e8));
+                        field.set(p, new ColorDrawable(0xffe8e8e8));
                     } catch (IllegalArgumentException e) {
                         log("IllegalArgumentException");
                         e.printStackTrace();
@@ -79,10 +79,10 @@ public class SNumberPicker extends android.widget.NumberPicker {
                     // Marked as set even when the assignment threw, so the search still ends.
                     dividerSet = true;
                 }
-                if (o.getName().equals("mSelectionDividerHeight")) {
-                    o.setAccessible(true);
+                if (field.getName().equals("mSelectionDividerHeight")) {
+                    field.setAccessible(true);
                     try {
-                        o.set(p, SScreen.dp2Px(1.0f));
+                        field.set(p, SScreen.dp2Px(1.0f));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
