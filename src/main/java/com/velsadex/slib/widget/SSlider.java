@@ -15,7 +15,7 @@ import com.velsadex.slib.R;
  */
 public class SSlider extends RelativeLayout implements SSidePanelInterface {
     public interface OnValueChangedListener {
-        void onValueChanged(SSlider v, float v2);
+        void onValueChanged(SSlider slider, float value);
     }
 
     private static final String TAG = "SSlider";
