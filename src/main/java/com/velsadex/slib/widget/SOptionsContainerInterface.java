@@ -20,22 +20,22 @@ public interface SOptionsContainerInterface {
          * Other child types are left alone. A null container only records curOption.
          */
         public OptionsContainerHelper(ViewGroup container, View curOption) {
-            View nonCurOption;
+            View child;
 
             mCurOption = curOption;
             if (container != null) {
                 for (int i = 0; i < container.getChildCount(); i ++) {
-                    nonCurOption = container.getChildAt(i);
-                    if (nonCurOption instanceof SImageOption) {
-                        if (nonCurOption == curOption)
-                            ((SImageOption)nonCurOption).setToSideB();
+                    child = container.getChildAt(i);
+                    if (child instanceof SImageOption) {
+                        if (child == curOption)
+                            ((SImageOption)child).setToSideB();
                         else
-                            ((SImageOption)nonCurOption).setToSideA();
-                    } else if (nonCurOption instanceof STextOption) {
-                        if (nonCurOption == curOption)
-                            ((STextOption)nonCurOption).setToSideB();
+                            ((SImageOption)child).setToSideA();
+                    } else if (child instanceof STextOption) {
+                        if (child == curOption)
+                            ((STextOption)child).setToSideB();
                         else
-                            ((STextOption)nonCurOption).setToSideA();
+                            ((STextOption)child).setToSideA();
                     }
                 }
             }
