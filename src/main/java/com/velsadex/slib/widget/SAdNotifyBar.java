@@ -62,18 +62,18 @@ public class SAdNotifyBar extends LinearLayout {
 
     private static class LayoutChangeDispatcher implements OnLayoutChangeListener {
         private final int mId;
-        private final SAdNotifyBar mW;
+        private final SAdNotifyBar mBar;
 
-        LayoutChangeDispatcher(int id, SAdNotifyBar w) {
+        LayoutChangeDispatcher(int id, SAdNotifyBar bar) {
             mId = id;
-            mW = w;
+            mBar = bar;
         }
 
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             switch (mId) {
             case 0:
-                mW.onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                mBar.onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
                 break;
             }
         }
@@ -114,23 +114,23 @@ public class SAdNotifyBar extends LinearLayout {
      */
     private static class AdNotifyDismisser implements Runnable {
         private final int mID;
-        private final SAdNotifyBar mW;
+        private final SAdNotifyBar mBar;
 
-        AdNotifyDismisser(SAdNotifyBar w, int id) {
+        AdNotifyDismisser(SAdNotifyBar bar, int id) {
             mID = id;
-            mW = w;
+            mBar = bar;
         }
 
         @Override
         public void run() {
             switch (mID) {
             case 0:
-                mW.dismiss();
+                mBar.dismiss();
                 break;
             case 1:
-                mW.mClicked = false;
-                if (mW.mEventHandler != null)
-                    mW.mEventHandler.onDismiss(mW.mClicked);
+                mBar.mClicked = false;
+                if (mBar.mEventHandler != null)
+                    mBar.mEventHandler.onDismiss(mBar.mClicked);
                 break;
             }
         }
