@@ -213,9 +213,9 @@ public class SPhotoViewer extends LinearLayout {
         /**
          * An activity host uses the activity's fragment manager.
          */
-        public SPhotoViewerAdapter(List<String> photoList, EventHandler handler, @NonNull SActivityBase fragment) {
-            super(fragment);
-            mFragmentManager = fragment.getSupportFragmentManager();
+        public SPhotoViewerAdapter(List<String> photoList, EventHandler handler, @NonNull SActivityBase activity) {
+            super(activity);
+            mFragmentManager = activity.getSupportFragmentManager();
             mPhotoList = photoList;
             mEventHandler = handler;
         }
@@ -390,12 +390,12 @@ public class SPhotoViewer extends LinearLayout {
     public void init(Object fragHandler, List<String> photoList, EventHandler handler) {
         int size = photoList == null ? 0 : photoList.size();
         if (size <= 0) return;
-        SPhotoViewerAdapter vh;
+        SPhotoViewerAdapter adapter;
         if (fragHandler instanceof SActivityBase) {
-            vh = new SPhotoViewerAdapter(photoList, handler
+            adapter = new SPhotoViewerAdapter(photoList, handler
                     , (SActivityBase) fragHandler);
         } else if (fragHandler instanceof Fragment) {
-            vh = new SPhotoViewerAdapter(photoList, handler
+            adapter = new SPhotoViewerAdapter(photoList, handler
                     , (Fragment) fragHandler);
         } else {
             return;
@@ -405,7 +405,7 @@ public class SPhotoViewer extends LinearLayout {
         // created while the user swipes nearby.
         mViewPager.setOffscreenPageLimit(5);
         mViewPager.registerOnPageChangeCallback(mPageChangeCallback);
-        mViewPager.setAdapter(vh);
+        mViewPager.setAdapter(adapter);
     }
 
     /**
