@@ -382,14 +382,14 @@ public class SColorBar extends View implements SSidePanelInterface {
         mPaletteButtonOn = a.getBoolean(R.styleable.SColorBar_paletteButtonOn, true);
         // When this attribute is true the background default set is used, otherwise the foreground
         // one.
-        boolean initFgColor = a.getBoolean(R.styleable.SColorBar_initBgColorSet, false);
+        boolean initBgColor = a.getBoolean(R.styleable.SColorBar_initBgColorSet, false);
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.Orientation, defStyle, defStyleRes);
         mVertical = a.getBoolean(R.styleable.Orientation_vertical, true);
         a.recycle();
 
-        if (initFgColor) {
+        if (initBgColor) {
             setColors(DEF_BG_COLORS);
             setColIndex(DEF_BG_INIT_INDEX);
         } else {
@@ -506,11 +506,11 @@ public class SColorBar extends View implements SSidePanelInterface {
      */
     private void onPaletteClicked() {
         SPaletteWindow paletteWindow = new SPaletteWindow((View)getParent(), getColors());
-        paletteWindow.setOnWindowClosed(key -> applyPaletteColors(paletteWindow, key));
+        paletteWindow.setOnWindowClosed(which -> applyPaletteColors(paletteWindow, which));
         paletteWindow.open();
     }
 
-    public void applyPaletteColors(SPaletteWindow paletteWindow, int key) {
+    public void applyPaletteColors(SPaletteWindow paletteWindow, int which) {
         int[] newColors = paletteWindow.getColorSet();
         setColors(newColors);
         if (mOnColorSetChangedListener != null) {
