@@ -34,11 +34,11 @@ public class SCalendarView extends LinearLayout {
     }
 
     public interface EventHandler {
-        void onBlankClicked(int depoch, int rowCount, int columnIndex);
-        boolean onSelected(int depoch, int rowCount, int columnIndex);
+        void onBlankClicked(int depoch, int rowIndex, int columnIndex);
+        boolean onSelected(int depoch, int rowIndex, int columnIndex);
 
         void onPageChanged(int pageBeginDepoch);
-        void onScrollStatusChanged(boolean scrollStop);
+        void onScrollStatusChanged(boolean isScrolling);
     }
 
     private boolean mIsRtl;
@@ -149,7 +149,7 @@ public class SCalendarView extends LinearLayout {
         }
     }
 
-    public static void ignoreWeekEvent(int param, int columnIndex) {
+    public static void ignoreWeekEvent(int position, int depoch) {
         // Events from the week header views are ignored.
     }
 
@@ -297,9 +297,9 @@ public class SCalendarView extends LinearLayout {
     }
 
     private static int getMonthBegin(int depoch) {
-        int featDate = SDateTime.getMonthBegin(SDateTime.getDayBeginEpoch(depoch));
-        log("epoch " + featDate);
-        return SDateTime.getDepoch(featDate);
+        int monthBeginEpoch = SDateTime.getMonthBegin(SDateTime.getDayBeginEpoch(depoch));
+        log("epoch " + monthBeginEpoch);
+        return SDateTime.getDepoch(monthBeginEpoch);
     }
 
     private void updateViewPagerSize() {
@@ -374,14 +374,14 @@ public class SCalendarView extends LinearLayout {
         }
     }
 
-    private void select(int depoch, int rowCount, int columnIndex) {
+    private void select(int depoch, int rowIndex, int columnIndex) {
         mDepochSel = depoch;
         if (mCalendarViewPager != null) {
             mCalendarViewPager.setDepochSel(depoch);
         }
 
         // The view refreshes when no handler is set, or when the handler returns true.
-        if (mEventHandler == null || mEventHandler.onSelected(depoch, rowCount, columnIndex)) {
+        if (mEventHandler == null || mEventHandler.onSelected(depoch, rowIndex, columnIndex)) {
             update();
         }
     }
@@ -440,21 +440,21 @@ public class SCalendarView extends LinearLayout {
                 }
 
                 @Override
-                public void onBlankClicked(int depoch, int rowCount, int columnIndex) {
+                public void onBlankClicked(int depoch, int rowIndex, int columnIndex) {
                     if (mEventHandler != null) {
-                        mEventHandler.onBlankClicked(depoch, rowCount, columnIndex);
+                        mEventHandler.onBlankClicked(depoch, rowIndex, columnIndex);
                     }
                 }
 
                 @Override
-                public void onSelected(int depoch, int rowCount, int columnIndex) {
-                    SCalendarView.this.select(depoch, rowCount, columnIndex);
+                public void onSelected(int depoch, int rowIndex, int columnIndex) {
+                    SCalendarView.this.select(depoch, rowIndex, columnIndex);
                 }
 
                 @Override
-                public void onScrollStatusChanged(boolean scrollStop) {
+                public void onScrollStatusChanged(boolean isScrolling) {
                     if (mEventHandler != null) {
-                        mEventHandler.onScrollStatusChanged(scrollStop);
+                        mEventHandler.onScrollStatusChanged(isScrolling);
                     }
                 }
             });
@@ -476,9 +476,9 @@ public class SCalendarView extends LinearLayout {
         }
     }
 
-    public PointF getCenterPoint(int rowCount, int columnIndex) {
+    public PointF getCenterPoint(int rowIndex, int columnIndex) {
         if (mCalendarViewPager != null) {
-            PointF pt = mCalendarViewPager.getCenterPoint(rowCount, columnIndex);
+            PointF pt = mCalendarViewPager.getCenterPoint(rowIndex, columnIndex);
             // Shifts the pager's point by the pager's position so the result is in this view's
             // coordinates. Returns null when there is no pager.
             pt.x += mCalendarViewPager.getLeft();
