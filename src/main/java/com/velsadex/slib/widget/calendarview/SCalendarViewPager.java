@@ -242,8 +242,8 @@ public class SCalendarViewPager extends ViewPager {
     }
 
     /**
-     * Keeps the current page plus preloaded neighbours. With PAGE_PRELOAD_SPAN 6, prefWeekBegin
-     * walks forward 6 pages and afterWeekBegin walks back over the current page and 5 earlier
+     * Keeps the current page plus preloaded neighbours. With PAGE_PRELOAD_SPAN 6, nextPageBegin
+     * walks forward 6 pages and prevPageBegin walks back over the current page and 5 earlier
      * ones, giving at most 12 pages. The adapter is notified only if something changed.
      */
     private void createPages() {
@@ -256,7 +256,7 @@ public class SCalendarViewPager extends ViewPager {
         log("==========================");
         log("mMinDepoch " + mMinDepoch);
         log("mMaxDepoch " + mMaxDepoch);
-        int depochBegin = this.mDepochBegin;
+        int oldDepochBegin = this.mDepochBegin;
         int minBegin = 0;
         if (mMinDepoch > 0) {
             minBegin = getPageBegin(mMinDepoch);
@@ -280,7 +280,7 @@ public class SCalendarViewPager extends ViewPager {
         // The old begin was outside the range, so its page is dropped and the clamped page is
         // reported as the new one.
         if (changed) {
-            removePage(depochBegin);
+            removePage(oldDepochBegin);
             if (mEventHandler != null) {
                 mEventHandler.onPageChanged(mDepochBegin);
             }
@@ -293,21 +293,21 @@ public class SCalendarViewPager extends ViewPager {
             changed = createPage(mDepochBegin, minBegin, maxBegin) || changed;
         }
         log("changed 1 " + changed);
-        int prefWeekBegin = mDepochBegin;
-        int afterWeekBegin = mDepochBegin;
+        int nextPageBegin = mDepochBegin;
+        int prevPageBegin = mDepochBegin;
         for (int i = 0; i < PAGE_PRELOAD_SPAN; i++) {
-            prefWeekBegin = getNextPageBegin(prefWeekBegin);
+            nextPageBegin = getNextPageBegin(nextPageBegin);
             log("[i] " + i);
-            log("nextBegin " + prefWeekBegin);
-            if (adapter.indexOfKey(afterWeekBegin) < 0) {
-                changed = createPage(afterWeekBegin, minBegin, maxBegin) || changed;
+            log("nextBegin " + nextPageBegin);
+            if (adapter.indexOfKey(prevPageBegin) < 0) {
+                changed = createPage(prevPageBegin, minBegin, maxBegin) || changed;
             }
             log("changed 2 " + changed);
             // Subtracting 1 here and again in getPrevPageBegin still lands in the previous page,
             // because every page spans at least 7 days.
-            afterWeekBegin = getPrevPageBegin(afterWeekBegin - 1);
-            if (adapter.indexOfKey(prefWeekBegin) < 0) {
-                changed = createPage(prefWeekBegin, minBegin, maxBegin) || changed;
+            prevPageBegin = getPrevPageBegin(prevPageBegin - 1);
+            if (adapter.indexOfKey(nextPageBegin) < 0) {
+                changed = createPage(nextPageBegin, minBegin, maxBegin) || changed;
             }
             log("changed 3 " + changed);
         }
@@ -349,16 +349,16 @@ public class SCalendarViewPager extends ViewPager {
             }
 
             @Override
-            public void onBlankClicked(int weekBegin, int week, int dow) {
+            public void onBlankClicked(int depoch, int row, int column) {
                 if (mEventHandler != null) {
-                    mEventHandler.onBlankClicked(weekBegin, week, dow);
+                    mEventHandler.onBlankClicked(depoch, row, column);
                 }
             }
 
             @Override
-            public void onSelected(int weekBegin, int row, int column) {
+            public void onSelected(int depoch, int row, int column) {
                 if (mEventHandler != null) {
-                    mEventHandler.onSelected(weekBegin, row, column);
+                    mEventHandler.onSelected(depoch, row, column);
                 }
             }
         });
@@ -516,9 +516,9 @@ public class SCalendarViewPager extends ViewPager {
     public interface EventHandler {
         SCalendarCellView newCellView(Context context);
         SCalendarWeekView newWeekView(Context context);
-        void onBlankClicked(int weekBegin, int row, int column);
+        void onBlankClicked(int depoch, int row, int column);
         void onPageChanged(int depochBegin);
         void onScrollStatusChanged(boolean isScrolling);
-        void onSelected(int weekBegin, int row, int column);
+        void onSelected(int depoch, int row, int column);
     }
 }
