@@ -455,27 +455,27 @@ public class SClipFrame extends View {
         }
         mImageOutBounds = false;
 
-        int SCREEN_WIDTH = (int) (getWidth() / mScale + 0.5f);
-        int SCREEN_HEIGHT = (int) (getHeight() / mScale + 0.5f);
+        int viewW = (int) (getWidth() / mScale + 0.5f);
+        int viewH = (int) (getHeight() / mScale + 0.5f);
 
         int width = mBmpBackground.getWidth();
         int height = mBmpBackground.getHeight();
 
-        float screenScale = SCREEN_HEIGHT * 1f / SCREEN_WIDTH;
-        if (width > SCREEN_WIDTH) {
-            height = (int) (SCREEN_WIDTH * screenScale + 0.5f);
+        float viewRatio = viewH * 1f / viewW;
+        if (width > viewW) {
+            height = (int) (viewW * viewRatio + 0.5f);
             if (height > mBmpBackground.getHeight()) {
                 height = mBmpBackground.getHeight();
             }
-            width = SCREEN_WIDTH;
+            width = viewW;
 
         }
-        if (height > SCREEN_HEIGHT) {
-            int fitWidth = (int) (SCREEN_HEIGHT / screenScale + 0.5f);
+        if (height > viewH) {
+            int fitWidth = (int) (viewH / viewRatio + 0.5f);
             if (fitWidth <= mBmpBackground.getWidth()) {
                 width = fitWidth;
             }
-            height = SCREEN_HEIGHT;
+            height = viewH;
         }
 
         int offsetX = 0;
@@ -497,20 +497,20 @@ public class SClipFrame extends View {
      * The scaled image rect is capped at the view size and centred in the view.
      */
     private void initViewRect() {
-        int SCREEN_WIDTH = getWidth();
-        int SCREEN_HEIGHT = getHeight();
+        int viewW = getWidth();
+        int viewH = getHeight();
 
         float width = mImageRect.width() * mScale;
         float height = mImageRect.height() * mScale;
 
-        if (width > SCREEN_WIDTH) {
-            width = SCREEN_WIDTH;
+        if (width > viewW) {
+            width = viewW;
         }
-        if (height > SCREEN_HEIGHT) {
-            height = SCREEN_HEIGHT;
+        if (height > viewH) {
+            height = viewH;
         }
-        float offsetX = (SCREEN_WIDTH - width) / 2f;
-        float offsetY = (SCREEN_HEIGHT - height) / 2f;
+        float offsetX = (viewW - width) / 2f;
+        float offsetY = (viewH - height) / 2f;
         mViewRect.set(offsetX, offsetY, offsetX + width, offsetY + height);
     }
 
@@ -527,13 +527,13 @@ public class SClipFrame extends View {
             return;
         }
         
-        float max_wi = getWidth() - CLIP_MARGIN * 2;
-        float max_h = getHeight() - CLIP_MARGIN * 2;
-        if (width > max_wi) {
-            width = max_wi;
+        float maxW = getWidth() - CLIP_MARGIN * 2;
+        float maxH = getHeight() - CLIP_MARGIN * 2;
+        if (width > maxW) {
+            width = maxW;
         }
-        if (height > max_h) {
-            height = max_h;
+        if (height > maxH) {
+            height = maxH;
         }
         if (height < width * mHeightWidthRatio) {
             width = height / mHeightWidthRatio;
