@@ -184,8 +184,8 @@ public class SSyncInfoBar extends LinearLayout {
         mAnimatorSet.start();
     }
 
-    public void hide(boolean animating) {
-        if (animating) {
+    public void hide(boolean immediately) {
+        if (immediately) {
             mIsShowing = false;
             setVisibility(INVISIBLE);
             resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
