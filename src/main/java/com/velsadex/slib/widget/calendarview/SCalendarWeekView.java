@@ -69,12 +69,12 @@ public class SCalendarWeekView extends View {
     private static void log(String msg) {
     }
 
-    public static void forwardSelection(SCalendarWeekView view, int position, View holder) {
-        view.handleSelection(position, holder);
+    public static void forwardSelection(SCalendarWeekView view, int position, View clicked) {
+        view.handleSelection(position, clicked);
     }
 
-    public static void forwardLayoutChange(SCalendarWeekView view, View holder, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        view.handleLayoutChange(holder, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+    public static void forwardLayoutChange(SCalendarWeekView view, View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        view.handleLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
     }
 
     /**
@@ -92,14 +92,14 @@ public class SCalendarWeekView extends View {
         addOnLayoutChangeListener(new LayoutChangeDispatcher(21, this));
     }
 
-    private void handleLayoutChange(View holder, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    private void handleLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (mLayoutPending && getWidth() > 0) {
             mLayoutPending = false;
             setupViews();
         }
     }
 
-    private void handleSelection(int position, View holder) {
+    private void handleSelection(int position, View clicked) {
         if (mEventHandler != null) {
             mEventHandler.onSelected(position, depoch);
         }
