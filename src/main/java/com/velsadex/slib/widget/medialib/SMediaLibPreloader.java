@@ -36,8 +36,8 @@ final class SMediaLibPreloader extends RecyclerView.OnScrollListener {
         }
     }
 
-    public SMediaLibPreloader(Context ctx, SMediaLibViewAdapter ds, int mMaxPreload) {
-        mListPreloader = new ListPreloader(Glide.with(ctx), ds, ds, mMaxPreload);
+    public SMediaLibPreloader(Context ctx, SMediaLibViewAdapter adapter, int maxPreload) {
+        mListPreloader = new ListPreloader(Glide.with(ctx), adapter, adapter, maxPreload);
     }
 
     @Override
