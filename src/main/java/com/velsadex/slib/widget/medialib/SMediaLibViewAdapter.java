@@ -119,9 +119,9 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View ret = LayoutInflater.from(mOwner).inflate(R.layout.slib_item_media_lib_recycle_view, parent, false);
+        final View itemView = LayoutInflater.from(mOwner).inflate(R.layout.slib_item_media_lib_recycle_view, parent, false);
 
-        final ViewHolder holder = new ViewHolder(ret);
+        final ViewHolder holder = new ViewHolder(itemView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
         // Margins are in pixels and go on all four sides. The cast requires the image's parent in
         // the item layout to be a RelativeLayout.
@@ -132,15 +132,15 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
         // ones. Adding 0.5 rounds, so 107.6 becomes 108. A size of zero or less keeps the layout's
         // own size.
         if (mViewSize> 0.0f) {
-            ViewGroup.LayoutParams lp = ret.getLayoutParams();
+            ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             if (mVertical)
                 lp.height = (int) (mViewSize + 0.5f);
             else
                 lp.width = (int) (mViewSize + 0.5f);
-            ret.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
         }
 
-        return new ViewHolder(ret);
+        return new ViewHolder(itemView);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -247,12 +247,12 @@ class SMediaLibViewAdapter extends RecyclerView.Adapter<SMediaLibViewAdapter.Vie
         }
     }
 
-    public void setOnClickListener(SMediaLibView.OnClickListener mOnClickListener) {
-        this.mOnClickListener = mOnClickListener;
+    public void setOnClickListener(SMediaLibView.OnClickListener listener) {
+        this.mOnClickListener = listener;
     }
 
-    public void setOnLongClickListener(SMediaLibView.OnLongClickListener mOnLongClickListener) {
-        this.mOnLongClickListener = mOnLongClickListener;
+    public void setOnLongClickListener(SMediaLibView.OnLongClickListener listener) {
+        this.mOnLongClickListener = listener;
     }
 
     public void setOnTouchListener(View.OnTouchListener listener) {
