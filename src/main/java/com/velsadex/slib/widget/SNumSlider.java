@@ -227,10 +227,10 @@ public class SNumSlider extends View {
         if (mMaxSpan < 0)
             mMaxSpan = 0;
     }
-    private void startOffsetAnimator(float dest, TimeInterpolator i, int duration) {
+    private void startOffsetAnimator(float dest, TimeInterpolator interpolator, int duration) {
         mValueAnimator = new ValueAnimator();
         mValueAnimator.setFloatValues(mOffset, dest);
-        mValueAnimator.setInterpolator(i);
+        mValueAnimator.setInterpolator(interpolator);
         mValueAnimator.setDuration(duration);
         mValueAnimator.addUpdateListener(this::updateOffset);
         mValueAnimator.addListener(new Animator.AnimatorListener() {
