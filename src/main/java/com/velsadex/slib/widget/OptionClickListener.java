@@ -35,9 +35,8 @@ public final class OptionClickListener implements View.OnClickListener {
 			// Any kind from 2 upward requires a ViewActivity target. The returning flag is set
 			// before FullViewActivity.open runs.
 			ViewActivity viewActivity = (ViewActivity) target;
-			int idx = index;
 			viewActivity.returning = true;
-			FullViewActivity.open(viewActivity, viewActivity.diary.id, idx, false);
+			FullViewActivity.open(viewActivity, viewActivity.diary.id, index, false);
 		}
 	}
 }
