@@ -79,12 +79,11 @@ public class SDashLine extends View {
         if (segmentCount <= 1) {
             canvas.drawRect(0, 0, viewW, viewH, mPaint);
         } else {
-            float widthTotal = viewW;
             float w = mSegmentWidth * segmentCount;
             // Two or more segments need a width of at least two segment widths, so this divisor is
             // non-zero and the interval is never negative. From the example above: (100 - 60) / 5
             // = 8px.
-            float segmentInterval = (widthTotal - w) / (segmentCount - 1);
+            float segmentInterval = (viewW - w) / (segmentCount - 1);
 
             for (int i = 0; i < segmentCount; i++) {
                 if (i > 0) {
