@@ -76,14 +76,13 @@ public class SNumSlider extends View {
         // that should stay square.
         if (mRoundRadiusDp > 0 && (mRoundTop || mRoundBottom)) {
             radius = SScreen.dp2Px(mRoundRadiusDp);
-            final RectF rf = mRectF;
 
-            rf.left = 0;
-            rf.top = 0;
-            rf.right = width;
-            rf.bottom = height;
+            mRectF.left = 0;
+            mRectF.top = 0;
+            mRectF.right = width;
+            mRectF.bottom = height;
 
-            canvas.drawRoundRect(rf, radius, radius, mPaintBg);
+            canvas.drawRoundRect(mRectF, radius, radius, mPaintBg);
             if (!mRoundTop)
                 canvas.drawRect(0, 0, width, radius, mPaintBg);
             if (!mRoundBottom)
