@@ -157,12 +157,11 @@ public class SLineChartUnitView extends View {
         init();
     }
 
-    // Maps a value to a y position, clamped to centerY +/- nodePY
-    private float calcY(float val, float centerY, float nodePY) {
+    // Maps a value to a y position, clamped to centerY +/- rangePY
+    private float calcY(float val, float centerY, float rangePY) {
         // avg maps to centerY and max to the top, and values below avg use the same scale
         // downward. E.g. avg 5, max 10, centerY 200, range 100: 7.5 gives 150, and 0 or less gives
         // 300. With max <= avg every value sits on centerY.
-        float rangePY = nodePY;
         float rangeV = mMax - mAvg;
         if (rangeV > 0) {
             float d = val - mAvg;
