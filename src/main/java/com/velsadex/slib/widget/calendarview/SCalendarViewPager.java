@@ -215,8 +215,7 @@ public class SCalendarViewPager extends ViewPager {
 
     public void updateCurPage() {
         log("updateCurPage");
-        int idx = getCurrentItem();
-        update(idx);
+        update(getCurrentItem());
     }
 
     /**
