@@ -525,8 +525,7 @@ public class SPhotoView extends View {
         log("dispatchTouchEvent " + mReviewing);
         // This calls onTouchEvent directly instead of the superclass dispatch. While reviewing,
         // every event is reported as handled.
-        boolean ret = onTouchEvent(ev);
-        return ret || mReviewing;
+        return onTouchEvent(ev) || mReviewing;
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
