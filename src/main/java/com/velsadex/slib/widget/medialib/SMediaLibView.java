@@ -269,8 +269,7 @@ public class SMediaLibView extends RecyclerView implements LoaderManager.LoaderC
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (mScrollEnabled) {
-            boolean b = mGestureDetector.onTouchEvent(e);
-            return b || super.onTouchEvent(e);
+            return mGestureDetector.onTouchEvent(e) || super.onTouchEvent(e);
         } else {
             if (mOnBlankClickListener != null) {
                 mOnBlankClickListener.onClick(this);
