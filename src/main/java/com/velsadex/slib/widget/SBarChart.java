@@ -174,7 +174,7 @@ public class SBarChart extends View {
         float margin = SScreen.dpToPx(24);
         // Half the inner width is split across the items, which gives one unit for the bar and one
         // for the gap.
-        mUnitWidth = (float)(width - mMarginW * 2) / 2 / mArrItemSize;
+        mUnitWidth = (width - mMarginW * 2) / 2 / mArrItemSize;
         mPaint.setStrokeWidth(mUnitWidth);
         mPaintBase.setStrokeWidth(mUnitWidth);
         // The bar track leaves 24 dp at the bottom plus one unit above and below, spanning
