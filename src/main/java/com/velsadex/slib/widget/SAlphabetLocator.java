@@ -167,7 +167,7 @@ public class SAlphabetLocator extends View {
             return;
 
         // Text is 70% of the column height but never below 9 dp.
-        float charH = (float) mColumnHeight * FONT_SIZE_PERCENT;
+        float charH = mColumnHeight * FONT_SIZE_PERCENT;
         if (charH < FONT_SIZE_MIN)
             charH = FONT_SIZE_MIN;
         mPaint.setTextSize(charH);
@@ -176,7 +176,7 @@ public class SAlphabetLocator extends View {
         // example, height 600 with 20 columns of 18 px gives lastTop 120. With a 12.6 px text
         // size, the first baseline is 120 + 15.3 = 135.3.
         float lastTop = (getHeight() - (float)mColumnHeight * mColumnStr.length()) / 2;
-        float startY = lastTop + (float)(charH + mColumnHeight) / 2;
+        float startY = lastTop + (charH + mColumnHeight) / 2;
 
         for (int i = 0; i < mColumnStr.length(); i ++) {
             if (mColumnStr.charAt(i) == mLastChar) {
