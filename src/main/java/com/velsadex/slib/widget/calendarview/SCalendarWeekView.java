@@ -221,8 +221,8 @@ public class SCalendarWeekView extends View {
 
     @Override // android.view.View
     public void onDraw(Canvas canvas) {
-        float w = (float) getWidth();
-        float h = (float) getHeight();
+        float w = getWidth();
+        float h = getHeight();
         // Draw order sets the layering: background, then text, then foreground.
         drawBg(canvas, w, h);
         drawTxt(canvas, w, h);
