@@ -331,7 +331,7 @@ public abstract class SBubbleBase extends RelativeLayout {
      * The body is sized from getBodyParams() before the item layout is inflated into it.
      */
     private void setupViews() {
-        RelativeLayout body = (RelativeLayout) findViewById(R.id.slib_bub_lay_body);
+        RelativeLayout body = findViewById(R.id.slib_bub_lay_body);
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) body.getLayoutParams();
         BodyParams bParams = getBodyParams();
