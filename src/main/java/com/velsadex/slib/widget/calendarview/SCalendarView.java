@@ -319,7 +319,7 @@ public class SCalendarView extends LinearLayout {
         if (wPadding < 0.F) {
             wPadding = Dims.DEFAULT_W_PADDING_DP;
         }
-        pagerLay.leftMargin = pagerLay.rightMargin = (int) SScreen.dp2Px(wPadding);
+        pagerLay.leftMargin = pagerLay.rightMargin = SScreen.dp2Px(wPadding);
         mCalendarViewPager.setLayoutParams(pagerLay);
     }
 
