@@ -448,7 +448,7 @@ public class SColorBar extends View implements SSidePanelInterface {
             pos = (int) (x + 0.5f);
         }
         if (pos < mPaddingLT) {
-            pos = (int)mPaddingLT;
+            pos = mPaddingLT;
         }
         if (pos >= mPaddingLT + mColLength * mColumnNum) {
             pos = mPaddingLT + mColLength * mColumnNum - 1;
