@@ -157,7 +157,7 @@ public class SCountdownView extends View {
 
         // A margin in (0, 0.5) is a fraction of the width, anything else is dp. Width 400 with 0.1
         // gives 40px; the default 30 means 30dp.
-        float margin = SCountdownView.this.mMarginW > 0 && mMarginW < 0.5f ?
+        float margin = mMarginW > 0 && mMarginW < 0.5f ?
                 viewW * mMarginW : SScreen.dpToPx(mMarginW);
         float marginTop = mMarginTop > 0 && mMarginTop < 1 ?
                 viewH * mMarginTop : SScreen.dpToPx(mMarginTop);
