@@ -198,7 +198,7 @@ public class SCalendarViewPager extends ViewPager {
             }
         } else {
             // Show the month of the selected day if it is in the displayed week, else the month of the week's last day.
-            targetDepoch = this.mDepochSel;
+            targetDepoch = mDepochSel;
             int selWeekBegin = SDateTime.getWeekBeginDepoch(mDepochBegin);
             if (selWeekBegin != SDateTime.getWeekBeginDepoch(mDepochSel)) {
                 targetDepoch =selWeekBegin + 6;
@@ -255,7 +255,7 @@ public class SCalendarViewPager extends ViewPager {
         log("==========================");
         log("mMinDepoch " + mMinDepoch);
         log("mMaxDepoch " + mMaxDepoch);
-        int oldDepochBegin = this.mDepochBegin;
+        int oldDepochBegin = mDepochBegin;
         int minBegin = 0;
         if (mMinDepoch > 0) {
             minBegin = getPageBegin(mMinDepoch);
@@ -415,7 +415,7 @@ public class SCalendarViewPager extends ViewPager {
     private void init() {
         mHandlingPages = false;
         // The first page shown is the one containing SDateTime.getDepoch(0).
-        SCalendarViewPager.this.mDepochBegin = getPageBegin(SDateTime.getDepoch(0));
+        mDepochBegin = getPageBegin(SDateTime.getDepoch(0));
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
