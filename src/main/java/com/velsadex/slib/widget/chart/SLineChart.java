@@ -28,7 +28,7 @@ public class SLineChart extends RelativeLayout {
     private List<Float> mValueList = new ArrayList<>();
     private List<String> mLabList = new ArrayList<>();
 
-    private int mShowUnits = 6;
+    private int mShowUnits = DEFAULT_SHOW_UNITS;
     private int mTextSizeInDp = 0;
     private String mUnitName = "";
     private int mDecimalNumber = 1;
