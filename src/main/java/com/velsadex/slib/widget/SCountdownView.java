@@ -40,8 +40,8 @@ public class SCountdownView extends View {
     private float mMarginW = 30;
     private float mMarginTop = 30;
     private float mValue = 30;
-    private float mValueMin = 0;
-    private float mValueMax = 100;
+    private float mValueMin = DEF_MIN_VALUE;
+    private float mValueMax = DEF_MAX_VALUE;
 
     private Paint mPaintFg, mPaintBg, mPaintPad;
 
