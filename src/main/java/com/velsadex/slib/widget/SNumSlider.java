@@ -43,7 +43,7 @@ public class SNumSlider extends View {
 
     private boolean mRoundTop, mRoundBottom;
     private int mRoundRadiusDp = 0;
-    private int mCellNum = 5;
+    private int mCellNum = CELL_NUM_DEFAULT;
     private boolean mShadowTop, mShadowBottom;
     private int mBgColor = 0xff222222;
 
