@@ -50,10 +50,10 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
             mPromptWindow = new SPromptWindow(mHost);
         }
 
-        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         mPromptWindow.setOnWindowClosed(this::handleDisableCopyResult);
-        mPromptWindow.open(0,
+        mPromptWindow.open(SPromptWindow.TYPE_SIMPLE,
                 mHost.getString(R.string.slib_copy_pic_close),
                 mHost.getString(R.string.slib_copy_pic_close_hint));
     }
@@ -63,10 +63,10 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
             mPromptWindow = new SPromptWindow(mHost);
         }
 
-        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         mPromptWindow.setOnWindowClosed(this::handleEnableCopyResult);
-        mPromptWindow.open(0,
+        mPromptWindow.open(SPromptWindow.TYPE_SIMPLE,
                 mHost.getString(R.string.slib_copy_pic),
                 mHost.getString(R.string.slib_copy_pic_hint));
     }
@@ -76,10 +76,10 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
             mPromptWindow = new SPromptWindow(mHost);
         }
 
-        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), 0,
-                mHost.getString(R.string.slib_cancel), 1);
+        mPromptWindow.setupButtons(mHost.getString(R.string.slib_ok), SPromptWindow.BUTTON_HIGHLIGHT,
+                mHost.getString(R.string.slib_cancel), SPromptWindow.BUTTON_DIMMED);
         mPromptWindow.setOnWindowClosed(this::handleStartCopyResult);
-        mPromptWindow.open(0,
+        mPromptWindow.open(SPromptWindow.TYPE_SIMPLE,
                 mHost.getString(R.string.slib_ask_start_copy_pic), null);
     }
 
@@ -88,7 +88,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
     }
 
     void handleDisableCopyResult(int result) {
-        if (result == 1) {
+        if (result == SPromptWindow.ANSWER_BUTTON1) {
             SConfigsBase.setCopyPics(false);
 
             if (mEventHandler != null) {
@@ -102,7 +102,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
     }
 
     void handleEnableCopyResult(int result) {
-        if (result == 1) {
+        if (result == SPromptWindow.ANSWER_BUTTON1) {
             SConfigsBase.setCopyPics(true);
 
             if (mEventHandler != null) {
@@ -118,7 +118,7 @@ public final class SCopyPicsSwitcher extends SImageSwitcher {
     }
 
     void handleStartCopyResult(int result) {
-        if (result == 1) {
+        if (result == SPromptWindow.ANSWER_BUTTON1) {
             if (mEventHandler != null) {
                 mEventHandler.onDoCopyPicsRequired();
             }
