@@ -313,7 +313,7 @@ public class SCalendarView extends LinearLayout {
             weekHeight = SScreen.dp2Px(weekHeight);
             pagerLay.height = (int) (cellHeight + weekHeight);
         } else {
-            pagerLay.height = (int) (cellHeight * 6);
+            pagerLay.height = (int) (cellHeight * SCalendarPage.ROW_TOTAL);
         }
         float wPadding = mDims.wPaddingDp;
         if (wPadding < 0.F) {
