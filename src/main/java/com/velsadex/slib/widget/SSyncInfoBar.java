@@ -117,7 +117,7 @@ public class SSyncInfoBar extends LinearLayout {
      * The body is kept at the bar's offset plus one bar height. With a bar at -36dp the body is at
      * 0; with the bar at 0 the body is at +36dp.
      */
-    private void resetTraslation(float base) {
+    private void resetTranslation(float base) {
         setTranslationY(base);
         if (mViewBody != null)
             mViewBody.setTranslationY(base + SScreen.dpToPx(HEIGHT_IN_DP));
@@ -174,7 +174,7 @@ public class SSyncInfoBar extends LinearLayout {
                 // The bar becomes INVISIBLE only after sliding out, so it stays visible while it
                 // moves.
                 setVisibility(INVISIBLE);
-                resetTraslation(mTargetY);
+                resetTranslation(mTargetY);
                 if (!mIsShowing && mEventHandler != null)
                     mEventHandler.onHide();
             }
@@ -188,7 +188,7 @@ public class SSyncInfoBar extends LinearLayout {
         if (immediately) {
             mIsShowing = false;
             setVisibility(INVISIBLE);
-            resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
             return;
         }
 
@@ -220,7 +220,7 @@ public class SSyncInfoBar extends LinearLayout {
      */
     public void release() {
         if (mAnimatorSet != null) {
-            resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
             mAnimatorSet.removeAllListeners();
             mAnimatorSet.cancel();
             mAnimatorSet = null;
@@ -244,7 +244,7 @@ public class SSyncInfoBar extends LinearLayout {
         mHost = host;
         mViewBody = viewBody;
 
-        resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+        resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
     }
 
     public void show() {
@@ -285,7 +285,7 @@ public class SSyncInfoBar extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 setVisibility(VISIBLE);
-                resetTraslation(mTargetY);
+                resetTranslation(mTargetY);
             }
         });
 
