@@ -188,12 +188,12 @@ public class SCalendarWeekView extends View {
      * The parameter is compared as a depoch against SDateTime.getDepoch(0), not as a column index.
      * The same applies to inPast and isToday.
      */
-    public boolean inFuture(int position) {
-        return SDateTime.getDepoch(0) < position;
+    public boolean inFuture(int depoch) {
+        return SDateTime.getDepoch(0) < depoch;
     }
 
-    public boolean inPast(int position) {
-        return SDateTime.getDepoch(0) > position;
+    public boolean inPast(int depoch) {
+        return SDateTime.getDepoch(0) > depoch;
     }
 
     public void initPaints() {
@@ -207,12 +207,12 @@ public class SCalendarWeekView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public boolean isSelected(int position) {
-        return mDepochSel == position;
+    public boolean isSelected(int depoch) {
+        return mDepochSel == depoch;
     }
 
-    public boolean isToday(int position) {
-        return SDateTime.getDepoch(0) == position;
+    public boolean isToday(int depoch) {
+        return SDateTime.getDepoch(0) == depoch;
     }
 
     public boolean isWeekMode() {
