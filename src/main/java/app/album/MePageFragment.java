@@ -53,8 +53,8 @@ public class MePageFragment extends SPageFragmentBase {
             return;
         }
         SLogin.init(this, new MultiCallbackForwarder(12, activity));
-        activity.rdm.register(65536, R.id.rdtv_me_faq);
-        activity.rdm.register(131072, R.id.rdtv_me_authors_works);
+        activity.redDotManager.register(65536, R.id.rdtv_me_faq);
+        activity.redDotManager.register(131072, R.id.rdtv_me_authors_works);
         ((SRedDotTextView) findViewById(R.id.rdtv_me_faq)).setText(getString(com.velsadex.slib.ad.R.string.slib_faq),
                 15, R.color.colorMajorText);
         ((SRedDotTextView) findViewById(R.id.rdtv_me_authors_works)).setText(getString(com.velsadex.slib.R.string

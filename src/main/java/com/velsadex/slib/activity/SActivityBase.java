@@ -89,7 +89,7 @@ public abstract class SActivityBase extends AppCompatActivity {
 
     public boolean isPasswordActivity = false;
 
-    public SRedDotManager rdm = new SRedDotManager(this);
+    public SRedDotManager redDotManager = new SRedDotManager(this);
 
     public SHttpApi httpApi;
 
@@ -237,7 +237,7 @@ public abstract class SActivityBase extends AppCompatActivity {
             parseIntentExtra();
             updateResizableFonts();
 
-            rdm.onResume();
+            redDotManager.onResume();
 
             if (isMainActivity && !mStartFromInsider) {
                 log("0. check splash");

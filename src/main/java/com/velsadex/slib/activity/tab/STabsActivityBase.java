@@ -208,7 +208,7 @@ public abstract class STabsActivityBase extends SActivityBase {
 
         setContentView(layoutId);
 
-        rdm.registerMenu(SRedDotManager.RED_DOT_MENU_TAB, SRedDotManager.RED_DOT_CODE_FAQ | SRedDotManager.RED_DOT_CODE_AUTH_WORK, this::onRedDotUpdate);
+        redDotManager.registerMenu(SRedDotManager.RED_DOT_MENU_TAB, SRedDotManager.RED_DOT_CODE_FAQ | SRedDotManager.RED_DOT_CODE_AUTH_WORK, this::onRedDotUpdate);
 
         // homePageIndex must lie in [0, page count). updateTitle lowers a too-large value only
         // when a header view exists, while updateTopButton indexes with it directly.
@@ -246,7 +246,7 @@ public abstract class STabsActivityBase extends SActivityBase {
     }
 
     public void onRdmUpdate() {
-        rdm.onResume();
+        redDotManager.onResume();
     }
 
     @Override
