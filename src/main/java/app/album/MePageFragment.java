@@ -16,6 +16,7 @@ import com.velsadex.slib.login.SLogin;
 import com.velsadex.slib.widget.SCopyPicsSwitcher;
 import com.velsadex.slib.widget.SImageSwitcher;
 import com.velsadex.slib.widget.SPwdProtSwitcher;
+import com.velsadex.slib.platform.SRedDotManager;
 import com.velsadex.slib.widget.SRedDotTextView;
 import com.velsadex.slib.widget.SWaitingWindow;
 import com.velsadex.timebook.MainActivity;
@@ -53,8 +54,8 @@ public class MePageFragment extends SPageFragmentBase {
             return;
         }
         SLogin.init(this, new MultiCallbackForwarder(12, activity));
-        activity.redDotManager.register(65536, R.id.rdtv_me_faq);
-        activity.redDotManager.register(131072, R.id.rdtv_me_authors_works);
+        activity.redDotManager.register(SRedDotManager.RED_DOT_CODE_FAQ, R.id.rdtv_me_faq);
+        activity.redDotManager.register(SRedDotManager.RED_DOT_CODE_AUTH_WORK, R.id.rdtv_me_authors_works);
         ((SRedDotTextView) findViewById(R.id.rdtv_me_faq)).setText(getString(com.velsadex.slib.ad.R.string.slib_faq),
                 15, R.color.colorMajorText);
         ((SRedDotTextView) findViewById(R.id.rdtv_me_authors_works)).setText(getString(com.velsadex.slib.R.string

@@ -12,7 +12,7 @@ public final class SyncResultCallback implements SHttpApi.Callback {
     public final void onError(int code, String msg) {
         // On error 100007 a newly constructed SUserAcc is saved over the stored one. Other errors
         // are ignored.
-        if (code == 100007) {
+        if (code == SHttpApi.ERR_ACCESS_DENIED) {
             SUserAcc userAcc = new SUserAcc();
             userAcc.save();
         }
