@@ -17,7 +17,7 @@ import com.velsadex.slib.widget.listview.SListViewItem;
  */
 public final class DiaryListItem extends SListViewItem {
     public DiaryRecord diary;
-    public AlbumSelectHandler holder;
+    public AlbumSelectHandler pageHandler;
 
     public DiaryListItem() {
         ViewType = 1;

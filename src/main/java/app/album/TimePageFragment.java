@@ -107,7 +107,7 @@ public class TimePageFragment extends SPageFragmentBase {
             }
 
             for (Object item : items) {
-                ((DiaryListItem) item).holder = new AlbumSelectHandler(this);
+                ((DiaryListItem) item).pageHandler = new AlbumSelectHandler(this);
             }
         }
 

@@ -111,7 +111,7 @@ public final class MultiViewClickListener implements View.OnClickListener {
             }
             case 11: {
                 DiaryListItem item = (DiaryListItem) target;
-                AlbumSelectHandler holder = item.holder;
+                AlbumSelectHandler holder = item.pageHandler;
                 // Opens the viewer only when a holder, a diary and a host are all present;
                 // otherwise the click is ignored.
                 if (holder != null) {
