@@ -219,7 +219,7 @@ public class SCalendarView extends LinearLayout {
         return mCalendarViewPager.getCurMonthBegin();
     }
 
-    public int getSelectedMonthBegin() {
+    public int getSelectedDepoch() {
         return mDepochSel;
     }
 
