@@ -80,8 +80,8 @@ public class PageMe extends SPageFragmentBase {
         } else {
             sis.setToSideA();
         }
-        sis.setOnSideChangedListener(sideB -> {
-            Configs.setNotificationOn(!sideB);
+        sis.setOnSideChangedListener(sideA -> {
+            Configs.setNotificationOn(!sideA);
             uploadParams();
         });
 
