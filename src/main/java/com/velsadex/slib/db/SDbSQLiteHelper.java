@@ -72,10 +72,15 @@ import java.util.List;
     }
 
     /**
-     * Reuses the cached handle and opens only when none is held.
+     * Reuses the cached handle and opens only when none is held. A database that can't be opened
+     * gives false.
      */
     public boolean open() {
-        if (mDb == null) mDb = getWritableDatabase();
+        try {
+            if (mDb == null) mDb = getWritableDatabase();
+        } catch (SQLException e) {
+            return false;
+        }
         return (mDb != null);
     }
 
@@ -87,15 +92,7 @@ import java.util.List;
         // Must be cleared before open() so a create/upgrade event does not close the helper.
         mAllowClose = false;
         String err_msg;
-        boolean opened;
-        try {
-            opened = open();
-        } catch (SQLException e) {
-            mAllowClose = true;
-            mLastError = ERROR_DB_CAN_NOT_OPEN;
-            return mLastError;
-        }
-        if (opened) {
+        if (open()) {
             mAllowClose = true;
             try {
                 mDb.execSQL(sql);
@@ -106,6 +103,7 @@ import java.util.List;
             }
             return "";
         } else {
+            mAllowClose = true;
             err_msg = ERROR_DB_CAN_NOT_OPEN;
         }
         mLastError = err_msg;
@@ -120,15 +118,7 @@ import java.util.List;
     public List<HashMap<String,String>> query(String sql) {
         mAllowClose = false;
         String err_msg;
-        boolean opened;
-        try {
-            opened = open();
-        } catch (SQLException e) {
-            mAllowClose = true;
-            mLastError = ERROR_DB_CAN_NOT_OPEN;
-            return null;
-        }
-        if (opened) {
+        if (open()) {
             List<HashMap<String, String>> ret_list;
             Cursor cursor = null;
             try {
