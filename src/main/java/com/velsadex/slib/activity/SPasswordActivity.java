@@ -511,12 +511,12 @@ public class SPasswordActivity extends SActivityBase implements SIgnoreResumeChe
 
         // With no stored password, a check passes at once with 1. A check before setting goes
         // through check(), which accepts the empty input and either returns 1 or opens the create
-        // screen.
+        // screen; not once the create screen's result has finished this one.
         if (mTargetInput.isEmpty()) {
             if (mRequest == REQUEST_CHECK_PASSWORD) {
                 setResult(RESULT_CODE_OK); //NO PASSWORD
                 finish();
-            } else if (mRequest == REQUEST_CHECK_BEFORE_SET) {
+            } else if (mRequest == REQUEST_CHECK_BEFORE_SET && !isFinishing()) {
                 check(); //GO TO SET PASSWORD
             }
         }
