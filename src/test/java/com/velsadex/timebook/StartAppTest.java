@@ -1,9 +1,11 @@
 package com.velsadex.timebook;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,11 +15,13 @@ import com.velsadex.timebook.stubs.AppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.album.AlbumPageFragment;
+import app.album.DiaryDatabase;
 import app.album.MePageFragment;
 import app.album.RemindPageFragment;
 import app.album.TimePageFragment;
@@ -70,6 +74,35 @@ public class StartAppTest {
         // closing the policy shows the welcome again; agreeing goes on to the main screen
         AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_stb_btn_agree).performClick();
         assertTrue(host.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void policyPageKeepsItsTitleWhenTheLaunchScreenIsRecreated() throws Exception {
+        AppHost.setMetaData("slightfun.SPECIAL_REQ", "CHNGVN");
+        AppHost host = new AppHost();
+        Activity a = host.launch();
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_go_check).performClick();
+        AppHost.idle(300);
+        a = host.stack.peek().recreate().get();
+        AppHost.idle(300);
+        DialogFragment browser = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("SBrowserDlg");
+        assertEquals(a.getString(com.velsadex.slib.R.string.slib_privacy_policy),
+                ((TextView) browser.getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_bwr_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void anOlderLibraryDatabaseIsUpgradedWithItsRows() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("com.velsadex.slib"), null);
+        old.execSQL("CREATE TABLE slib_today ( id int(11) PRIMARY KEY NOT NULL, depoch int(11) NOT NULL DEFAULT 0, uri_bg varchar(255) NOT NULL, uri_clip varchar(255) NOT NULL, motto text NOT NULL, bg_color varchar(18) NOT NULL, font_color varchar(18) NOT NULL, font_size_dp int(8) NOT NULL, mask_color varchar(18) NOT NULL, like_num int(11) NOT NULL, liked boolean NOT NULL, created_at int(11) NOT NULL,updated_at int(11) NOT NULL )");
+        old.execSQL("CREATE TABLE slib_sync ( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, usr_id int(11) NOT NULL, epoch int(11) NOT NULL )");
+        old.execSQL("INSERT INTO slib_sync (usr_id, epoch) VALUES (7, 123)");
+        old.setVersion(1);
+        old.close();
+        Activity main = new AppHost().launch();
+        assertEquals(123, DiaryDatabase.getInstance(main).syncGetLastEpoch(7));
+        SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(main.getDatabasePath("com.velsadex.slib").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        upgraded.execSQL("INSERT INTO slib_today VALUES (1, 0, '', '', '', NULL, NULL, 14, NULL, 0, 0, 0, 0)");
+        upgraded.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velsadex.slib.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import com.velsadex.slib.R;
 import com.velsadex.slib.android.SBuild;
 import com.velsadex.slib.utils.SNet;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 @SuppressWarnings("unused")
@@ -38,11 +40,25 @@ public class SBrowserDlg extends SDialogBase {
 
     /**
      * Only way mTitle and mUrl get set; setupViews reads them, and they stay null if setup() was
-     * never called.
+     * never called. A dialog rebuilt with its activity takes them back from its saved state.
      */
     private void setup(String title, String url) {
         mTitle = title;
         mUrl = url;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mUrl == null)
+            setup(savedInstanceState.getString("title"), savedInstanceState.getString("url"));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("url", mUrl);
     }
 
     private EventHandler mEventHandler;
@@ -88,7 +104,9 @@ public class SBrowserDlg extends SDialogBase {
     @Override
     public void onDismiss(SDialogBase dlg) {
         super.onDismiss(dlg);
-        if (mEventHandler != null) mEventHandler.onDismiss();
+        // A dialog torn down with its activity's saved state is rebuilt with it, so that is not
+        // reported (the handler could show no dialog then).
+        if (mEventHandler != null && !isStateSaved()) mEventHandler.onDismiss();
     }
 
     /**
