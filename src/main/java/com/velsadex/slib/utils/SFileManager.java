@@ -634,8 +634,8 @@ public class SFileManager {
     }
 
     /**
-     * Returns the same instance it was given. The bitmap must be mutable, because Canvas rejects
-     * immutable bitmaps.
+     * Returns a copy scaled down to fit, or the same instance when it already fits. The bitmap must
+     * be mutable, because Canvas rejects immutable bitmaps.
      */
     public static Bitmap getFitBitmap(Bitmap originBitmap, float maxWidth, float maxHeight) {
         float width = originBitmap.getWidth();
@@ -652,7 +652,8 @@ public class SFileManager {
         Canvas canvas = new Canvas(originBitmap);
         canvas.scale(ratio, ratio);
         canvas.save();
-        return originBitmap;
+        if (ratio <= 1.0f) return originBitmap;
+        return Bitmap.createScaledBitmap(originBitmap, Math.round(width / ratio), Math.round(height / ratio), true);
     }
 
     /**
