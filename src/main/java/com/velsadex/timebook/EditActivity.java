@@ -38,7 +38,7 @@ public class EditActivity extends SActivityBase {
     public SLocation location;
 
     public STipTextView tipView;
-    public int entryId;
+    public int entryId = -1;
     public DiaryRecord entry;
     public ImageView[] picViews;
 
@@ -109,6 +109,10 @@ public class EditActivity extends SActivityBase {
                 etTitle.setText(entry.title);
                 EditText etContent = findViewById(R.id.ste_edit_input);
                 etContent.setText(entry.content);
+            } else {
+                // The stored entry is gone, so the editor closes, as the view screen does.
+                finish();
+                return;
             }
 
             refreshAlbumView();

@@ -189,6 +189,14 @@ public class DiaryTest {
     }
 
     @Test
+    public void editorClosesForAGoneEntryAndStartsANewOneWithoutExtras() {
+        assertTrue(open(EditActivity.class, "EXTRA_ID", 99).isFinishing());
+        EditActivity bare = Robolectric.buildActivity(EditActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)).setup().get();
+        assertTrue(!bare.isFinishing());
+        assertEquals(0, bare.entry.id);
+    }
+
+    @Test
     public void editorSavesChangesToAnEntry() throws Exception {
         int id = addDiary("Walk", 0, 1000, PIC + "1", PIC + "2");
         EditActivity edit = open(EditActivity.class, "EXTRA_ID", id);
