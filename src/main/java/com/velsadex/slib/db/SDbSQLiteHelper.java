@@ -10,6 +10,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*package*/ class SDbSQLiteHelper extends SQLiteOpenHelper {
     /**
@@ -175,11 +177,32 @@ import java.util.List;
         mDbInEvent.execSQL(sql);
     }
 
+    /**
+     * SQLite has no ALTER COLUMN, so the table is rebuilt: its stored CREATE statement, with the
+     * named column's definition replaced, makes a new table, the rows are copied over in column
+     * order, and the new table takes the old name and the old table's indexes.
+     */
     public void alterTableColumn(String table_name, String column_description) {
         if (mDbInEvent == null) return;
         if ((table_name == null) || (column_description == null) || table_name.isEmpty() || column_description.isEmpty()) return;
-        String sql = "ALTER TABLE " + table_name + " ALTER COLUMN " + column_description + ";";
+        String sql;
+        try (Cursor cursor = mDbInEvent.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] {table_name})) {
+            if (!cursor.moveToFirst()) return;
+            sql = cursor.getString(0);
+        }
+        List<String> indexes = new ArrayList<>();
+        try (Cursor cursor = mDbInEvent.rawQuery("SELECT sql FROM sqlite_master WHERE type = 'index' AND tbl_name = ? AND sql IS NOT NULL", new String[] {table_name})) {
+            while (cursor.moveToNext()) indexes.add(cursor.getString(0));
+        }
+        String column = column_description.trim().split("\\s+")[0];
+        String new_table_name = table_name + "_altered";
+        sql = sql.replaceFirst(Pattern.quote(table_name), new_table_name)
+                .replaceFirst("([(,]\\s*)" + Pattern.quote(column) + "\\s.*?(?=\\s*,|\\s*\\)\\s*$)", "$1" + Matcher.quoteReplacement(column_description));
         mDbInEvent.execSQL(sql);
+        mDbInEvent.execSQL("INSERT INTO " + new_table_name + " SELECT * FROM " + table_name + ";");
+        mDbInEvent.execSQL("DROP TABLE " + table_name + ";");
+        mDbInEvent.execSQL("ALTER TABLE " + new_table_name + " RENAME TO " + table_name + ";");
+        for (String index : indexes) mDbInEvent.execSQL(index);
     }
 
     public void renameTableColumn(String table_name, String old_column_name, String new_column_name) {
