@@ -70,6 +70,7 @@ public class SDashLine extends View {
         if (viewW <= 0 || viewH <= 0)
             return;
 
+        mPaint.setShadowLayer(mShadowRadius, 0, 0, mShadowColor);
         float startX = 0;
 
         // Counts segment-plus-gap pairs when the gap equals the segment width, rounded to nearest.
@@ -93,8 +94,6 @@ public class SDashLine extends View {
                 startX += mSegmentWidth;
             }
         }
-
-        mPaint.setShadowLayer(mShadowRadius, 0, 0, mShadowColor);
     }
 
     public void setColor(int color) {
