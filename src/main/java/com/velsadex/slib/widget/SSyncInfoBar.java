@@ -184,8 +184,8 @@ public class SSyncInfoBar extends LinearLayout {
         mAnimatorSet.start();
     }
 
-    public void hide(boolean immediately) {
-        if (immediately) {
+    public void hide(boolean animating) {
+        if (!animating) {
             mIsShowing = false;
             setVisibility(INVISIBLE);
             resetTranslation(-SScreen.dpToPx(HEIGHT_IN_DP));
