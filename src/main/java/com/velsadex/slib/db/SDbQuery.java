@@ -376,10 +376,15 @@ public class SDbQuery {
             }
 
             sql += " (" + fields.toString() + ") VALUES (" + values.toString() + ");";
-            mDb.raw(sql);
+            String result = mDb.raw(sql);
+            if (!result.isEmpty()) {
+                finish();
+                return result;
+            }
 
             // Read before finish() closes the helper, since last_insert_rowid() belongs to the
-            // open connection. The return value is the new row id, null, or ERROR_DB_NOT_READY.
+            // open connection. The return value is the new row id, null, or an error message such
+            // as ERROR_DB_NOT_READY.
             sql = "SELECT last_insert_rowid();";
             List<HashMap<String, String>> list = mDb.query(sql);
 

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The SQL that SDbQuery builds, run against a real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,9 @@ public class SDbQueryTest {
         assertEquals(null, db.table("t").where("n", "=", "9").value("name"));
         db.table("t").where("n", "=", "9").del();
         assertEquals(2, db.table("t").count("id"));
+
+        HashMap<String, String> taken = row("again", "4");
+        taken.put("id", "1");
+        assertTrue(db.table("t").insert(taken).contains("UNIQUE"));
     }
 }
