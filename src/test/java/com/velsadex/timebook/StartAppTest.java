@@ -65,9 +65,7 @@ public class StartAppTest {
         assertTrue(a.isFinishing());
 
         host = new AppHost();
-        a = host.launch();
-        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_go_check).performClick();
-        AppHost.idle(300);
+        a = openPolicyFromTheWelcome(host);
         assertTrue(AppHost.dialog(a) instanceof com.velsadex.slib.dialog.SBrowserDlg);
         AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_bwr_sib_close).performClick();
         AppHost.idle(300);
@@ -76,14 +74,20 @@ public class StartAppTest {
         assertTrue(host.follow() instanceof MainActivity);
     }
 
+    /** Launches to the welcome dialog and taps its link to the privacy policy. */
+    static Activity openPolicyFromTheWelcome(AppHost host) throws Exception {
+        Activity a = host.launch();
+        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_go_check).performClick();
+        AppHost.idle(300);
+        return a;
+    }
+
     @Test
     public void policyPageKeepsItsTitleWhenTheLaunchScreenIsRecreated() throws Exception {
         AppHost.setMetaData("slightfun.SPECIAL_REQ", "CHNGVN");
         AppHost host = new AppHost();
-        Activity a = host.launch();
-        AppHost.dialog(a).getDialog().findViewById(com.velsadex.slib.R.id.slib_dlg_wlc_tv_go_check).performClick();
-        AppHost.idle(300);
-        a = host.stack.peek().recreate().get();
+        openPolicyFromTheWelcome(host);
+        Activity a = host.stack.peek().recreate().get();
         AppHost.idle(300);
         DialogFragment browser = (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("SBrowserDlg");
         assertEquals(a.getString(com.velsadex.slib.R.string.slib_privacy_policy),
