@@ -50,7 +50,7 @@ public class SBrowserDlg extends SDialogBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && mUrl == null)
+        if (savedInstanceState != null)
             setup(savedInstanceState.getString("title"), savedInstanceState.getString("url"));
     }
 
